@@ -1,0 +1,34 @@
+package com.talviro.chess.eboard.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.GameController;
+import unnamed.ReceiverListener;
+
+public class EBoardNotificationReceiver extends BroadcastReceiver
+{
+    public final ReceiverListener listener;
+    /**
+     * Android needs a no-argument constructor. With it the listener stays null and broadcasts are
+     * ignored.
+     */
+    public EBoardNotificationReceiver()
+    {
+        listener = null;
+    }
+    public EBoardNotificationReceiver(GameController listener)
+    {
+        this.listener = listener;
+    }
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Disconnects the board, passing a 1500 ms value.
+        if (listener != null)
+        {
+            ((GameController) listener).disconnectEBoard(1500L, true);
+        }
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.talviro.chess.view;
+
+import android.view.View;
+
+/**
+ * Long press handler for the chess board.
+ * Handles swipes and long taps in view and edit mode.
+ */
+public final class BoardLongClickListener implements View.OnLongClickListener {
+
+	public final Board board;
+
+	public BoardLongClickListener(final Board board) {
+		this.board = board;
+	}
+
+	@Override
+	public final boolean onLongClick(final View paramView) {
+		// Returning false leaves the long press unconsumed, so the release can still be handled as
+		// a click, which does the coloring.
+		if (board.colorMode != Board.ColorMode.OFF) {
+			return false;
+		}
+		if (board.gestureConfig.swipeAction != SwipeDetector.Action.NONE) {
+			Board.handleSwipe(board, board.gestureConfig.swipeAction);
+		} else {
+			final float x = board.gestureConfig.downX;
+			final float y = board.gestureConfig.downY;
+
+			if (board.opMode == OpMode.VIEW) {
+				board.onLongTap(x);
+			} else if (board.opMode == OpMode.EDIT) {
+				// In edit mode a long tap counts only off the board, or on an empty square while
+				// nothing is selected; otherwise it is consumed with no action.
+				final int position = board.touchToSquare(Float.valueOf(x).intValue(), Float.valueOf(y).intValue());
+				if (position == -1) {
+					board.onLongTap(x);
+				} else if (board.selectedSquare == -1
+						&& (!board.game.hasPosition() || board.game.getPosition().getPiece(position) == 0)) {
+					board.onLongTap(x);
+				}
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,42 @@
+package com.talviro.chess.view.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.ListPreference;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class PiecesPreference extends ListPreference {
+
+	public PiecesPreference(Context paramContext) {
+		super(paramContext, null);
+		new ArrayList<String>();
+		new HashMap<String, String>();
+	}
+
+	public PiecesPreference(final Context paramContext,
+	                        final AttributeSet paramAttributeSet) {
+		super(paramContext, paramAttributeSet);
+		new ArrayList<String>();
+		new HashMap<String, String>();
+	}
+
+	/**
+	 * Searching backwards makes the last of several equal entry values the match. A null value or
+	 * missing entry values return -1, meaning no entry is selected.
+	 */
+	@Override
+	public final int findIndexOfValue(final String paramString) {
+		if (paramString == null || getEntryValues() == null) {
+			return -1;
+		}
+		for (int i = getEntryValues().length - 1; i >= 0; i--) {
+			if (getEntryValues()[i].equals(paramString)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}

@@ -1,0 +1,497 @@
+package com.talviro.chessdojo;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.text.SpannableString;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.talviro.chess.eboard.EBoardType;
+import com.talviro.chessdojo.ui.home.HomeFragment;
+import com.talviro.util.Optional;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import kotlin.Pair;
+import kotlin.collections.b;
+
+import unnamed.ActionDispatcher;
+import unnamed.ActivityHost;
+import unnamed.BaseActivity;
+import unnamed.BillingController;
+import unnamed.BillingListener;
+import unnamed.DeepLinkBuilder;
+import unnamed.DeepLinkMatch;
+import unnamed.DeepLinkRequest;
+import unnamed.Destination;
+import unnamed.DestinationEntry;
+import unnamed.DestinationGraph;
+import unnamed.ExportFile;
+import unnamed.GraphUtils;
+import unnamed.ListChecks;
+import unnamed.ListHelpers;
+import unnamed.MainActivityRunnable;
+import unnamed.NavigationCommand;
+import unnamed.NavigationState;
+import unnamed.NavigationViewDestinationListener;
+import unnamed.NewGameDialogListener;
+import unnamed.NewGameRequest;
+import unnamed.OpenableLayout;
+import unnamed.PreferencesHelper;
+import unnamed.PreferencesHolder;
+import unnamed.ProductDetailsBuilder;
+import unnamed.SoundPlayer;
+import unnamed.SwitchRunnable;
+import unnamed.ThemeDelegate;
+import unnamed.ToolbarDestinationListener;
+import unnamed.UriUtils;
+
+public class MainActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener, BillingListener, NewGameDialogListener, ServiceConnection {
+    private static final String TAG = "MainActivity";
+    public ProductDetailsBuilder appBarConfig;
+    public PreferencesHolder settings;
+    public Optional<BillingController> pendingBilling = Optional.EMPTY;
+    public NavigationView navigationView;
+    public NavigationCommand navController;
+    public static final int NO_VERSION = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        settings = new PreferencesHolder(this);
+
+        int nightMode;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "-1"));
+        } else {
+            nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "0"));
+        }
+        ThemeDelegate.setNightMode(nightMode);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Intent chessnutService = new Intent();
+        chessnutService.setComponent(new ComponentName("com.chessnutech.chessnutevo.launcher", "com.chessnutech.chessnutevo.chessnutservice.ChessnutService"));
+        boolean chessnutServiceAvailable = bindService(chessnutService, this, Context.BIND_AUTO_CREATE);
+        Log.i(TAG, "Chessnut service available: " + chessnutServiceAvailable);
+        if (chessnutServiceAvailable && !settings.hasPurchaseToken()) {
+            settings.saveString("purchaseToken", "chessnutDevice");
+            settings.saveBoolean("purchaseMessageShown", true);
+            settings.saveString("eBoard", "" + EBoardType.CHESSNUT_EVO.getId());
+        }
+        unbindService(this);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setToolbar(toolbar);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        // Passing each menu ID as a set of Ids because each
+        // menu should be considered as top level destinations.
+        Set<Integer> topLevelDestinations = new HashSet<>();
+        int[] destinations = new int[]{
+                R.id.nav_play,
+                R.id.nav_review,
+                R.id.nav_billing,
+                R.id.nav_about,
+        };
+        for (int destId : destinations) {
+            topLevelDestinations.add(destId);
+        }
+        appBarConfig = new ProductDetailsBuilder(topLevelDestinations, 4, drawer);
+        NavHostFragment navHostFragment = (NavHostFragment) getFragmentHost().findFragment(R.id.nav_host_fragment);
+        navController = (NavigationCommand) navHostFragment.a0.getValue();
+        navController.addDestinationListener(new ToolbarDestinationListener(this, appBarConfig));
+        navigationView.setNavigationItemSelectedListener(new ActionDispatcher(navController, 2, navigationView));
+        navController.addDestinationListener(new NavigationViewDestinationListener(new WeakReference<>(navigationView), navController));
+        navigationView.setNavigationItemSelectedListener(new ActionDispatcher(this, 1, drawer));
+
+        if (!chessnutServiceAvailable) {
+            // no billing when running on a Chessnut board
+            pendingBilling = new Optional<>(new BillingController());
+            pendingBilling.get().connect(this, this);
+        }
+
+        File rodentDataVersionFile = new File(getCacheDir(), "rodentdata.version");
+        try {
+            if (!rodentDataVersionFile.exists() || readDataVersion(rodentDataVersionFile) < 1) {
+                // if version missing or old, extract data
+                Thread thread = new Thread(new SwitchRunnable(this, 16, rodentDataVersionFile));
+                thread.start();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "Error writing rodent data version " + e.getLocalizedMessage());
+            String errorMessage = "Error extracting engine data " + e.getLocalizedMessage();
+            UriUtils.showMessage(this, new SpannableString(errorMessage));
+        }
+
+        final String prefs = PreferencesHelper.defaultPreferencesName(this);
+
+        final SharedPreferences preferences = getSharedPreferences(prefs, 0);
+
+        final SharedPreferences.Editor editor = preferences.edit();
+
+        preferences.registerOnSharedPreferenceChangeListener(this);
+// enable sound effects by default.
+        if (!preferences.contains("soundEffects")) {
+            editor.putBoolean("soundEffects", true);
+        }
+        // use cburnett pieces by default
+        if (!preferences.contains("pieceStyle")) {
+            editor.putString("pieceStyle", "cburnett");
+        }
+        if (!preferences.contains("boardColors")) {
+            editor.putString("boardColors", "#ff7a8db4 #ffc5cdde");
+        }
+        if (!preferences.contains("colorDarkSquares")) {
+            editor.putInt("colorDarkSquares", Color.parseColor("#ff7a8db4"));
+        }
+        if (!preferences.contains("colorLightSquares")) {
+            editor.putInt("colorLightSquares", Color.parseColor("#ffc5cdde"));
+        }
+        if (!preferences.contains("colorLastMove")) {
+            editor.putInt("colorLastMove", Color.parseColor("#8bffe000"));
+        }
+        if (!preferences.contains("moveIndicator")) {
+            editor.putString("moveIndicator", "3");
+        }
+        editor.putBoolean("displayMoveTargets", true);
+        editor.putBoolean("showMoveMarkers", true);
+        editor.putInt("colorVariationMoveArrow", Color.parseColor("#C0006ECB"));
+
+        boolean enableDgtPegasusSupport = preferences.getBoolean("enableDgtPegasusSupport", false);
+        if(enableDgtPegasusSupport) {
+            editor.putBoolean("enableDgtPegasusSupport", false);
+            editor.putString("eBoard", "1"); // DGT Pegasus
+        }
+        editor.apply();
+
+        SoundPlayer.prepare(this, 0.5F);
+        updateNavHeader();
+    }
+
+    @Override
+    public final void onSharedPreferenceChanged(final SharedPreferences prefs, final String key) {
+        if ("playerName".equals(key)) {
+            final String playerName = prefs.getString(key, getString(R.string.player));
+            final String normalizedPlayerName = playerName
+                    .trim()
+                    .replace("\"", "'")
+                    .replace("[", "")
+                    .replace("]", "");
+
+            final SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(key, normalizedPlayerName);
+            editor.commit();
+            return;
+        }
+        else if ("modeNight".equals(key)) {
+        int nightMode;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "-1"));
+        } else {
+            nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "0"));
+        }
+        ThemeDelegate.setNightMode(nightMode);
+        }
+        else if ("boardColors".equals(key)) {
+            String boardColor = prefs.getString(key, "#FF80A0A0 #FFD0E0D0");
+            final String[] boardColors = boardColor.split(" ");
+            final SharedPreferences.Editor editor = prefs.edit();
+
+            String colorDarkSquares = boardColors[0].startsWith("#") ? boardColors[0] : "#FF80A0A0";
+            String colorLightSquares = boardColors[0].startsWith("#") ? boardColors[1] : "#FFD0E0D0";
+            int colorDark = Color.parseColor(colorDarkSquares);
+            int colorLight = Color.parseColor(colorLightSquares);
+            editor.putInt("colorDarkSquares", colorDark);
+            editor.putInt("colorLightSquares", colorLight);
+            editor.commit();
+        }
+    }
+
+    public static int readDataVersion(File file) throws IOException {
+        try( DataInputStream inputStream =
+                     new DataInputStream(new BufferedInputStream(new FileInputStream(file))) ) {
+            if(inputStream.available() > 0) {
+                return inputStream.readInt();
+            }
+            else {
+                return NO_VERSION;
+            }
+        }
+        catch (IOException e) {
+            throw new IOException("Error reading data version file", e);
+        }
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int r : grantResults) {
+            if (r == PackageManager.PERMISSION_DENIED) {
+                Log.w(TAG, "permission denied");
+                Toast.makeText(this, R.string.need_location_permission, Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+    }
+
+    // Opens the drawer at a top level destination; otherwise navigates up,
+    // rebuilding the task stack when the activity was started from a deep link.
+    @Override
+    public final boolean navigateUp() {
+        NavigationCommand controller = navController;
+        ProductDetailsBuilder configuration = appBarConfig;
+        OpenableLayout openable = (OpenableLayout) configuration.openable;
+        NavigationState state = controller.state;
+        Destination current = state.getCurrentDestination();
+        if (openable != null && current != null && configuration.isTopLevel(current)) {
+            openable.open();
+            return true;
+        }
+        Activity activity = controller.activity;
+        int destinationCount = controller.getDestinationCount();
+        int index = 0;
+        if (destinationCount == 1) {
+            Intent intent;
+            BaseBundle extras;
+            if (activity != null && (intent = activity.getIntent()) != null) {
+                extras = intent.getExtras();
+            } else {
+                extras = null;
+            }
+            if ((extras != null ? extras.getIntArray("android-support-nav:controller:deepLinkIds") : null) == null) {
+                Destination destination = state.getCurrentDestination();
+                int destinationId = destination.info.id;
+                for (DestinationGraph parent = destination.parent; parent != null; parent = parent.parent) {
+                    NewGameRequest parentInfo = parent.info;
+                    if (parent.graphInfo.startDestinationId != destinationId) {
+                        b.W();
+                        Bundle args = ExportFile.bundleOf(Arrays.copyOf(new Pair[0], 0));
+                        if (activity != null && activity.getIntent() != null && activity.getIntent().getData() != null) {
+                            Intent activityIntent = activity.getIntent();
+                            args.putParcelable("android-support-nav:controller:deepLinkIntent", activityIntent);
+                            DestinationGraph graph = state.requireGraph();
+                            Intent deepLinkIntent = activity.getIntent();
+                            DeepLinkMatch match = graph.matchDeepLink(new DeepLinkRequest(deepLinkIntent.getData(), deepLinkIntent.getAction(), deepLinkIntent.getType(), 15), graph);
+                            if ((match != null ? match.arguments : null) != null) {
+                                Bundle matchArgs = match.destination.buildArguments(match.arguments);
+                                if (matchArgs != null) {
+                                    args.putAll(matchArgs);
+                                }
+                            }
+                        }
+                        DeepLinkBuilder builder = new DeepLinkBuilder(controller);
+                        int parentId = parentInfo.id;
+                        ArrayList entries = (ArrayList) builder.destinations;
+                        entries.clear();
+                        entries.add(new DestinationEntry(parentId, null));
+                        if (builder.graph != null) {
+                            builder.verify();
+                        }
+                        ((Intent) builder.intent).putExtra("android-support-nav:controller:deepLinkExtras", args);
+                        builder.buildTaskStack().startActivities();
+                        if (activity != null) {
+                            activity.finish();
+                            return true;
+                        }
+                        return true;
+                    }
+                    destinationId = parentInfo.id;
+                }
+            } else if (controller.deepLinkHandled) {
+                Intent activityIntent = activity.getIntent();
+                Bundle activityExtras = activityIntent.getExtras();
+                int[] deepLinkIds = activityExtras.getIntArray("android-support-nav:controller:deepLinkIds");
+                ArrayList<Integer> ids = new ArrayList<>(deepLinkIds.length);
+                for (int id : deepLinkIds) {
+                    ids.add(Integer.valueOf(id));
+                }
+                ArrayList<Bundle> deepLinkArgs = activityExtras.getParcelableArrayList("android-support-nav:controller:deepLinkArgs");
+                if (ids.size() >= 2) {
+                    int leafId = ((Number) ListHelpers.last(ids)).intValue();
+                    if (deepLinkArgs != null) {
+                        Bundle lastArgs = (Bundle) ListHelpers.last(deepLinkArgs);
+                    }
+                    Destination leaf = NavigationState.findDestination(leafId, state.getGraphNode(), null, false);
+                    if (leaf instanceof DestinationGraph) {
+                        int defaultId = DestinationGraph.DEFAULT_ID;
+                        leafId = GraphUtils.findStartDestination((DestinationGraph) leaf).info.id;
+                    }
+                    Destination currentDestination = state.getCurrentDestination();
+                    if (currentDestination != null && leafId == currentDestination.info.id) {
+                        DeepLinkBuilder builder = new DeepLinkBuilder(controller);
+                        b.W();
+                        Bundle args = ExportFile.bundleOf(Arrays.copyOf(new Pair[0], 0));
+                        args.putParcelable("android-support-nav:controller:deepLinkIntent", activityIntent);
+                        Bundle extraArgs = activityExtras.getBundle("android-support-nav:controller:deepLinkExtras");
+                        if (extraArgs != null) {
+                            args.putAll(extraArgs);
+                        }
+                        ((Intent) builder.intent).putExtra("android-support-nav:controller:deepLinkExtras", args);
+                        int size = ids.size();
+                        int position = 0;
+                        while (position < size) {
+                            Object item = ids.get(position);
+                            position++;
+                            int nextIndex = index + 1;
+                            if (index < 0) {
+                                ListChecks.throwIndexOverflow();
+                                throw null;
+                            }
+                            int id = ((Number) item).intValue();
+                            Bundle entryArgs = deepLinkArgs != null ? deepLinkArgs.get(index) : null;
+                            ((ArrayList) builder.destinations).add(new DestinationEntry(id, entryArgs));
+                            if (builder.graph != null) {
+                                builder.verify();
+                            }
+                            index = nextIndex;
+                        }
+                        builder.buildTaskStack().startActivities();
+                        activity.finish();
+                        return true;
+                    }
+                }
+            }
+        } else if (!state.backStack.isEmpty()) {
+            Destination destination = state.getCurrentDestination();
+            if (state.popBackStack(destination.info.id, true, false) && state.dispatchChange()) {
+                return true;
+            }
+        }
+        if (!super.navigateUp()) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final void onBillingReady() {}
+
+    @Override
+    public final void onPurchaseAcknowledged() {
+        runOnUiThread(new MainActivityRunnable(this, 0));
+    }
+
+    @Override
+    public final void onPurchasesUpdated() {
+        runOnUiThread(new MainActivityRunnable(this, 0));
+    }
+
+    @Override
+    public final void onBillingUnavailable() {
+        runOnUiThread(new MainActivityRunnable(this, 1));
+    }
+
+    @Override
+    public final void onPurchaseFailed(final String message) {}
+
+    @Override
+    public final void onBillingMessage(String message) {
+        runOnUiThread(new SwitchRunnable(this, 15, message));
+    }
+
+    @Override
+    public final void onPurchaseCancelled() {}
+
+    @Override
+    public final void onNewGameCancelled() {
+        // forward to the home fragment if it is shown
+        ActivityHost activityHost = getFragmentHost().primaryFragment;
+        if (activityHost != null) {
+            ActivityHost frag = (ActivityHost) activityHost.getChildHost().store.getFragments().get(0);
+            if (frag instanceof HomeFragment)
+                ((HomeFragment) frag).onNewGameCancelled();
+        }
+    }
+
+    @Override
+    public final void onNewGame(NewGameRequest newGameRequest) {
+        // forward to the home fragment if it is shown
+        ActivityHost activityHost = getFragmentHost().primaryFragment;
+        if (activityHost != null) {
+            ActivityHost frag = (ActivityHost) activityHost.getChildHost().store.getFragments().get(0);
+            if (frag instanceof HomeFragment)
+                ((HomeFragment) frag).onNewGame(newGameRequest);
+        }
+    }
+
+    @Override
+    public final void onBillingDisconnected() { /* no-op */ }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        Log.i(TAG, "onServiceConnected, name=" + name.getPackageName());
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        Log.i(TAG, "onServiceDisconnected, name=" + name.getPackageName());
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (pendingBilling.isPresent()) {
+            pendingBilling.get().checkPurchases();
+        }
+    }
+
+    public final void updateNavHeader() {
+        Menu menu = navigationView.getMenu();
+        TextView navHeaderText = (TextView) navigationView.j.c.getChildAt(0).findViewById(R.id.nav_header_text);
+        MenuItem billingMenuItem = menu.findItem(R.id.nav_billing);
+        if (settings.hasPurchaseToken()) {
+            billingMenuItem.setVisible(false);
+            navHeaderText.setText(R.string.nav_header_title_premium);
+        } else {
+            billingMenuItem.setVisible(true);
+            navHeaderText.setText(R.string.nav_header_title);
+        }
+    }
+
+    public MenuItem playMenuItem;
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 17) {
+            if (playMenuItem == null)
+                playMenuItem = navigationView.getMenu().findItem(R.id.nav_play);
+            playMenuItem.setChecked(true);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

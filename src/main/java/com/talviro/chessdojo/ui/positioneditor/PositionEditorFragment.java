@@ -1,0 +1,329 @@
+package com.talviro.chessdojo.ui.positioneditor;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talviro.chess.pgn.ChessMove;
+import com.talviro.chess.pgn.wrapper.ChessData;
+import com.talviro.chess.pgn.wrapper.ChessPosition;
+import com.talviro.chess.pgn.wrapper.LedColors;
+import com.talviro.chess.view.Board;
+import com.talviro.chess.view.ImageSurfaceView;
+import com.talviro.chess.view.OpMode;
+import com.talviro.chess.view.PieceSurfaceView;
+import com.talviro.chessdojo.R;
+
+import unnamed.ActivityHost;
+import unnamed.UriUtils;
+import unnamed.BoardMoveListener;
+import unnamed.BaseActivity;
+import unnamed.PreferencesHolder;
+import unnamed.GameController;
+import unnamed.PositionEditorClickListener;
+import unnamed.GameSession;
+
+/**
+ * Editor screen where pieces are placed on a board in setup mode, and the resulting position is
+ * checked for legality before it can be used.
+ */
+public class PositionEditorFragment extends ActivityHost implements BoardMoveListener, GameSession {
+
+    private static final String TAG = "PositionEditorFragment";
+    private static final String KEY_FEN = "com.talviro.chessdojo.fen";
+
+    public PreferencesHolder settings;
+
+    public GameController boardController;
+
+    public boolean whiteToMove = true;
+    public boolean showWhitePieces = true;
+    public boolean whiteCanCastleKingside;
+    public boolean whiteCanCastleQueenside;
+    public boolean blackCanCastleKingside;
+    public boolean blackCanCastleQueenside;
+    public int fullMoveNumber = 1;
+    public int enPassantSquare;
+
+    public PieceSurfaceView queenView;
+    public PieceSurfaceView bishopView;
+    public PieceSurfaceView rookView;
+    public View setPositionButton;
+    public View errorText;
+    public PieceSurfaceView kingView;
+    public Board board;
+    public PieceSurfaceView knightView;
+    public PieceSurfaceView pawnView;
+    public ImageSurfaceView initialClearButton;
+    public ImageSurfaceView whiteBlackButton;
+
+    public ChessPosition position;
+    public ChessData.Piece selectedPiece = ChessData.Piece.NONE;
+
+    public PositionEditorFragment() {
+        position = new ChessPosition();
+    }
+
+    public final void refreshPieceViews() {
+        // piece type codes: 6 king, 5 queen, 2 rook, 4 bishop, 3 knight, 1 pawn
+        int blackPieces = !showWhitePieces ? 1 : 0;
+        kingView.setPiece(LedColors.pieceOf(6, blackPieces));
+        queenView.setPiece(LedColors.pieceOf(5, blackPieces));
+        rookView.setPiece(LedColors.pieceOf(2, blackPieces));
+        bishopView.setPiece(LedColors.pieceOf(4, blackPieces));
+        knightView.setPiece(LedColors.pieceOf(3, blackPieces));
+        pawnView.setPiece(LedColors.pieceOf(1, blackPieces));
+    }
+
+    public final void updatePieceSelection() {
+        kingView.setSelected(selectedPiece == ChessData.Piece.KING);
+        queenView.setSelected(selectedPiece == ChessData.Piece.QUEEN);
+        rookView.setSelected(selectedPiece == ChessData.Piece.ROOK);
+        bishopView.setSelected(selectedPiece == ChessData.Piece.BISHOP);
+        knightView.setSelected(selectedPiece == ChessData.Piece.KNIGHT);
+        pawnView.setSelected(selectedPiece == ChessData.Piece.PAWN);
+    }
+
+    public final void selectPiece(ChessData.Piece piece) {
+        // Tapping the already selected piece deselects it, and the board then gets NONE as its
+        // setup piece.
+        if (selectedPiece == piece) {
+            selectedPiece = ChessData.Piece.NONE;
+        } else {
+            selectedPiece = piece;
+        }
+        boolean useWhitePieces = false;
+        if (showWhitePieces) {
+            useWhitePieces = true;
+        }
+        board.setSetupPiece(LedColors.pieceOf(selectedPiece.ordinal(), !useWhitePieces ? 1 : 0));
+    }
+
+    /**
+     * Left empty: the editor does nothing in response to game events.
+     */
+    @Override
+    public final void onMovePlayed(ChessMove move) {
+
+    }
+
+    @Override
+    public final void onKeyboardModeChanged(boolean keyboardMode) {
+
+    }
+
+    @Override
+    public final void onGameChanged() {
+
+    }
+
+    @Override
+    public final void onGameStarted() {
+
+    }
+
+    @Override
+    public final void onGameFinished() {
+
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = requireContext();
+        settings = new PreferencesHolder(context);
+        enableOptionsMenu();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.position_editor_fragment, container, false);
+        board = (Board) view.findViewById(R.id.board);
+        kingView = (PieceSurfaceView) view.findViewById(R.id.king);
+        // These integers are action ids for PositionEditorClickListener. They are not the piece
+        // type codes used in refreshPieceViews: the queen is 7 here but 5 there.
+        kingView.setOnClickListener(new PositionEditorClickListener(this, 6));
+        queenView = (PieceSurfaceView) view.findViewById(R.id.queen);
+        queenView.setOnClickListener(new PositionEditorClickListener(this, 7));
+        rookView = (PieceSurfaceView) view.findViewById(R.id.rook);
+        rookView.setOnClickListener(new PositionEditorClickListener(this, 8));
+        bishopView = (PieceSurfaceView) view.findViewById(R.id.bishop);
+        bishopView.setOnClickListener(new PositionEditorClickListener(this, 0));
+        knightView = (PieceSurfaceView) view.findViewById(R.id.knight);
+        knightView.setOnClickListener(new PositionEditorClickListener(this, 1));
+        pawnView = (PieceSurfaceView) view.findViewById(R.id.pawn);
+        pawnView.setOnClickListener(new PositionEditorClickListener(this, 2));
+        errorText = view.findViewById(R.id.error_text);
+        setPositionButton = view.findViewById(R.id.button_set_position);
+        setPositionButton.setOnClickListener(new PositionEditorClickListener(this, 3));
+        whiteBlackButton = (ImageSurfaceView) view.findViewById(R.id.white_black);
+        whiteBlackButton.setOnClickListener(new PositionEditorClickListener(this, 4));
+        initialClearButton = (ImageSurfaceView) view.findViewById(R.id.initial_clear);
+        initialClearButton.setOnClickListener(new PositionEditorClickListener(this, 5));
+        board.setOpMode(OpMode.SETUP);
+        board.setPositionChangeListener(this);
+        board.setShowCoordinates(1);
+        refreshPieceViews();
+        whiteBlackButton.setImageId(R.drawable.ic_white_black);
+        initialClearButton.setImageId(R.drawable.ic_initial_clear);
+        return view;
+    }
+
+    @Override
+    public final void onPause() {
+        GameController gameController = this.boardController;
+        if (gameController != null) {
+            gameController.pause();
+        }
+        called = true;
+    }
+
+    @Override
+    public final void onPrepareOptionsMenu(Menu menu) {
+        MenuItem item = menu.findItem(R.id.item_flip_board);
+        Board board = this.board;
+        // When the board view does not exist yet, the white-bottom icon is shown.
+        if (board != null && !board.flipped) {
+            item.setIcon(R.drawable.ic_menu_rotate_black_bottom);
+            return;
+        }
+        item.setIcon(R.drawable.ic_menu_rotate_white_bottom);
+    }
+
+    @Override
+    public final void onResume() {
+        this.called = true;
+        GameController gameController = this.boardController;
+        if (gameController != null) {
+            gameController.resume();
+        }
+        // System bar styling is applied here only on API levels below 35.
+        if (Build.VERSION.SDK_INT < 35) {
+            BaseActivity baseActivity = getHostActivity();
+            if (baseActivity != null) {
+                UriUtils.applySystemBars(baseActivity, !this.settings.isChessnutDevice());
+            }
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle state) {
+        // Stores the edited position so that it survives recreation and is read back in
+        // onViewCreated.
+        state.putString(KEY_FEN, this.position.getFen());
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        // A controller exists only on this device type, which is why onPause and onResume check it
+        // for null.
+        if (this.settings.isChessnutDevice()) {
+            this.boardController = new GameController(this, this.board);
+            this.boardController.setupMode = true;
+            this.boardController.start();
+        }
+        // Saved instance state takes priority over the stored initial position. If a bundle exists
+        // without a FEN, the default position from the constructor stays and the preference is not
+        // read.
+        if (savedInstanceState != null) {
+            CharSequence fenString = savedInstanceState.getCharSequence(KEY_FEN);
+            if (fenString != null) {
+                restorePosition(fenString.toString());
+                return;
+            } else {
+                return;
+            }
+        }
+        // Falls back to the standard starting position when no initial position has been stored.
+        restorePosition(((SharedPreferences) this.settings.state).getString("initialPosition", new ChessPosition().getFen()));
+    }
+
+    public final void restorePosition(String fenString) {
+        try {
+            this.position = new ChessPosition(fenString);
+            this.board.setSetupPosition(this.position);
+            this.board.invalidate();
+            updateLegalityIndicator(this.position);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "bad fen in saved instance state: " + fenString);
+        }
+    }
+
+    public final void updateLegalityIndicator(ChessPosition position) {
+        if (!position.isLegal()) {
+            // an illegal position may become legal once the en passant square is cleared
+            try {
+                ChessPosition withoutEnPassant = new ChessPosition(position);
+                withoutEnPassant.setEnPassantSquare(-1);
+                if (withoutEnPassant.isLegal()) {
+                    position.setEnPassantSquare(-1);
+                }
+            } catch (IllegalArgumentException e) {
+                // the position is left unchanged
+            }
+        }
+        Log.d(TAG, "Position is ".concat(position.isLegal() ? "legal" : "not legal"));
+        // The set button and the error text are always shown opposite each other. INVISIBLE keeps
+        // their layout space, so the screen does not shift.
+        setPositionButton.setVisibility(position.isLegal() ? View.VISIBLE : View.INVISIBLE);
+        errorText.setVisibility(!position.isLegal() ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public final void onMoveSelected(ChessMove move, Integer cursorIndex) {
+
+    }
+
+    @Override
+    public final void onSessionUpdated() {
+
+    }
+
+    public final void buildPositionFromSetup(int halfMoveCount) {
+        String castling = "";
+        if (this.whiteCanCastleKingside) {
+            castling = castling + "K";
+        }
+        if (this.whiteCanCastleQueenside) {
+            castling = castling + "Q";
+        }
+        if (this.blackCanCastleKingside) {
+            castling = castling + "k";
+        }
+        if (this.blackCanCastleQueenside) {
+            castling = castling + "q";
+        }
+        // Rights are collected in KQkq order, and "-" stands for no castling rights.
+        if (castling.isEmpty()) {
+            castling = "-";
+        }
+        this.position.setCastling(castling);
+        this.position.updateCastlingRights();
+        if (this.whiteToMove) {
+            // Side to move is 0 for white and 1 for black.
+            this.position.setSideToMove(0);
+        } else {
+            this.position.setSideToMove(1);
+        }
+        if (halfMoveCount > 0 && halfMoveCount < 1000) {
+            // The argument is a full-move number, converted to a ply count: move 1 with white to
+            // move gives ply 0, move 1 with black gives 1, and move 10 with white gives 18. Values
+            // outside 1..999 leave the existing ply unchanged.
+            this.position.setPly((halfMoveCount * 2) - (this.whiteToMove ? 2 : 1));
+        }
+        // The square is always taken from the field, but updateLegalityIndicator may then reset it
+        // to -1 on the position. The field itself keeps its value.
+        this.position.setEnPassantSquare(this.enPassantSquare);
+        Log.d(TAG, "Set en passant to square " + this.enPassantSquare);
+        updateLegalityIndicator(this.position);
+        this.board.setSetupPosition(this.position);
+        this.board.invalidate();
+    }
+}

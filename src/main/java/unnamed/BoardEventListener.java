@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.talviro.chess.pgn.wrapper.ChessMove;
+import com.talviro.chess.pgn.wrapper.ChessPosition;
+
+import java.util.HashSet;
+
+/**
+ * Contract between game logic and an electronic board driver. parseIncomingData takes the squares
+ * the app expects, so board reports can be compared against them.
+ */
+public interface BoardEventListener {
+    boolean isSupported();
+    boolean connectDevice(BaseActivity activity, BluetoothDevice bluetoothDevice);
+    boolean isReady();
+    boolean isBusy();
+    boolean isLocked();
+    void onPieceLayout(int[] data);
+    void onPauseNotice();
+    void onProgress(int percent);
+
+    void onMoveHighlight(ChessMove move, int deviationLevel);
+    void onClockTick();
+    void onPositionLoaded(ChessPosition position);
+    void turnOffLeds();
+    void turnOffLedsSynced();
+    void startLedScheduler();
+    void showMoveLeds(ChessMove move);
+    void showErrorLeds(HashSet diffList);
+    void sendPosition(ChessPosition position);
+    void onRawLog(byte[] bytes);
+    void parseIncomingData(ChessPosition pos, int[] expectedSquares, byte[] bytes);
+    void clearDiffState();
+    void clearBoardState();
+    void setAutoMode(boolean mode);
+    void stop();
+}

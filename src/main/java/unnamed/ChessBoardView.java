@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Operations a board display implements; the highlight methods take arrays of square or move
+ * values.
+ */
+public interface ChessBoardView extends BaseView {
+    void clearBoard();
+    void highlightSquares(int[] squares);
+    void highlightMoves(int[] moves);
+
+    void sendPacket(String msg, int from, int to);
+    void showError(String msg);
+    void setMoveListener(MoveInfo moveInfo);
+    void reset();
+    void setPosition(int position, int turnColor);
+    void showMessage(String msg);
+}

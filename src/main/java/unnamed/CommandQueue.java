@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+import java.util.Timer;
+import java.util.concurrent.ConcurrentLinkedDeque;
+
+public final class CommandQueue {
+    public static final int NONE = 0;
+    public Timer timer;
+    public final ConcurrentLinkedDeque queue;
+    public Command current;
+    public final CommandSender sender;
+    public long timestamp;
+    public boolean busy;
+    public int timeout;
+
+    /**
+     * The timeout starts at 1200. The task runs at once, then every 10 ms on the timer's own
+     * thread.
+     */
+    public CommandQueue(CommandSender commandSender) {
+        this.queue = new ConcurrentLinkedDeque();
+        this.timer = null;
+        this.timestamp = System.currentTimeMillis();
+        this.current = null;
+        this.busy = false;
+        this.timeout = 1200;
+        this.sender = commandSender;
+        Timer timer = new Timer();
+        this.timer = timer;
+        timer.schedule(new LedTimerTask(2, this), 0L, 10L);
+    }
+
+    // the command byte followed by its two hex digits, each byte encoded
+    public static Command buildCommand() {
+        // Fills exactly three bytes, since 88 prints as two hex digits.
+        byte[] bArr = {88};
+        ByteBuffer byteBufferAllocate = ByteBuffer.allocate(3);
+        byteBufferAllocate.put(BitUtils.encode(bArr[0]));
+        for (byte b : Integer.toHexString(bArr[0]).getBytes()) {
+            byteBufferAllocate.put(BitUtils.encode(b));
+        }
+        return new Command(byteBufferAllocate.array(), true);
+    }
+
+    /**
+     * Only an immediate repeat of the last queued command is dropped, while earlier duplicates
+     * stay. synchronized keeps the check and the add together.
+     */
+    public final synchronized void enqueue(Command command) {
+        if (!command.equals(this.queue.peekLast())) {
+            this.queue.add(command);
+        }
+    }
+}

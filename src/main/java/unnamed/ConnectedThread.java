@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.hoho.android.usbserial.driver.UsbSerialPort;
+import com.hoho.android.usbserial.util.SerialInputOutputManager;
+import com.talviro.bluetooth.ConnectionState;
+
+import java.io.IOException;
+
+/**
+ * Starts the serial IO manager on its own thread, then stays alive for as long as the owner
+ * reports CONNECTED.
+ */
+public final class ConnectedThread extends Thread {
+    public final UsbSerialPort port;
+    public final SerialIoManager ioManager;
+    public final UsbConnector owner;
+
+    public ConnectedThread(UsbConnector usbConnector, UsbSerialPort mPort) {
+        super();
+        owner = usbConnector;
+        Log.d("w00", "create ConnectedThread");
+        port = mPort;
+        ioManager = new SerialIoManager(mPort, this);
+        // The owner is marked CONNECTED here, so run() keeps looping until something else changes
+        // that state.
+        usbConnector.state = ConnectionState.CONNECTED;
+    }
+
+    /**
+     * The manager moves to STOPPING only from RUNNING, under its own lock. A failure to close the
+     * port is logged and not rethrown.
+     */
+    public final void closePort() {
+        SerialIoManager manager = this.ioManager;
+        synchronized (manager) {
+            if (manager.getState() == SerialInputOutputManager.State.RUNNING) {
+                Log.i("hj0", "Stop requested");
+                manager.state = SerialInputOutputManager.State.STOPPING;
+            }
+        }
+
+        if (port != null) {
+            try {
+                port.close();
+            } catch (IOException e) {
+                Log.e("w00", "close() of port failed", e);
+            }
+        }
+    }
+
+    @Override
+    public final void run() {
+        Log.i("w00", "BEGIN mConnectedThread");
+        // The IO thread starts only from STOPPED, so a second start does not launch a second
+        // reader.
+        if (this.ioManager.state != SerialInputOutputManager.State.STOPPED) {
+            Checks.illegalState("already started");
+        } else {
+            Thread ioThread = new Thread(this.ioManager, SerialIoManager.class.getSimpleName());
+            ioThread.start();
+
+            // Polls every 1 ms. Interrupts are ignored, so only a change of the owner's state ends
+            // this thread.
+            while ((ConnectionState)owner.state == ConnectionState.CONNECTED) {
+                try {
+                    Thread.sleep(1L);
+                } catch (InterruptedException ignored) {}
+            }
+        }
+    }
+}

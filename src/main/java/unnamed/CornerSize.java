@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.graphics.RectF;
+
+public interface CornerSize {
+    /**
+     * Returns the corner size for the given bounds.
+     */
+    float getCornerSize(RectF rectF);
+}

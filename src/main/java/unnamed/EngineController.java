@@ -1,0 +1,249 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.util.Pair;
+
+import com.talviro.chess.uci.UciEngineResult;
+import com.talviro.chess.uci.UciException;
+import com.talviro.util.Optional;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Drives one UCI engine process. Listener callbacks are posted to the main thread, and every read
+ * or write of the listener holds lock.
+ */
+public final class EngineController {
+    public final File engineFile;
+    public final Pair enginePair;
+    public final SharedPreferences prefs;
+    public EngineGameState listener;
+    public Optional engine = Optional.EMPTY;
+    public final ArrayList optionList = new ArrayList();
+    public int pendingCount = -1;
+    public ArrayList pvBuffer = new ArrayList();
+    public ArrayList lastPvList;
+    public final AtomicInteger multiPvCount = new AtomicInteger(1);
+    public long lastUpdate = 0L;
+    public final Object lock = new Object();
+    public boolean engineRunning = false;
+    public String engineName = "";
+
+    /**
+     * Each call makes a new Handler on the main looper, so the runnable runs later on the main
+     * thread, never inline on the caller's thread.
+     */
+    public static void postToMain(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /**
+     * Acts only when no engine is held. shutdown() also clears the listener, so callers must set
+     * it again after a restart. The last MultiPV count is then re-sent to the new process.
+     */
+    public final void ensureStarted() {
+        if (!engine.isPresent()) {
+            Log.w("kq0", "engine was not started - starting engine");
+            shutdown();
+            startEngine();
+            applyOptions(multiPvCount.get());
+        }
+    }
+
+    public final void onEngineError(UciException uciException) {
+        Log.e("kq0", "<" + engineName + "> " + uciException.getLocalizedMessage());
+        synchronized (lock) {
+            EngineGameState engineGameState = listener;
+            if (engineGameState != null) {
+                postToMain(new CallbackRunnable(engineGameState, 12, uciException));
+            }
+        }
+    }
+
+    /**
+     * Stores n as the MultiPV count, then sends only options whose stored value differs from the
+     * option's default. MultiPV always uses n, not the stored preference. SimpleCommand(0) is
+     * queued after all option commands.
+     */
+    public final void applyOptions(int n) {
+        synchronized (lock) {
+            multiPvCount.set(n);
+            for (Object o : optionList) {
+                EngineOption option = (EngineOption) o;
+                // ordinal 0: boolean option, 1: integer option, 2 to 4: string-valued options
+                switch (option.type.ordinal()) {
+                    case 1: {
+                        // Throws NumberFormatException if an integer option's default is not
+                        // numeric.
+                        int n3 = Integer.parseInt(option.defaultValue);
+                        int int1 = prefs.getInt(option.prefKey, n3);
+                        if (option.name.equals("MultiPV")) {
+                            int1 = multiPvCount.get();
+                        }
+                        if (int1 != n3) {
+                            sendOption(option.name, "" + int1);
+                            break;
+                        }
+                        break;
+                    }
+                    case 0: {
+                        // The default is compared case-insensitively, so "True" or "TRUE" count as
+                        // true.
+                        boolean b = option.defaultValue.toLowerCase(Locale.getDefault()).equals("true");
+                        boolean boolean1 = prefs.getBoolean(option.prefKey, b);
+                        if (boolean1 != b) {
+                            sendOption(option.name, boolean1 ? "true" : "false");
+                            break;
+                        }
+                        break;
+                    }
+                    case 2:
+                    case 3:
+                    case 4: {
+                        String string = prefs.getString(option.prefKey, option.defaultValue);
+                        // When EvalFile holds this exact file name, the value stored under
+                        // internalNnueFile replaces it if one is present.
+                        if (option.name.equals("EvalFile") && "nn-3475407dc199.nnue".equals(string)) {
+                            string = prefs.getString("internalNnueFile", string);
+                        }
+                        if (!option.defaultValue.equals(string)) {
+                            sendOption(option.name, string);
+                            break;
+                        }
+                        break;
+                    }
+                }
+            }
+            if (engine.isPresent()) {
+                ((EngineResultHolder) engine.get()).queueCommand(new SimpleCommand(0));
+            } else {
+                Log.e("kq0", "interpreter not available");
+            }
+        }
+    }
+
+    public final void stopAndReset() {
+        stopSearch();
+        if (engine.isPresent()) {
+            ((EngineResultHolder) engine.get()).queueCommand(new SimpleCommand(0));
+        }
+    }
+
+    public final void deliverResult(EngineGameState engineGameState, UciEngineResult uciEngineResult) {
+        synchronized (lock) {
+            postToMain(new CallbackRunnable(engineGameState, 11, uciEngineResult));
+        }
+    }
+
+    public final void deliverPvLines(EngineGameState engineGameState, List list) {
+        synchronized (lock) {
+            postToMain(new ListRunnable(engineGameState, list, 1));
+        }
+    }
+
+    /**
+     * Copies pvBuffer so later changes to the buffer don't alter a delivered list. On the first
+     * call the copy becomes lastPvList, so the reference check below fails and nothing is
+     * delivered. Lines go out only while pendingCount <= 0 and are cut to the MultiPV count: 5
+     * lines with MultiPV 3 deliver the first 3.
+     */
+    public final void updatePvLines() {
+        ArrayList lastPvList = new ArrayList<>(this.pvBuffer);
+        if (this.lastPvList == null) {
+            this.lastPvList = lastPvList;
+        }
+        synchronized (this.lock) {
+            EngineGameState listener = this.listener;
+            if (listener != null) {
+                if (this.pendingCount <= 0 && !lastPvList.isEmpty() && lastPvList != this.lastPvList) {
+                    if (lastPvList.size() > this.multiPvCount.get()) {
+                        this.deliverPvLines(listener, lastPvList.subList(0, this.multiPvCount.get()));
+                    } else {
+                        this.deliverPvLines(listener, lastPvList);
+                    }
+                    this.lastPvList = lastPvList;
+                }
+            }
+        }
+    }
+
+    /**
+     * The listener is cleared first so the old listener gets no further callbacks. The engine
+     * field is emptied right after, so ensureStarted() will start a fresh process. The timer task
+     * runs on the old engine 300 ms later.
+     */
+    public final void shutdown() {
+        synchronized (lock) {
+            listener = null;
+        }
+        if (engine.isPresent()) {
+            EngineResultHolder engine = (EngineResultHolder) this.engine.get();
+            engine.sendCommand(new SimpleCommand(2));
+            new Timer().schedule(new EngineTimerTask(engine, 0), 300L);
+            this.engine = Optional.EMPTY;
+        }
+    }
+
+    public final void setListener(EngineGameState engineGameState) {
+        synchronized (lock) {
+            listener = engineGameState;
+        }
+    }
+
+    public final void setElo(int n) {
+        Log.i("kq0", "<" + engineName + "> Setting ELO to " + n);
+        sendOption("UCI_Elo", "" + n);
+    }
+
+    /**
+     * Options are dropped without notice when no engine is held.
+     */
+    public final void sendOption(String s, String s2) {
+        if (engine.isPresent()) {
+            ((EngineResultHolder) engine.get()).queueCommand(new SetOptionCommand(s, s2));
+        }
+    }
+
+    public final void startEngine() {
+        EngineResultHolder engine = new EngineResultHolder(new BillingFlowExtras(), this, this.engineFile.getAbsolutePath(), this.enginePair);
+        this.engine = new Optional(engine);
+    }
+
+    public final void stopSearch() {
+        if (engine.isPresent()) {
+            ((EngineResultHolder) engine.get()).queueCommand(new SimpleCommand(3));
+        }
+    }
+
+    public EngineController(EngineEnvironment environment, String s, SharedPreferences prefs) {
+        this(environment, s, new Pair("", ""), prefs);
+    }
+
+    /**
+     * The path is tried as given, then relative to the app's files directory, then falls back to
+     * the default engine file in the native library directory. The existence of that last file is
+     * not checked.
+     */
+    public EngineController(EngineEnvironment environment, String s, Pair enginePair, SharedPreferences prefs) {
+        this.prefs = prefs;
+        Context context = environment.context;
+        File engineFile = new File(s);
+        if (!engineFile.exists()) {
+            engineFile = new File(context.getFilesDir().getPath(), s);
+            if (!engineFile.exists()) {
+                engineFile = new File(context.getApplicationInfo().nativeLibraryDir, EngineEnvironment.defaultEngineFileName());
+            }
+        }
+        this.engineFile = engineFile;
+        this.enginePair = enginePair;
+    }
+}

@@ -1,0 +1,214 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.SpannableString;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.talviro.chess.pgn.ChessMove;
+import com.talviro.chessdojo.R;
+import com.talviro.util.Optional;
+
+import java.io.IOException;
+
+/**
+ * Relays board events to the controller. Anything that touches views is posted to the activity's
+ * UI thread and is dropped when there is no activity.
+ */
+public final class GameEventHandler implements ChessBoardListener, BoardOutput {
+    public final GameController controller;
+
+    public GameEventHandler(GameController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onSaveProgress(String message, int numberOfMoves, int moveIndex) {
+        GameController game = controller;
+        Optional optUri = game.pendingUri;
+        Context context = game.host.getActivity();
+        if (context != null && optUri.isPresent()) {
+            try {
+                ExportFile file = UriUtils.toExportFile(context, (Uri) optUri.get());
+                // Blank lines are prepended only when the file already has content, so entries are
+                // separated without the file starting with a blank line.
+                if (file.exists() && CollectionsBase.size(context.getContentResolver(), file) > 0L) {
+                    message = "\n\n".concat(message);
+                }
+                // The write offset is the current file size, so each call appends after the
+                // existing text.
+                ContentWriter.write(
+                        context.getContentResolver(),
+                        file,
+                        context.getCacheDir(),
+                        (int) CollectionsBase.size(context.getContentResolver(), file),
+                        message);
+                // numberOfMoves must be non-zero. A zero causes an ArithmeticException, which this
+                // catch does not handle. Example: move 3 of 12 gives 25.
+                game.progressPanel.progressBar.setProgress(moveIndex * 100 / numberOfMoves);
+                game.progressPanel.progressBar.setVisibility(View.VISIBLE);
+                // Cancel stays disabled while a save is in progress and is re-enabled in
+                // onSaveFinished.
+                game.progressPanel.cancelButton.setEnabled(false);
+            } catch (IOException | SecurityException e) {
+                Toast.makeText(
+                                context,
+                                "2131951773\n"
+                                        + e.getLocalizedMessage(),
+                                Toast.LENGTH_LONG)
+                        .show();
+            }
+        }
+    }
+
+    @Override
+    public void onBoardUpdate(int square, int piece) {
+        // Only a non-zero piece marks the game as updated, but the square is redrawn either way.
+        if (piece != 0) {
+            controller.updated = true;
+        }
+        Activity activity = controller.host.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new BoardUpdateTask(this, square, piece));
+        }
+    }
+
+    @Override
+    public void setBoardReversed(boolean reversed) {
+        GameController game = controller;
+        game.gameSession.setFlipped(reversed);
+        SharedPreferences.Editor edit =
+                game.preferences.edit();
+        edit.putBoolean("eBoardReversed", reversed);
+        // commit() writes synchronously, so the flag is stored before this method returns.
+        edit.commit();
+    }
+
+    @Override
+    public void onSaveFinished() {
+        GameController game = controller;
+        game.progressPanel.progressBar.setVisibility(View.INVISIBLE);
+        game.progressPanel.cancelButton.setEnabled(true);
+        if (game.progressPanel.dialog != null) {
+            game.progressPanel.dialog.dismiss();
+        }
+        game.pendingUri.get();
+    }
+
+    @Override
+    public void onEBoardIdentified(String boardId) {
+        Log.i("lo", "E-Board id=<" + boardId + ">");
+        Activity activity = controller.host.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new SwitchRunnable(this, 8, boardId));
+        }
+    }
+
+    @Override
+    public void onCalibrationError() {
+        ActivityHost fragment = controller.host;
+        UriUtils.showMessage(
+                fragment.getActivity(), new SpannableString(fragment.getString(R.string.calibration_error)));
+    }
+
+    @Override
+    public void onMoveMade(ChessMove move) {
+        GameController game = controller;
+        game.gameSession.addMove(move);
+        game.notifyChanged();
+        game.refresh();
+    }
+
+    @Override
+    public void onMoveMadeWithValue(ChessMove move, Integer boardValue) {
+        GameController game = controller;
+        game.gameSession.addMoveWithValue(move, boardValue);
+        game.notifyChanged();
+        game.refresh();
+    }
+
+    @Override
+    public void onGameReset() {
+        GameController game = controller;
+        game.board.goForward();
+        game.notifyChanged();
+        game.gameSession.reset();
+        game.refresh();
+    }
+
+    @Override
+    public void onLedStatus(int[] data) {
+        Activity activity = controller.host.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new LedUpdateTask(this, data, 0));
+        }
+    }
+
+    @Override
+    public void onMessage(String message) {}
+
+    @Override
+    public void onMoveResult(MoveInfo info) {
+        Activity activity = controller.host.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new SwitchRunnable(this, 7, info));
+        }
+    }
+
+    @Override
+    public void onBoardDataReceived(int type, int dataLength, int[] data) {
+        GameController game = controller;
+        game.engine.updateBoardData(type, dataLength, data);
+        game.notifyChanged();
+        game.refresh();
+    }
+
+    @Override
+    public void onAlertShown() {
+        Activity activity = controller.host.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new SwitchRunnable(this, 9, activity));
+        }
+    }
+
+    @Override
+    public void onRefreshRequested() {
+        onBoardStateChanged(controller.game.getPosition().toBoardArray());
+    }
+
+    @Override
+    public void onStopRequested() {
+        controller.game.stop();
+    }
+
+    @Override
+    public void onBoardStateChanged(int[] squares) {
+        Activity activity = controller.host.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new LedUpdateTask(this, squares, 1));
+        }
+    }
+
+    @Override
+    public void onHighlightSquare(int fromSquare, int promoSquare, int pieceType) {
+        controller.board.showPromotionDialog(fromSquare, promoSquare, pieceType);
+    }
+
+    @Override
+    public void onAutoSaveChanged(boolean enabled) {}
+
+    @Override
+    public void refreshBoard() {
+        GameController game = controller;
+        game.board.selection.clear();
+        game.board.invalidate();
+        game.board.resetAndRefresh();
+        game.notifyChanged();
+        game.gameSession.reset();
+        game.refresh();
+    }
+}

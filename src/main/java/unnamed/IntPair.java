@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Immutable pair of ints; both fields are final and set once here.
+ */
+public final class IntPair implements IntPairSupertype {
+
+    public final int first;
+    public final int second;
+
+    public IntPair(int i, int i2) {
+        this.first = i;
+        this.second = i2;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single test applied to one CssElement.
+ */
+public interface ItemMatcher {
+    boolean matches(CssElement cssElement);
+}

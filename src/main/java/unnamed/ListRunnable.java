@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.List;
+
+public final class ListRunnable implements Runnable {
+    public final int kind;
+    public final EngineGameState target;
+    public final List items;
+
+    public ListRunnable(EngineGameState target, List items, int i) {
+        this.kind = i;
+        this.target = target;
+        this.items = items;
+    }
+
+    /**
+     * Kind 0 applies the items. Any other kind resets the target with them.
+     */
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                target.applyItems(items);
+                break;
+            default:
+                target.resetItems(this.items);
+                break;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
+
+public interface ListenableFuture extends Future {
+    /**
+     * Takes a runnable together with the executor it is to be run on.
+     */
+    void executeWith(final Runnable runnable, final Executor executor);
+}

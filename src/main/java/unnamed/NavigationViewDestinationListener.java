@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holding the view weakly keeps this listener from retaining it. Once the view is gone, the next
+ * destination change unregisters the listener.
+ */
+public final class NavigationViewDestinationListener implements DestinationChangedListener {
+    public final NavigationCommand navController;
+    public final WeakReference viewRef;
+
+    public NavigationViewDestinationListener(WeakReference weakReference, NavigationCommand navigationCommand) {
+        this.viewRef = weakReference;
+        this.navController = navigationCommand;
+    }
+
+    @Override
+    public final void onDestinationChanged(NavigationCommand navController, NavigationDestination destination, Bundle arguments) {
+        destination.getClass();
+        NavigationView navigationView = (NavigationView) this.viewRef.get();
+        if (navigationView != null) {
+            // Floating destinations leave the menu's checked state unchanged.
+            if (!(destination instanceof FloatingDestination)) {
+                Menu menu = navigationView.getMenu();
+                menu.getClass();
+                int size = menu.size();
+                for (int i = 0; i < size; i++) {
+                    MenuItem item = menu.getItem(i);
+                    // Every item is reset, so the previously checked one is cleared.
+                    item.setChecked(ExportFile.matchesDestination(item.getItemId(), destination));
+                }
+                return;
+            }
+            return;
+        }
+        NavigationControllerCore core = this.navController.core;
+        core.getClass();
+        core.destinationListeners.remove(this);
+    }
+}

@@ -1,0 +1,349 @@
+package unnamed;
+
+import android.os.Parcel;
+
+import com.talviro.chess.pgn.ChessMove;
+import com.talviro.chess.pgn.wrapper.ChessPosition;
+import com.talviro.util.Optional;
+
+import java.util.ArrayDeque;
+import java.util.Arrays;
+
+/**
+ * Writes PGN move text into a buffer. Depending on the constructor, the same
+ * fields instead hold a board snapshot or a lock and callback queue.
+ */
+public final class PgnWriter implements PgnVisitor {
+
+  /**
+   * The meaning depends on the constructor. With kind 2, data and pending are the move text and
+   * the held comment text. With kind 5, data is the lock and pending is the callback queue.
+   * Otherwise data is a 64-square board and pending holds 1/0 occupancy flags.
+   */
+  public Object data;
+  public Object pending;
+  public boolean dirty;
+
+  public PgnWriter(int kind) {
+    initMode(kind);
+  }
+
+  /**
+   * Appends the trimmed text as a PGN comment in braces.
+   *
+   * @param modifiedText Text to write out.
+   */
+  public void appendComment(String modifiedText) {
+    StringBuilder sb = (StringBuilder) data;
+    // Null or blank text writes nothing, and "  good " is written as "{good} ".
+    if (modifiedText != null && !modifiedText.trim().isEmpty()) {
+      sb.append("{").append(modifiedText.trim()).append("}").append(" ");
+      wrapLine();
+    }
+  }
+
+  /**
+   * Write out buffered comment that are collected (if any).
+   *
+   * Also try to wrap the long output line.
+   */
+  public void flushPending() {
+    if (((StringBuilder) pending).length() > 0) {
+      appendComment(((StringBuilder) pending).toString());
+      pending = new StringBuilder();
+      wrapLine();
+    }
+  }
+
+  protected static final int SLACK = 80;
+
+
+  /**
+   * Breaks the current line once it is longer than SLACK, turning a trailing space into the
+   * newline. With no newline yet, idx is -1, so an 80-character buffer counts as 81 and wraps.
+   */
+  public void wrapLine() {
+    StringBuilder sb = (StringBuilder) data;
+    if (sb.length() > 0) {
+      if (sb.charAt(sb.length() - 1) != '\n') {
+        int idx = sb.lastIndexOf("\n");
+        if (sb.length() - idx > SLACK) {
+          if (sb.charAt(sb.length() - 1) == ' ') {
+            sb.replace(sb.length() - 1, sb.length(), "\n");
+          } else {
+            sb.append("\n");
+          }
+        }
+      }
+    }
+  }
+
+  @Override
+  public void startVariation(int level) {
+    wrapLine();
+    flushPending();
+    ((StringBuilder) data).append("(");
+    dirty = true;
+  }
+
+  @Override
+  public void appendMove(ChessMove move, int level, int moveNumber, boolean isWhite) {
+    StringBuilder sb = (StringBuilder) data;
+    String modifiedText = move.getPreComment();
+    boolean isLabel = moveNumber == 0;
+    // A held post-comment is joined to this move's pre-comment with a space, so the two come out
+    // as one brace comment.
+    if (((StringBuilder) pending).length() > 0) {
+      modifiedText = ((StringBuilder) pending).toString() + " " + modifiedText;
+      pending = new StringBuilder();
+    }
+    if (modifiedText != null && modifiedText.length() > 0) {
+      if (sb.length() > 0 && isLabel) {
+        wrapLine();
+      }
+      appendComment(modifiedText);
+    }
+    // getPreComment() must not be null here, and a comment forces the move number to be repeated.
+    if (!move.getPreComment().isEmpty()) {
+      dirty = true;
+    }
+    wrapLine();
+    StringBuilder text = new StringBuilder();
+    if (dirty) {
+      // For example level 4 gives "3." for White and level 5 gives "3..." for Black.
+      int turn = level / 2 + 1;
+      if (move.isWhiteMove()) {
+        text.append(turn).append(". ");
+      } else {
+        text.append(turn).append("... ");
+      }
+    }
+    text.append(move.getNotation());
+    sb.append(text);
+    // Each NAG is written as its numeric code, so char 1 becomes " $1".
+    for (char c : move.getNags()) {
+      sb.append(" $");
+      sb.append((int) c);
+    }
+    // The post-comment is held back so it can merge with the next move's pre-comment or be flushed
+    // at a variation boundary. A White move is never numbered after it; a Black move is numbered
+    // only after a comment or a variation.
+    sb.append(" ");
+    ((StringBuilder) pending).append(move.getPostComment());
+    dirty = !move.isWhiteMove();
+  }
+
+  @Override
+  public void endVariation() {
+    StringBuilder sb = (StringBuilder) data;
+    // An empty variation is dropped, whether it is "(" alone or "(" followed by one character.
+    if (sb.charAt(sb.length() - 1) == '(') {
+      sb.deleteCharAt(sb.length() - 1);
+    } else if (sb.charAt(sb.length() - 2) == '(') {
+      sb.deleteCharAt(sb.length() - 1);
+      sb.deleteCharAt(sb.length() - 1);
+    } else {
+      flushPending();
+      // ")" goes before the trailing space written after every move, so "e5 " becomes "e5) ".
+      sb.insert(sb.length() - 1, ")");
+      wrapLine();
+    }
+    dirty = true;
+  }
+
+  public void setBoard(int[] setupBoard) {
+    // board must have at least 64 entries, and pending must already be an int[64].
+    data = setupBoard.clone();
+    for (int i = 0; i < 64; ++i) {
+      ((int[]) pending)[i] = ((int[]) data)[i] != 0 ? 1 : 0;
+    }
+  }
+
+  /**
+   * Squares outside 0..63 are ignored. A piece of -1 means the value is read from board, and dirty
+   * reports whether the stored square changed.
+   */
+  public void updateSquare(int square, int piece, int[] board) {
+    if (square < 0 || square >= 64) {
+      return;
+    }
+    if (piece == -1) {
+      int newPiece = board[square];
+      if (newPiece == 0 || ((int[]) data)[square] == newPiece) {
+        if (newPiece == 0) {
+          ((int[]) pending)[square] = 1;
+          return;
+        }
+      } else {
+        dirty = true;
+        ((int[]) data)[square] = newPiece;
+      }
+    } else {
+      if (((int[]) data)[square] == piece) {
+        dirty = false;
+      } else {
+        dirty = true;
+        ((int[]) data)[square] = piece;
+      }
+    }
+    ((int[]) pending)[square] = ((int[]) data)[square] != 0 ? 1 : 0;
+  }
+
+  /**
+   * Returns the first legal move whose result equals this board; moves that throw
+   * IllegalStateException are skipped, and EMPTY comes back when none match.
+   */
+  public Optional findMatchingMove(ChessPosition chessPosition) {
+    for (Object candidate : chessPosition.getLegalMoves()) {
+      com.talviro.chess.pgn.wrapper.ChessMove m = (com.talviro.chess.pgn.wrapper.ChessMove) candidate;
+      ChessPosition nextChessPosition = new ChessPosition(chessPosition);
+      try {
+        nextChessPosition.doMove(m);
+        if (matchesBoard(nextChessPosition)) {
+          ChessMove result = new ChessMove(m, new char[0], 0, new ChessPosition(chessPosition),
+              nextChessPosition);
+          return new Optional<>(result);
+        }
+      } catch (IllegalStateException ignored) {
+        // a move that cannot be played is skipped
+      }
+    }
+    return Optional.EMPTY;
+  }
+
+  public PgnWriter(int[] board) {
+    initBoard(board);
+  }
+
+  public PgnWriter() {
+
+  }
+
+  /**
+   * dirty marks a drain in progress so that only one caller runs callbacks, and later callers
+   * return at once.
+   */
+  public void drainQueue(UciEngine engine) {
+    synchronized (data) {
+      if ((ArrayDeque) pending == null || dirty) return;
+      dirty = true;
+    }
+    while (true) {
+      MoveCallback callback;
+      synchronized (data) {
+        callback = (MoveCallback) ((ArrayDeque) pending).poll();
+        if (callback == null) {
+          dirty = false;
+          return;
+        }
+      }
+      // Callbacks run outside the lock, so they can enqueue more work without blocking.
+      callback.dispatch(engine);
+    }
+  }
+
+  public void writeAndDispatch(
+      BinderHolder binderHolder,
+      EngineHolder engineHolder) {
+    try {
+      StubHolder stubHolder = (StubHolder) ((StubHolder) pending).value;
+      stubHolder.getClass();
+      BaseProxy proxy = (BinderProxy) ((BinderWrapper) binderHolder).getService();
+      ParcelableArg argument = (ParcelableArg) stubHolder.value;
+      Parcel parcel = Parcel.obtain();
+      // Parcel layout: the interface token, then 1 and the argument, or 0 for null. Transaction
+      // code 1 is sent with flag 1 (one-way), so there is no reply parcel.
+      parcel.writeInterfaceToken(proxy.descriptor);
+      int flag = ParcelHelper.flag;
+      if (argument == null) {
+        parcel.writeInt(0);
+      } else {
+        parcel.writeInt(1);
+        argument.writeToParcel(parcel, 0);
+      }
+      try {
+        proxy.remote.transact(1, parcel, null, 1);
+      } finally {
+        parcel.recycle();
+      }
+      UciEngine engine = engineHolder.engine;
+
+      // The engine is marked running under its process lock before queued callbacks are drained.
+      synchronized (engine.process) {
+        engine.throwIfAlreadyComplete();
+        engine.running = true;
+        engine.writer = null;
+      }
+
+      ((PgnWriter) engine.reader).drainQueue(engine);
+    } catch (Throwable thrown) {
+      // Checked exceptions pass through unchanged, without being wrapped.
+      throw rethrow(thrown);
+    }
+  }
+
+  public int[] copyBoard() {
+    // Returns a copy, so callers cannot alter the stored board.
+    return (int[]) ((int[]) data).clone();
+  }
+
+  public int getSquare(int position) {
+    if (position < 0 || position >= 64) {
+      // Out-of-range squares read as empty (0).
+      return 0;
+    }
+    return ((int[]) data)[position];
+  }
+
+  public boolean matchesBoard(ChessPosition position) {
+    // Matches only when the pieces are equal and every square's occupancy flag agrees with its
+    // piece.
+    if (Arrays.equals(position.getBoard(), (int[]) data)) {
+      for (int i = 0; i < 64; i++) {
+        int data = ((int[]) this.data)[i];
+        if (data == 0 && ((int[]) pending)[i] > 0) {
+          return false;
+        }
+        if (data > 0 && ((int[]) pending)[i] == 0) {
+          return false;
+        }
+      }
+      return true;
+    }
+    return false;
+  }
+
+  // 2: PGN text buffers, 3: delegate holder, 5: lock for the callback queue, other: board snapshot
+  private void initMode(int kind) {
+    switch (kind) {
+      case 2:
+        dirty = true;
+        data = new StringBuilder();
+        pending = new StringBuilder();
+        return;
+      case 3:
+        data = null;
+        dirty = false;
+        pending = new WriterDelegate(this);
+        return;
+      case 5:
+        data = new Object();
+        return;
+      default:
+        initBoard(new ChessPosition().getBoard());
+        return;
+    }
+  }
+
+  private void initBoard(int[] board) {
+    data = new int[64];
+    pending = new int[64];
+    dirty = false;
+    setBoard(board);
+  }
+
+  // Throws a checked exception without declaring it.
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

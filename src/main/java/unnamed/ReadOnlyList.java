@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+
+/**
+ * Every mutating List method throws UnsupportedOperationException.
+ */
+public abstract class ReadOnlyList extends kotlin.collections.AbstractCollection implements List
+{
+    public final void add(final int n, final Object o) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    public final boolean addAll(int n, final Collection collection) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    /**
+     * Equal to any List of the same size whose elements are pairwise equal in order, whatever its
+     * class.
+     */
+    public final boolean equals(final Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof List)) {
+            return false;
+        }
+        final Collection collection = (Collection)o;
+        if (this.size() == collection.size()) {
+            final Iterator iterator = collection.iterator();
+            final Iterator iterator2 = this.iterator();
+            while (iterator2.hasNext()) {
+                if (!BitUtils.areEqual(iterator2.next(), iterator.next())) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Uses the List hash formula, h = 31 * h + element hash with null counting as 0. So [a] hashes
+     * to 31 + a.hashCode(), and this list hashes like any equal List.
+     */
+    public final int hashCode() {
+        final Iterator iterator = this.iterator();
+        int n = 1;
+        while (iterator.hasNext()) {
+            final Object next = iterator.next();
+            int hashCode;
+            if (next != null) {
+                hashCode = next.hashCode();
+            }
+            else {
+                hashCode = 0;
+            }
+            n = n * 31 + hashCode;
+        }
+        return n;
+    }
+
+    public int indexOf(final Object o) {
+        final Iterator iterator = this.iterator();
+        int n = 0;
+        while (iterator.hasNext()) {
+            if (BitUtils.areEqual(iterator.next(), o)) {
+                return n;
+            }
+            ++n;
+        }
+        return -1;
+    }
+
+    public Iterator iterator() {
+        return new ListItemIterator(0, this);
+    }
+
+    /**
+     * Walks backward from the end. After previous(), nextIndex() is the index of the element just
+     * matched.
+     */
+    public int lastIndexOf(final Object o) {
+        final ListIterator listIterator = this.listIterator(this.size());
+        while (listIterator.hasPrevious()) {
+            if (BitUtils.areEqual(listIterator.previous(), o)) {
+                return listIterator.nextIndex();
+            }
+        }
+        return -1;
+    }
+
+    public ListIterator listIterator() {
+        return new ReadOnlyListIterator(this, 0);
+    }
+
+    public ListIterator listIterator(final int n) {
+        return new ReadOnlyListIterator(this, n);
+    }
+
+    public final Object remove(final int n) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    public final Object set(final int n, final Object o) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    public final List subList(final int n, final int n2) {
+        return new SubListView(this, n, n2);
+    }
+
+    public ReadOnlyList() {
+    }
+
+    public ReadOnlyList(final int n) {
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Wraps one node, and toString prints it as Removed[node].
+ */
+public final class Removed {
+    public final kotlinx.coroutines.internal.a node;
+
+    public Removed(kotlinx.coroutines.internal.a aVar) {
+        this.node = aVar;
+    }
+
+    public final String toString() {
+        return "Removed[" + this.node + ']';
+    }
+}

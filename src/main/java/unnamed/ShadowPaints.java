@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+
+public final class ShadowPaints {
+
+    public final Paint transparentPaint;
+    public final Paint shadowPaint;
+    /**
+     * Both position arrays start at 0, so the four-stop gradient's first two colors share the
+     * start.
+     */
+    public static final int[] SHADOW_COLORS_3 = new int[3];
+    public static final float[] SHADOW_POSITIONS_3 = new float[]{0.0F, 0.5F, 1.0F};
+
+    public static final int[] SHADOW_COLORS_4 = new int[4];
+
+    public static final float[] SHADOW_POSITIONS_4 = new float[]{0.0F, 0.0F, 0.5F, 1.0F};
+
+    public final Path shadowPath;
+    public final Paint blurPaint;
+    public final Paint spotPaint;
+    public final int ambientColor;
+    public final int keyColor;
+    public final int spotColor;
+
+
+    public ShadowPaints() {
+        this.shadowPath = new Path();
+        this.transparentPaint = new Paint();
+        this.shadowPaint = new Paint();
+        // Opaque black (0xFF000000) with alpha 68, 20 and 0.
+        this.ambientColor = ColorMath.withAlpha(-16777216, 68);
+        this.keyColor = ColorMath.withAlpha(-16777216, 20);
+        this.spotColor = ColorMath.withAlpha(-16777216, 0);
+        this.shadowPaint.setColor(this.ambientColor);
+        this.transparentPaint.setColor(0);
+        // Flag 4 is Paint.DITHER_FLAG. spotPaint copies these flags and the fill style.
+        this.blurPaint = new Paint(4);
+        this.blurPaint.setStyle(Paint.Style.FILL);
+        this.spotPaint = new Paint(this.blurPaint);
+    }
+}

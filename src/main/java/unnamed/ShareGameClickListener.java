@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.talviro.chess.pgn.wrapper.ChessGame;
+import com.talviro.chess.pgn.wrapper.PgnParser;
+
+public final class ShareGameClickListener implements DialogInterface.OnClickListener {
+    public final String pgnText;
+    public final CheckBox includeAnnotationsBox;
+    public final CheckBox includeClockBox;
+    public final PreferencesHolder settings;
+    public final BaseActivity activity;
+    public final String chooserTitle;
+
+    public ShareGameClickListener(
+            String pgnText,
+            CheckBox includeAnnotationsBox,
+            CheckBox includeClockBox,
+            PreferencesHolder settings,
+            BaseActivity activity,
+            String chooserTitle
+    ) {
+        this.pgnText = pgnText;
+        this.includeAnnotationsBox = includeAnnotationsBox;
+        this.includeClockBox = includeClockBox;
+        this.settings = settings;
+        this.activity = activity;
+        this.chooserTitle = chooserTitle;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String text = this.pgnText;
+
+        // Preferences are saved and stripping is done only when both boxes exist. Otherwise the
+        // PGN is shared unchanged.
+        if (this.includeAnnotationsBox != null && this.includeClockBox != null) {
+            this.settings.saveBoolean("shareGameIncludeAnnotations", this.includeAnnotationsBox.isChecked());
+            this.settings.saveBoolean("shareGameIncludeClockTimes", this.includeClockBox.isChecked());
+            // The game is reparsed and re-exported only if at least one box is unchecked. With
+            // both checked, the original text is kept byte for byte.
+            if (!this.includeAnnotationsBox.isChecked() || !this.includeClockBox.isChecked()) {
+                PgnParser parser = new PgnParser();
+                ChessGame chessGame = parser.parse(this.pgnText);
+                if (!this.includeAnnotationsBox.isChecked()) {
+                    // Unchecking annotations removes both comments and NAGs. Clock times are
+                    // handled only by the other box.
+                    chessGame.stripComments();
+                    chessGame.stripNags();
+                }
+
+                if (!this.includeClockBox.isChecked()) {
+                    chessGame.stripClockTimes();
+                }
+                PgnExporter exporter = new PgnExporter(chessGame);
+                text = exporter.toPgn();
+            }
+        }
+
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("application/x-chess-pgn");
+        intent.putExtra("android.intent.extra.TEXT", text);
+        Intent chooserIntent = Intent.createChooser(intent, this.chooserTitle);
+
+        // The chooser is started only if one was created.
+        if (chooserIntent != null) {
+            this.activity.startActivity(chooserIntent);
+        }
+    }
+}

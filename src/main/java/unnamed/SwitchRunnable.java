@@ -1,0 +1,295 @@
+package unnamed;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.bluetooth.BluetoothDevice;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.fragment.app.strictmode.Violation;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.talviro.chess.pgn.wrapper.ChessPosition;
+import com.talviro.chess.uci.UciEngineResult;
+import com.talviro.chessdojo.MainActivity;
+import com.talviro.chessdojo.R;
+import com.talviro.chessdojo.ui.billing.BillingFragment;
+import com.talviro.chessdojo.ui.home.HomeFragment;
+
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Timer;
+
+/**
+ * One Runnable for many callbacks. kind selects the branch, and target and argument must have the
+ * types that branch casts them to, or run throws ClassCastException. Any kind above 16 falls to
+ * the default branch.
+ */
+public final class SwitchRunnable implements Runnable {
+
+    public final java.lang.Object target;
+    public final int kind;
+    public final java.lang.Object argument;
+
+    public SwitchRunnable(java.lang.Object target, int kind, java.lang.Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+            {
+                final ReleaseGuard guard = (ReleaseGuard) target;
+                final Runnable runnable = (Runnable) argument;
+                // release sits in finally, so the guard is released even when the runnable throws.
+                // The exception still propagates.
+                try {
+                    runnable.run();
+                } finally {
+                    guard.release();
+                }
+                return;
+            }
+
+            case 1:
+            {
+                final BillingFragment fragment = (BillingFragment) target;
+                final String price = (String) argument;
+                fragment.billingButton.setText(String.format(fragment.getString(R.string.price), price));
+                fragment.billingButton.setEnabled(true);
+                return;
+            }
+
+            case 2:
+            {
+                final LeScanTarget scanTarget = (LeScanTarget) target;
+                final BluetoothDevice foundDevice = (BluetoothDevice) argument;
+                // Devices are matched by address, so a device reported again during the same scan
+                // is added at most once.
+                for (java.lang.Object element : scanTarget.devices) {
+                    BluetoothDevice device = (BluetoothDevice) element;
+                    if ((device.getAddress().equals(foundDevice.getAddress())))
+                        return;
+                }
+                // Devices with a null or empty name are never listed.
+                if (((foundDevice.getName() == null) || (foundDevice.getName().isEmpty())))
+                    return;
+                scanTarget.devices.add(foundDevice);
+                // 4 is View.INVISIBLE.
+                scanTarget.deviceListView.setVisibility(4);
+                scanTarget.adapter.notifyDataSetChanged();
+                return;
+            }
+
+            case 3:
+            {
+                final LeScanTarget scanTarget = (LeScanTarget) target;
+                final AlertDialogWrapper dialog = (AlertDialogWrapper) argument;
+                scanTarget.scanning = false;
+                scanTarget.bluetoothAdapter.stopLeScan(scanTarget.scanCallback);
+                // -1 is DialogInterface.BUTTON_POSITIVE; its label goes back to the scan text once
+                // scanning stops.
+                dialog.getButton(-1).setText(R.string.scan);
+                scanTarget.deviceListView.setVisibility(4);
+                return;
+            }
+
+            case 4:
+            {
+                final BleUartManager manager = (BleUartManager) target;
+                final Runnable command = (Runnable) argument;
+                try {
+                    command.run();
+                    return;
+                } catch (Exception e) {
+                    Log.e("db", "ERROR: Command exception", e);
+                    manager.finishCommand();
+                    return;
+                }
+            }
+
+            case 5:
+            {
+                final ChessBoardCallbackStub callback = (ChessBoardCallbackStub) target;
+                final String placement = (String) argument;
+                ClientHandler handler = (ClientHandler) callback.owner;
+                final ChessBoardView boardView = handler.boardView;
+                // Appending " w - - 0 1" turns a bare piece-placement field into a full FEN (white
+                // to move, no castling, no en passant) that ChessPosition can parse. For example,
+                // "8/8/8/8/8/8/8/8" becomes "8/8/8/8/8/8/8/8 w - - 0 1".
+                final int[] squares = new ChessPosition(Strings.append(placement, " w - - 0 1")).toSquares();
+                final boolean wasReversed = handler.boardReversed;
+                final boolean reversed = UriUtils.resolveReversed(squares, wasReversed, handler);
+                handler.boardReversed = reversed;
+                // setBoardReversed runs only when the orientation actually changed.
+                if (reversed != wasReversed)
+                    handler.setBoardReversed(reversed);
+                boardView.highlightMoves(squares);
+                return;
+            }
+
+            case 6:
+            {
+                final LedHolder holder = (LedHolder) target;
+                final byte[] data = (byte[]) argument;
+                LedConnection connection = holder.connection;
+                // With no connection, the data is dropped without error.
+                if ((connection != null))
+                    connection.write(data);
+                return;
+            }
+
+            case 7:
+            {
+                final GameEventHandler handler = (GameEventHandler) target;
+                final MoveInfo info = (MoveInfo) argument;
+                Log.i("lo", "Battery level " + info.level);
+                GameController controller = handler.controller;
+                MoveInfo batteryInfo = controller.batteryInfo;
+                // Level and status are copied into the controller's existing batteryInfo object;
+                // the listener receives the incoming info.
+                batteryInfo.level = info.level;
+                batteryInfo.status = info.status;
+                controller.resultListener.onMoveResult(info);
+                return;
+            }
+
+
+            case 8:
+            {
+                final GameEventHandler handler = (GameEventHandler) target;
+                final String boardName = (String) argument;
+                GameController controller = handler.controller;
+                // Only squareoff mode with a board named exactly "Squareoff Pro" pushes the
+                // side-to-move position. Every other case falls back to syncBoard(false).
+                if ((controller.squareoffMode) && (boardName.equals("Squareoff Pro"))) {
+                    controller.updatePosition((controller.game.isWhiteToMove()) ? controller.game.getWhitePosition()
+                            : controller.game.getBlackPosition());
+                } else {
+                    controller.syncBoard(false);
+                }
+                return;
+            }
+
+            case 9:
+            {
+                final GameEventHandler handler = (GameEventHandler) target;
+                final BaseActivity activity = (BaseActivity) argument;
+                // 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(activity, handler.controller.host.getString(R.string.calibration_complete), 0).show();
+                return;
+            }
+
+            case 10:
+            {
+                final String source = (String) target;
+                final Violation violation = (Violation) argument;
+                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in ".concat(source), violation);
+                // Rethrowing makes the violation fatal to whichever thread runs this.
+                throw violation;
+            }
+
+            case 11:
+            {
+                final EngineTimeoutTask task = (EngineTimeoutTask) this.target;
+                final UciEngineResult result = (UciEngineResult) this.argument;
+                HomeFragment fragment = ((EngineOwner) task.target).fragment;
+                HomeFragment.handleEngineMove(fragment, result);
+                fragment.cancelAnalysisTimer();
+                return;
+            }
+
+            case 12:
+            {
+                final EngineTimeoutTask task = (EngineTimeoutTask) this.target;
+                final UciEngineResult result = (UciEngineResult) this.argument;
+                HomeFragment fragment = ((EngineOwner) task.target).fragment;
+                HomeFragment.handleEngineMove(fragment, result);
+                fragment.cancelAnalysisTimer();
+                return;
+            }
+
+            case 13:
+            {
+                final EngineTimeoutTask task = (EngineTimeoutTask) this.target;
+                final EngineController engine = (EngineController) this.argument;
+                HomeFragment fragment = (HomeFragment) task.target;
+                final UciEngineResult lastResult = fragment.lastEngineResult;
+                // The engine is stopped only when its last result belongs to the position now
+                // shown. The timer is cancelled and cleared in every case.
+                if (((lastResult != null) && ((fragment.gameState != null))) && (lastResult.getPosition().equals(fragment.gameState.getFen()))) {
+                    engine.stopAndReset();
+                }
+                Timer timer = fragment.analysisTimer;
+                if ((timer != null))
+                    timer.cancel();
+                fragment.analysisTimer = null;
+                return;
+            }
+
+            case 14:
+            {
+                final JobService service = (JobInfoSchedulerService) this.target;
+                final JobParameters parameters = (JobParameters) this.argument;
+                // false tells JobScheduler the job does not need rescheduling.
+                service.jobFinished(parameters, false);
+                return;
+            }
+
+            case 15:
+            {
+                final MainActivity activity = (MainActivity) this.target;
+                final String text = (String) this.argument;
+                activity.updateNavHeader();
+                final SpannableString message = new SpannableString(text);
+                // The dialog is shown only while the activity is not finishing. The nav header is
+                // updated either way.
+                if (!activity.isFinishing()) {
+                    final DialogBuilder builder = new DialogBuilder(activity);
+                    builder.setPositiveButton(android.R.string.ok, null);
+                    final String title = activity.getString(android.R.string.dialog_alert_title);
+                    DialogParams params = (DialogParams) builder.params;
+                    params.title = title;
+                    params.iconId = android.R.drawable.ic_dialog_alert;
+                    params.message = message;
+                    builder.create().show();
+                    return;
+                }
+                return;
+            }
+
+            case 16:
+            {
+                final MainActivity activity = (MainActivity) this.target;
+                final File file = (File) this.argument;
+                final long startTime = System.currentTimeMillis();
+
+                try (DataOutputStream stream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+                    BitUtils.writeToDirectory(activity, activity.getCacheDir());
+                    // Writes 4 bytes (00 00 00 01). try-with-resources closes the stream even when
+                    // writing fails.
+                    stream.writeInt(1);
+                } catch (IOException e) {
+                    Log.e("MainActivity", "Error writing rodent data " + e.getLocalizedMessage());
+                }
+                Log.d("MainActivity", "Rodent data written to cache");
+                Log.i("MainActivity", "Writing Rodent data took " + (System.currentTimeMillis() - startTime) + "ms");
+                return;
+            }
+
+            default:
+            {
+                ((ContentWriter) target).setTypeface((Typeface) this.argument);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Both acquire and release hold the same lock, so calls to them never overlap.
+ */
+public final class SynchronizedObjectPool extends ObjectPool {
+    public final Object lock = new Object();
+
+    public SynchronizedObjectPool(int i) {
+        super(i);
+    }
+
+    @Override
+    public final Object acquire() {
+        synchronized (this.lock) {
+            return super.acquire();
+        }
+    }
+
+    @Override
+    public final boolean release(Object obj) {
+        synchronized (this.lock) {
+            return super.release(obj);
+        }
+    }
+}

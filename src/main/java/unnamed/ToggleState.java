@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Immutable holder for a single boolean.
+ */
+public final class ToggleState {
+    public final boolean value;
+
+    public ToggleState(boolean z) {
+        this.value = z;
+    }
+}

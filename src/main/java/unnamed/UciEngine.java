@@ -1,0 +1,233 @@
+package unnamed;
+
+import android.util.Log;
+import android.util.Pair;
+
+import com.google.android.gms.tasks.DuplicateTaskCompletionException;
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.talviro.chess.uci.UciException;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * Fields serve two modes. In mode 0, process is a Process with its streams, running marks it live
+ * and processName names it. In mode 1, process is only a lock, running means complete, processName
+ * holds the failure and writer the result.
+ */
+public final class UciEngine {
+    public Object process;
+    public Object reader;
+    public boolean running;
+    public Serializable processName;
+    public Object writer;
+    public final int mode;
+
+    public UciEngine(int m) {
+        this.mode = m;
+        switch (m) {
+            case 1:
+                this.process = new Object();
+                this.reader = new PgnWriter(5);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public Exception getException() {
+        Object obj;
+        obj = this.process;
+        synchronized (obj) {
+            return (Exception) this.processName;
+        }
+    }
+
+    public Object getResult() {
+        Object result;
+        synchronized (this.process) {
+            // Asking for the result before completion throws; a stored failure is rethrown
+            // wrapped.
+            if (!this.running) {
+                throw new IllegalStateException("Task is not yet complete");
+            }
+            Exception ex = (Exception) this.processName;
+            if (ex != null) {
+                throw new RuntimeExecutionException(ex);
+            }
+            result = (Boolean) this.writer;
+        }
+        return result;
+    }
+
+    public boolean isSuccessful() {
+        synchronized (this.process) {
+            boolean successful = false;
+            if (this.running && ((Exception) this.processName) == null) {
+                successful = true;
+            }
+            return successful;
+        }
+    }
+
+    // Returns false only while the process is still running.
+    public synchronized boolean checkAlive() {
+        Process proc = (Process) this.process;
+        if (proc != null) {
+            try {
+                // exitValue throws while the process runs; a returned value means it exited, so
+                // running is cleared.
+                int exitCode = proc.exitValue();
+                Log.d("ob0", "exitValue=" + exitCode);
+                this.running = false;
+            } catch (IllegalThreadStateException ex) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public String readLine2() {
+        String line = null;
+
+        try {
+            synchronized (this) {
+                if (this.running && this.reader != null) {
+                    BufferedReader br = (BufferedReader) this.reader;
+                    // Never waits for input: returns null when not running, when nothing is
+                    // buffered, or when reading fails.
+                    if (br.ready()) {
+                        line = ((BufferedReader) this.reader).readLine();
+                    }
+                }
+            }
+        } catch (IOException e) {
+            Log.d("ob0", "Error reading from process " + this.processName);
+        }
+
+        if (line != null) {
+            Log.v("ob0", this.processName + " <--:" + line);
+        }
+
+        return line;
+    }
+
+    public void start(String path) throws UciException {
+        File file = new File(path);
+        this.processName = file.getName();
+        ProcessBuilder pb = new ProcessBuilder(new String[] { path });
+        this.startProcess(path, pb);
+    }
+
+    @Override
+    public void finalize() throws Throwable {
+        switch (this.mode) {
+            case 0:
+                // Kills the process only when checkAlive reports it still running.
+                if (this.running && this.process != null && !this.checkAlive()) {
+                    Process p = (Process) this.process;
+                    p.destroy();
+                    Log.w("ob0", "uci process killed in finalize");
+                }
+                super.finalize();
+                return;
+            default:
+                super.finalize();
+                return;
+        }
+    }
+
+    public void startWithEnvironment(String path, Pair env) throws UciException {
+        ProcessBuilder pb = new ProcessBuilder(new String[] { path });
+        Map<String, String> envMap = pb.environment();
+        envMap.put((String) env.first, (String) env.second);
+        File file = new File(path);
+        this.processName = file.getName();
+        this.startProcess(path, pb);
+    }
+
+    public void startProcess(String path, ProcessBuilder pb) throws UciException {
+        // Stderr is merged into stdout so engine error output arrives through readLine2.
+        pb.redirectErrorStream(true);
+
+        try {
+            Log.d("ob0", "starting process " + this.processName);
+            this.process = pb.start();
+            OutputStream os = ((Process) this.process).getOutputStream();
+            InputStream is = ((Process) this.process).getInputStream();
+            this.reader = new BufferedReader(new InputStreamReader(is));
+            this.writer = new BufferedWriter(new OutputStreamWriter(os));
+            // Set only after both streams exist, so sendCommand and readLine2 never see a
+            // half-started engine.
+            this.running = true;
+            Log.d("ob0", "process is now alive");
+        } catch (IOException e) {
+            Log.d("ob0", "Error initializing engine " + path);
+            throw new UciException(e);
+        }
+    }
+
+    public synchronized void sendCommand(String cmd) throws IOException {
+        // Commands are dropped silently until the engine is started.
+        if (!this.running || this.writer == null) {
+            return;
+        }
+
+        Log.v("ob0", this.processName + " -->:" + cmd);
+        BufferedWriter bw = (BufferedWriter) this.writer;
+        // Each command ends in a newline and is flushed at once, so the engine reads it without
+        // waiting for more output.
+        bw.write(cmd + "\n");
+        bw = (BufferedWriter) this.writer;
+        bw.flush();
+    }
+
+    public void throwIfAlreadyComplete() {
+        if (!this.running) {
+            return;
+        }
+        boolean isRunning;
+        synchronized (this.process) {
+            isRunning = this.running;
+        }
+        IllegalStateException ex;
+        // Always throws once running is true: a duplicate completion error describing the stored
+        // outcome, or an IllegalStateException if running turned false meanwhile.
+        if (isRunning) {
+            Exception exception = this.getException();
+            String message;
+            if (exception != null) {
+                message = "failure";
+            } else if (this.isSuccessful()) {
+                Object result = this.getResult();
+                message = "result " + String.valueOf(result);
+            } else {
+                message = "unknown issue";
+            }
+            ex = new DuplicateTaskCompletionException("Complete with: " + message, exception);
+        } else {
+            ex = new IllegalStateException("DuplicateTaskCompletionException can only be created from completed Task.");
+        }
+        throw ex;
+    }
+
+    public void notifyCompletion() {
+        synchronized (this.process) {
+            boolean isRunning = this.running;
+            if (!isRunning) {
+                return;
+            }
+        }
+        // The queue is drained outside the lock, so its callbacks never run while holding it.
+        PgnWriter writer = (PgnWriter) this.reader;
+        writer.drainQueue(this);
+    }
+}
