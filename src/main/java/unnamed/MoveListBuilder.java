@@ -32,7 +32,7 @@ public final class MoveListBuilder {
     public final boolean showNags;
     public final boolean darkMode;
     public final SpannableStringBuilder output;
-    public final ProductDetailsBuilder converter;
+    public final MoveFormatter converter;
     public Vector nagSpanStarts;
     public HashMap openingCache;
     public boolean showTabStops;
@@ -45,9 +45,9 @@ public final class MoveListBuilder {
     public Vector nagSpanObjects;
     public Vector nagSpanEnds;
 
-    public MoveListBuilder(SpannableStringBuilder output, BillingFlowExtras billingFlowExtras, boolean showNags, boolean darkMode) {
+    public MoveListBuilder(SpannableStringBuilder output, MoveFormatter billingFlowExtras, boolean showNags, boolean darkMode) {
         this.output = output;
-        this.converter = new ProductDetailsBuilder(billingFlowExtras);
+        this.converter = billingFlowExtras;
         this.showNags = showNags;
         this.darkMode = darkMode;
         this.reset();
@@ -214,4 +214,15 @@ public final class MoveListBuilder {
         chessGame.restoreHash(currentMove.hashCode());
     }
 
+    public final void build(Optional context, ChessGame chessGame, ArrayList positions, MoveListListener listener, DisplayMetrics displayMetrics) {
+        buildMoveList(context, chessGame, positions, listener, displayMetrics);
+    }
+
+    public final void appendGame(Optional context, ChessGame chessGame, ArrayList positions, MoveListListener listener, DisplayMetrics displayMetrics) {
+        buildMoveList(context, chessGame, positions, listener, displayMetrics);
+    }
+
+    public final SpannableStringBuilder getText() {
+        return build();
+    }
 }

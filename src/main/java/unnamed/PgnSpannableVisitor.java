@@ -1,9 +1,6 @@
 package unnamed;
 
-import android.content.Context;
-import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.LeadingMarginSpan;
 import android.text.style.StyleSpan;
@@ -16,12 +13,12 @@ import java.util.HashMap;
 import java.util.Stack;
 
 /**
- * One class serving three roles, chosen by the constructor, so each Object field is cast
- * differently per role. In the move-list role: builder is the MoveListBuilder, options the
+ * Writes a game's moves into a MoveListBuilder. Its Object fields are cast as follows: builder
+ * is the MoveListBuilder, options the
  * MoveListListener, moves the position list, target the game, stack the variation start offsets,
  * and modified means the next move prints its number.
  */
-public final class PgnSpannableVisitor implements MoveVisitor, ConnectionFailureListener {
+public final class PgnSpannableVisitor implements MoveVisitor {
     public final Object builder;
     public Object moves;
     public final Object options;
@@ -183,7 +180,7 @@ public final class PgnSpannableVisitor implements MoveVisitor, ConnectionFailure
             }
 
             if (depth > 0 || commented) {
-                ProductDetailsBuilder productDetailsBuilder = moveListBuilder.converter;
+                MoveFormatter productDetailsBuilder = moveListBuilder.converter;
                 boolean darkMode = moveListBuilder.darkMode;
                 // Depth 1 uses colour 0, depth 2 uses colour 1, and depth 6 wraps back to 0.
                 // Commented main-line moves use colour 0. Both colour arrays need at least five
@@ -195,7 +192,7 @@ public final class PgnSpannableVisitor implements MoveVisitor, ConnectionFailure
             }
 
             HashMap ranges = moveListBuilder.openingCache;
-            MoveRange moveRange = new MoveRange();
+            MoveSpan moveRange = new MoveSpan();
             moveRange.start = sanStart;
             moveRange.end = sanEnd;
             // Ranges are keyed by the move object, so a lookup needs the same ChessMove instance.
@@ -253,75 +250,5 @@ public final class PgnSpannableVisitor implements MoveVisitor, ConnectionFailure
 
         }
 
-    }
-
-    /**
-     * Billing role: stack holds the Context, target the receiver for the system broadcast, and
-     * builder the receiver for local broadcasts.
-     */
-    public PgnSpannableVisitor(Context context, ActionDispatcher actionDispatcher, PreferencesHolder preferencesHolder) {
-        this.stack = (Object) context;
-        this.options = (Object) actionDispatcher;
-        this.moves = (Object) preferencesHolder;
-        this.target = (Object) new BillingBroadcastReceiver(this, true);
-        this.builder = (Object) new BillingBroadcastReceiver(this, false);
-    }
-
-    /**
-     * Connection role: builder is the manager, stack the client, and options the key used to look
-     * up the connection.
-     */
-    public PgnSpannableVisitor(ApiConnectionManager manager, ApiClientHandle client, ApiIdentifier key) {
-        this.builder = (Object) manager;
-        this.moves = null;
-        this.target = null;
-        this.modified = false;
-        this.stack = (Object) client;
-        this.options = (Object) key;
-    }
-
-    public void notifyUpdate(ConnectionStatus status) {
-        ApiConnection connection = (ApiConnection) ((ApiConnectionManager) this.builder).connections.get((ApiIdentifier) this.options);
-        // If the connection is no longer registered under this key, the update is ignored.
-        if (connection != null) {
-            connection.handleConnectionFailure(status);
-        }
-    }
-
-    public void setListening(boolean listening) {
-        IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-        IntentFilter filter2 = new IntentFilter("com.android.vending.billing.LOCAL_BROADCAST_PURCHASES_UPDATED");
-        filter2.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-        this.modified = listening;
-        BillingBroadcastReceiver localReceiver = (BillingBroadcastReceiver) this.builder;
-        Context mContext = (Context) this.stack;
-        // The local receiver is registered on every call, whether or not listening is requested.
-        localReceiver.register(mContext, filter2);
-        if(this.modified) {
-            BillingBroadcastReceiver localReceiver2 = (BillingBroadcastReceiver) this.target;
-            // The registered flag is checked and set under the receiver's lock, so repeated calls
-            // register it only once.
-            synchronized (localReceiver2) {
-                if(!localReceiver2.registered) {
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        // 4 = Context.RECEIVER_NOT_EXPORTED, 2 = Context.RECEIVER_EXPORTED
-                        ReceiverCompat.registerReceiver(mContext, localReceiver2, filter, (!localReceiver2.exported ? 4 : 2));
-                    } else {
-                        // Below API 33, only senders holding this permission can deliver the
-                        // broadcast.
-                        mContext.registerReceiver(localReceiver2, filter, "com.google.android.finsky.permission.PLAY_BILLING_LIBRARY_BROADCAST", null);
-                    }
-                    localReceiver2.registered = true;
-                }
-            }
-        } else {
-            BillingBroadcastReceiver localReceiver2 = (BillingBroadcastReceiver) this.target;
-            localReceiver2.register(mContext, filter);
-        }
-    }
-
-    @Override
-    public void postUpdate(ConnectionStatus status) {
-        ((ApiConnectionManager) this.builder).handler.post(new TaskRunnable(this, status, 13, false));
     }
 }

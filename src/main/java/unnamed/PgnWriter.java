@@ -1,24 +1,21 @@
 package unnamed;
 
-import android.os.Parcel;
-
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
 import com.talviro.util.Optional;
 
-import java.util.ArrayDeque;
 import java.util.Arrays;
 
 /**
  * Writes PGN move text into a buffer. Depending on the constructor, the same
- * fields instead hold a board snapshot or a lock and callback queue.
+ * fields instead hold a board snapshot.
  */
 public final class PgnWriter implements PgnVisitor {
 
   /**
    * The meaning depends on the constructor. With kind 2, data and pending are the move text and
-   * the held comment text. With kind 5, data is the lock and pending is the callback queue.
-   * Otherwise data is a 64-square board and pending holds 1/0 occupancy flags.
+   * the held comment text. Otherwise data is a 64-square board and pending holds 1/0 occupancy
+   * flags.
    */
   public Object data;
   public Object pending;
@@ -219,69 +216,6 @@ public final class PgnWriter implements PgnVisitor {
 
   }
 
-  /**
-   * dirty marks a drain in progress so that only one caller runs callbacks, and later callers
-   * return at once.
-   */
-  public void drainQueue(UciEngine engine) {
-    synchronized (data) {
-      if ((ArrayDeque) pending == null || dirty) return;
-      dirty = true;
-    }
-    while (true) {
-      MoveCallback callback;
-      synchronized (data) {
-        callback = (MoveCallback) ((ArrayDeque) pending).poll();
-        if (callback == null) {
-          dirty = false;
-          return;
-        }
-      }
-      // Callbacks run outside the lock, so they can enqueue more work without blocking.
-      callback.dispatch(engine);
-    }
-  }
-
-  public void writeAndDispatch(
-      BinderHolder binderHolder,
-      EngineHolder engineHolder) {
-    try {
-      StubHolder stubHolder = (StubHolder) ((StubHolder) pending).value;
-      stubHolder.getClass();
-      BaseProxy proxy = (BinderProxy) ((BinderWrapper) binderHolder).getService();
-      ParcelableArg argument = (ParcelableArg) stubHolder.value;
-      Parcel parcel = Parcel.obtain();
-      // Parcel layout: the interface token, then 1 and the argument, or 0 for null. Transaction
-      // code 1 is sent with flag 1 (one-way), so there is no reply parcel.
-      parcel.writeInterfaceToken(proxy.descriptor);
-      int flag = ParcelHelper.flag;
-      if (argument == null) {
-        parcel.writeInt(0);
-      } else {
-        parcel.writeInt(1);
-        argument.writeToParcel(parcel, 0);
-      }
-      try {
-        proxy.remote.transact(1, parcel, null, 1);
-      } finally {
-        parcel.recycle();
-      }
-      UciEngine engine = engineHolder.engine;
-
-      // The engine is marked running under its process lock before queued callbacks are drained.
-      synchronized (engine.process) {
-        engine.throwIfAlreadyComplete();
-        engine.running = true;
-        engine.writer = null;
-      }
-
-      ((PgnWriter) engine.reader).drainQueue(engine);
-    } catch (Throwable thrown) {
-      // Checked exceptions pass through unchanged, without being wrapped.
-      throw rethrow(thrown);
-    }
-  }
-
   public int[] copyBoard() {
     // Returns a copy, so callers cannot alter the stored board.
     return (int[]) ((int[]) data).clone();
@@ -313,21 +247,13 @@ public final class PgnWriter implements PgnVisitor {
     return false;
   }
 
-  // 2: PGN text buffers, 3: delegate holder, 5: lock for the callback queue, other: board snapshot
+  // 2: PGN text buffers, other: board snapshot
   private void initMode(int kind) {
     switch (kind) {
       case 2:
         dirty = true;
         data = new StringBuilder();
         pending = new StringBuilder();
-        return;
-      case 3:
-        data = null;
-        dirty = false;
-        pending = new WriterDelegate(this);
-        return;
-      case 5:
-        data = new Object();
         return;
       default:
         initBoard(new ChessPosition().getBoard());
@@ -340,10 +266,5 @@ public final class PgnWriter implements PgnVisitor {
     pending = new int[64];
     dirty = false;
     setBoard(board);
-  }
-
-  // Throws a checked exception without declaring it.
-  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-    throw (T) thrown;
   }
 }

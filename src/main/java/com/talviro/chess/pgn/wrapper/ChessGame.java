@@ -29,7 +29,6 @@ import unnamed.EvaluationEntry;
 import unnamed.MoveCounter;
 import unnamed.MoveVisitor;
 import unnamed.PgnWriter;
-import unnamed.ProductDetailsBuilder;
 import unnamed.Strings;
 
 public class ChessGame implements Serializable {
@@ -432,7 +431,7 @@ public class ChessGame implements Serializable {
 
     public void stripComments() {
         // The cursor is saved so the visitor can traverse from the start and the cursor can then
-        // be restored. applyBillingFlow and applyMoveCounter do the same.
+        // be restored. stripNags and stripClockTimes do the same.
         MoveNode currentNode = walker.getNode();
         walker.goToStart();
         applyVisitor(new CommentRemover());
@@ -501,7 +500,7 @@ public class ChessGame implements Serializable {
         return clocks;
     }
 
-    public void applyBillingFlow() {
+    public void stripNags() {
         MoveNode currentNode = walker.getNode();
         walker.goToStart();
         applyVisitor(new BillingFlowExtras());
@@ -512,7 +511,7 @@ public class ChessGame implements Serializable {
         return walker.getMoveCount();
     }
 
-    public void applyMoveCounter() {
+    public void stripClockTimes() {
         MoveNode currentNode = walker.getNode();
         walker.goToStart();
         applyVisitor(new MoveCounter(7));
@@ -524,23 +523,13 @@ public class ChessGame implements Serializable {
     }
 
     /**
-     * Collects variation indices with a visitor, then selects and promotes
-     * each of them in turn.
+     * Drops every variation, keeping the main line, and leaves the cursor at the start.
      */
-    public void reorderMoves() {
-        // The visitor must see the tree from the start.
+    public void stripVariations() {
         walker.goToStart();
-        Stack<Integer> variationChoices = new Stack<>();
-        applyVisitor(new ProductDetailsBuilder(this, variationChoices, 13, false));
-        // A Stack iterator runs in insertion order, bottom to top, so choices are applied in the
-        // order they were pushed.
-        for (Iterator it = variationChoices.iterator(); it.hasNext(); ) {
-            int choice = (Integer) it.next();
-            walker.selectVariation(choice);
-            walker.promoteVariation();
+        for (MoveNode n = walker.getNode(); n != null; n = n.getNext()) {
+            if (n.getChildCount() > 1) n.children.subList(1, n.getChildCount()).clear();
         }
-        // The cursor ends at the start rather than where it was before.
-        walker.goToStart();
     }
 
     public MoveNode getNode() {
@@ -726,5 +715,230 @@ public class ChessGame implements Serializable {
 
     public com.talviro.chess.pgn.ChessMove getCurrentMove() {
         return walker.getCurrentNode().isVariationHead() ? ((MoveNode) walker.getCurrentNode().getParent()).data : walker.getCurrentNode().data;
+    }
+
+    // ---- members under the names the callers use ----
+
+    public ChessPosition getCurrentPosition() {
+        return currentPosition();
+    }
+
+    public ChessPosition getDisplayedPosition() {
+        return currentPosition();
+    }
+
+    public ChessPosition getPreviousPosition() {
+        return previousPosition();
+    }
+
+    /** The position at the end of the cursor's line. */
+    public ChessPosition getLastPosition() {
+        BoardWalker end = new BoardWalker(walker.getTree());
+        end.goToNode(walker.getNode());
+        end.goToEnd();
+        return end.getPosition();
+    }
+
+    public ChessPosition getEndPosition() {
+        return getLastPosition();
+    }
+
+    /** Half-moves from the start to the cursor. */
+    public int getMoveIndex() {
+        return walker.getCurrentIndex();
+    }
+
+    public int getCurrentPly() {
+        return getMoveIndex();
+    }
+
+    public int getPlyCount() {
+        return getMoveCount();
+    }
+
+    /** The moves that follow the cursor, the main one first. */
+    public ArrayList getMoves() {
+        return walker.getNextMoves();
+    }
+
+    public ArrayList getPositions() {
+        return getMoves();
+    }
+
+    public com.talviro.chess.pgn.ChessMove getNextMove() {
+        return walker.getNextMove();
+    }
+
+    public boolean hasNextMove() {
+        return walker.canGoForward();
+    }
+
+    public com.talviro.chess.pgn.ChessMove getPreviousMove() {
+        return walker.getPreviousMove();
+    }
+
+    public boolean hasPreviousMove() {
+        return walker.canGoBack();
+    }
+
+    public com.talviro.chess.pgn.ChessMove getParentNodeData() {
+        return walker.getPreviousMove();
+    }
+
+    public BoardWalker getBoardWalker() {
+        return walker;
+    }
+
+    public String getResult() {
+        return getResultString();
+    }
+
+    /** The start position set by a FEN, EMPTY for the standard one. */
+    public Optional getStartPosition() {
+        return fen.isPresent() ? new Optional<>(new ChessPosition(fen.get())) : Optional.EMPTY;
+    }
+
+    public void setStartPosition(ChessPosition position) {
+        setPosition(position);
+    }
+
+    public void setRosterTag(TagRoster tag, String value) {
+        setTag(tag, value);
+    }
+
+    public void setTag(String name, String value) {
+        setExtraTag(name, value);
+    }
+
+    public void setOtherTag(String name, String value) {
+        setExtraTag(name, value);
+    }
+
+    public void setCustomTag(String name, String value) {
+        setExtraTag(name, value);
+    }
+
+    public Map getAdditionalTags() {
+        return getExtraTags();
+    }
+
+    public void setValid(boolean valid) {
+        isValid = valid;
+    }
+
+    /** Ends a parse with the cursor at the start. */
+    public void finishLoading() {
+        walker.goToStart();
+    }
+
+    /** Puts the cursor on the branch point, before a variation's first move is added. */
+    public void startVariation() {
+        walker.goBack();
+    }
+
+    public boolean doMove(String san, boolean variation) {
+        return tryMoveSan(san, variation);
+    }
+
+    public boolean goToNode(int nodeHash) {
+        return walker.goToNode(nodeHash);
+    }
+
+    /** Puts the cursor on the node holding the move with this hash. */
+    public void restoreHash(int moveHash) {
+        BoardWalker search = new BoardWalker(walker.getTree());
+        ArrayList<MoveNode> todo = new ArrayList<>();
+        todo.add((MoveNode) search.getTree().getRoot());
+        while (!todo.isEmpty()) {
+            MoveNode n = todo.remove(todo.size() - 1);
+            if (n.data.hashCode() == moveHash) {
+                walker.goToNode(n);
+                return;
+            }
+            for (Object c : n.getChildren()) todo.add((MoveNode) c);
+        }
+    }
+
+    public void goToHalfMove(int halfMove) {
+        seek(halfMove);
+    }
+
+    /** Plays the move at the cursor; a different continuation is dropped. */
+    public boolean makeMove(ChessMove m) {
+        com.talviro.chess.pgn.ChessMove next = walker.getNextMove();
+        if (next == null || !next.getMove().sameMove(m)) walker.deleteRest();
+        return tryAddMove(m);
+    }
+
+    /** Plays the move at the cursor, keeping any other continuation as a sibling. */
+    public boolean appendMove(ChessMove m) {
+        return tryAddMove(m);
+    }
+
+    /** Drops what follows the cursor and every branch off its line. */
+    public void truncate() {
+        walker.deleteRest();
+        for (MoveNode n = walker.getNode(); n.getParent() != null; n = (MoveNode) n.getParent()) {
+            n.getParent().children.retainAll(java.util.Collections.singletonList(n));
+        }
+    }
+
+    public void rewind() {
+        goToEnd();
+    }
+
+    /** Removes the clock time from the cursor move's comment. */
+    public void clearMoveClock() {
+        com.talviro.chess.pgn.ChessMove m = walker.getCurrentMove();
+        m.setComment(CLOCK_PATTERN.matcher(m.getComment()).replaceAll("").trim());
+    }
+
+    public void setComment(String comment) {
+        walker.getCurrentNode().setComment(comment);
+    }
+
+    public void setEvaluation(Double evaluation) {
+        setEval(evaluation);
+    }
+
+    /** The moves from the start to the cursor in UCI, separated by spaces. */
+    public String getUciMoves() {
+        StringBuilder sb = new StringBuilder();
+        for (Object m : walker.getHistory()) {
+            if (sb.length() > 0) sb.append(' ');
+            sb.append(((com.talviro.chess.pgn.ChessMove) m).getUci());
+        }
+        return sb.toString();
+    }
+
+    public void acceptVisitor(MoveVisitor v) {
+        applyVisitor(v);
+    }
+
+    public String toPgnString() {
+        return pgnText();
+    }
+
+    /** The moves from the start to the cursor. */
+    public ArrayList<com.talviro.chess.pgn.ChessMove> getMovePath() {
+        return new ArrayList<com.talviro.chess.pgn.ChessMove>(walker.getHistory());
+    }
+
+    /** Follows the given moves from the start, as far as the tree holds them. */
+    public void setMovePath(ArrayList<com.talviro.chess.pgn.ChessMove> path) {
+        walker.goToStart();
+        for (com.talviro.chess.pgn.ChessMove m : path) {
+            int i = 0;
+            for (Object next : walker.getNextMoves()) {
+                if (((com.talviro.chess.pgn.ChessMove) next).getMove().sameMove(m.getMove())) break;
+                i++;
+            }
+            if (i == walker.getNextMoves().size()) return;
+            walker.followVariation(i);
+        }
+    }
+
+    public Optional findOpening(ArrayBuffer openings) {
+        return lookupComment(openings);
     }
 }

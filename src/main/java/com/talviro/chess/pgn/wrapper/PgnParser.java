@@ -44,6 +44,10 @@ public class PgnParser {
   public boolean inVariation;
   public Stack<Integer> variationStack;
 
+  public ChessGame parse(String gameText) {
+    return parseGame(gameText);
+  }
+
   public ChessGame parseGame(String gameText) {
     String movetext;
     headers.clear();

@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.talviro.chess.pgn.ChessMove;
+
+/**
+ * Merged class. As a MoveVisitor it clears the NAGs of every move it visits (ChessGame.stripNags);
+ * as a MoveFormatter it gives the move list its colours.
+ */
+public class BillingFlowExtras extends MoveFormatter implements MoveVisitor {
+
+    @Override
+    public void startVariation(int depth) {
+    }
+
+    @Override
+    public void visitMove(ChessMove move, int ply, int depth, boolean isLast) {
+        move.clearNags();
+    }
+
+    @Override
+    public void endVariation() {
+    }
+}
