@@ -9,12 +9,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
+
 import com.google.android.material.chip.Chip;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
 import com.talviro.chess.view.Board;
 import com.talviro.chessdojo.R;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +27,7 @@ import java.util.Map;
  * Virtual accessibility nodes for a Board (ids 0 to 63) or a Chip (0 for the body, 1 for the close
  * icon). hostView must be of the type its kind expects.
  */
-public final class AccessibilityHelper extends VirtualViewHelper {
+public final class AccessibilityHelper extends ExploreByTouchHelper {
 
     // 0: board squares, otherwise: chip body and close icon
     public final int kind;
@@ -41,17 +46,10 @@ public final class AccessibilityHelper extends VirtualViewHelper {
         int i = this.kind;
         View view = this.hostView;
         switch (i) {
-            case 0:
+            default:
                 Board board = (Board) view;
                 Map map = Board.pieceResIds;
                 iIntValue = board.pixelToSquare(Float.valueOf(f).intValue(), Float.valueOf(f2).intValue());
-                break;
-            default:
-                Chip chip = (Chip) view;
-                Rect rect = Chip.x;
-                // The body, id 0, covers every point outside Chip.a(chip), or every point when
-                // chip.d() is false.
-                iIntValue = (chip.d() && Chip.a(chip).contains(f, f2)) ? 1 : 0;
                 break;
         }
         return iIntValue;
@@ -63,7 +61,7 @@ public final class AccessibilityHelper extends VirtualViewHelper {
         View view = this.hostView;
         boolean zPerformClick = false;
         switch (i3) {
-            case 0:
+            default:
                 Board board = (Board) view;
                 // 16 is AccessibilityNodeInfo.ACTION_CLICK. The click becomes a tap at the
                 // square's centre, e.g. size 80 at origin (160,240) taps (200,280).
@@ -71,53 +69,10 @@ public final class AccessibilityHelper extends VirtualViewHelper {
                     Map map = Board.pieceResIds;
                     Point pointSquareOrigin = board.squareOrigin(i);
                     float half = board.squareSize / 2.0f;
-                    Board.handleTap(board, pointSquareOrigin.x + half, half + pointSquareOrigin.y);
+                    Board.onTap(board, pointSquareOrigin.x + half, half + pointSquareOrigin.y);
                     return true;
                 }
                 return false;
-            default:
-                Chip chip = (Chip) view;
-                if (i2 == 16) {
-                    if (i == 0) {
-                        zPerformClick = chip.performClick();
-                    } else if (i == 1) {
-                        // Returns true only if a click listener actually ran.
-                        chip.playSoundEffect(0);
-                        View.OnClickListener onClickListener = chip.i;
-                        if (onClickListener != null) {
-                            onClickListener.onClick(chip);
-                            zPerformClick = true;
-                        }
-                        if (chip.t) {
-                            VirtualViewHelper virtualViewHelper = chip.s;
-                            virtualViewHelper.sendEventForVirtualView(1, 1);
-                        }
-                    }
-                }
-                return zPerformClick;
-        }
-    }
-
-    @Override
-    public void onPopulateNodeForHost(AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
-        // Only kind 1 fills in the host node. Text is set from API 23 on, and a content
-        // description before that.
-        switch (this.kind) {
-            case 1:
-                AccessibilityNodeInfo info = accessibilityNodeInfoCompat.mInfo;
-                Chip chip = (Chip) this.hostView;
-                ChipSettings chipSettings = chip.f;
-                info.setCheckable(chipSettings != null && chipSettings.checkable);
-                info.setClickable(chip.isClickable());
-                accessibilityNodeInfoCompat.setClassName(chip.getAccessibilityClassName());
-                CharSequence text = chip.getText();
-                if (Build.VERSION.SDK_INT >= 23) {
-                    accessibilityNodeInfoCompat.setText(text);
-                    break;
-                } else {
-                    accessibilityNodeInfoCompat.setContentDescription(text);
-                    break;
-                }
         }
     }
 
@@ -164,51 +119,11 @@ public final class AccessibilityHelper extends VirtualViewHelper {
                 rect.bottom = rect.top + board.squareSize;
                 accessibilityNodeInfoCompat.setBoundsInParent(rect);
                 break;
-            default:
-                Chip chip = (Chip) view;
-                if (i == 1) {
-                    CharSequence closeIconContentDescription = chip.getCloseIconContentDescription();
-                    if (closeIconContentDescription != null) {
-                        accessibilityNodeInfoCompat.setContentDescription(closeIconContentDescription);
-                    } else {
-                        CharSequence text = chip.getText();
-                        Context context = chip.getContext();
-                        int resId = R.string.mtrl_chip_close_icon_content_description;
-                        // Empty chip text formats as "", and trim drops the leftover space.
-                        if (!TextUtils.isEmpty(text)) {
-                            str = text;
-                        }
-                        accessibilityNodeInfoCompat.setContentDescription(context.getString(resId, str).trim());
-                    }
-                    accessibilityNodeInfoCompat.setBoundsInParent(Chip.b(chip));
-                    accessibilityNodeInfoCompat.addAction(AccessibilityActionCompat.ACTION_CLICK);
-                    accessibilityNodeInfoCompat.mInfo.setEnabled(chip.isEnabled());
-                } else {
-                    accessibilityNodeInfoCompat.setContentDescription("");
-                    accessibilityNodeInfoCompat.setBoundsInParent(Chip.x);
-                }
-                break;
         }
     }
 
     @Override
-    public void onVirtualViewKeyboardFocusChanged(int i, boolean z) {
-        switch (this.kind) {
-            case 1:
-                if (i == 1) {
-                    Chip chip = (Chip) this.hostView;
-                    // Only the close icon's focus is tracked. Refreshing the drawable state
-                    // redraws it.
-                    chip.n = z;
-                    chip.refreshDrawableState();
-                    break;
-                }
-                break;
-        }
-    }
-
-    @Override
-    public final void getVisibleVirtualViews(ArrayList arrayList) {
+    public final void getVisibleVirtualViews(List<Integer> arrayList) {
         int i = 0;
         int i2 = this.kind;
         View view = this.hostView;
@@ -218,20 +133,6 @@ public final class AccessibilityHelper extends VirtualViewHelper {
                 while (i < 64) {
                     arrayList.add(Integer.valueOf(i));
                     i++;
-                }
-                break;
-            default:
-                arrayList.add(0);
-                Chip chip = (Chip) view;
-                Rect rect = Chip.x;
-                if (chip.d()) {
-                    ChipSettings chipSettings = chip.f;
-                    // The close icon, id 1, is listed only when chip.d() holds, its settings show
-                    // it and chip.i is set.
-                    i = (chipSettings == null || !chipSettings.closeIconVisible || chip.i == null) ? 0 : 1;
-                }
-                if (i != 0) {
-                    arrayList.add(1);
                 }
                 break;
         }

@@ -29,26 +29,6 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         int idx = 0;
         switch (this.kind) {
-            case 0:
-                float alpha = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                com.google.android.material.slider.a slider = (com.google.android.material.slider.a) this.target;
-                ArrayList listM = slider.m;
-                int listSize = listM.size();
-                while (idx < listSize) {
-                    Object obj = listM.get(idx);
-                    idx++;
-                    AnimatedDrawable animatedDrawable = (AnimatedDrawable) obj;
-                    // Every frame resets peakScale and applies the raw value to scale, while alpha
-                    // goes through an easing curve of the same value.
-                    animatedDrawable.peakScale = 1.2f;
-                    animatedDrawable.scaleX = alpha;
-                    animatedDrawable.scaleY = alpha;
-                    animatedDrawable.alpha = EasingUtils.cubicBezier(0.0f, 1.0f, 0.19f, 1.0f, alpha);
-                    animatedDrawable.invalidateSelf();
-                }
-                WeakHashMap weakHashMap = ViewStateCache.states;
-                slider.postInvalidateOnAnimation();
-                return;
             case 1:
                 Board board = (Board) this.target;
                 board.animProgress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
@@ -67,40 +47,13 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
                 }
                 board.invalidate();
                 return;
-            case 2:
-                float requestedProgress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                ShapeDrawable shapeDrawable = ((BottomSheetBehavior) this.target).j;
-                // With no shape drawable there is nothing to update; invalidation happens only
-                // when the progress value actually changed.
-                if (shapeDrawable != null) {
-                    ShapeState shapeState = shapeDrawable.state;
-                    if (shapeState.progress != requestedProgress) {
-                        shapeState.progress = requestedProgress;
-                        shapeDrawable.needsRedraw = true;
-                        shapeDrawable.invalidateSelf();
-                        return;
-                    }
-                    return;
-                }
-                return;
             case 3:
                 float currentValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 EngineEvaluationView engineEvaluationView = (EngineEvaluationView) this.target;
                 engineEvaluationView.evaluation = currentValue;
                 engineEvaluationView.invalidate();
                 return;
-            case 4:
-                // Maps 0..1 to 0..255 by truncation, so 0.5 gives 127.
-                int alpha2 = (int) (((Float) valueAnimator.getAnimatedValue()).floatValue() * 255.0f);
-                BoardOverlay boardOverlay = (BoardOverlay) this.target;
-                boardOverlay.fillDrawable.setAlpha(alpha2);
-                boardOverlay.strokeDrawable.setAlpha(alpha2);
-                boardOverlay.hostView.invalidate();
-                return;
-            case 5:
-                ((TextInputLayout) this.target).w0.k(((Float) valueAnimator.getAnimatedValue()).floatValue());
-                return;
-            // Every kind other than 0 to 5 scales a TextView uniformly.
+            // Every kind other than 1 and 3 scales a TextView uniformly.
             default:
                 float currentValue2 = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 TextView textView = (TextView) this.target;

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.talviro.chess.view.SwipeDetector$Action;
+import com.talviro.chess.view.SwipeDetector;
 
 /**
  * Classifies a gesture only on ACTION_UP and always returns false, so the view still receives
@@ -12,7 +12,7 @@ import com.talviro.chess.view.SwipeDetector$Action;
  */
 public final class SwipeTouchListener implements View.OnTouchListener {
     public float downX, downY, upX, upY;
-    public SwipeDetector$Action swipeAction;
+    public SwipeDetector.Action swipeAction;
     // distance beyond which the gesture is reported as an incomplete swipe
     public int incompleteThreshold;
     // distance beyond which the gesture is recognised as a swipe
@@ -25,13 +25,13 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                 this.downX = event.getX();
                 this.downY = event.getY();
 
-                this.swipeAction = SwipeDetector$Action.NONE;
+                this.swipeAction = SwipeDetector.Action.NONE;
 
                 return false;
             }
 
             case MotionEvent.ACTION_CANCEL: {
-                this.swipeAction = SwipeDetector$Action.NONE;
+                this.swipeAction = SwipeDetector.Action.NONE;
                 return false;
             }
 
@@ -48,7 +48,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     // The incomplete check runs first and a swipe overrides it. Below both
                     // thresholds the action stays NONE from ACTION_DOWN.
                     if (Math.abs(deltaX) > this.incompleteThreshold) {
-                        this.swipeAction = SwipeDetector$Action.INCOMPLETE;
+                        this.swipeAction = SwipeDetector.Action.INCOMPLETE;
                         Log.d("SwipeDetector", "Swipe incomplete");
                     }
 
@@ -56,18 +56,18 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                         // left or right
                         if (deltaX < 0) {
                             Log.i("SwipeDetector", "Swipe Left to Right");
-                            this.swipeAction = SwipeDetector$Action.LR;
+                            this.swipeAction = SwipeDetector.Action.LR;
                         }
 
                         if (deltaX > 0) {
                             Log.i("SwipeDetector", "Swipe Right to Left");
-                            this.swipeAction = SwipeDetector$Action.RL;
+                            this.swipeAction = SwipeDetector.Action.RL;
                         }
                     }
                 } else {
                     // Equal horizontal and vertical distances are judged as vertical.
                     if (Math.abs(deltaY) > this.incompleteThreshold) {
-                        this.swipeAction = SwipeDetector$Action.INCOMPLETE;
+                        this.swipeAction = SwipeDetector.Action.INCOMPLETE;
                         Log.d("SwipeDetector", "Swipe incomplete");
                     }
 
@@ -75,12 +75,12 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                         // top or down
                         if (deltaY < 0) {
                             Log.i("SwipeDetector", "Swipe Top to Bottom");
-                            this.swipeAction = SwipeDetector$Action.TB;
+                            this.swipeAction = SwipeDetector.Action.TB;
                         }
 
                         if (deltaY > 0) {
                             Log.i("SwipeDetector", "Swipe Bottom to Top");
-                            this.swipeAction = SwipeDetector$Action.BT;
+                            this.swipeAction = SwipeDetector.Action.BT;
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.talviro.chessdojo.R;
 
-import unnamed.VectorIconDrawable;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import unnamed.ThemeAttrs2;
 
 /**
@@ -49,9 +49,9 @@ public final class BatteryView extends View {
     public BatteryView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attributes are read by index into ThemeAttrs2.attrIds, so each index must match that
+        // Attributes are read by index into R.styleable.BatteryView, so each index must match that
         // array's order. The second argument is the fallback when the attribute is absent.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeAttrs2.attrIds, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BatteryView, 0, 0);
         setCharging(a.getBoolean(3, false));
         // This runs before warningLevel is read, so its colour choice uses the default threshold
         // of 25. onDraw picks the level colour again anyway.
@@ -121,7 +121,7 @@ public final class BatteryView extends View {
         if(charging) {
             Context context = this.getContext();
             if(context != null) {
-                VectorIconDrawable chargingDrawable = VectorIconDrawable.create(context.getResources(), R.drawable.ic_charging_bolt, null);
+                VectorDrawableCompat chargingDrawable = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_charging_bolt, null);
                 if(chargingDrawable != null) {
                     // The bolt is inset by a quarter of the usable size on each side. For example,
                     // a usable area of 120x60 gives insets of 30 and 15 pixels.

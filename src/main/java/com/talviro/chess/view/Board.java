@@ -54,17 +54,11 @@ import java.util.ListIterator;
 import java.util.Map;
 
 import unnamed.AccessibilityHelper;
-import unnamed.AlertDialogWrapper;
 import unnamed.AnimatorUpdateDispatcher;
-import unnamed.AppLogger;
 import unnamed.ArrayBuffer;
 import unnamed.ArrowSpec;
 import unnamed.BoardChangeListener;
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
-import unnamed.DismissListener;
 import unnamed.ExportFile;
-import unnamed.MarkerBitmaps;
 import unnamed.PositionChangeListener;
 import unnamed.PromotionListAdapter;
 import unnamed.PromotionPicker;
@@ -72,8 +66,8 @@ import unnamed.SoundPlayer;
 import unnamed.SquareLed;
 import unnamed.SwipeTouchListener;
 import unnamed.UriUtils;
-import unnamed.VirtualViewHelper;
-import unnamed.ViewStateCache;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
 
 public class Board extends View {
 
@@ -185,7 +179,7 @@ public class Board extends View {
 	public int hintSquare = -1;
 
 	public Optional<PieceSet> pieceBitmaps = Optional.EMPTY;
-	public Optional<MarkerBitmaps> markerBitmaps = Optional.EMPTY;
+	public Optional<MoveMarkers> markerBitmaps = Optional.EMPTY;
 
 	public Paint darkSquarePaint;
 	public Paint lightSquarePaint;
@@ -210,7 +204,7 @@ public class Board extends View {
 	public final Point dragPoint = new Point(-1, -1);
 	public final Point dragOrigin = new Point(-1, -1);
 
-	public final VirtualViewHelper touchHelper;
+	public final AccessibilityHelper touchHelper;
 
 	public PositionChangeListener positionChangeListener;
 
@@ -238,8 +232,8 @@ public class Board extends View {
 		this.context = context;
 
 		// initialize the accessibility helper
-		touchHelper = new VirtualViewHelper(this, this, 0);
-		ViewStateCache.setAccessibilityDelegate(this, touchHelper);
+		touchHelper = new AccessibilityHelper(this, this, 0);
+		ViewCompat.setAccessibilityDelegate(this, touchHelper);
 
 		darkSquarePaint = createPaint("#FF80A0A0");
 		lightSquarePaint = createPaint("#FFD0E0D0");
@@ -273,7 +267,7 @@ public class Board extends View {
 		SwipeTouchListener swipeConfig = new SwipeTouchListener();
 		swipeConfig.incompleteThreshold = 50;
 		swipeConfig.swipeThreshold = 100;
-		swipeConfig.action = SwipeDetector.Action.NONE;
+		swipeConfig.swipeAction = SwipeDetector.Action.NONE;
 		gestureConfig = swipeConfig;
 		BoardTouchListener coreParams = new BoardTouchListener(this);
 		setOnTouchListener(coreParams);
@@ -465,7 +459,7 @@ public class Board extends View {
 			return;
 		}
 
-		pieceBitmaps = new Optional<PieceSet>(ArrayBuffer.pieceCache.getPieceSet(squareSize, context, pieceStyle));
+		pieceBitmaps = new Optional<PieceSet>(PieceSet.get(squareSize, context, pieceStyle));
 	}
 
 	public final void updateMarkerBitmaps() {
@@ -473,10 +467,10 @@ public class Board extends View {
 			return;
 		// A single marker set is shared through the cache and rebuilt only when the square size
 		// differs.
-		if (ArrayBuffer.markerCache.cached == null || ((MarkerBitmaps) ArrayBuffer.markerCache.cached).squareSize != squareSize) {
-			ArrayBuffer.markerCache.cached = new MarkerBitmaps(context, squareSize);
+		if (MoveMarkers.cached == null || MoveMarkers.cached.markerSize != squareSize) {
+			MoveMarkers.cached = new MoveMarkers(context, squareSize);
 		}
-		markerBitmaps = new Optional<MarkerBitmaps>(((MarkerBitmaps) ArrayBuffer.markerCache.cached));
+		markerBitmaps = new Optional<MoveMarkers>(MoveMarkers.cached);
 	}
 
 	public final int touchToSquare(int xTouch, int yTouch) {
@@ -794,8 +788,8 @@ public class Board extends View {
 		final Context context = getContext();
 
 		View pickerView = LayoutInflater.from(Board.this.context).inflate(R.layout.promotion_view, null);
-		DialogBuilder builder = new DialogBuilder(context);
-		((DialogParams) builder.params).view = pickerView;
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(pickerView);
 		ListView pickerContent = (ListView) pickerView.findViewById(R.id.pieceList);
 		// queen, rook, bishop, knight
 		ArrayList<Integer> items = new ArrayList<Integer>() {
@@ -811,11 +805,10 @@ public class Board extends View {
 		adapt.context = getContext();
 		pickerContent.setAdapter(adapt);
 
-		final AlertDialogWrapper dialog = builder.create();
+		final AlertDialog dialog = builder.create();
 		OnItemClickListener clickListener = new PromotionPicker(this, fromSquare, toSquare, dialog);
 		pickerContent.setOnItemClickListener(clickListener);
 
-		dialog.setOnDismissListener(new DismissListener());
 
 		// The window attributes are changed after show().
 		dialog.show();
@@ -894,7 +887,7 @@ public class Board extends View {
 		// While playing the engine, a null move is never forwarded to the listener.
 		if (move.isPresent() && (playMode != OpMode.PLAY_ENGINE || !((ChessMove) move.get()).getMove().isNullMove())
 				&& boardChangeListener.isPresent()) {
-			boardChangeListener.get().onMoveEntered((ChessMove) move.get());
+			boardChangeListener.get().onMoveMade((ChessMove) move.get());
 		}
 	}
 
@@ -1189,7 +1182,6 @@ public class Board extends View {
 				Iterator itr = engineArrows.iterator();
 				if (itr.hasNext()) {
 					itr.next();
-					AppLogger.log();
 					return;
 				}
 			}
@@ -1406,14 +1398,14 @@ public class Board extends View {
 		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 
 		AccessibilityHelper helper = touchHelper;
-		int focusedId = helper.focusedVirtualViewId;
+		int focusedId = helper.getKeyboardFocusedVirtualViewId();
 		// Integer.MIN_VALUE means no virtual square currently has keyboard focus.
 		if (focusedId != Integer.MIN_VALUE) {
-			helper.clearKeyboardFocus(focusedId);
+			helper.clearKeyboardFocusForVirtualView(focusedId);
 		}
 		if (gainFocus) {
 			// Notify that focus received.
-			helper.onFocusChanged(direction, previouslyFocusedRect);
+			helper.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		}
 	}
 
@@ -1433,7 +1425,7 @@ public class Board extends View {
 			return;
 		}
 
-		MarkerBitmaps markers = markerBitmaps.get();
+		MoveMarkers markers = markerBitmaps.get();
 
 		int markerX = (int) (coords.x + squareSize / 2 - markers.markerSize / 2.0f);
 		// Centred on the square, with squareSize added here and removed again when drawing.
@@ -1441,7 +1433,7 @@ public class Board extends View {
 		int markerY = (int) (coords.y + squareSize + squareSize / 2 - markers.markerSize / 2.0f);
 		if (markerX < 0 || markerY < 0)
 			return;
-		Bitmap markerBitmap = (Bitmap) markers.bitmaps.get(marker);
+		Bitmap markerBitmap = (Bitmap) markers.markerBitmaps.get(marker);
 		if (markerBitmap == null)
 			return;
 
@@ -1607,7 +1599,7 @@ public class Board extends View {
 		if (boardChangeListener.isPresent() && walker.hasPosition()) {
 			BoardChangeListener listener = boardChangeListener.get();
 			walker.getCurrentMove();
-			listener.onBoardChanged();
+			listener.onMoveListUpdated();
 		}
 	}
 

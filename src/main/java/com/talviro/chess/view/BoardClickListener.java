@@ -33,7 +33,7 @@ public final class BoardClickListener implements View.OnClickListener {
 			final float x2 = board.gestureConfig.upX;
 			final float y2 = board.gestureConfig.upY;
 
-			if (!board.game.hasPosition()) {
+			if (!board.walker.hasPosition()) {
 				return;
 			}
 
@@ -61,7 +61,7 @@ public final class BoardClickListener implements View.OnClickListener {
 						color = BoardColor.Y;
 						break;
 				}
-				board.game.currentNode().addSquareColor(
+				board.walker.getCurrentMove().addSquareColor(
 						new SquareLed(color, sq2));
 				board.invalidate();
 			} else if (board.gestureConfig.swipeAction == SwipeDetector.Action.NONE || board.gestureConfig.swipeAction == SwipeDetector.Action.INCOMPLETE) {
@@ -85,17 +85,17 @@ public final class BoardClickListener implements View.OnClickListener {
 						color2 = BoardColor.Y;
 						break;
 				}
-				board.game.currentNode().addArrow(
+				board.walker.getCurrentMove().addArrow(
 						new ArrowAnnotation(color2, sq1, sq2)
 				);
 				board.invalidate();
 			}
 		} else if (board.gestureConfig.swipeAction != SwipeDetector.Action.NONE) {
 			Log.d("Board", "swipe detected");
-			Board.handleSwipe(board, board.gestureConfig.swipeAction);
+			Board.swipe(board, board.gestureConfig.swipeAction);
 		} else {
 			// A tap uses the press coordinates, not the release ones.
-			Board.handleTap(board, board.gestureConfig.downX, board.gestureConfig.downY);
+			Board.onTap(board, board.gestureConfig.downX, board.gestureConfig.downY);
 		}
 	}
 }

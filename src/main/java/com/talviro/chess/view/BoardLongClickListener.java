@@ -22,7 +22,7 @@ public final class BoardLongClickListener implements View.OnLongClickListener {
 			return false;
 		}
 		if (board.gestureConfig.swipeAction != SwipeDetector.Action.NONE) {
-			Board.handleSwipe(board, board.gestureConfig.swipeAction);
+			Board.swipe(board, board.gestureConfig.swipeAction);
 		} else {
 			final float x = board.gestureConfig.downX;
 			final float y = board.gestureConfig.downY;
@@ -36,7 +36,7 @@ public final class BoardLongClickListener implements View.OnLongClickListener {
 				if (position == -1) {
 					board.onLongTap(x);
 				} else if (board.selectedSquare == -1
-						&& (!board.game.hasPosition() || board.game.getPosition().getPiece(position) == 0)) {
+						&& (!board.walker.hasPosition() || board.walker.getPosition().getPiece(position) == 0)) {
 					board.onLongTap(x);
 				}
 			}

@@ -41,7 +41,7 @@ public final class BoardTouchListener implements View.OnTouchListener {
 					}
 					final int square = board.touchToSquare(x, y);
 					if (board.isMovablePiece(square) && !board.isCastlingMove(square)) {
-						board.dragPiece = board.game.getPosition().getPiece(square);
+						board.dragPiece = board.walker.getPosition().getPiece(square);
 						board.updateLegalTargets(square);
 						startDrag(x, y, square);
 						// Touching the already selected square toggles the selection off.
@@ -52,7 +52,7 @@ public final class BoardTouchListener implements View.OnTouchListener {
 						}
 						// The piece is removed from the origin square in the buffer so it shows
 						// only under the finger while dragging.
-						board.setupPositionBuffer = board.game.getPosition();
+						board.setupPositionBuffer = new ChessPosition(board.walker.getPosition());
 						board.setupPositionBuffer.setPiece(square, 0);
 						board.dragActive = true;
 						return true;
@@ -62,10 +62,10 @@ public final class BoardTouchListener implements View.OnTouchListener {
 							board.dragPiece = piece;
 							startDrag(x, y, square);
 							board.setupPosition.setPiece(square, 0);
-							if (board.positionListener != null) {
+							if (board.positionChangeListener != null) {
 								final ChessPosition position = board.setupPosition;
-								final PositionEditorFragment fragment = (PositionEditorFragment) board.positionListener;
-								fragment.updatePosition(position);
+								final PositionEditorFragment fragment = (PositionEditorFragment) board.positionChangeListener;
+								fragment.updateLegalityIndicator(position);
 								fragment.position = position;
 							}
 							board.dragActive = true;
@@ -128,10 +128,10 @@ public final class BoardTouchListener implements View.OnTouchListener {
 						if (board.opMode == OpMode.SETUP && moveToSquare >= 0
 								&& board.setupPosition != null) {
 							board.setupPosition.setPiece(moveToSquare, board.dragPiece);
-							if (board.positionListener != null) {
+							if (board.positionChangeListener != null) {
 								final ChessPosition position = board.setupPosition;
-								final PositionEditorFragment fragment = (PositionEditorFragment) board.positionListener;
-								fragment.updatePosition(position);
+								final PositionEditorFragment fragment = (PositionEditorFragment) board.positionChangeListener;
+								fragment.updateLegalityIndicator(position);
 								fragment.position = position;
 							}
 						} else {

@@ -22,7 +22,7 @@ public class ImageSurfaceView extends BaseSurfaceView {
     }
 
     @Override
-    public final void drawContent(SurfaceHolder holder, int width) {
+    public final void drawSurface(SurfaceHolder holder, int width) {
         // lockCanvas may return null. unlockCanvasAndPost is called only when a canvas was
         // obtained, so each lock is paired with one post.
         Canvas canvas = holder.lockCanvas();

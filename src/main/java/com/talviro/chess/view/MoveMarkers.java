@@ -20,6 +20,9 @@ public class MoveMarkers {
     public final int markerSize;
     public final float markerHalf;
 
+    // The set the boards share, made again when the square size changes.
+    public static MoveMarkers cached;
+
     public MoveMarkers(Context context, int squareWidth) {
         // The marker is half a square: a width of 80 gives a 40x40 bitmap, with at least 1 pixel
         // on each side.

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.EngineCallbackHandler;
+import com.caverock.androidsvg.SVG;
 
 /**
  * One bitmap per piece code for a style at one pixel size. Pieces whose asset fails to load or
@@ -25,12 +25,12 @@ public final class PieceSet {
 	public PieceSet(final int size, final Context context, final String styleName) {
 		this.styleName = styleName;
 		this.size = size;
-		final PieceImageFactory factory = new PieceImageFactory(styleName);
+		final PieceSet$1 factory = new PieceSet$1(this, styleName);
 		for (final Map.Entry<Integer, String> entry : factory.entrySet()) {
 			final Integer piece = entry.getKey();
 			final String resourceName = entry.getValue();
 			try {
-				final EngineCallbackHandler svg = EngineCallbackHandler.fromAsset(context.getAssets(), resourceName);
+				final SVG svg = SVG.getFromAsset(context.getAssets(), resourceName);
 				// ARGB_8888 keeps the transparency around the piece. createBitmap rejects a size
 				// of zero or less.
 				final Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -41,5 +41,18 @@ public final class PieceSet {
 				ex.printStackTrace();
 			}
 		}
+	}
+
+	// Sets already made, by style and size.
+	public static final HashMap<String, PieceSet> cache = new HashMap<String, PieceSet>();
+
+	public static PieceSet get(final int size, final Context context, final String styleName) {
+		final String key = styleName + "/" + size;
+		PieceSet set = cache.get(key);
+		if (set == null) {
+			set = new PieceSet(size, context, styleName);
+			cache.put(key, set);
+		}
+		return set;
 	}
 }

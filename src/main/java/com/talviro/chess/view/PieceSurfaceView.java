@@ -44,7 +44,7 @@ public class PieceSurfaceView extends BaseSurfaceView {
 			// an empty, transparent surface.
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			if (size >= 0) {
-				final PieceSet bitmaps = ArrayBuffer.cache.getPieceSet(size, context, style);
+				final PieceSet bitmaps = PieceSet.get(size, context, style);
 				final Bitmap bmp = bitmaps.bitmaps.get(_piece);
 				if (bmp != null) {
 					Paint paint = new Paint();
