@@ -12,7 +12,7 @@ import java.util.Objects;
 public abstract class BackInvokeCompat {
     public static OnBackInvokedCallback createBackCallback(Runnable onBackInvoked) {
         Objects.requireNonNull(onBackInvoked);
-        return new MultiCallback(3, onBackInvoked);
+        return onBackInvoked::run;
     }
 
     public static OnBackInvokedDispatcher findBackDispatcher(View view) {

@@ -25,7 +25,7 @@ public final class ColorPickerRunnable implements Runnable {
                 // swallowed, so the task never throws it.
                 try {
                     int selected = this.color;
-                    colorPickerView.d(selected);
+                    colorPickerView.selectByHsvColor(selected);
                     break;
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
@@ -34,7 +34,7 @@ public final class ColorPickerRunnable implements Runnable {
             default:
                 try {
                     int selected = this.color;
-                    colorPickerView.d(selected);
+                    colorPickerView.selectByHsvColor(selected);
                     break;
                 } catch (IllegalAccessException e2) {
                     e2.printStackTrace();

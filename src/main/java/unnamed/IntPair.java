@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Immutable pair of ints; both fields are final and set once here.
  */
-public final class IntPair implements IntPairSupertype {
+public final class IntPair {
 
     public final int first;
     public final int second;

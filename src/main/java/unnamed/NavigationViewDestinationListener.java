@@ -4,6 +4,10 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.navigation.FloatingWindow;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+
 import com.google.android.material.navigation.NavigationView;
 
 import java.lang.ref.WeakReference;
@@ -12,22 +16,22 @@ import java.lang.ref.WeakReference;
  * Holding the view weakly keeps this listener from retaining it. Once the view is gone, the next
  * destination change unregisters the listener.
  */
-public final class NavigationViewDestinationListener implements DestinationChangedListener {
-    public final NavigationCommand navController;
+public final class NavigationViewDestinationListener implements NavController.OnDestinationChangedListener {
+    public final NavController navController;
     public final WeakReference viewRef;
 
-    public NavigationViewDestinationListener(WeakReference weakReference, NavigationCommand navigationCommand) {
+    public NavigationViewDestinationListener(WeakReference weakReference, NavController navigationCommand) {
         this.viewRef = weakReference;
         this.navController = navigationCommand;
     }
 
     @Override
-    public final void onDestinationChanged(NavigationCommand navController, NavigationDestination destination, Bundle arguments) {
+    public final void onDestinationChanged(NavController navController, NavDestination destination, Bundle arguments) {
         destination.getClass();
         NavigationView navigationView = (NavigationView) this.viewRef.get();
         if (navigationView != null) {
             // Floating destinations leave the menu's checked state unchanged.
-            if (!(destination instanceof FloatingDestination)) {
+            if (!(destination instanceof FloatingWindow)) {
                 Menu menu = navigationView.getMenu();
                 menu.getClass();
                 int size = menu.size();
@@ -40,8 +44,6 @@ public final class NavigationViewDestinationListener implements DestinationChang
             }
             return;
         }
-        NavigationControllerCore core = this.navController.core;
-        core.getClass();
-        core.destinationListeners.remove(this);
+        this.navController.removeOnDestinationChangedListener(this);
     }
 }

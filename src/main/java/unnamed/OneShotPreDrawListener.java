@@ -21,7 +21,7 @@ public final class OneShotPreDrawListener implements ViewTreeObserver.OnPreDrawL
             view.addOnAttachStateChangeListener(oneShotPreDrawListener);
             return;
         }
-        AppLogger.fail("view == null");
+        throw new NullPointerException("view == null");
     }
 
     @Override

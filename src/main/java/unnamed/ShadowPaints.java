@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 public final class ShadowPaints {
 
     public final Paint transparentPaint;
@@ -31,9 +33,9 @@ public final class ShadowPaints {
         this.transparentPaint = new Paint();
         this.shadowPaint = new Paint();
         // Opaque black (0xFF000000) with alpha 68, 20 and 0.
-        this.ambientColor = ColorMath.withAlpha(-16777216, 68);
-        this.keyColor = ColorMath.withAlpha(-16777216, 20);
-        this.spotColor = ColorMath.withAlpha(-16777216, 0);
+        this.ambientColor = ColorUtils.setAlphaComponent(-16777216, 68);
+        this.keyColor = ColorUtils.setAlphaComponent(-16777216, 20);
+        this.spotColor = ColorUtils.setAlphaComponent(-16777216, 0);
         this.shadowPaint.setColor(this.ambientColor);
         this.transparentPaint.setColor(0);
         // Flag 4 is Paint.DITHER_FLAG. spotPaint copies these flags and the fill style.

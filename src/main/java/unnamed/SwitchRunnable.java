@@ -8,9 +8,9 @@ import android.text.SpannableString;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.strictmode.Violation;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
 import com.talviro.chess.uci.UciEngineResult;
 import com.talviro.chessdojo.MainActivity;
@@ -27,8 +27,7 @@ import java.util.Timer;
 
 /**
  * One Runnable for many callbacks. kind selects the branch, and target and argument must have the
- * types that branch casts them to, or run throws ClassCastException. Any kind above 16 falls to
- * the default branch.
+ * types that branch casts them to, or run throws ClassCastException.
  */
 public final class SwitchRunnable implements Runnable {
 
@@ -45,20 +44,6 @@ public final class SwitchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0:
-            {
-                final ReleaseGuard guard = (ReleaseGuard) target;
-                final Runnable runnable = (Runnable) argument;
-                // release sits in finally, so the guard is released even when the runnable throws.
-                // The exception still propagates.
-                try {
-                    runnable.run();
-                } finally {
-                    guard.release();
-                }
-                return;
-            }
-
             case 1:
             {
                 final BillingFragment fragment = (BillingFragment) target;
@@ -92,7 +77,7 @@ public final class SwitchRunnable implements Runnable {
             case 3:
             {
                 final LeScanTarget scanTarget = (LeScanTarget) target;
-                final AlertDialogWrapper dialog = (AlertDialogWrapper) argument;
+                final AlertDialog dialog = (AlertDialog) argument;
                 scanTarget.scanning = false;
                 scanTarget.bluetoothAdapter.stopLeScan(scanTarget.scanCallback);
                 // -1 is DialogInterface.BUTTON_POSITIVE; its label goes back to the scan text once
@@ -201,7 +186,7 @@ public final class SwitchRunnable implements Runnable {
             {
                 final EngineTimeoutTask task = (EngineTimeoutTask) this.target;
                 final UciEngineResult result = (UciEngineResult) this.argument;
-                HomeFragment fragment = ((EngineOwner) task.target).fragment;
+                HomeFragment fragment = ((EngineOwner) task.owner).fragment;
                 HomeFragment.handleEngineMove(fragment, result);
                 fragment.cancelAnalysisTimer();
                 return;
@@ -211,7 +196,7 @@ public final class SwitchRunnable implements Runnable {
             {
                 final EngineTimeoutTask task = (EngineTimeoutTask) this.target;
                 final UciEngineResult result = (UciEngineResult) this.argument;
-                HomeFragment fragment = ((EngineOwner) task.target).fragment;
+                HomeFragment fragment = ((EngineOwner) task.owner).fragment;
                 HomeFragment.handleEngineMove(fragment, result);
                 fragment.cancelAnalysisTimer();
                 return;
@@ -221,7 +206,7 @@ public final class SwitchRunnable implements Runnable {
             {
                 final EngineTimeoutTask task = (EngineTimeoutTask) this.target;
                 final EngineController engine = (EngineController) this.argument;
-                HomeFragment fragment = (HomeFragment) task.target;
+                HomeFragment fragment = (HomeFragment) task.owner;
                 final UciEngineResult lastResult = fragment.lastEngineResult;
                 // The engine is stopped only when its last result belongs to the position now
                 // shown. The timer is cancelled and cleared in every case.
@@ -232,15 +217,6 @@ public final class SwitchRunnable implements Runnable {
                 if ((timer != null))
                     timer.cancel();
                 fragment.analysisTimer = null;
-                return;
-            }
-
-            case 14:
-            {
-                final JobService service = (JobInfoSchedulerService) this.target;
-                final JobParameters parameters = (JobParameters) this.argument;
-                // false tells JobScheduler the job does not need rescheduling.
-                service.jobFinished(parameters, false);
                 return;
             }
 
@@ -256,10 +232,9 @@ public final class SwitchRunnable implements Runnable {
                     final DialogBuilder builder = new DialogBuilder(activity);
                     builder.setPositiveButton(android.R.string.ok, null);
                     final String title = activity.getString(android.R.string.dialog_alert_title);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.title = title;
-                    params.iconId = android.R.drawable.ic_dialog_alert;
-                    params.message = message;
+                    builder.setTitle(title);
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setMessage(message);
                     builder.create().show();
                     return;
                 }
@@ -283,11 +258,6 @@ public final class SwitchRunnable implements Runnable {
                 Log.d("MainActivity", "Rodent data written to cache");
                 Log.i("MainActivity", "Writing Rodent data took " + (System.currentTimeMillis() - startTime) + "ms");
                 return;
-            }
-
-            default:
-            {
-                ((ContentWriter) target).setTypeface((Typeface) this.argument);
             }
         }
     }

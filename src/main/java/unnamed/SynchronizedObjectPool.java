@@ -1,9 +1,11 @@
 package unnamed;
 
+import androidx.core.util.Pools;
+
 /**
  * Both acquire and release hold the same lock, so calls to them never overlap.
  */
-public final class SynchronizedObjectPool extends ObjectPool {
+public final class SynchronizedObjectPool extends Pools.SimplePool<Object> {
     public final Object lock = new Object();
 
     public SynchronizedObjectPool(int i) {

@@ -19,8 +19,12 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -40,36 +44,22 @@ import java.util.HashSet;
 import java.util.Set;
 
 import kotlin.Pair;
-import kotlin.collections.b;
 
 import unnamed.ActionDispatcher;
 import unnamed.ActivityHost;
 import unnamed.BaseActivity;
 import unnamed.BillingController;
 import unnamed.BillingListener;
-import unnamed.DeepLinkBuilder;
-import unnamed.DeepLinkMatch;
-import unnamed.DeepLinkRequest;
-import unnamed.Destination;
-import unnamed.DestinationEntry;
-import unnamed.DestinationGraph;
 import unnamed.ExportFile;
-import unnamed.GraphUtils;
-import unnamed.ListChecks;
-import unnamed.ListHelpers;
 import unnamed.MainActivityRunnable;
-import unnamed.NavigationCommand;
-import unnamed.NavigationState;
 import unnamed.NavigationViewDestinationListener;
 import unnamed.NewGameDialogListener;
 import unnamed.NewGameRequest;
-import unnamed.OpenableLayout;
 import unnamed.PreferencesHelper;
 import unnamed.PreferencesHolder;
 import unnamed.ProductDetailsBuilder;
 import unnamed.SoundPlayer;
 import unnamed.SwitchRunnable;
-import unnamed.ThemeDelegate;
 import unnamed.ToolbarDestinationListener;
 import unnamed.UriUtils;
 
@@ -79,7 +69,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     public PreferencesHolder settings;
     public Optional<BillingController> pendingBilling = Optional.EMPTY;
     public NavigationView navigationView;
-    public NavigationCommand navController;
+    public NavController navController;
     public static final int NO_VERSION = 0;
 
     @Override
@@ -92,7 +82,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         } else {
             nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "0"));
         }
-        ThemeDelegate.setNightMode(nightMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Intent chessnutService = new Intent();
@@ -102,12 +92,12 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         if (chessnutServiceAvailable && !settings.hasPurchaseToken()) {
             settings.saveString("purchaseToken", "chessnutDevice");
             settings.saveBoolean("purchaseMessageShown", true);
-            settings.saveString("eBoard", "" + EBoardType.CHESSNUT_EVO.getId());
+            settings.saveString("eBoard", "" + EBoardType.CHESSNUT_EVO.getValue());
         }
         unbindService(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
         // Passing each menu ID as a set of Ids because each
@@ -123,11 +113,10 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             topLevelDestinations.add(destId);
         }
         appBarConfig = new ProductDetailsBuilder(topLevelDestinations, 4, drawer);
-        NavHostFragment navHostFragment = (NavHostFragment) getFragmentHost().findFragment(R.id.nav_host_fragment);
-        navController = (NavigationCommand) navHostFragment.a0.getValue();
-        navController.addDestinationListener(new ToolbarDestinationListener(this, appBarConfig));
-        navigationView.setNavigationItemSelectedListener(new ActionDispatcher(navController, 2, navigationView));
-        navController.addDestinationListener(new NavigationViewDestinationListener(new WeakReference<>(navigationView), navController));
+        NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        navController = navHostFragment.getNavController();
+        navController.addOnDestinationChangedListener(new ToolbarDestinationListener(this, appBarConfig));
+        navController.addOnDestinationChangedListener(new NavigationViewDestinationListener(new WeakReference<>(navigationView), navController));
         navigationView.setNavigationItemSelectedListener(new ActionDispatcher(this, 1, drawer));
 
         if (!chessnutServiceAvailable) {
@@ -216,7 +205,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         } else {
             nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "0"));
         }
-        ThemeDelegate.setNightMode(nightMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
         }
         else if ("boardColors".equals(key)) {
             String boardColor = prefs.getString(key, "#FF80A0A0 #FFD0E0D0");
@@ -268,188 +257,70 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         }
     }
 
-    // Opens the drawer at a top level destination; otherwise navigates up,
-    // rebuilding the task stack when the activity was started from a deep link.
+    // Opens the drawer at a top level destination; otherwise navigates up.
     @Override
-    public final boolean navigateUp() {
-        NavigationCommand controller = navController;
-        ProductDetailsBuilder configuration = appBarConfig;
-        OpenableLayout openable = (OpenableLayout) configuration.openable;
-        NavigationState state = controller.state;
-        Destination current = state.getCurrentDestination();
-        if (openable != null && current != null && configuration.isTopLevel(current)) {
-            openable.open();
+    public final boolean onSupportNavigateUp() {
+        NavDestination current = navController.getCurrentDestination();
+        if (appBarConfig.openable != null && current != null && appBarConfig.isTopLevel(current)) {
+            appBarConfig.openable.open();
             return true;
         }
-        Activity activity = controller.activity;
-        int destinationCount = controller.getDestinationCount();
-        int index = 0;
-        if (destinationCount == 1) {
-            Intent intent;
-            BaseBundle extras;
-            if (activity != null && (intent = activity.getIntent()) != null) {
-                extras = intent.getExtras();
-            } else {
-                extras = null;
-            }
-            if ((extras != null ? extras.getIntArray("android-support-nav:controller:deepLinkIds") : null) == null) {
-                Destination destination = state.getCurrentDestination();
-                int destinationId = destination.info.id;
-                for (DestinationGraph parent = destination.parent; parent != null; parent = parent.parent) {
-                    NewGameRequest parentInfo = parent.info;
-                    if (parent.graphInfo.startDestinationId != destinationId) {
-                        b.W();
-                        Bundle args = ExportFile.bundleOf(Arrays.copyOf(new Pair[0], 0));
-                        if (activity != null && activity.getIntent() != null && activity.getIntent().getData() != null) {
-                            Intent activityIntent = activity.getIntent();
-                            args.putParcelable("android-support-nav:controller:deepLinkIntent", activityIntent);
-                            DestinationGraph graph = state.requireGraph();
-                            Intent deepLinkIntent = activity.getIntent();
-                            DeepLinkMatch match = graph.matchDeepLink(new DeepLinkRequest(deepLinkIntent.getData(), deepLinkIntent.getAction(), deepLinkIntent.getType(), 15), graph);
-                            if ((match != null ? match.arguments : null) != null) {
-                                Bundle matchArgs = match.destination.buildArguments(match.arguments);
-                                if (matchArgs != null) {
-                                    args.putAll(matchArgs);
-                                }
-                            }
-                        }
-                        DeepLinkBuilder builder = new DeepLinkBuilder(controller);
-                        int parentId = parentInfo.id;
-                        ArrayList entries = (ArrayList) builder.destinations;
-                        entries.clear();
-                        entries.add(new DestinationEntry(parentId, null));
-                        if (builder.graph != null) {
-                            builder.verify();
-                        }
-                        ((Intent) builder.intent).putExtra("android-support-nav:controller:deepLinkExtras", args);
-                        builder.buildTaskStack().startActivities();
-                        if (activity != null) {
-                            activity.finish();
-                            return true;
-                        }
-                        return true;
-                    }
-                    destinationId = parentInfo.id;
-                }
-            } else if (controller.deepLinkHandled) {
-                Intent activityIntent = activity.getIntent();
-                Bundle activityExtras = activityIntent.getExtras();
-                int[] deepLinkIds = activityExtras.getIntArray("android-support-nav:controller:deepLinkIds");
-                ArrayList<Integer> ids = new ArrayList<>(deepLinkIds.length);
-                for (int id : deepLinkIds) {
-                    ids.add(Integer.valueOf(id));
-                }
-                ArrayList<Bundle> deepLinkArgs = activityExtras.getParcelableArrayList("android-support-nav:controller:deepLinkArgs");
-                if (ids.size() >= 2) {
-                    int leafId = ((Number) ListHelpers.last(ids)).intValue();
-                    if (deepLinkArgs != null) {
-                        Bundle lastArgs = (Bundle) ListHelpers.last(deepLinkArgs);
-                    }
-                    Destination leaf = NavigationState.findDestination(leafId, state.getGraphNode(), null, false);
-                    if (leaf instanceof DestinationGraph) {
-                        int defaultId = DestinationGraph.DEFAULT_ID;
-                        leafId = GraphUtils.findStartDestination((DestinationGraph) leaf).info.id;
-                    }
-                    Destination currentDestination = state.getCurrentDestination();
-                    if (currentDestination != null && leafId == currentDestination.info.id) {
-                        DeepLinkBuilder builder = new DeepLinkBuilder(controller);
-                        b.W();
-                        Bundle args = ExportFile.bundleOf(Arrays.copyOf(new Pair[0], 0));
-                        args.putParcelable("android-support-nav:controller:deepLinkIntent", activityIntent);
-                        Bundle extraArgs = activityExtras.getBundle("android-support-nav:controller:deepLinkExtras");
-                        if (extraArgs != null) {
-                            args.putAll(extraArgs);
-                        }
-                        ((Intent) builder.intent).putExtra("android-support-nav:controller:deepLinkExtras", args);
-                        int size = ids.size();
-                        int position = 0;
-                        while (position < size) {
-                            Object item = ids.get(position);
-                            position++;
-                            int nextIndex = index + 1;
-                            if (index < 0) {
-                                ListChecks.throwIndexOverflow();
-                                throw null;
-                            }
-                            int id = ((Number) item).intValue();
-                            Bundle entryArgs = deepLinkArgs != null ? deepLinkArgs.get(index) : null;
-                            ((ArrayList) builder.destinations).add(new DestinationEntry(id, entryArgs));
-                            if (builder.graph != null) {
-                                builder.verify();
-                            }
-                            index = nextIndex;
-                        }
-                        builder.buildTaskStack().startActivities();
-                        activity.finish();
-                        return true;
-                    }
-                }
-            }
-        } else if (!state.backStack.isEmpty()) {
-            Destination destination = state.getCurrentDestination();
-            if (state.popBackStack(destination.info.id, true, false) && state.dispatchChange()) {
-                return true;
-            }
-        }
-        if (!super.navigateUp()) {
-            return false;
-        }
-        return true;
+        return navController.navigateUp() || super.onSupportNavigateUp();
     }
 
     @Override
-    public final void onBillingReady() {}
+    public final void onConnected() {}
 
     @Override
-    public final void onPurchaseAcknowledged() {
+    public final void onAlreadyPurchased() {
         runOnUiThread(new MainActivityRunnable(this, 0));
     }
 
     @Override
-    public final void onPurchasesUpdated() {
+    public final void onPurchase() {
         runOnUiThread(new MainActivityRunnable(this, 0));
     }
 
     @Override
-    public final void onBillingUnavailable() {
+    public final void onNotPurchased() {
         runOnUiThread(new MainActivityRunnable(this, 1));
     }
 
     @Override
-    public final void onPurchaseFailed(final String message) {}
+    public final void onPrice(final String message) {}
 
     @Override
-    public final void onBillingMessage(String message) {
+    public final void onBillingError(String message) {
         runOnUiThread(new SwitchRunnable(this, 15, message));
     }
 
     @Override
-    public final void onPurchaseCancelled() {}
+    public final void onPurchasePending() {}
 
     @Override
-    public final void onNewGameCancelled() {
+    public final void onNewGameDialogDismissed() {
         // forward to the home fragment if it is shown
-        ActivityHost activityHost = getFragmentHost().primaryFragment;
+        Fragment activityHost = getSupportFragmentManager().getPrimaryNavigationFragment();
         if (activityHost != null) {
-            ActivityHost frag = (ActivityHost) activityHost.getChildHost().store.getFragments().get(0);
+            Fragment frag = activityHost.getChildFragmentManager().getFragments().get(0);
             if (frag instanceof HomeFragment)
-                ((HomeFragment) frag).onNewGameCancelled();
+                ((HomeFragment) frag).onDialogDismissed();
         }
     }
 
     @Override
     public final void onNewGame(NewGameRequest newGameRequest) {
         // forward to the home fragment if it is shown
-        ActivityHost activityHost = getFragmentHost().primaryFragment;
+        Fragment activityHost = getSupportFragmentManager().getPrimaryNavigationFragment();
         if (activityHost != null) {
-            ActivityHost frag = (ActivityHost) activityHost.getChildHost().store.getFragments().get(0);
+            Fragment frag = activityHost.getChildFragmentManager().getFragments().get(0);
             if (frag instanceof HomeFragment)
                 ((HomeFragment) frag).onNewGame(newGameRequest);
         }
     }
 
     @Override
-    public final void onBillingDisconnected() { /* no-op */ }
+    public final void onDisconnected() { /* no-op */ }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
@@ -471,7 +342,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 
     public final void updateNavHeader() {
         Menu menu = navigationView.getMenu();
-        TextView navHeaderText = (TextView) navigationView.j.c.getChildAt(0).findViewById(R.id.nav_header_text);
+        TextView navHeaderText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.nav_header_text);
         MenuItem billingMenuItem = menu.findItem(R.id.nav_billing);
         if (settings.hasPurchaseToken()) {
             billingMenuItem.setVisible(false);
