@@ -37,6 +37,9 @@ public final class EngineController {
     public final Object lock = new Object();
     public boolean engineRunning = false;
     public String engineName = "";
+    /** Set by the caller before a search: the results of an analysis go out as PV lines. */
+    public boolean analyzing = false;
+    public int analysisRounds = 0;
 
     /**
      * Each call makes a new Handler on the main looper, so the runnable runs later on the main
@@ -59,6 +62,14 @@ public final class EngineController {
         }
     }
 
+    /** Before a new search: a running engine, and no lines from the search before. */
+    public final void prepareSearch() {
+        ensureStarted();
+        synchronized (lock) {
+            pvBuffer = new ArrayList();
+        }
+    }
+
     public final void onEngineError(UciException uciException) {
         Log.e("kq0", "<" + engineName + "> " + uciException.getLocalizedMessage());
         synchronized (lock) {
@@ -78,19 +89,19 @@ public final class EngineController {
         synchronized (lock) {
             multiPvCount.set(n);
             for (Object o : optionList) {
-                EngineOption option = (EngineOption) o;
+                UciOption option = (UciOption) o;
                 // ordinal 0: boolean option, 1: integer option, 2 to 4: string-valued options
                 switch (option.type.ordinal()) {
                     case 1: {
                         // Throws NumberFormatException if an integer option's default is not
                         // numeric.
                         int n3 = Integer.parseInt(option.defaultValue);
-                        int int1 = prefs.getInt(option.prefKey, n3);
-                        if (option.name.equals("MultiPV")) {
+                        int int1 = prefs.getInt(option.key, n3);
+                        if (option.title.equals("MultiPV")) {
                             int1 = multiPvCount.get();
                         }
                         if (int1 != n3) {
-                            sendOption(option.name, "" + int1);
+                            sendOption(option.title, "" + int1);
                             break;
                         }
                         break;
@@ -99,9 +110,9 @@ public final class EngineController {
                         // The default is compared case-insensitively, so "True" or "TRUE" count as
                         // true.
                         boolean b = option.defaultValue.toLowerCase(Locale.getDefault()).equals("true");
-                        boolean boolean1 = prefs.getBoolean(option.prefKey, b);
+                        boolean boolean1 = prefs.getBoolean(option.key, b);
                         if (boolean1 != b) {
-                            sendOption(option.name, boolean1 ? "true" : "false");
+                            sendOption(option.title, boolean1 ? "true" : "false");
                             break;
                         }
                         break;
@@ -109,14 +120,14 @@ public final class EngineController {
                     case 2:
                     case 3:
                     case 4: {
-                        String string = prefs.getString(option.prefKey, option.defaultValue);
+                        String string = prefs.getString(option.key, option.defaultValue);
                         // When EvalFile holds this exact file name, the value stored under
                         // internalNnueFile replaces it if one is present.
-                        if (option.name.equals("EvalFile") && "nn-3475407dc199.nnue".equals(string)) {
+                        if (option.title.equals("EvalFile") && "nn-3475407dc199.nnue".equals(string)) {
                             string = prefs.getString("internalNnueFile", string);
                         }
                         if (!option.defaultValue.equals(string)) {
-                            sendOption(option.name, string);
+                            sendOption(option.title, string);
                             break;
                         }
                         break;
@@ -214,7 +225,7 @@ public final class EngineController {
     }
 
     public final void startEngine() {
-        EngineResultHolder engine = new EngineResultHolder(new BillingFlowExtras(), this, this.engineFile.getAbsolutePath(), this.enginePair);
+        EngineResultHolder engine = new EngineResultHolder(this, this.engineFile.getAbsolutePath(), this.enginePair);
         this.engine = new Optional(engine);
     }
 

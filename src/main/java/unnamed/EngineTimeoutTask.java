@@ -27,7 +27,7 @@ public final class EngineTimeoutTask extends TimerTask {
         switch (this.mode) {
             default: {
                 Log.e("kb0", "timeout while waiting for readyok");
-                ((PreferencesHolder) this.owner).cancelScheduled((EngineResultHolder) this.payload);
+                ((EngineResultHolder) this.owner).cancelScheduled((EngineResultHolder) this.payload);
                 break;
             }
             case 4: {
@@ -49,7 +49,7 @@ public final class EngineTimeoutTask extends TimerTask {
                         }
                     }
                 }
-                ((EngineCallbackHandler) this.owner).handleTimeout((EngineResultHolder) this.payload);
+                ((EngineResultHolder) this.owner).handleTimeout((EngineResultHolder) this.payload);
                 break;
             }
             case 3: {
@@ -62,14 +62,14 @@ public final class EngineTimeoutTask extends TimerTask {
                 break;
             }
             case 2: {
-                Activity activity = ((EngineOwner) this.owner).host.getActivity();
-                if (activity == null || !((EngineOwner) this.owner).host.isAdded()) break;
+                Activity activity = ((EngineOwner) this.owner).fragment.getActivity();
+                if (activity == null || !((EngineOwner) this.owner).fragment.isAdded()) break;
                 activity.runOnUiThread(new SwitchRunnable(this, 12, (UciEngineResult) this.payload));
                 break;
             }
             case 1: {
-                Activity activity = ((EngineOwner) this.owner).host.getActivity();
-                if (activity == null || !((EngineOwner) this.owner).host.isAdded()) break;
+                Activity activity = ((EngineOwner) this.owner).fragment.getActivity();
+                if (activity == null || !((EngineOwner) this.owner).fragment.isAdded()) break;
                 activity.runOnUiThread(new SwitchRunnable(this, 11, (UciEngineResult) this.payload));
                 break;
             }

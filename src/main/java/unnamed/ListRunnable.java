@@ -20,10 +20,10 @@ public final class ListRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                target.applyItems(items);
+                target.onOptionsReceived(items);
                 break;
             default:
-                target.resetItems(this.items);
+                target.onPvLines(this.items);
                 break;
         }
     }

@@ -3,8 +3,6 @@ package unnamed;
 import android.util.Log;
 import android.util.Pair;
 
-import com.google.android.gms.tasks.DuplicateTaskCompletionException;
-import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.talviro.chess.uci.UciException;
 
 import java.io.BufferedReader;
@@ -19,9 +17,8 @@ import java.io.Serializable;
 import java.util.Map;
 
 /**
- * Fields serve two modes. In mode 0, process is a Process with its streams, running marks it live
- * and processName names it. In mode 1, process is only a lock, running means complete, processName
- * holds the failure and writer the result.
+ * Runs one engine process (mode 0): process is the Process with its streams, running marks it
+ * live and processName names it.
  */
 public final class UciEngine {
     public Object process;
@@ -34,47 +31,8 @@ public final class UciEngine {
     public UciEngine(int m) {
         this.mode = m;
         switch (m) {
-            case 1:
-                this.process = new Object();
-                this.reader = new PgnWriter(5);
-                return;
             default:
                 return;
-        }
-    }
-
-    public Exception getException() {
-        Object obj;
-        obj = this.process;
-        synchronized (obj) {
-            return (Exception) this.processName;
-        }
-    }
-
-    public Object getResult() {
-        Object result;
-        synchronized (this.process) {
-            // Asking for the result before completion throws; a stored failure is rethrown
-            // wrapped.
-            if (!this.running) {
-                throw new IllegalStateException("Task is not yet complete");
-            }
-            Exception ex = (Exception) this.processName;
-            if (ex != null) {
-                throw new RuntimeExecutionException(ex);
-            }
-            result = (Boolean) this.writer;
-        }
-        return result;
-    }
-
-    public boolean isSuccessful() {
-        synchronized (this.process) {
-            boolean successful = false;
-            if (this.running && ((Exception) this.processName) == null) {
-                successful = true;
-            }
-            return successful;
         }
     }
 
@@ -190,44 +148,4 @@ public final class UciEngine {
         bw.flush();
     }
 
-    public void throwIfAlreadyComplete() {
-        if (!this.running) {
-            return;
-        }
-        boolean isRunning;
-        synchronized (this.process) {
-            isRunning = this.running;
-        }
-        IllegalStateException ex;
-        // Always throws once running is true: a duplicate completion error describing the stored
-        // outcome, or an IllegalStateException if running turned false meanwhile.
-        if (isRunning) {
-            Exception exception = this.getException();
-            String message;
-            if (exception != null) {
-                message = "failure";
-            } else if (this.isSuccessful()) {
-                Object result = this.getResult();
-                message = "result " + String.valueOf(result);
-            } else {
-                message = "unknown issue";
-            }
-            ex = new DuplicateTaskCompletionException("Complete with: " + message, exception);
-        } else {
-            ex = new IllegalStateException("DuplicateTaskCompletionException can only be created from completed Task.");
-        }
-        throw ex;
-    }
-
-    public void notifyCompletion() {
-        synchronized (this.process) {
-            boolean isRunning = this.running;
-            if (!isRunning) {
-                return;
-            }
-        }
-        // The queue is drained outside the lock, so its callbacks never run while holding it.
-        PgnWriter writer = (PgnWriter) this.reader;
-        writer.drainQueue(this);
-    }
 }

@@ -7,5 +7,5 @@ public enum UciOptionType {
     /**
      * Ordinal values follow this declaration order, so reordering changes ordinal().
      */
-    CHECK, SPIN, STRING, COMBO, FILE
+    CHECK, SPIN, STRING, COMBO, FILE, BUTTON
 }
