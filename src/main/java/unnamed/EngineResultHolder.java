@@ -12,7 +12,6 @@ import com.talviro.util.Optional;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -194,9 +193,9 @@ public final class EngineResultHolder implements Runnable {
                 case "hashfull": hashfull = Integer.parseInt(words[++i]); break;
                 case "nps": nps = (int) Long.parseLong(words[++i]); break;
                 case "time": time = (int) Long.parseLong(words[++i]); break;
-                case "score": score = scoreText(words[i + 1], words[i + 2], position); i += 2; break;
+                case "score": score = UciEngineResult.scoreText(words[i + 1], words[i + 2], position); i += 2; break;
                 case "string": return;
-                case "pv": line = parseLine(words, i + 1, position); i = words.length; break;
+                case "pv": line = UciEngineResult.parseLine(words, i + 1, position); i = words.length; break;
             }
         }
         if (score == null || line == null || line.isEmpty()) {
@@ -237,7 +236,7 @@ public final class EngineResultHolder implements Runnable {
                 return;
             }
             UciEngineResult best = controller.pvBuffer.isEmpty() ? null : (UciEngineResult) controller.pvBuffer.get(0);
-            Vector<ChessMove> line = parseLine(words, 1, position);
+            Vector<ChessMove> line = UciEngineResult.parseLine(words, 1, position);
             if (line.isEmpty()) {
                 return;
             }
@@ -252,33 +251,6 @@ public final class EngineResultHolder implements Runnable {
             }
             controller.deliverResult(controller.listener, best);
         }
-    }
-
-    /** The score in pawns from White's side ("0.35", "-1.20") or "mate N" (N > 0: White mates). */
-    public static String scoreText(String kind, String value, ChessPosition position) {
-        int v = Integer.parseInt(value);
-        if (position.getSideToMove() == 1) {
-            v = -v;
-        }
-        return kind.equals("mate") ? "mate " + v : String.format(Locale.US, "%.2f", v / 100.0);
-    }
-
-    /** The UCI moves from words[from] on, as moves played from position; bestmove's own line stops at "ponder". */
-    public static Vector<ChessMove> parseLine(String[] words, int from, ChessPosition position) {
-        Vector<ChessMove> line = new Vector<>();
-        ChessPosition before = new ChessPosition(position);
-        for (int i = from; i < words.length && !words[i].equals("ponder"); i++) {
-            Optional parsed = before.parseMove(words[i]);
-            if (!parsed.isPresent()) {
-                break;
-            }
-            com.talviro.chess.pgn.wrapper.ChessMove move = (com.talviro.chess.pgn.wrapper.ChessMove) parsed.get();
-            ChessPosition after = new ChessPosition(before);
-            after.doMove(move);
-            line.add(new ChessMove(move, new char[0], 0, before, after));
-            before = after;
-        }
-        return line;
     }
 
     /** The go watchdog: the last result has been delivered, so the search still running is given up. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.talviro.chess.pgn.wrapper.ChessPosition;
+import com.talviro.chess.uci.UciEngineResult;
 import com.talviro.chess.uci.UciOptionType;
 
 import org.junit.Test;
@@ -29,9 +30,9 @@ public class UciParsingTest {
     public void scoresAreInPawnsFromWhitesSide() {
         ChessPosition white = new ChessPosition();
         ChessPosition black = new ChessPosition("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b KQkq - 0 1");
-        assertEquals("0.35", EngineResultHolder.scoreText("cp", "35", white));
-        assertEquals("-1.20", EngineResultHolder.scoreText("cp", "120", black));
-        assertEquals("mate 2", EngineResultHolder.scoreText("mate", "-2", black));
+        assertEquals("0.35", UciEngineResult.scoreText("cp", "35", white));
+        assertEquals("-1.20", UciEngineResult.scoreText("cp", "120", black));
+        assertEquals("mate 2", UciEngineResult.scoreText("mate", "-2", black));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.talviro.chess.uci;
 
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
+import com.talviro.util.Optional;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -124,5 +126,32 @@ public class UciEngineResult implements Serializable {
      */
     public final String getScore() {
         return score;
+    }
+
+    /** The score in pawns from White's side ("0.35", "-1.20") or "mate N" (N > 0: White mates). */
+    public static String scoreText(String kind, String value, ChessPosition position) {
+        int v = Integer.parseInt(value);
+        if (position.getSideToMove() == 1) {
+            v = -v;
+        }
+        return kind.equals("mate") ? "mate " + v : String.format(Locale.US, "%.2f", v / 100.0);
+    }
+
+    /** The UCI moves from words[from] on, as moves played from position; bestmove's own line stops at "ponder". */
+    public static Vector<ChessMove> parseLine(String[] words, int from, ChessPosition position) {
+        Vector<ChessMove> line = new Vector<>();
+        ChessPosition before = new ChessPosition(position);
+        for (int i = from; i < words.length && !words[i].equals("ponder"); i++) {
+            Optional parsed = before.parseMove(words[i]);
+            if (!parsed.isPresent()) {
+                break;
+            }
+            com.talviro.chess.pgn.wrapper.ChessMove move = (com.talviro.chess.pgn.wrapper.ChessMove) parsed.get();
+            ChessPosition after = new ChessPosition(before);
+            after.doMove(move);
+            line.add(new ChessMove(move, new char[0], 0, before, after));
+            before = after;
+        }
+        return line;
     }
 }
