@@ -78,13 +78,17 @@ public final class EngineResultHolder implements Runnable {
             controller.onEngineError(new UciException(e));
             return;
         }
-        while (!quit && !engine.checkAlive()) {
+        if (quit) {
+            destroy();
+            return;
+        }
+        while (!engine.checkAlive()) {
             String line = engine.readLine2();
             if (line != null) {
                 readLine(line);
                 continue;
             }
-            EngineCommand command = awaited.isEmpty() ? queue.poll() : null;
+            EngineCommand command = awaited.isEmpty() && !quit ? queue.poll() : null;
             if (command != null) {
                 send(command);
                 continue;
@@ -94,9 +98,6 @@ public final class EngineResultHolder implements Runnable {
             } catch (InterruptedException e) {
                 return;
             }
-        }
-        if (quit) {
-            destroy();
         }
     }
 
