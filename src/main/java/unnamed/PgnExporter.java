@@ -34,8 +34,9 @@ public final class PgnExporter {
         StringBuilder sb = new StringBuilder();
         ChessGame chessGame = this.game;
         if (chessGame != null) {
-            // The move text is stored in result and becomes the body written after the tags.
-            this.result = chessGame.getMoveText();
+            // The move text, with comments, variations and the result marker, is stored in result
+            // and becomes the body written after the tags.
+            this.result = chessGame.toPgnString();
         }
         // The seven required tags are always written, in this fixed order.
         appendTag(sb, "Event", chessGame.getEvent());

@@ -22,8 +22,11 @@ public final class Strings {
         return new StringBuilder(a).append(b).append(c);
     }
 
-    /** The prefix followed by the value, as in a summary of "" and a number. */
-    public static String format(String prefix, Object value) {
-        return prefix + value;
+    /** The arguments joined in order, as in a summary of "" and a number. */
+    public static String format(String first, Object... rest) {
+        StringBuilder sb = new StringBuilder(first);
+        for (Object o : rest)
+            sb.append(o);
+        return sb.toString();
     }
 }

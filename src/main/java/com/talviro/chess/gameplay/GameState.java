@@ -238,9 +238,9 @@ public class GameState implements Serializable {
         // counts consecutive qualifying evaluations, so call this once per engine result. Engines
         // rated below 1200 never trigger it, and neither do positions with 20 or fewer counted
         // pieces.
-        if (engineRating >= 1200 && lastEngineResult != null && lastEngineResult.getScore() != null &&
-            (player.getPlayerColor() == PlayerColor.WHITE && lastEngineResult.getScore() > 13.0 ||
-                player.getPlayerColor() == PlayerColor.BLACK && lastEngineResult.getScore() < -13.0) &&
+        if (engineRating >= 1200 && lastEngineResult != null && lastEngineResult.getEvaluation() != null &&
+            (player.getPlayerColor() == PlayerColor.WHITE && lastEngineResult.getEvaluation() > 13.0 ||
+                player.getPlayerColor() == PlayerColor.BLACK && lastEngineResult.getEvaluation() < -13.0) &&
             totalBlackAndWhitePieces > 20)
         {
             evalToResignCounter += 1;
@@ -301,7 +301,7 @@ public class GameState implements Serializable {
             // store the engine's evaluation when it refers to the game's last position
             if(chessGame.getMoveIndex() > 0 && uciEngineResult.getPosition().equals(chessGame.getLastPosition()))
             {
-                dScore = uciEngineResult.getScore();
+                dScore = uciEngineResult.getEvaluation();
                 chessGame.setEvaluation(dScore);
             }
 
@@ -311,17 +311,17 @@ public class GameState implements Serializable {
             {
                 // The mismatch check runs only when the previous engine result analysed the
                 // position the current move was played from.
-                if(lastEngineResult != null && lastEngineResult.getMoves().size() > 0 && chessGame.getCurrentMove().getPositionBefore().equals(lastEngineResult.getPosition()))
+                if(lastEngineResult != null && lastEngineResult.getBestLine().size() > 0 && chessGame.getCurrentMove().getPositionBefore().equals(lastEngineResult.getPosition()))
                 {
                     ChessMove resultMove = chessGame.getCurrentMove();
                     // if the engine's suggested move is different from the actual move, check the position after the move and see if the engine's evaluation has changed significantly
-                    if(!((ChessMove)lastEngineResult.getMoves().get(0)).getMoveString().equals(resultMove.getMoveString()))
+                    if(!((ChessMove)lastEngineResult.getBestLine().get(0)).getMoveString().equals(resultMove.getMoveString()))
                     {
                         if(isOutOfOpeningBook(jniOpeningBook, uciEngineResult))
                         {
                             boolean hasMajorBlunder = false;
                             boolean hasMinorBlunder = false;
-                            if(lastEngineResult.getMoves().size() > 0 && uciEngineResult.getMoves().size() > 0)
+                            if(lastEngineResult.getBestLine().size() > 0 && uciEngineResult.getBestLine().size() > 0)
                             {
                                 // 1000 stands in for a score text that is not a plain number. If
                                 // both fail to parse the difference is 0 and nothing is marked; if
@@ -330,12 +330,12 @@ public class GameState implements Serializable {
                                 double oldScore = 1000D;
                                 try
                                 {
-                                    oldScore = Double.parseDouble(lastEngineResult.getScoreText());
+                                    oldScore = Double.parseDouble(lastEngineResult.getScore());
                                 }
                                 catch(NumberFormatException ignored) { }
                                 try
                                 {
-                                    newScore = Double.parseDouble(uciEngineResult.getScoreText());
+                                    newScore = Double.parseDouble(uciEngineResult.getScore());
                                 }
                                 catch(NumberFormatException ignored) { }
                                 // Example: old 0.35 and new -1.80 give a difference of 2.15, which
@@ -362,7 +362,7 @@ public class GameState implements Serializable {
                                     chessGame.getCurrentMove().addNag((char)2);
                                 }
                                 ChessPosition fromPosition = lastEngineResult.getPosition();
-                                List engineMoveList = lastEngineResult.getMoves();
+                                List engineMoveList = lastEngineResult.getBestLine();
                                 // The attached engine line is capped at six plies.
                                 if(engineMoveList.size() > 6)
                                 {
@@ -371,9 +371,9 @@ public class GameState implements Serializable {
                                 // add the engine's line as a variation to the played move
                                 if(!engineMoveList.isEmpty() && fromPosition.equals(chessGame.getParentNodeData().getPosition()))
                                 {
-                                    Double dOldScore = lastEngineResult.getScore();
+                                    Double dOldScore = lastEngineResult.getEvaluation();
                                     comment = dOldScore == null ? "" : "";
-                                    Double dNewScore = uciEngineResult.getScore();
+                                    Double dNewScore = uciEngineResult.getEvaluation();
                                     if(dOldScore != null && dNewScore != null)
                                     {
                                         // Locale.US keeps '.' as the decimal separator on any
@@ -531,7 +531,7 @@ public class GameState implements Serializable {
 
     public final String getCurrentFen()
     {
-        return chessGame.getFen();
+        return (String) chessGame.getFen().orElse(chessGame.getCurrentPosition().getFen());
     }
 
     public final int getEngineRating()
@@ -613,7 +613,7 @@ public class GameState implements Serializable {
 
     public final String getTimeTag()
     {
-        String szTime = (String) chessGame.getTags().get("Time");
+        String szTime = (String) chessGame.getExtraTags().get("Time");
         if(szTime == null)
         {
             // Placeholder shown when the game has no Time tag.
@@ -625,5 +625,40 @@ public class GameState implements Serializable {
     public final BoardWalker getBoardWalker()
     {
         return chessGame.getBoardWalker();
+    }
+
+    public final boolean isPlayersTurn()
+    {
+        return isPlayerToMove();
+    }
+
+    public final ChessMove getLastMove()
+    {
+        return chessGame.getLastMove();
+    }
+
+    public final String getDate()
+    {
+        return chessGame.getDate();
+    }
+
+    public final boolean isChess960()
+    {
+        return "Chess960".equals(chessGame.getExtraTags().get("Variant"));
+    }
+
+    /**
+     * The replayed move becomes the game's move again, so the clock time of the old game is
+     * removed from it.
+     */
+    public final void prepareReplay()
+    {
+        chessGame.clearMoveClock();
+    }
+
+    /** The FEN of the displayed position. */
+    public final String getFen()
+    {
+        return chessGame.getCurrentPosition().getFen();
     }
 }

@@ -106,4 +106,17 @@ public class TimeControl implements Serializable {
     {
          milliSecondsLeft -= millisecondsForMove;
     }
+
+    public final int getIncrement()
+    {
+        return getIncrementSeconds();
+    }
+
+    /**
+     * The time left as a PGN clock command, "[%clk H:mm:ss]".
+     */
+    public final String getClockComment()
+    {
+        return "[%clk " + getFullTimeLeftText() + "]";
+    }
 }

@@ -435,6 +435,9 @@ public class ChessGame implements Serializable {
         MoveNode currentNode = walker.getNode();
         walker.goToStart();
         applyVisitor(new CommentRemover());
+        // The visitor sees moves only, so the leading comment on the root is cleared here.
+        walker.getRootMove().setComment("");
+        walker.getRootMove().setPreMoveComment("");
         walker.goToNode(currentNode);
     }
 
@@ -829,6 +832,10 @@ public class ChessGame implements Serializable {
     /** Ends a parse with the cursor at the start. */
     public void finishLoading() {
         walker.goToStart();
+    }
+
+    public void finish() {
+        finishLoading();
     }
 
     /** Puts the cursor on the branch point, before a variation's first move is added. */

@@ -331,7 +331,7 @@ public class ChessPosition implements Serializable {
         return halfMoveClock;
     }
 
-    public boolean canWhiteCastleKing() {
+    public boolean canWhiteCastleKingside() {
         return castleRooks[0][0] >= 0;
     }
 
@@ -339,7 +339,7 @@ public class ChessPosition implements Serializable {
         return castleRooks[0][1] >= 0;
     }
 
-    public boolean canBlackCastleKing() {
+    public boolean canBlackCastleKingside() {
         return castleRooks[1][0] >= 0;
     }
 
