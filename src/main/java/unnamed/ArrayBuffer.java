@@ -29,7 +29,11 @@ public class ArrayBuffer {
                 if (tab <= 0)
                     continue;
                 try {
-                    map.put(new ChessPosition(line.substring(0, tab)), line.substring(tab + 1).trim());
+                    // Normalized, so an en passant square no pawn can take does not keep a key
+                    // from matching the position reached in play.
+                    ChessPosition key = new ChessPosition(line.substring(0, tab));
+                    key.normalize();
+                    map.put(key, line.substring(tab + 1).trim());
                 } catch (IllegalArgumentException ignored) {
                 }
             }
