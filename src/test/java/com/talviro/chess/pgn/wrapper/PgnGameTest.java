@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.talviro.chess.gameplay.TimeControl;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import unnamed.ArrayBuffer;
 import unnamed.PgnExporter;
 
 public class PgnGameTest {
@@ -65,5 +71,17 @@ public class PgnGameTest {
         assertEquals(GameOverState.NOT_GAME_OVER, game.getGameOverState());
         assertTrue(game.doMove("Ng8", false));
         assertEquals(GameOverState.THREEFOLD_REPETITION, game.getGameOverState());
+    }
+
+    @Test
+    public void clockCommentsAndOpeningNames() {
+        ChessGame game = new PgnParser().parse("[Event \"x\"]\n\n1. e4 e5 2. Nf3 *");
+        game.goToEnd();
+        game.setComment(new TimeControl(3725, 0).getClockComment());
+        assertEquals("1:02:05", ChessGame.extractClock(game.getCurrentMove().getComment()));
+        // The opening is the last position of the line found in the table.
+        ArrayBuffer eco = new ArrayBuffer(new ByteArrayInputStream(
+                "rnbqkbnr/pppp1ppp/8/4p3/4P3/8/PPPP1PPP/RNBQKBNR w KQkq e6 0 2\tKing's Pawn\n".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("King's Pawn", game.findOpening(eco).get());
     }
 }
