@@ -885,6 +885,8 @@ public class ChessGame implements Serializable {
     /** Drops what follows the cursor and every branch off its line. */
     public void truncate() {
         walker.deleteRest();
+        // The cursor's line becomes the main line first, so its moves get main-line levels.
+        while (walker.isInVariation()) walker.promoteVariation();
         for (MoveNode n = walker.getNode(); n.getParent() != null; n = (MoveNode) n.getParent()) {
             n.getParent().children.retainAll(java.util.Collections.singletonList(n));
         }
