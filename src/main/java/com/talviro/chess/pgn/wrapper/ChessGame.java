@@ -435,6 +435,9 @@ public class ChessGame implements Serializable {
         MoveNode currentNode = walker.getNode();
         walker.goToStart();
         applyVisitor(new CommentRemover());
+        // The visitor sees moves only, so the leading comment on the root is cleared here.
+        walker.getRootMove().setComment("");
+        walker.getRootMove().setPreMoveComment("");
         walker.goToNode(currentNode);
     }
 
@@ -831,6 +834,10 @@ public class ChessGame implements Serializable {
         walker.goToStart();
     }
 
+    public void finish() {
+        finishLoading();
+    }
+
     /** Puts the cursor on the branch point, before a variation's first move is added. */
     public void startVariation() {
         walker.goBack();
@@ -878,6 +885,8 @@ public class ChessGame implements Serializable {
     /** Drops what follows the cursor and every branch off its line. */
     public void truncate() {
         walker.deleteRest();
+        // The cursor's line becomes the main line first, so its moves get main-line levels.
+        while (walker.isInVariation()) walker.promoteVariation();
         for (MoveNode n = walker.getNode(); n.getParent() != null; n = (MoveNode) n.getParent()) {
             n.getParent().children.retainAll(java.util.Collections.singletonList(n));
         }
