@@ -24,7 +24,7 @@ public final class RepeatTouchListener implements View.OnTouchListener {
 	public RepeatTouchListener(int interval, View.OnClickListener clickListener) {
 		// A negative interval is logged and then rejected with a NullPointerException.
 		if (interval < 0) {
-			AppLogger.warn("negative interval");
+			android.util.Log.w("RepeatTouchListener", "negative interval");
 			throw null;
 		}
 
