@@ -7,8 +7,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 /**
- * A small transparent surface (the position editor's piece and image buttons) that redraws itself
- * when it is created, resized or selected.
+ * A translucent SurfaceView that redraws itself, at the size of its smaller side, whenever the
+ * surface is created or changed, or the view is selected.
  */
 public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean highlighted;
@@ -20,7 +20,6 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
         getHolder().addCallback(this);
     }
 
-    /** Draws the content on a square of the given side. */
     public abstract void drawSurface(SurfaceHolder holder, int size);
 
     @Override

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Told about the setup position on a board in setup mode (the position editor).
+ * The position editor that a Board in setup mode tells about piece changes (the Board casts it to
+ * PositionEditorFragment).
  */
 public interface PositionChangeListener {
 }

@@ -1,6 +1,12 @@
 package unnamed;
 
-public class UriUtils {
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.WindowCompat;
+
+public final class UriUtils {
 
     private static final String PIECES = "KQRBN";
     private static final String FIGURINES = "\u2654\u2655\u2656\u2657\u2658";
@@ -17,5 +23,21 @@ public class UriUtils {
                     sb.setCharAt(i, FIGURINES.charAt(p));
             }
         return sb;
+    }
+
+    // An OK dialog with the message; nothing is shown while the activity is finishing.
+    public static void showMessage(Activity activity, CharSequence message) {
+        if (!activity.isFinishing()) {
+            new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+        }
+    }
+
+    public static void showMessage(Context context, int messageId) {
+        showMessage((Activity) context, context.getText(messageId));
+    }
+
+    // Dark status bar icons on a light status bar, light ones otherwise.
+    public static void updateSystemBars(Activity activity, boolean lightStatusBar) {
+        WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView()).setAppearanceLightStatusBars(lightStatusBar);
     }
 }
