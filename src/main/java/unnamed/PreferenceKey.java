@@ -15,8 +15,8 @@ public final class PreferenceKey {
 
     public PreferenceKey(Preference preference) {
         this.className = preference.getClass().getName();
-        this.order = preference.G;
-        this.widgetLayoutRes = preference.H;
+        this.order = preference.getLayoutResource();
+        this.widgetLayoutRes = preference.getWidgetLayoutResource();
     }
 
     @Override // java.lang.Object

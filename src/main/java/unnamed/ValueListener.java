@@ -1,12 +1,25 @@
 package unnamed;
 
+import androidx.preference.Preference;
+
 /**
- * Callbacks for an item identified by its index.
+ * Change listener of the e-board settings. Kind 1 (on the e-board choice) enables the target only
+ * while a board is chosen; kind 0 accepts the new value as it is.
  */
-public interface ValueListener {
-    void onSelected(int index);
+public final class ValueListener implements Preference.OnPreferenceChangeListener {
+    public final Preference target;
+    public final int kind;
 
-    void onRemoved(int index);
+    public ValueListener(Preference target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
 
-    void onProgress(int index, float progress);
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (kind == 1 && target != null) {
+            target.setEnabled(!((String) newValue).isEmpty());
+        }
+        return true;
+    }
 }

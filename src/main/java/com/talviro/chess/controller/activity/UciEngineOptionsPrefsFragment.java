@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
 import android.util.Log;
@@ -25,16 +26,12 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.BaseActivity;
 import unnamed.EngineController;
 import unnamed.EngineGameState;
-import unnamed.EngineSetup;
-import unnamed.IndexedMove;
+import unnamed.EngineEnvironment;
 import unnamed.PreferencesHelper;
-import unnamed.PreferencesHolder;
-import unnamed.Strings;
 import unnamed.UciOption;
-import unnamed.Utils;
+import unnamed.UriUtils;
 
 /**
  * Settings screen for the options a UCI engine reports. The engine is started only to learn those
@@ -46,25 +43,22 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
     public EngineController uci;
     public PreferenceCategory optionsCategory;
     @Override
-    public void C0(String s)
+    public void onCreatePreferences(Bundle savedInstanceState, String s)
     {
-        context = b0.context;
-        PreferenceScreen root = new PreferenceScreen(context, null);
-        root.l(b0);
+        context = getPreferenceManager().getContext();
+        PreferenceScreen root = getPreferenceManager().createPreferenceScreen(context);
         optionsCategory = new PreferenceCategory(context, null);
-        optionsCategory.y(optionsCategory.b.getString(R.string.title_uci_options));
-        root.B(optionsCategory);
+        optionsCategory.setTitle(optionsCategory.getContext().getString(R.string.title_uci_options));
+        root.addPreference(optionsCategory);
 
-        String engineFile = PreferencesHelper.getDefaultSharedPreferences(context).getString("uciEngineFile", "");
+        String engineFile = PreferencesHelper.defaultPreferences(context).getString("uciEngineFile", "");
         // An empty stored engine path falls back to the engine file in the app's native library
         // directory.
         if (engineFile.length() <= 0)
-            engineFile = I().getApplicationInfo().nativeLibraryDir+ File.separator+EngineSetup.getEngineFileName(); //use native engine
+            engineFile = getActivity().getApplicationInfo().nativeLibraryDir+ File.separator+EngineEnvironment.defaultEngineFileName(); //use native engine
 
-        BaseActivity activity = I();
-        EngineSetup engineSetup = new EngineSetup();
-        EngineSetup.initialized = true;
-        engineSetup.context = activity;
+        Activity activity = getActivity();
+        EngineEnvironment engineSetup = new EngineEnvironment(activity);
         Context setupContext = engineSetup.context;
         File cacheDir = setupContext.getCacheDir();
         // The file name is also the asset name copied below, so changing it needs a matching
@@ -92,7 +86,7 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
             {
                 // "internalNnueFile" is stored only after a copy that threw nothing. On
                 // IOException the error is logged and engine setup continues anyway.
-                Utils.copyAsset(setupContext, nnueFile.getName(), cacheDir.getPath());
+                UriUtils.copyAsset(setupContext, nnueFile.getName(), cacheDir.getPath());
                 Log.d("bk", nnueFile.getName() + " copied to " + cacheDir.getPath());
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(setupContext).edit();
                 editor.putString("internalNnueFile", nnueFile.getPath());
@@ -106,14 +100,14 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
             }
         }
 
-        SharedPreferences preferences = PreferencesHelper.getDefaultSharedPreferences(I());
+        SharedPreferences preferences = PreferencesHelper.defaultPreferences(getActivity());
         uci = new EngineController(engineSetup, engineFile, preferences);
         // Set before startEngine so that options and start errors from startup reach this
         // fragment.
         uci.setListener(this);
         uci.startEngine();
 
-        D0(root);
+        setPreferenceScreen(root);
     }
 
     @Override
@@ -142,12 +136,12 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
                 case CHECK:
                 {
                     CheckBoxPreference p = new CheckBoxPreference(context, null);
-                    p.w(option.key);
-                    p.y(option.title);
+                    p.setKey(option.key);
+                    p.setTitle(option.title);
                     // Any default other than "true", in any letter case, gives an unchecked box.
                     boolean enabled = option.defaultValue.toLowerCase(Locale.getDefault()).equals("true");
-                    p.B(enabled);
-                    optionsCategory.B(p);
+                    p.setChecked(enabled);
+                    optionsCategory.addPreference(p);
                     break;
                 }
                 case SPIN:
@@ -174,18 +168,18 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
                 case COMBO:
                 {
                     ListPreference p = new ListPreference(context, null);
-                    p.w(option.key);
-                    p.y(option.title);
+                    p.setKey(option.key);
+                    p.setTitle(option.title);
                     CharSequence[] choices = option.choices;
-                    p.W = choices;
-                    p.V = choices;
+                    p.setEntries(choices);
+                    p.setEntryValues(choices);
                     // The same choices serve as both display text and stored value.
-                    p.v = option.defaultValue;
+                    p.setDefaultValue(option.defaultValue);
                     // The summary shows the stored value, plus the engine default in brackets when
                     // they differ.
-                    setDefaultSummary(p, PreferencesHelper.getDefaultSharedPreferences(context).getString(option.key, option.defaultValue), option.defaultValue);
-                    p.f = new PreferencesHolder(this, p, option.defaultValue, 7);
-                    optionsCategory.B(p);
+                    setDefaultSummary(p, PreferencesHelper.defaultPreferences(context).getString(option.key, option.defaultValue), option.defaultValue);
+                    p.setOnPreferenceChangeListener((pref, v) -> { setDefaultSummary(pref, (String) v, option.defaultValue); return true; });
+                    optionsCategory.addPreference(p);
                     break;
                 }
                 case STRING:
@@ -208,43 +202,41 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
     public void addEditTextPreference(PreferenceCategory category, String key, String title, String value)
     {
         EditTextPreference p = new EditTextPreference(context, null);
-        p.w(key);
-        p.y(title);
-        p.B(value);
-        setDefaultSummary(p, PreferencesHelper.getDefaultSharedPreferences(context).getString(key, value), value);
-        p.f = new PreferencesHolder(this, p, value, 8);
-        category.B(p);
+        p.setKey(key);
+        p.setTitle(title);
+        p.setText(value);
+        setDefaultSummary(p, PreferencesHelper.defaultPreferences(context).getString(key, value), value);
+        p.setOnPreferenceChangeListener((pref, v) -> { setDefaultSummary(pref, (String) v, value); return true; });
+        category.addPreference(p);
     }
 
     public void addSeekBarPreference(PreferenceCategory category, String key, String title, int value, int min, int max)
     {
         SeekBarPreference sbp = new SeekBarPreference(context, null);
-        sbp.w(key);
-        sbp.y(title);
-        int currentMax = com.talviro.chessdojo.R;
+        sbp.setKey(key);
+        sbp.setTitle(title);
+        int currentMax = sbp.getMax();
         if (min > currentMax)
             min = currentMax;
-        if (min != sbp.Q)
+        if (min != sbp.getMin())
         {
-            sbp.Q = min;
-            sbp.i();
+            sbp.setMin(min);
         }
-        int currentMin = sbp.Q;
+        int currentMin = sbp.getMin();
         // The maximum is raised to the minimum if smaller, so the range is never inverted. For
         // example, min 5 and max 3 give 5..5.
         if (max < currentMin)
             max = currentMin;
-        if (max != com.talviro.chessdojo.R)
+        if (max != sbp.getMax())
         {
-            com.talviro.chessdojo.R = max;
-            sbp.i();
+            sbp.setMax(max);
         }
-        sbp.v = value;
+        sbp.setDefaultValue(value);
         // The stored int is turned into text so it can be compared with the default's text in the
         // summary.
-        setSeekBarDefaultSummary(sbp, Strings.format("", PreferencesHelper.getDefaultSharedPreferences(context).getInt(key, value)), value+"");
-        sbp.f = new IndexedMove(this, sbp, value);
-        category.B(sbp);
+        setSeekBarDefaultSummary(sbp, String.valueOf(PreferencesHelper.defaultPreferences(context).getInt(key, value)), value+"");
+        sbp.setOnPreferenceChangeListener((pref, v) -> { setSeekBarDefaultSummary(sbp, "" + v, "" + value); return true; });
+        category.addPreference(sbp);
     }
 
     /**
@@ -254,27 +246,27 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
     public static void setDefaultSummary(Preference p, String value, CharSequence defValue)
     {
         if (value.equals(defValue))
-            p.x(value);
+            p.setSummary(value);
         else
-            p.x(value+" (default="+defValue+")");
+            p.setSummary(value+" (default="+defValue+")");
     }
 
     public static void setSeekBarDefaultSummary(SeekBarPreference p, String value, String defValue)
     {
         if (value.equals(defValue))
-            p.x(value);
+            p.setSummary(value);
         else
-            p.x(value+" (default="+defValue+")");
+            p.setSummary(value+" (default="+defValue+")");
     }
 
     @Override
     public void onEngineStartError(String msg) {
         Log.e("UciEngineOptionsPrefsFragment", "Engine start error: "+msg);
-        Utils.showMessage(I(), new SpannableString(P(R.string.engine_start_error)));
+        UriUtils.showMessage(getActivity(), new SpannableString(getString(R.string.engine_start_error)));
     }
 
     @Override
-    public void Y(int requestCode, int resultCode, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // Only request code 251 is handled here. Any result other than RESULT_OK shows the
         // license-check error, and other codes go to the superclass.
@@ -282,16 +274,16 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
         {
             if (resultCode != Activity.RESULT_OK)
             {
-                Utils.showMessage(I(), new SpannableString(O().getText(R.string.error_license_check)));
+                UriUtils.showMessage(getActivity(), new SpannableString(getResources().getText(R.string.error_license_check)));
             }
         }
         else
-            super.Y(requestCode, resultCode, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
     public void onEngineName(String engineName) {
         // Appends to the current title, so each call adds another "(name)".
-        optionsCategory.y(optionsCategory.i+" ("+engineName+")");
+        optionsCategory.setTitle(optionsCategory.getTitle()+" ("+engineName+")");
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.android.material.button.MaterialButton;
 import com.talviro.chessdojo.MainActivity;
 import com.talviro.chessdojo.R;
@@ -18,19 +20,11 @@ import unnamed.ActivityHost;
 import unnamed.BaseActivity;
 import unnamed.BillingController;
 import unnamed.ActionClickListener;
-import unnamed.ClassNames;
 import unnamed.SwitchRunnable;
 import unnamed.UriUtils;
 import unnamed.BillingListener;
-import unnamed.BillingLogger;
 import unnamed.BillingViewModel;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelLookup;
-import unnamed.ViewModelStoreHolder;
-import unnamed.ExtrasSource;
-import unnamed.ModelClass;
-import unnamed.ClassRefs;
-import unnamed.TextViewUpdater;
+import unnamed.TextViewObserver;
 import unnamed.UiCallback;
 
 /**
@@ -51,27 +45,14 @@ public class BillingFragment
     billingManager = new BillingController();
 
     Context context = getContext();
-    billingManager.start(context, this);
+    billingManager.connect(context, this);
   }
 
   @Override
   public final View onCreateView(LayoutInflater inflater,
                                  ViewGroup container,
                                  Bundle savedInstanceState) {
-    ViewModelStoreHolder store = getViewModelStore();
-    ViewModelFactory factory = getDefaultViewModelProviderFactory();
-    ExtrasSource extras = getDefaultViewModelCreationExtras();
-    ViewModelLookup lookup = new ViewModelLookup(store, factory, extras);
-    ModelClass modelClass = ClassRefs.of(BillingViewModel.class);
-    String className = ClassNames.canonicalName(modelClass);
-    // canonicalName is null for local and anonymous classes. In that case no view is created.
-    if (className == null) {
-      BillingLogger.fail("Local and anonymous classes can not be ViewModels");
-      return null;
-    }
-    // Look up the view model under its default key.
-    viewModel = (BillingViewModel) lookup.getViewModel(modelClass,
-        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+    viewModel = new ViewModelProvider(this).get(BillingViewModel.class);
 
     View view = inflater.inflate(R.layout.fragment_billing,
                                  container,
@@ -83,7 +64,7 @@ public class BillingFragment
     // Show billing status.
     TextView billingResultTextView = view.findViewById(R.id.billing_result);
     // Bound to the view lifecycle, so updates stop once the view is destroyed.
-    viewModel.result.observe(getViewLifecycleOwner(), new TextViewUpdater(billingResultTextView, 0));
+    viewModel.result.observe(getViewLifecycleOwner(), new TextViewObserver(billingResultTextView, 0));
     return view;
   }
 
@@ -163,14 +144,14 @@ public class BillingFragment
     super.onResume();
     Log.d("BillingFragment", "BillingFragment.resume()");
 
-    BaseActivity activity = getActivity();
+    BaseActivity activity = (BaseActivity) getActivity();
     if (activity != null) {
       if (Build.VERSION.SDK_INT <
           Build.VERSION_CODES.VANILLA_ICE_CREAM) {
         UriUtils.updateSystemBars(activity, true);
       }
       // Purchases are refreshed on every resume while an activity is present.
-      billingManager.refresh();
+      billingManager.checkPurchases();
     }
   }
 
