@@ -270,8 +270,9 @@ public class ChessPosition implements Serializable {
         board = Arrays.copyOf(squares, 64);
     }
 
+    /** The piece code on a square; 0 (empty) off the board, where the board view's touches may point. */
     public int getPiece(int square) {
-        return board[square];
+        return square < 0 || square > 63 ? 0 : board[square];
     }
 
     public void setPiece(int square, int code) {
@@ -279,11 +280,11 @@ public class ChessPosition implements Serializable {
     }
 
     public ChessData.Piece getPieceType(int square) {
-        return ChessData.Piece.values()[board[square] & 127];
+        return ChessData.Piece.values()[getPiece(square) & 127];
     }
 
     public int getPieceColor(int square) {
-        return colorOf(board[square]);
+        return colorOf(getPiece(square));
     }
 
     public int getKingSquare(int color) {
