@@ -5,6 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.talviro.chessdojo.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,11 +36,15 @@ public final class BitUtils {
                 copyAssets(assets, child, target);
                 continue;
             }
-            try (InputStream in = assets.open(child); OutputStream out = new FileOutputStream(target)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+            copy(assets.open(child), target);
+        }
+    }
+
+    static void copy(InputStream input, File target) throws IOException {
+        try (InputStream in = input; OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
         }
     }
@@ -43,9 +53,27 @@ public final class BitUtils {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
+    /** Asks whether to keep annotations and clock times, then shares the game. */
+    public static void share(Activity activity, String title, String pgn) {
+        PreferencesHolder settings = new PreferencesHolder(activity);
+        CheckBox annotations = new CheckBox(activity);
+        annotations.setText(R.string.share_include_annotations);
+        annotations.setChecked(settings.preferences.getBoolean("shareGameIncludeAnnotations", true));
+        CheckBox clockTimes = new CheckBox(activity);
+        clockTimes.setText(R.string.share_include_clock_times);
+        clockTimes.setChecked(settings.preferences.getBoolean("shareGameIncludeClockTimes", true));
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(annotations);
+        layout.addView(clockTimes);
+        new AlertDialog.Builder(activity).setTitle(title).setView(layout)
+                .setPositiveButton(android.R.string.ok, new ShareGameClickListener(pgn, annotations, clockTimes, settings, (BaseActivity) activity, title))
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
     public static void shareText(Activity activity, String title, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
+        intent.setType("application/x-chess-pgn");
         intent.putExtra(Intent.EXTRA_TEXT, text);
         activity.startActivity(Intent.createChooser(intent, title));
     }

@@ -6,6 +6,9 @@ import android.content.Context;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.WindowCompat;
 
+import java.io.File;
+import java.io.IOException;
+
 public final class UriUtils {
 
     private static final String PIECES = "KQRBN";
@@ -23,6 +26,11 @@ public final class UriUtils {
                     sb.setCharAt(i, FIGURINES.charAt(p));
             }
         return sb;
+    }
+
+    /** Copies the asset with the name into the directory, under the same name. */
+    public static void copyAsset(Context context, String name, String directory) throws IOException {
+        BitUtils.copy(context.getAssets().open(name), new File(directory, name));
     }
 
     // An OK dialog with the message; nothing is shown while the activity is finishing.
