@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's com.android.billingclient.api.BillingClient, which is not
 // served. It sells nothing: no purchase is found and a purchase flow ends without one, unless a
-// test has recorded a purchase with recordPurchase.
+// test has set one with setPurchases.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -45,9 +45,10 @@ public class BillingClient {
 
     private static final List<Purchase> purchases = new ArrayList<>();
 
-    /** The only way to own something here: a test's own call. */
-    public static void recordPurchase(Purchase purchase) {
-        purchases.add(purchase);
+    /** The only way to own something here: a test's own call (none clears them). */
+    public static void setPurchases(Purchase... owned) {
+        purchases.clear();
+        Collections.addAll(purchases, owned);
     }
 
     private final PurchasesUpdatedListener listener;
