@@ -33,7 +33,7 @@ public final class BleUartManager implements LedConnection {
     public BluetoothGatt gatt;
     public String deviceAddress;
     public final Handler handler;
-    public final ProductDetailsBuilder listener;
+    public final EBoardLogger listener;
     public final UUID serviceUuid;
     public List characteristicPairs = new ArrayList();
     public Context context;
@@ -49,12 +49,12 @@ public final class BleUartManager implements LedConnection {
     /**
      * @param listener Is used to log messages
      */
-    public BleUartManager(Handler handler, ProductDetailsBuilder listener, UUID serviceUuid, UUID rxCharacteristicUuid, UUID notifyCharacteristicUuid) {
+    public BleUartManager(Handler handler, EBoardLogger listener, UUID serviceUuid, UUID rxCharacteristicUuid, UUID notifyCharacteristicUuid) {
         // Single-pair form: watches notifications on one characteristic of the same service.
         this(handler, listener, serviceUuid, rxCharacteristicUuid, Collections.singletonList(new Pair<>(serviceUuid, notifyCharacteristicUuid)));
     }
 
-    public BleUartManager(Handler handler, ProductDetailsBuilder listener, UUID serviceUuid, UUID rxCharacteristicUuid, List characteristicPairs) {
+    public BleUartManager(Handler handler, EBoardLogger listener, UUID serviceUuid, UUID rxCharacteristicUuid, List characteristicPairs) {
         commandQueue = new ArrayDeque();
         this.gattCallback = new GattCallback(this);
         this.handler = handler;
@@ -101,7 +101,7 @@ public final class BleUartManager implements LedConnection {
      * services discovered 3, anything else 4.
      */
     public final void handleGattAction(String string) {
-        ProductDetailsBuilder productDetailsBuilder = this.listener;
+        EBoardLogger productDetailsBuilder = this.listener;
         Handler handler;
         int i;
         int state;
@@ -319,5 +319,20 @@ public final class BleUartManager implements LedConnection {
         } else {
             Log.e("db", "ERROR: Could not enqueue write characteristic command");
         }
+    }
+
+    /**
+     * Keeps the link fast while a board session runs.
+     */
+    public final void retainConnection() {
+        requestConnectionPriority();
+    }
+
+    /**
+     * Drops queued commands and frees the queue.
+     */
+    public final synchronized void reset() {
+        commandQueue.clear();
+        busy = false;
     }
 }

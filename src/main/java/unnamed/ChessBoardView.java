@@ -15,4 +15,6 @@ public interface ChessBoardView extends BaseView {
     void reset();
     void setPosition(int position, int turnColor);
     void showMessage(String msg);
+
+    void setBoardReversed(boolean reversed);
 }

@@ -32,7 +32,7 @@ public final class ChessLinkDriver implements BoardEventListener,
     public final BleUartManager transport;
     public final LedBoardSync parser;
     public final ChessBoardView listener;
-    public final ProductDetailsBuilder callback;
+    public final EBoardLogger callback;
     public final Handler handler;
     public SharedPreferences preferences = null;
     public boolean eOneDetected = false;
@@ -42,7 +42,7 @@ public final class ChessLinkDriver implements BoardEventListener,
     public ChessLinkDriver(MessageHandler handler,
                            final GameEventHandler listener,
                            final boolean flipBoard,
-                           final ProductDetailsBuilder callback) {
+                           final EBoardLogger callback) {
 
         // The transport uses the board's service UUID with its write and notify characteristics.
         transport = new BleUartManager(handler, callback, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID, NOTIFY_CHARACTERISTIC_UUID);
@@ -51,8 +51,8 @@ public final class ChessLinkDriver implements BoardEventListener,
         // The same orientation goes to the LED queue and the parser, so outgoing squares and
         // incoming squares agree.
         ledController.flipped = flipBoard;
-        parser = new LedBoardSync(this);
-        parser.flipped = flipBoard;
+        parser = new LedBoardSync(transport);
+        parser.auth = flipBoard;
         this.listener = listener;
         this.callback = callback;
     }
@@ -77,17 +77,17 @@ public final class ChessLinkDriver implements BoardEventListener,
         // An empty diff set means no errors left, so all LEDs are switched off instead of sending
         // an empty pattern.
         if (set.size() == 0) {
-            ledController.enqueue(CommandQueue.ledsOffCommand());
+            ledController.enqueue(CommandQueue.buildCommand());
             return;
         }
         Log.i("je", "LEDs on for errors, diffList size=" + set.size());
         boolean flipped = ledController.flipped;
         int[] squares = new int[81];
         for (SquareDiff diff : (HashSet<SquareDiff>) set) {
-            ExportFile.markSquare(squares, diff.square);
+            ChessLinkCodec.markSquare(squares, diff.square);
         }
-        byte[] command = ExportFile.encodeCommand(ExportFile.ledPattern(flipped, squares).getBytes());
-        ledController.enqueue(new LedFrame(command, false));
+        byte[] command = ChessLinkCodec.encodeCommand(ChessLinkCodec.ledPattern(flipped, squares).getBytes());
+        ledController.enqueue(new Command(command, false));
     }
 
     @Override
@@ -96,8 +96,8 @@ public final class ChessLinkDriver implements BoardEventListener,
         ChessLinkDriver owner = (ChessLinkDriver) parser.owner;
 
         //Update buffers
-        ByteBuffer incoming = ByteBuffer.allocate(((byte[]) parser.tail).length + data.length);
-        byte[] tail = (byte[]) parser.tail;
+        ByteBuffer incoming = ByteBuffer.allocate(((byte[]) parser.data).length + data.length);
+        byte[] tail = (byte[]) parser.data;
         for (byte b : tail) {
             incoming.put((byte) (b & 0x7F));
         }
@@ -117,11 +117,11 @@ public final class ChessLinkDriver implements BoardEventListener,
                         // A board frame needs 67 bytes from i (1 + 64 + 2). If fewer remain, the
                         // rest is kept as tail and the scan ends.
                         if (buffer.length - i < 1 + 0x40 + 2) { //Header + data + checksum
-                            parser.appendTail(buffer, i);
+                            parser.appendFrom(buffer, i);
                             i = buffer.length;
                             break;
                         }
-                        ParseResult result = parser.parsePacket(buffer, i, 0x40);
+                        ParseResult result = parser.parse(buffer, i, 0x40);
                         byte[] specialBuffer = (byte[]) result.data;
                         if (specialBuffer.length > 0) {
                             int[] newBoard = new int[0x40];
@@ -176,7 +176,7 @@ public final class ChessLinkDriver implements BoardEventListener,
                                 }
 
                             }
-                            boolean flipped = parser.flipped;
+                            boolean flipped = parser.auth;
                             // With any 'O' the board is compared against the current position.
                             // Without one, orientation is worked out again and the layout is
                             // shown.
@@ -191,7 +191,7 @@ public final class ChessLinkDriver implements BoardEventListener,
                                         // Same square as in the mapping above when not flipped
                                         // (k=0 gives row 0, column 7, square 7). Flipped, ranks
                                         // reverse instead (k=0 gives square 56).
-                                        if (parser.flipped) {
+                                        if (parser.auth) {
                                             row = 7 - k / 8;
                                             column = k % 8;
                                         } else {
@@ -204,11 +204,11 @@ public final class ChessLinkDriver implements BoardEventListener,
                                         // square, or a piece over an empty one. 46 is '.'.
                                         if ((piece != '.' || board[specialPiece] == 0) && (piece == '.' || board[specialPiece] != 0))
                                             continue;
-                                        owner.setPosition(specialPiece, ((ArrayBuffer) parser.state).computeMove(chessPosition, board, specialPiece, (piece == 46)));
+                                        owner.setPosition(specialPiece, ((MoveTracker) parser.extra).computeLevel(chessPosition, board, specialPiece, (piece == 46)));
                                     }
                                 }
                             } else {
-                                parser.flipped = UriUtils.resolveFlip(newBoard, flipped, owner);
+                                parser.auth = BoardOrientation.resolveFlip(newBoard, flipped, owner);
                                 owner.highlightMoves(newBoard);
                             }
                             // Skips to the end of the parsed frame. If parsing fails, only the 's'
@@ -221,7 +221,7 @@ public final class ChessLinkDriver implements BoardEventListener,
                         // Needs header, four hex digits and two checksum characters. The digits
                         // form "major.minor", so "0105" gives "1.5".
                         if (buffer.length - i >= 7) {
-                            ParseResult result = parser.parsePacket(buffer, i, 4);
+                            ParseResult result = parser.parse(buffer, i, 4);
                             byte[] specialBuffer = (byte[]) result.data;
                             if (specialBuffer.length > 0) {
                                 owner.showMessage(Integer.decode("0x" + (char) specialBuffer[0] + (char) specialBuffer[1]) + "." +
@@ -233,7 +233,7 @@ public final class ChessLinkDriver implements BoardEventListener,
                     }
                     case 'r': {
                         if (buffer.length - i >= 7) {
-                            ParseResult result = parser.parsePacket(buffer, i, 4);
+                            ParseResult result = parser.parse(buffer, i, 4);
                             byte[] specialBuffer = (byte[]) result.data;
                             if (specialBuffer.length > 0) {
                                 try {
@@ -265,11 +265,11 @@ public final class ChessLinkDriver implements BoardEventListener,
                                     byte[] line = new byte[length];
                                     if (length > 0) {
                                         System.arraycopy(buffer, i + 1, line, 0, length);
-                                        parser.tail = new byte[0];
+                                        parser.data = new byte[0];
                                         result = new ParseResult(end, line);
                                         break;
                                     }
-                                    parser.appendTail(buffer, 0);
+                                    parser.appendFrom(buffer, 0);
                                 }
                                 end++;
                             }
@@ -291,7 +291,7 @@ public final class ChessLinkDriver implements BoardEventListener,
                         if (buffer.length - i >= 3) {
                             byte crc1 = buffer[i + 1];
                             int next = i + 2;
-                            if (LedBoardSync.verifyChecksum(buffer, i, 1, crc1, buffer[next])) {
+                            if (LedBoardSync.isChecksumValid(buffer, i, 1, crc1, buffer[next])) {
                                 i = next;
                             }
                         }
@@ -301,7 +301,7 @@ public final class ChessLinkDriver implements BoardEventListener,
                         if (buffer.length - i >= 3) {
                             byte crc1 = buffer[i + 1];
                             int next = i + 2;
-                            if (LedBoardSync.verifyChecksum(buffer, i, 1, crc1, buffer[next])) {
+                            if (LedBoardSync.isChecksumValid(buffer, i, 1, crc1, buffer[next])) {
                                 i = next;
                             }
                         }
@@ -310,7 +310,7 @@ public final class ChessLinkDriver implements BoardEventListener,
 
             }
         } else {
-            parser.appendTail(buffer, 0);
+            parser.appendFrom(buffer, 0);
         }
 
 
@@ -355,8 +355,8 @@ public final class ChessLinkDriver implements BoardEventListener,
         // relative to other blocks locking ledController.
         synchronized (ledController) {
             Log.i("je", "LED on target square: " + move.getTo());
-            ledController.enqueue(new LedFrame(ExportFile.moveLedCommand(ledController.flipped, move, false), false));
-            ledController.enqueue(CommandQueue.ledsOffCommand());
+            ledController.enqueue(new Command(ChessLinkCodec.moveLedCommand(ledController.flipped, move, false), false));
+            ledController.enqueue(CommandQueue.buildCommand());
         }
     }
 
@@ -366,7 +366,7 @@ public final class ChessLinkDriver implements BoardEventListener,
 
     @Override
     public final void onPauseNotice() {
-        callback.onPause();
+        callback.flush();
     }
 
     @Override
@@ -384,7 +384,7 @@ public final class ChessLinkDriver implements BoardEventListener,
 
         synchronized (ledController) {
             Log.i("je", "LEDs on squares " + chessMove.getFrom() + ", " + chessMove.getTo());
-            ledController.enqueue(new LedFrame(ExportFile.moveLedCommand(ledController.flipped, chessMove, true), false));
+            ledController.enqueue(new Command(ChessLinkCodec.moveLedCommand(ledController.flipped, chessMove, true), false));
         }
     }
 
@@ -419,7 +419,7 @@ public final class ChessLinkDriver implements BoardEventListener,
         if (!enabled) return;
         synchronized (ledController) {
             Log.i("je", "Received LEDs off command");
-            ledController.enqueue(CommandQueue.ledsOffCommand());
+            ledController.enqueue(CommandQueue.buildCommand());
         }
     }
 
@@ -434,7 +434,7 @@ public final class ChessLinkDriver implements BoardEventListener,
             int value = 234;
             if (boardReversed) value |= 0x1;
             Log.i("le", "enabling chess rules, writing address 6 value " + value);
-            byte[] command = ExportFile.buildWriteCommand(6, value);
+            byte[] command = ChessLinkCodec.buildWriteCommand(6, value);
             transport.write(command);
         }
 
@@ -445,18 +445,18 @@ public final class ChessLinkDriver implements BoardEventListener,
             timer.cancel();
         }
         Log.i("je", "clearing commands");
-        ledController.commands.clear();
-        BleUartManager queueTransport = ledController.transport;
+        ledController.queue.clear();
+        LedConnection queueTransport = ledController.sender;
         if (queueTransport != null) {
             // For a single byte the XOR checksum is the byte itself: 'X' (0x58) gives the frame X,
             // '5', '8'.
             byte[] command = new byte[]{'X'};
             ByteBuffer frame = ByteBuffer.allocate(3); //Command with hex checksum
             byte current = command[0];
-            frame.put(BitUtils.encodeByte(current));
-            byte[] special = Integer.toHexString(current).getBytes();
+            frame.put(ChessLinkCodec.encodeByte(current));
+            byte[] special = String.format("%02X", current).getBytes();
             for (int i = 0; i < special.length; i++) {
-                frame.put(BitUtils.encodeByte(special[i]));
+                frame.put(ChessLinkCodec.encodeByte(special[i]));
             }
             queueTransport.write(frame.array());
         }
@@ -506,13 +506,13 @@ public final class ChessLinkDriver implements BoardEventListener,
         for (int i = 0; i < command.length; i++) {
             byte current = command[i];
             checksum = checksum ^ current;
-            frame.put(BitUtils.encodeByte(current));
+            frame.put(ChessLinkCodec.encodeByte(current));
         }
 
 
-        byte[] special = Integer.toHexString(checksum).getBytes();
+        byte[] special = String.format("%02X", checksum).getBytes();
         for (int i = 0; i < special.length; i++) {
-            frame.put(BitUtils.encodeByte(special[i]));
+            frame.put(ChessLinkCodec.encodeByte(special[i]));
         }
         command = frame.array();
         transport.write(command);
@@ -524,7 +524,7 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final void onBoardState(int[] boardPosition) {
+    public final void highlightSquares(int[] boardPosition) {
     }
 
     @Override
@@ -535,11 +535,11 @@ public final class ChessLinkDriver implements BoardEventListener,
         Log.i("le", "restoring defaults");
         // Defaults for addresses 0 to 2 are written on every version reply, before the version is
         // checked.
-        byte[] command = ExportFile.buildWriteCommand(0, 0);
+        byte[] command = ChessLinkCodec.buildWriteCommand(0, 0);
         transport.write(command);
-        command = ExportFile.buildWriteCommand(1, 20);
+        command = ChessLinkCodec.buildWriteCommand(1, 20);
         transport.write(command);
-        command = ExportFile.buildWriteCommand(2, 6);
+        command = ChessLinkCodec.buildWriteCommand(2, 6);
         transport.write(command);
 
         try {
@@ -555,12 +555,12 @@ public final class ChessLinkDriver implements BoardEventListener,
                 for (int i = 0, n = command.length; i < n; i++) {
                     byte current = command[i];
                     checksum = checksum ^ current;
-                    frame.put(BitUtils.encodeByte(current));
+                    frame.put(ChessLinkCodec.encodeByte(current));
                 }
-                byte[] special = Integer.toHexString(checksum).getBytes();
+                byte[] special = String.format("%02X", checksum).getBytes();
                 for (int i = 0, n = special.length; i < n; i++) {
                     byte b = special[i];
-                    frame.put(BitUtils.encodeByte(b));
+                    frame.put(ChessLinkCodec.encodeByte(b));
                 }
                 command = frame.array();
                 transport.write(command);
@@ -584,7 +584,7 @@ public final class ChessLinkDriver implements BoardEventListener,
                 Log.i("le", "Board reversed: " + boardReversed);
 
                 setAutoMode(boardReversed);
-                listener.setReversed(boardReversed);
+                listener.setBoardReversed(boardReversed);
 
                 break;
         }
@@ -606,10 +606,10 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final void setReversed(boolean reversed) {
+    public final void setBoardReversed(boolean reversed) {
         // Only the LED queue orientation changes here; setAutoMode also sets the parser.
         ledController.flipped = reversed;
-        listener.setReversed(reversed);
+        listener.setBoardReversed(reversed);
     }
 
     @Override
@@ -629,7 +629,7 @@ public final class ChessLinkDriver implements BoardEventListener,
     @Override
     public final void setAutoMode(boolean enabled) {
         ledController.flipped = enabled;
-        parser.flipped = enabled;
+        parser.auth = enabled;
     }
 
     @Override
@@ -646,7 +646,7 @@ public final class ChessLinkDriver implements BoardEventListener,
 
     @Override
     public final void clearDiffState() {
-        ((HashSet) ((ArrayBuffer) parser.state).diffSet).clear();
+        ((MoveTracker) parser.extra).changedSquares.clear();
     }
 
     public final void sendRomRequest() {
@@ -660,12 +660,12 @@ public final class ChessLinkDriver implements BoardEventListener,
         for (int i = 0; i < command.length; i++) {
             byte current = command[i];
             checksum = checksum ^ current;
-            frame.put(BitUtils.encodeByte(current));
+            frame.put(ChessLinkCodec.encodeByte(current));
         }
 
-        byte[] special = Integer.toHexString(checksum).getBytes();
+        byte[] special = String.format("%02X", checksum).getBytes();
         for (int i = 0; i < special.length; i++) {
-            frame.put(BitUtils.encodeByte(special[i]));
+            frame.put(ChessLinkCodec.encodeByte(special[i]));
         }
 
         command = frame.array();

@@ -27,7 +27,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     public static final UUID TX_CHARACTERISTIC_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     public final ChessBoardView listener;
     public final DataParser dataParser;
-    public final ProductDetailsBuilder logger;
+    public final EBoardLogger logger;
     public final DelayedMove commandQueue;
     public BleUartManager connection;
 
@@ -35,7 +35,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
      * The command queue is built on the same connection object, so nulling connection later in
      * stop() does not detach the queue from it.
      */
-    public ChessboardBluetoothController(BoardHost context, BoardViewHandler listener, ProductDetailsBuilder logger) {
+    public ChessboardBluetoothController(MessageHandler context, ChessBoardView listener, EBoardLogger logger) {
         connection = new BleUartManager(context, logger, SERVICE_UUID, RX_CHARACTERISTIC_UUID, TX_CHARACTERISTIC_UUID);
         this.listener = listener;
         this.dataParser = new DataParser(this);
@@ -267,7 +267,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
             }
             Log.i("n40", "clearing commands");
             ((ConcurrentLinkedDeque) queue.commands).clear();
-            DataWriter writer = (DataWriter) queue.writer;
+            LedConnection writer = (LedConnection) queue.writer;
             if (writer != null) {
                 writer.write("25#*".getBytes());
             }
@@ -284,7 +284,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
             if (timer != null) {
                 timer.cancel();
             }
-            (queue.timer = new Timer()).schedule(new ScheduledTask(11, queue), 0L, 10L);
+            (queue.timer = new Timer()).schedule(new LedTimerTask(11, queue), 0L, 10L);
         }
     }
 

@@ -9,16 +9,17 @@ public final class CommandQueue {
     public Timer timer;
     public final ConcurrentLinkedDeque queue;
     public Command current;
-    public final CommandSender sender;
+    public final LedConnection sender;
     public long timestamp;
     public boolean busy;
     public int timeout;
+    public boolean flipped;
 
     /**
      * The timeout starts at 1200. The task runs at once, then every 10 ms on the timer's own
      * thread.
      */
-    public CommandQueue(CommandSender commandSender) {
+    public CommandQueue(LedConnection commandSender) {
         this.queue = new ConcurrentLinkedDeque();
         this.timer = null;
         this.timestamp = System.currentTimeMillis();
@@ -36,9 +37,9 @@ public final class CommandQueue {
         // Fills exactly three bytes, since 88 prints as two hex digits.
         byte[] bArr = {88};
         ByteBuffer byteBufferAllocate = ByteBuffer.allocate(3);
-        byteBufferAllocate.put(BitUtils.encode(bArr[0]));
+        byteBufferAllocate.put(ChessLinkCodec.encode(bArr[0]));
         for (byte b : Integer.toHexString(bArr[0]).getBytes()) {
-            byteBufferAllocate.put(BitUtils.encode(b));
+            byteBufferAllocate.put(ChessLinkCodec.encode(b));
         }
         return new Command(byteBufferAllocate.array(), true);
     }
@@ -51,5 +52,24 @@ public final class CommandQueue {
         if (!command.equals(this.queue.peekLast())) {
             this.queue.add(command);
         }
+    }
+
+    /**
+     * Timer tick: the next frame goes out once the board had the timeout to act on the last one.
+     */
+    public final void tick() {
+        long now = System.currentTimeMillis();
+        if (busy && now - timestamp < timeout) {
+            return;
+        }
+        busy = false;
+        Command next = (Command) queue.poll();
+        if (next == null) {
+            return;
+        }
+        current = next;
+        busy = true;
+        timestamp = now;
+        sender.write(next.data);
     }
 }

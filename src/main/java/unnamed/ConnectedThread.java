@@ -56,7 +56,7 @@ public final class ConnectedThread extends Thread {
         // The IO thread starts only from STOPPED, so a second start does not launch a second
         // reader.
         if (this.ioManager.state != SerialInputOutputManager.State.STOPPED) {
-            Checks.illegalState("already started");
+            throw new IllegalStateException("already started");
         } else {
             Thread ioThread = new Thread(this.ioManager, SerialIoManager.class.getSimpleName());
             ioThread.start();
@@ -69,5 +69,19 @@ public final class ConnectedThread extends Thread {
                 } catch (InterruptedException ignored) {}
             }
         }
+    }
+
+    public final void onNewData(byte[] data) {
+        owner.handler.obtainMessage(2, data.length, -1, data).sendToTarget();
+    }
+
+    /**
+     * The port failed while connected: the link is lost.
+     */
+    public final void onRunError(Exception e) {
+        Log.e("w00", "USB read failed", e);
+        owner.handler.obtainMessage(5).sendToTarget();
+        owner.state = ConnectionState.DISCONNECTED;
+        owner.notifyFailed();
     }
 }

@@ -19,7 +19,7 @@ import java.io.IOException;
  * Relays board events to the controller. Anything that touches views is posted to the activity's
  * UI thread and is dropped when there is no activity.
  */
-public final class GameEventHandler implements ChessBoardListener, BoardOutput {
+public final class GameEventHandler implements ChessBoardView, BoardOutput {
     public final GameController controller;
 
     public GameEventHandler(GameController controller) {
@@ -27,7 +27,7 @@ public final class GameEventHandler implements ChessBoardListener, BoardOutput {
     }
 
     @Override
-    public void onSaveProgress(String message, int numberOfMoves, int moveIndex) {
+    public void sendPacket(String message, int numberOfMoves, int moveIndex) {
         GameController game = controller;
         Optional optUri = game.pendingUri;
         Context context = game.host.getActivity();
@@ -57,7 +57,7 @@ public final class GameEventHandler implements ChessBoardListener, BoardOutput {
             } catch (IOException | SecurityException e) {
                 Toast.makeText(
                                 context,
-                                "2131951773\n"
+                                context.getString(R.string.eboard_import_error) + "\n"
                                         + e.getLocalizedMessage(),
                                 Toast.LENGTH_LONG)
                         .show();
@@ -66,7 +66,7 @@ public final class GameEventHandler implements ChessBoardListener, BoardOutput {
     }
 
     @Override
-    public void onBoardUpdate(int square, int piece) {
+    public void setPosition(int square, int piece) {
         // Only a non-zero piece marks the game as updated, but the square is redrawn either way.
         if (piece != 0) {
             controller.updated = true;
@@ -80,7 +80,7 @@ public final class GameEventHandler implements ChessBoardListener, BoardOutput {
     @Override
     public void setBoardReversed(boolean reversed) {
         GameController game = controller;
-        game.gameSession.setFlipped(reversed);
+        game.gameSession.onReversedChanged(reversed);
         SharedPreferences.Editor edit =
                 game.preferences.edit();
         edit.putBoolean("eBoardReversed", reversed);
@@ -89,7 +89,7 @@ public final class GameEventHandler implements ChessBoardListener, BoardOutput {
     }
 
     @Override
-    public void onSaveFinished() {
+    public void reset() {
         GameController game = controller;
         game.progressPanel.progressBar.setVisibility(View.INVISIBLE);
         game.progressPanel.cancelButton.setEnabled(true);
@@ -100,7 +100,7 @@ public final class GameEventHandler implements ChessBoardListener, BoardOutput {
     }
 
     @Override
-    public void onEBoardIdentified(String boardId) {
+    public void showError(String boardId) {
         Log.i("lo", "E-Board id=<" + boardId + ">");
         Activity activity = controller.host.getActivity();
         if (activity != null) {
@@ -108,7 +108,6 @@ public final class GameEventHandler implements ChessBoardListener, BoardOutput {
         }
     }
 
-    @Override
     public void onCalibrationError() {
         ActivityHost fragment = controller.host;
         UriUtils.showMessage(
@@ -118,7 +117,7 @@ public final class GameEventHandler implements ChessBoardListener, BoardOutput {
     @Override
     public void onMoveMade(ChessMove move) {
         GameController game = controller;
-        game.gameSession.addMove(move);
+        game.gameSession.onMoveMade(move);
         game.notifyChanged();
         game.refresh();
     }
@@ -126,22 +125,22 @@ public final class GameEventHandler implements ChessBoardListener, BoardOutput {
     @Override
     public void onMoveMadeWithValue(ChessMove move, Integer boardValue) {
         GameController game = controller;
-        game.gameSession.addMoveWithValue(move, boardValue);
+        game.gameSession.onPieceMoved(move, boardValue);
         game.notifyChanged();
         game.refresh();
     }
 
     @Override
-    public void onGameReset() {
+    public void clearBoard() {
         GameController game = controller;
-        game.board.goForward();
+        game.boardView.goForward();
         game.notifyChanged();
-        game.gameSession.reset();
+        game.gameSession.onMoveListUpdated();
         game.refresh();
     }
 
     @Override
-    public void onLedStatus(int[] data) {
+    public void highlightSquares(int[] data) {
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new LedUpdateTask(this, data, 0));
@@ -149,25 +148,16 @@ public final class GameEventHandler implements ChessBoardListener, BoardOutput {
     }
 
     @Override
-    public void onMessage(String message) {}
+    public void showMessage(String message) {}
 
     @Override
-    public void onMoveResult(MoveInfo info) {
+    public void setMoveListener(MoveInfo info) {
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new SwitchRunnable(this, 7, info));
         }
     }
 
-    @Override
-    public void onBoardDataReceived(int type, int dataLength, int[] data) {
-        GameController game = controller;
-        game.engine.updateBoardData(type, dataLength, data);
-        game.notifyChanged();
-        game.refresh();
-    }
-
-    @Override
     public void onAlertShown() {
         Activity activity = controller.host.getActivity();
         if (activity != null) {
@@ -176,39 +166,41 @@ public final class GameEventHandler implements ChessBoardListener, BoardOutput {
     }
 
     @Override
-    public void onRefreshRequested() {
-        onBoardStateChanged(controller.game.getPosition().toBoardArray());
-    }
-
-    @Override
-    public void onStopRequested() {
-        controller.game.stop();
-    }
-
-    @Override
-    public void onBoardStateChanged(int[] squares) {
+    public void highlightMoves(int[] squares) {
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new LedUpdateTask(this, squares, 1));
         }
     }
 
-    @Override
     public void onHighlightSquare(int fromSquare, int promoSquare, int pieceType) {
-        controller.board.showPromotionDialog(fromSquare, promoSquare, pieceType);
+        controller.boardView.showPromotionDialog(fromSquare, promoSquare, pieceType);
     }
 
-    @Override
     public void onAutoSaveChanged(boolean enabled) {}
 
     @Override
-    public void refreshBoard() {
-        GameController game = controller;
-        game.board.selection.clear();
-        game.board.invalidate();
-        game.board.resetAndRefresh();
-        game.notifyChanged();
-        game.gameSession.reset();
-        game.refresh();
+    public void onSquareUpdated(int square, int piece, int[] boardState) {
+        controller.refresh();
+    }
+
+    /**
+     * The board shows the game again: its LEDs are done and the screen may go on (clock).
+     */
+    @Override
+    public void onPositionMatched() {
+        controller.ledsPending = false;
+        controller.changeListener.onBoardSynchronized();
+    }
+
+    @Override
+    public void onTakeback() {
+        Log.i("lo", "board shows the position before the last move");
+        controller.refresh();
+    }
+
+    @Override
+    public void onAutoMove() {
+        Log.i("lo", "move completed from the board");
     }
 }

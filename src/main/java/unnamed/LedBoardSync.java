@@ -29,7 +29,7 @@ public final class LedBoardSync {
     public LedBoardSync(BleUartManager bleUartManager) {
         this.kind = 1;
         this.data = new byte[0];
-        this.extra = new ArrayBuffer(11);
+        this.extra = new MoveTracker();
         this.auth = false;
         this.owner = bleUartManager;
     }
@@ -112,7 +112,7 @@ public final class LedBoardSync {
                 boardEventListener.clearDiffState();
                 boardOutput.onTakeback();
                 Log.i("ja", "sendLedsOff");
-                boardEventListener.sendLedsOff();
+                boardEventListener.turnOffLedsSynced();
                 return;
             } else if (this.auth) {
                 Optional optionalL = pgnWriter.findMatchingMove(chessPosition);
@@ -135,7 +135,7 @@ public final class LedBoardSync {
         ((BoardEventListener) this.owner).clearDiffState();
         DelayedMove delayedMove = (DelayedMove) this.extra;
         if (delayedMove == null) {
-            ((BoardOutput) this.data).onMove(chessMove);
+            ((BoardOutput) this.data).onMoveMade(chessMove);
             return;
         }
         if (delayedMove.timer != null) {
@@ -223,7 +223,7 @@ public final class LedBoardSync {
                 IndexedMove indexedMove = findMove(moveContext, (ChessMove) optionalL.get());
                 if (((ChessMove) indexedMove.value) != null) {
                     boardEventListener.clearDiffState();
-                    ((BoardOutput) this.data).onKnownMove((ChessMove) indexedMove.value, indexedMove.index);
+                    ((BoardOutput) this.data).onMoveMadeWithValue((ChessMove) indexedMove.value, indexedMove.index);
                 } else if (moveContext.followPosition || z) {
                     playMove(chessPosition, (ChessMove) optionalL.get());
                 }
@@ -233,11 +233,11 @@ public final class LedBoardSync {
         }
         // Once the physical board matches, the diff is cleared. LEDs go off only while moves are
         // detected, and the result is reported only when playing moves.
-        if (pgnWriter.active && pgnWriter.matchesBoard(chessPosition)) {
+        if (pgnWriter.dirty && pgnWriter.matchesBoard(chessPosition)) {
             boardEventListener.clearDiffState();
             if (z2) {
                 Log.i("ja", "sendLedsOff");
-                boardEventListener.sendLedsOff();
+                boardEventListener.turnOffLedsSynced();
             }
             if (z && chessPosition.isFinished()) {
                 boardEventListener.onProgress(chessPosition.getResult());
@@ -279,7 +279,7 @@ public final class LedBoardSync {
     public LedBoardSync(ChessBoardView chessBoardView) {
         this.kind = 2;
         this.data = new byte[0];
-        this.extra = new ArrayBuffer(11);
+        this.extra = new MoveTracker();
         this.auth = false;
         this.owner = chessBoardView;
     }

@@ -1,8 +1,6 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,16 +8,12 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroup;
-
 import com.talviro.bluetooth.ConnectionState;
 import com.talviro.chess.eboard.EBoardType;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
 import com.talviro.chessdojo.R;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
 public final class MessageHandler extends Handler {
 
@@ -44,7 +38,7 @@ public final class MessageHandler extends Handler {
                 EBoardType certabo = EBoardType.CERTABO;
                 EBoardType dgtClassic = EBoardType.DGT_CLASSIC_BLUETOOTH;
                 GameController gc = (GameController) this.target;
-                BaseActivity activity = gc.host.getActivity();
+                BaseActivity activity = (BaseActivity) gc.host.getActivity();
                 switch (message.what) {
                     case 1: {
                         EBoardType boardType = gc.getBoardType();
@@ -119,7 +113,7 @@ public final class MessageHandler extends Handler {
                         byte[] data = (byte[]) message.obj;
                         ChessPosition position = gc.useCurrentPosition ? gc.game.getCurrentPosition() : gc.game.getLastPosition();
                         if (gc.board.isPresent()) {
-                            ((BoardEventListener) gc.board.get()).parseIncomingData(position, gc.boardView.isFlipped(), (byte[]) data.clone());
+                            ((BoardEventListener) gc.board.get()).parseIncomingData(position, gc.boardState.copyBoard(), (byte[]) data.clone());
                             Log.d("", "bluetooth:<-- " + BitUtils.toHex(data));
                             return;
                         }
@@ -172,49 +166,6 @@ public final class MessageHandler extends Handler {
                     }
                     default:
                         return;
-                }
-            }
-            case 2: {
-                if (message.what == 1) {
-                    UsbConnector connector = (UsbConnector) this.target;
-                    while (true) {
-                        int count;
-                        ProductDetailsBuilder[] records = null;
-                        synchronized (connector.receiverMap) {
-                            count = ((ArrayList) connector.pendingBroadcasts).size();
-                            if (count > 0) {
-                                ProductDetailsBuilder[] array = new ProductDetailsBuilder[count];
-                                records = array;
-                                ((ArrayList) connector.pendingBroadcasts).toArray(array);
-                                ((ArrayList) connector.pendingBroadcasts).clear();
-                            } else {
-                                return;
-                            }
-                        }
-                        for (int i = 0; i < count; i++) {
-                            ProductDetailsBuilder broadcast = records[i];
-                            int receiverCount = ((ArrayList) broadcast.receivers).size();
-                            for (int k = 0; k < receiverCount; k++) {
-                                ReceiverEntry entry = (ReceiverEntry) ((ArrayList) broadcast.receivers).get(k);
-                                if (!entry.dead) {
-                                    entry.receiver.onReceive((Context) connector.appContext, (Intent) broadcast.intent);
-                                }
-                            }
-                        }
-                    }
-                } else {
-                    super.handleMessage(message);
-                    return;
-                }
-            }
-            default: {
-                if (message.what == 1) {
-                    PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) this.target;
-                    PreferenceGroup preferenceScreen = fragment.b0.g;
-                    if (preferenceScreen != null) {
-                        fragment.c0.setAdapter(new PreferenceAdapter(preferenceScreen));
-                        preferenceScreen.k();
-                    }
                 }
             }
         }

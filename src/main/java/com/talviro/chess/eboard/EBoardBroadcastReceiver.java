@@ -24,8 +24,8 @@ public class EBoardBroadcastReceiver extends BroadcastReceiver
         {
             // The fragment at R.id.position_editor must be a PositionEditorFragment, or the cast
             // throws.
-            PositionEditorFragment peActivity = (PositionEditorFragment) activity.r().D(R.id.position_editor);
-            if (peActivity.U())
+            PositionEditorFragment peActivity = (PositionEditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.position_editor);
+            if (peActivity.isAdded())
             {
                 ChessPosition pos = new ChessPosition(eBoard);
                 peActivity.updateLegalityIndicator(pos);

@@ -5,11 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.GameController;
-import unnamed.ReceiverListener;
 
 public class EBoardNotificationReceiver extends BroadcastReceiver
 {
-    public final ReceiverListener listener;
+    public final GameController listener;
     /**
      * Android needs a no-argument constructor. With it the listener stays null and broadcasts are
      * ignored.
@@ -27,7 +26,7 @@ public class EBoardNotificationReceiver extends BroadcastReceiver
         // Disconnects the board, passing a 1500 ms value.
         if (listener != null)
         {
-            ((GameController) listener).disconnectEBoard(1500L, true);
+            ((GameController) listener).disconnect(1500L, true);
         }
     }
 

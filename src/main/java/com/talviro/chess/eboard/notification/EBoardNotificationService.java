@@ -6,23 +6,17 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.IBinder;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import com.talviro.chessdojo.R;
 
-import java.util.ArrayList;
-
 import unnamed.GattConnector;
-import unnamed.MediaStyle;
-import unnamed.NotificationAction;
-import unnamed.NotificationBuilder;
 import unnamed.NotificationChannelHelper;
-import unnamed.RemoteInput;
-import unnamed.ForegroundServiceHelper;
 
 /**
  * Foreground service keeping a "board connected" notification with a disconnect action.
@@ -62,41 +56,25 @@ public class EBoardNotificationService extends Service
         else
             disconnectPendingIntent = PendingIntent.getBroadcast(getApplication(), 123, aIntent, 0);
 
-        IconCompat disconnectIcon = IconCompat.a(R.drawable.outline_bluetooth_disabled_24);
-        Bundle extras = new Bundle();
-        CharSequence disconnectTitle = NotificationBuilder.formatText("disconnect");
-        ArrayList remoteInputs = new ArrayList<>();
-        ArrayList dataOnlyRemoteInputs = new ArrayList<>();
-        if (!remoteInputs.isEmpty())
-        {
-            RemoteInput[] inputs = (RemoteInput[]) remoteInputs.toArray(new RemoteInput[remoteInputs.size()]);
-        }
-        // An empty list yields null rather than an empty array.
-        RemoteInput[] dataOnlyInputs = dataOnlyRemoteInputs.isEmpty() ? null
-                : (RemoteInput[]) dataOnlyRemoteInputs.toArray(new RemoteInput[dataOnlyRemoteInputs.size()]);
-        NotificationAction disconnectAction =
-                new NotificationAction(disconnectIcon, disconnectTitle, disconnectPendingIntent, extras, dataOnlyInputs);
-
-        NotificationAction action = disconnectAction;
+        int disconnectIcon = R.drawable.outline_bluetooth_disabled_24;
+        CharSequence disconnectTitle = "disconnect";
+        NotificationCompat.Action action =
+                new NotificationCompat.Action.Builder(disconnectIcon, disconnectTitle, disconnectPendingIntent).build();
         // Callers may choose the icon through the "icon" extra. It defaults to the board-connected
         // icon.
         int wakeUpNotificationIcon = intent.getIntExtra("icon", R.drawable.ic_notify_board_connected);
-        NotificationBuilder notificationCompatBuilder = new NotificationBuilder(this, "EBoardConnectionServiceChannel");
-        notificationCompatBuilder.contentTitle = NotificationBuilder.formatText(getString(R.string.eboard_connected));
-        notificationCompatBuilder.contentText = NotificationBuilder.formatText(getString(R.string.eboard_tap_to_disconnect));
-        notificationCompatBuilder.notification.icon = wakeUpNotificationIcon;
-        notificationCompatBuilder.actions.add(action);
-        MediaStyle mediaStyle = new MediaStyle(1);
-        // The compact view shows action index 0, the disconnect action.
-        mediaStyle.actionsInCompactView = new int[]{0};
-        notificationCompatBuilder.setStyle(mediaStyle);
-        // Flag 2 is FLAG_ONGOING_EVENT, so the user cannot swipe the notification away.
-        notificationCompatBuilder.notification.flags |= 2;
+        NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(this, "EBoardConnectionServiceChannel");
+        notificationCompatBuilder.setContentTitle(getString(R.string.eboard_connected));
+        notificationCompatBuilder.setContentText(getString(R.string.eboard_tap_to_disconnect));
+        notificationCompatBuilder.setSmallIcon(wakeUpNotificationIcon);
+        notificationCompatBuilder.addAction(action);
+        // The user cannot swipe the notification away.
+        notificationCompatBuilder.setOngoing(true);
         final Notification notification = notificationCompatBuilder.build();
         // From Android 10 the foreground start goes through the typed helper, and earlier versions
         // use notification id 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            ForegroundServiceHelper.startForegroundWithType(this, notification);
+            ServiceCompat.startForeground(this, 1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
         else
             startForeground(1, notification);
         // The service is not recreated after the system kills it.

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker of the board listener interfaces.
+ */
+public interface BaseView {
+}

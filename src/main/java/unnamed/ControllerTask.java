@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * After a game: kind 2 switches the board's LEDs off, kind 0 shows the board's differences from
+ * the game again.
+ */
+public final class ControllerTask implements Runnable {
+    public final GameController controller;
+    public final int kind;
+
+    public ControllerTask(GameController controller, int kind) {
+        this.controller = controller;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        if (!controller.isBoardActive()) {
+            return;
+        }
+        if (kind == 2) {
+            ((BoardEventListener) controller.board.get()).turnOffLedsSynced();
+        } else {
+            controller.syncBoard(false);
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.talviro.chessdojo.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the named Bluetooth LE devices nearby; picking one connects the board to it.
+ */
+public final class LeScanTarget extends DialogTarget {
+    public static final long SCAN_PERIOD = 10000L;
+
+    public final ArrayList devices = new ArrayList();
+    public ArrayAdapter adapter;
+    public TextView deviceListView;
+    public BluetoothAdapter bluetoothAdapter;
+    public boolean scanning;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final BluetoothAdapter.LeScanCallback scanCallback =
+            (device, rssi, record) -> handler.post(new SwitchRunnable(this, 2, device));
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        bluetoothAdapter = controller.bluetoothAdapter();
+        adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, devices) {
+            @Override
+            public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                view.setText(((BluetoothDevice) devices.get(position)).getName());
+                return view;
+            }
+        };
+        ListView list = new ListView(requireContext());
+        list.setAdapter(adapter);
+        deviceListView = new TextView(requireContext());
+        deviceListView.setText(R.string.no_boards_found);
+        list.setEmptyView(deviceListView);
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            stopScan();
+            controller.connectDevice(devices.get(position));
+        });
+        AlertDialog dialog = new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.select_board)
+                .setView(list)
+                .setPositiveButton(R.string.stop_scan, null)
+                .create();
+        dialog.setOnShowListener(d -> {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+                if (scanning) {
+                    handler.removeCallbacksAndMessages(null);
+                    new SwitchRunnable(this, 3, dialog).run();
+                } else {
+                    startScan(dialog);
+                }
+            });
+            startScan(dialog);
+        });
+        return dialog;
+    }
+
+    public void startScan(AlertDialog dialog) {
+        scanning = true;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.stop_scan);
+        handler.postDelayed(new SwitchRunnable(this, 3, dialog), SCAN_PERIOD);
+        bluetoothAdapter.startLeScan(scanCallback);
+    }
+
+    public void stopScan() {
+        if (scanning) {
+            scanning = false;
+            bluetoothAdapter.stopLeScan(scanCallback);
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        new DismissListener(this, 0).onDismiss(dialog);
+        handler.removeCallbacksAndMessages(null);
+        if (controller.progressDialog == this && !controller.connected) {
+            controller.progressDialog = null;
+        }
+        super.onDismiss(dialog);
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.talviro.chess.eboard.Battery;
+
+/**
+ * A battery report of a board: the level in percent and the charge state.
+ */
+public final class MoveInfo {
+    public int level;
+    public Battery status;
+
+    public MoveInfo(int level, Battery status) {
+        this.level = level;
+        this.status = status;
+    }
+}

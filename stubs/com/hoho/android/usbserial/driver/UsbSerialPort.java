@@ -1,0 +1,21 @@
+// Stand-in for usb-serial-for-android's com.hoho.android.usbserial.driver.UsbSerialPort
+// (the library is not served): the members the app calls.
+package com.hoho.android.usbserial.driver;
+
+import android.hardware.usb.UsbDeviceConnection;
+
+import java.io.IOException;
+
+public interface UsbSerialPort {
+    int PARITY_NONE = 0;
+
+    void open(UsbDeviceConnection connection) throws IOException;
+
+    void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException;
+
+    int read(byte[] dest, int timeout) throws IOException;
+
+    void write(byte[] src, int timeout) throws IOException;
+
+    void close() throws IOException;
+}
