@@ -24,6 +24,6 @@ public final class BatteryDisplay {
         }
         view.setVisibility(info.level < 0 ? View.GONE : View.VISIBLE);
         view.setCharging(info.status == Battery.CHARGING);
-        view.setBatteryLevel(Math.max(0, Math.min(100, info.level)));
+        view.setBatteryLevel(info.level);
     }
 }

@@ -51,7 +51,7 @@ public final class ChessLinkDriver implements BoardEventListener,
         // The same orientation goes to the LED queue and the parser, so outgoing squares and
         // incoming squares agree.
         ledController.flipped = flipBoard;
-        parser = new LedBoardSync(transport);
+        parser = new LedBoardSync(this);
         parser.auth = flipBoard;
         this.listener = listener;
         this.callback = callback;

@@ -42,4 +42,20 @@ public final class ChessnutBoard {
 		array[1] = 32;
 		return new ChessnutCommand(array);
 	}
+
+	/**
+	 * Timer tick: the next queued frame is written, at most one every 100 ms.
+	 */
+	public void tick() {
+		long now = System.currentTimeMillis();
+		if (now - this.lastSendTime < 100L) {
+			return;
+		}
+		ChessnutCommand next = (ChessnutCommand) this.queue.poll();
+		if (next != null) {
+			this.lastCommand = next;
+			this.lastSendTime = now;
+			this.connection.write(next.data);
+		}
+	}
 }

@@ -33,6 +33,7 @@ import com.talviro.util.Optional;
 public final class GameController {
     public static final String DISCONNECT_ACTION = "disconnect_eboard";
     public static final String SETUP_ACTION = "com.talviro.chess.eboard";
+    public static final String USB_PERMISSION_ACTION = "com.talviro.chessdojo.USB_PERMISSION";
 
     public final ActivityHost host;
     public final GameSession gameSession;
@@ -85,6 +86,14 @@ public final class GameController {
         this.bluetoothReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (USB_PERMISSION_ACTION.equals(intent.getAction())) {
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) && device != null
+                            && getBoardType().isUsb() && !connected) {
+                        connectDevice(device);
+                    }
+                    return;
+                }
                 if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
                     disconnectDevice();
                 }
@@ -93,8 +102,9 @@ public final class GameController {
         };
         ContextCompat.registerReceiver(appContext, activityReceiver,
                 new IntentFilter(DISCONNECT_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(appContext, bluetoothReceiver,
-                new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(USB_PERMISSION_ACTION);
+        ContextCompat.registerReceiver(appContext, bluetoothReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         createDriver();
     }
 
@@ -133,14 +143,14 @@ public final class GameController {
             case SQUARE_OFF_PRO:
                 driver = new ChessboardBluetoothController(handler, eventHandler, logger);
                 break;
-            case CHESSNUT:
-                driver = new ChessnutBoardController(handler, eventHandler, reversed, logger);
-                break;
             case DGT_PEGASUS:
                 driver = new BleBoardDriver(handler, eventHandler, reversed, logger);
                 break;
             case DGT_USB:
                 driver = new BoardDriver(handler, eventHandler, reversed, logger);
+                break;
+            case CHESSNUT_EVO:
+                driver = new ClientHandler(appContext, handler, eventHandler, reversed);
                 break;
             default:
                 board = Optional.EMPTY;
@@ -164,7 +174,7 @@ public final class GameController {
         if (type == EBoardType.NONE || !board.isPresent()) {
             return false;
         }
-        if (type.isUsb()) {
+        if (isInstantConnectType(type)) {
             return true;
         }
         BluetoothAdapter adapter = bluetoothAdapter();
@@ -207,6 +217,10 @@ public final class GameController {
      */
     public void connectPreferred() {
         EBoardType type = getBoardType();
+        if (type == EBoardType.CHESSNUT_EVO) {
+            connectDevice(type);
+            return;
+        }
         if (!type.isUsb()) {
             BluetoothAdapter adapter = bluetoothAdapter();
             if (adapter == null) {
@@ -255,6 +269,11 @@ public final class GameController {
             usbConnection = new UsbConnector(handler);
             ((BoardDriver) board.get()).transport = usbConnection;
             usbConnection.connect(manager, usbDevice, 9600);
+            return;
+        }
+        if (device == EBoardType.CHESSNUT_EVO) {
+            deviceName = "Chessnut Evo";
+            ((ClientHandler) board.get()).bind();
             return;
         }
         BluetoothDevice bluetoothDevice = (BluetoothDevice) device;
@@ -418,7 +437,8 @@ public final class GameController {
     }
 
     public void start() {
-        if (!board.isPresent() && getBoardType() == EBoardType.NONE && setupMode) {
+        if (getBoardType() == EBoardType.CHESSNUT_EVO) {
+            connectDevice(EBoardType.CHESSNUT_EVO);
             return;
         }
         Optional device = selectedDevice();

@@ -26,7 +26,7 @@ public final class LedBoardSync {
     /**
      * Kind 1 starts with an empty receive buffer and no auto-move.
      */
-    public LedBoardSync(BleUartManager bleUartManager) {
+    public LedBoardSync(ChessLinkDriver bleUartManager) {
         this.kind = 1;
         this.data = new byte[0];
         this.extra = new MoveTracker();

@@ -22,13 +22,14 @@ public final class UsbConnector implements LedConnection {
     public UsbConnectThread connectThread;
     public ConnectedThread connectedThread;
     public UsbSerialPort port;
+    public UsbDeviceConnection connection;
 
     public UsbConnector(Handler handler) {
         this.handler = handler;
     }
 
     public synchronized void connect(UsbManager manager, UsbDevice device, int baudRate) {
-        UsbDeviceConnection connection = manager.openDevice(device);
+        connection = manager.openDevice(device);
         port = new CdcAcmSerialDriver(device).getPorts().get(0);
         connectThread = new UsbConnectThread(this, connection, port, baudRate);
         handler.obtainMessage(1, ConnectionState.CONNECTING.ordinal(), -1).sendToTarget();

@@ -7,8 +7,10 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbRequest;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,6 +35,7 @@ public class CdcAcmSerialDriver {
         private UsbInterface dataInterface;
         private UsbEndpoint readEndpoint;
         private UsbEndpoint writeEndpoint;
+        private UsbRequest readRequest;
 
         public CdcAcmSerialPort(UsbDevice device) {
             this.device = device;
@@ -62,6 +65,8 @@ public class CdcAcmSerialDriver {
                 throw new IOException("no CDC data interface");
             }
             this.connection = connection;
+            readRequest = new UsbRequest();
+            readRequest.initialize(connection, readEndpoint);
             connection.controlTransfer(REQUEST_TYPE, SET_CONTROL_LINE_STATE, 0x3, 0, null, 0, 5000);
         }
 
@@ -80,7 +85,13 @@ public class CdcAcmSerialDriver {
             if (connection == null) {
                 throw new IOException("port closed");
             }
-            return Math.max(0, connection.bulkTransfer(readEndpoint, dest, dest.length, timeout));
+            // One request per packet of the endpoint.
+            ByteBuffer buffer = ByteBuffer.wrap(dest);
+            int length = Math.min(dest.length, readEndpoint.getMaxPacketSize());
+            if (!readRequest.queue(buffer, length) || connection.requestWait() != readRequest) {
+                throw new IOException("read failed");
+            }
+            return buffer.position();
         }
 
         @Override
@@ -95,6 +106,7 @@ public class CdcAcmSerialDriver {
             if (connection == null) {
                 throw new IOException("already closed");
             }
+            readRequest.close();
             connection.releaseInterface(dataInterface);
             connection.close();
             connection = null;
