@@ -6,9 +6,8 @@ import android.os.Looper;
 import java.util.TimerTask;
 
 /**
- * Timer ticks of the board drivers: 2 ChessLink command queue, 3 ChessLink e-one set-up, 6
- * Chessnut battery poll, 10 a delayed board move (played on the main
- * thread), 11 the Square Off LED queue.
+ * Timer ticks of the board drivers: 2 ChessLink command queue, 3 ChessLink e-one set-up, 10 a
+ * delayed board move (played on the main thread), 11 the Square Off LED queue.
  */
 public final class LedTimerTask extends TimerTask {
     public final int kind;
@@ -27,9 +26,6 @@ public final class LedTimerTask extends TimerTask {
                 return;
             case 3:
                 ((ChessLinkDriver) target).turnOffLeds();
-                return;
-            case 6:
-                new FragmentRunnable(4, this).run();
                 return;
             case 10:
                 new Handler(Looper.getMainLooper()).post(new FragmentRunnable(19, this));
