@@ -128,6 +128,10 @@ public class BoardDriver implements BoardEventListener, ChessBoardView {
 
     @Override
     public boolean connectDevice(BaseActivity activity, BluetoothDevice device) {
+        if (transport instanceof SppConnection) {
+            ((SppConnection) transport).connect(device);
+            return true;
+        }
         return false;
     }
 

@@ -112,6 +112,11 @@ public final class GameController {
         return type.isUsb() || type == EBoardType.CHESSNUT_EVO;
     }
 
+    /** Boards on a classic Bluetooth serial link, found by discovery. */
+    public static boolean isClassicType(EBoardType type) {
+        return type == EBoardType.DGT_CLASSIC_BLUETOOTH || type == EBoardType.CERTABO;
+    }
+
     public static boolean isUsbDevice(Optional device) {
         return device.isPresent() && device.get() instanceof UsbDevice;
     }
@@ -148,6 +153,10 @@ public final class GameController {
                 break;
             case DGT_USB:
                 driver = new BoardDriver(handler, eventHandler, reversed, logger);
+                break;
+            case DGT_CLASSIC_BLUETOOTH:
+                driver = new BoardDriver(handler, eventHandler, reversed, logger);
+                ((BoardDriver) driver).transport = new SppConnection(handler);
                 break;
             case CHESSNUT_EVO:
                 driver = new ClientHandler(appContext, handler, eventHandler, reversed);
@@ -245,7 +254,7 @@ public final class GameController {
         if (activity == null || waitingForDialog || !board.isPresent()) {
             return;
         }
-        LeScanTarget dialog = new LeScanTarget();
+        DialogTarget dialog = isClassicType(getBoardType()) ? new EventBuilder() : new LeScanTarget();
         dialog.controller = this;
         progressDialog = dialog;
         dialog.show(host.getParentFragmentManager(), "eboard_scan");

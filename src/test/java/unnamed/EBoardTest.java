@@ -385,17 +385,19 @@ public class EBoardTest {
 
         gc.connectPreferred();
         ShadowUsbDeviceConnection usb = shadowOf(gc.usbConnection.connection);
-        List<Integer> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread board = new Thread(() -> {
-            try {
-                for (int b; (b = usb.getOutgoingDataStream().read()) >= 0; ) {
-                    sent.add(b);
+        List<Integer> sent = drain(new java.io.InputStream() {
+            @Override
+            public int read() throws java.io.IOException {
+                // the link's stream exists once the app first writes
+                while (true) {
+                    try {
+                        return usb.getOutgoingDataStream().read();
+                    } catch (NullPointerException notYet) {
+                        Thread.yield();
+                    }
                 }
-            } catch (java.io.IOException ignored) {
             }
         });
-        board.setDaemon(true);
-        board.start();
         await(() -> gc.connected);
         await(() -> sent.contains(BoardDriver.SEND_BOARD));
         usb.writeIncomingData(dgtBoard(new ChessPosition()));
@@ -406,6 +408,42 @@ public class EBoardTest {
         gc.disconnect(0, true);
         idle();
         assertFalse(gc.connected);
+    }
+
+    /** The simulated board reads what the app sends. */
+    static List<Integer> drain(java.io.InputStream link) {
+        List<Integer> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread board = new Thread(() -> {
+            try {
+                for (int b; (b = link.read()) >= 0; ) {
+                    sent.add(b);
+                }
+            } catch (java.io.IOException ignored) {
+            }
+        });
+        board.setDaemon(true);
+        board.start();
+        return sent;
+    }
+
+    @Test
+    public void dgtClassicConnectsOverSerialSocketAndPlays() throws Exception {
+        open(EBoardType.DGT_CLASSIC_BLUETOOTH);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        gc.connectDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
+        SppConnection link = (SppConnection) ((BoardDriver) gc.board.get()).transport;
+        for (int i = 0; i < 200 && !link.running; i++) {
+            Thread.sleep(10);
+        }
+        org.robolectric.shadows.ShadowBluetoothSocket socket = shadowOf(link.socket);
+        List<Integer> sent = drain(socket.getOutputStreamSink());
+        await(() -> gc.connected);
+        await(() -> sent.contains(BoardDriver.SEND_BOARD));
+        socket.getInputStreamFeeder().write(dgtBoard(new ChessPosition()));
+        socket.getInputStreamFeeder().write(dgtMessage(BoardDriver.FIELD_UPDATE, (byte) 52, (byte) 0));
+        socket.getInputStreamFeeder().write(dgtMessage(BoardDriver.FIELD_UPDATE, (byte) 36, (byte) 1));
+        await(() -> host.moves.size() == 1);
+        assertEquals("e2e4", host.moves.get(0).getUci());
     }
 
     // ---- Chessnut Evo: the device's service reports placements to the app's callback ----
