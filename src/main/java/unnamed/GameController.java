@@ -46,6 +46,7 @@ public final class GameController {
     public final EBoardLogger logger;
     public final Context appContext;
     public Optional board = Optional.EMPTY;
+    public EBoardType driverType = EBoardType.NONE;
     public Optional boardListener = Optional.EMPTY;
     public Optional pendingUri = Optional.EMPTY;
     public PgnWriter boardState = new PgnWriter(new ChessPosition().getSquares());
@@ -138,6 +139,7 @@ public final class GameController {
      */
     public void createDriver() {
         EBoardType type = getBoardType();
+        driverType = type;
         boolean reversed = prefs.getBoolean("eBoardReversed", false);
         BoardEventListener driver;
         squareoffMode = type == EBoardType.SQUARE_OFF_PRO;
@@ -180,6 +182,9 @@ public final class GameController {
      */
     public boolean isBluetoothReady() {
         EBoardType type = getBoardType();
+        if (type != driverType) {
+            createDriver();
+        }
         if (type == EBoardType.NONE || !board.isPresent()) {
             return false;
         }
