@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.text.SpannableString;
 import android.util.Log;
 import android.view.View;
@@ -13,7 +14,10 @@ import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chessdojo.R;
 import com.talviro.util.Optional;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Relays board events to the controller. Anything that touches views is posted to the activity's
@@ -33,20 +37,22 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
         Context context = game.host.getActivity();
         if (context != null && optUri.isPresent()) {
             try {
-                ExportFile file = UriUtils.toExportFile(context, (Uri) optUri.get());
+                Uri uri = (Uri) optUri.get();
+                long size = 0L;
+                try (ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(uri, "r")) {
+                    size = fd.getStatSize();
+                } catch (FileNotFoundException missing) {
+                    // a new file: nothing to separate from
+                }
                 // Blank lines are prepended only when the file already has content, so entries are
                 // separated without the file starting with a blank line.
-                if (file.exists() && CollectionsBase.size(context.getContentResolver(), file) > 0L) {
+                if (size > 0L) {
                     message = "\n\n".concat(message);
                 }
-                // The write offset is the current file size, so each call appends after the
-                // existing text.
-                ContentWriter.write(
-                        context.getContentResolver(),
-                        file,
-                        context.getCacheDir(),
-                        (int) CollectionsBase.size(context.getContentResolver(), file),
-                        message);
+                // Each call appends after the existing text.
+                try (OutputStream out = context.getContentResolver().openOutputStream(uri, "wa")) {
+                    out.write(message.getBytes(StandardCharsets.UTF_8));
+                }
                 // numberOfMoves must be non-zero. A zero causes an ArithmeticException, which this
                 // catch does not handle. Example: move 3 of 12 gives 25.
                 game.progressPanel.progressBar.setProgress(moveIndex * 100 / numberOfMoves);
