@@ -1,11 +1,17 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.talviro.chess.pgn.wrapper.ChessGame;
 import com.talviro.chess.pgn.wrapper.PgnParser;
+import com.talviro.chessdojo.R;
 
 public final class ShareGameClickListener implements DialogInterface.OnClickListener {
     public final String pgnText;
@@ -69,5 +75,28 @@ public final class ShareGameClickListener implements DialogInterface.OnClickList
         if (chooserIntent != null) {
             this.activity.startActivity(chooserIntent);
         }
+    }
+
+    /**
+     * Asks whether comments and clock times go with the shared game, then shares it as PGN.
+     */
+    public static void share(Activity activity, String title, String pgnText) {
+        PreferencesHolder settings = new PreferencesHolder(activity);
+        CheckBox annotations = new CheckBox(activity);
+        annotations.setText(R.string.share_include_annotations);
+        annotations.setChecked(((SharedPreferences) settings.preferences).getBoolean("shareGameIncludeAnnotations", true));
+        CheckBox clockTimes = new CheckBox(activity);
+        clockTimes.setText(R.string.share_include_clock_times);
+        clockTimes.setChecked(((SharedPreferences) settings.preferences).getBoolean("shareGameIncludeClockTimes", true));
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(annotations);
+        layout.addView(clockTimes);
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setView(layout)
+                .setPositiveButton(android.R.string.ok, new ShareGameClickListener(pgnText, annotations, clockTimes, settings, (BaseActivity) activity, title))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 }

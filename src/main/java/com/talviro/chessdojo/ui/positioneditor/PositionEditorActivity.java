@@ -20,35 +20,29 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talviro.chess.eboard.EBoardBroadcastReceiver;
 import com.talviro.chess.pgn.TagRoster;
 import com.talviro.chess.pgn.wrapper.ChessGame;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
+import com.talviro.chess.pgn.wrapper.PgnParser;
 import com.talviro.chessdojo.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AlertDialogWrapper;
 import unnamed.BaseActivity;
 import unnamed.CastleCheckedListener;
 import unnamed.ColorRadioListener;
 import unnamed.DialogBuilder;
-import unnamed.DialogParams;
-import unnamed.Errors;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
 import unnamed.PositionSettingsClickListener;
 import unnamed.PositionSettingsShowListener;
 import unnamed.PreferencesHolder;
-import unnamed.ReceiverRegistration;
 import unnamed.SpinnerSelectionListener;
 import unnamed.UriUtils;
-import unnamed.UsbConnector;
 
 /**
  * Lets the user edit a position. The result is returned as a FEN string in the action of the
@@ -73,18 +67,8 @@ public class PositionEditorActivity extends BaseActivity {
         // After recreation the fragment manager restores the editor fragment itself. Adding it
         // again would create a second instance.
         if (savedInstanceState == null) {
-            final FragmentManager supportFragmentManager = getSupportFragmentManager();
-            @SuppressWarnings("UnnecessaryLocalVariable") final FragmentTransaction ft = new FragmentTransaction(supportFragmentManager);
-            ft.replace(R.id.position_editor, new PositionEditorFragment(), null);
-            // Commit the transaction immediately
-            if (ft.mAddToBackStack) {
-                Errors.illegalState("This transaction is already being added to the back stack");
-                return;
-            }
-            // Executing straight away, without a back stack, matches an immediate commit. This is
-            // why a transaction already marked for the back stack is rejected above.
-            ft.mAllowAddToBackStack = false;
-            ft.mManager.execSingleAction(ft, false);
+            // Executed straight away, without a back stack.
+            getSupportFragmentManager().beginTransaction().replace(R.id.position_editor, new PositionEditorFragment(), null).commitNow();
         }
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
@@ -101,33 +85,7 @@ public class PositionEditorActivity extends BaseActivity {
         broadcastReceiver.activity = this;
 
         // Register the e-board receiver for its action
-        UsbConnector connector = UsbConnector.getInstance(this);
-        EBoardBroadcastReceiver receiver = broadcastReceiver;
-        final IntentFilter intentFilter = new IntentFilter("com.talviro.chess.eboard");
-        // One lock guards both maps, so a registration is always in both the per-receiver and the
-        // per-action lists, or in neither.
-        synchronized ((HashMap) connector.receivers) {
-            // The same registration object goes into both maps, so onDestroy can find and flag it
-            // from either side.
-            ReceiverRegistration registration = new ReceiverRegistration(intentFilter, receiver);
-            ArrayList registrations = (ArrayList) ((HashMap) connector.receivers).get(receiver);
-            if (registrations == null) {
-                registrations = new ArrayList<>(1);
-                ((HashMap) connector.receivers).put(receiver, registrations);
-            }
-            // Registering the same receiver again adds another registration rather than replacing
-            // the first.
-            registrations.add(registration);
-            for (int i = 0; i < intentFilter.countActions(); i++) {
-                String action = intentFilter.getAction(i);
-                ArrayList actionRegistrations = (ArrayList) ((HashMap) connector.actions).get(action);
-                if (actionRegistrations == null) {
-                    actionRegistrations = new ArrayList<>(1);
-                    ((HashMap) connector.actions).put(action, actionRegistrations);
-                }
-                actionRegistrations.add(registration);
-            }
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.talviro.chess.eboard"));
     }
 
     @Override
@@ -137,7 +95,7 @@ public class PositionEditorActivity extends BaseActivity {
             // Invalid editor input leaves the item unhandled and opens no dialog.
             if (!fragment.validateInput())
                 return false;
-            BaseActivity activity = fragment.I();
+            BaseActivity activity = (BaseActivity) fragment.getActivity();
             if (activity == null)
                 return true;
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -165,11 +123,10 @@ public class PositionEditorActivity extends BaseActivity {
             enPassantSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(fragment, enPassantValues));
 
             DialogBuilder builder = new DialogBuilder(activity);
-            DialogParams params = (DialogParams) builder.params;
-            params.view = newGameLayout;
-            params.title = fragment.P(R.string.position_settings_title);
-            builder.setPositiveButton(fragment.P(android.R.string.ok), new PositionSettingsClickListener(fragment, 2, newGameLayout));
-            final AlertDialogWrapper dialog = builder.create();
+            builder.setView(newGameLayout);
+            builder.setTitle(fragment.getString(R.string.position_settings_title));
+            builder.setPositiveButton(fragment.getString(android.R.string.ok), new PositionSettingsClickListener(fragment, 2, newGameLayout));
+            final AlertDialog dialog = builder.create();
 
             dialog.setOnShowListener(new PositionSettingsShowListener(dialog, activity, 5));
             // The dialog is shown before the checkboxes are filled. The views already exist in the
@@ -221,7 +178,7 @@ public class PositionEditorActivity extends BaseActivity {
             // The flag alone does not redraw the board, so the view is invalidated.
             fragment.board.flipped = !fragment.board.flipped;
             fragment.board.invalidate();
-            Activity activity = fragment.I();
+            Activity activity = fragment.getActivity();
             if (activity == null)
                 return true;
             // Rebuilds the menu so items that depend on board orientation are refreshed.
@@ -258,7 +215,7 @@ public class PositionEditorActivity extends BaseActivity {
         try {
             // The text is parsed as a game, and only the FEN of its current position is handed to
             // the editor.
-            ChessGame g = new ChessGame(fen);
+            ChessGame g = new PgnParser().parse(fen);
             g.setTag(TagRoster.FEN, fen);
             String positionFen = g.getCurrentPosition().getFen();
             fragment.restorePosition(positionFen);
@@ -291,40 +248,7 @@ public class PositionEditorActivity extends BaseActivity {
     public final void onDestroy() {
         if (broadcastReceiver != null) {
             // Unregister the e-board receiver from all its actions
-            UsbConnector connector = UsbConnector.getInstance(this);
-            EBoardBroadcastReceiver receiver = broadcastReceiver;
-            synchronized ((HashMap) connector.receivers) {
-                // Removing the receiver's entry first means a second call finds nothing and does
-                // no more work.
-                ArrayList registrations = (ArrayList) ((HashMap) connector.receivers).remove(receiver);
-                if (registrations != null) {
-                    // Iterating backwards keeps the remaining indexes valid while entries are
-                    // removed by index.
-                    for (int i = registrations.size() - 1; i >= 0; i--) {
-                        ReceiverRegistration registration = (ReceiverRegistration) registrations.get(i);
-                        // Each registration is flagged dead as well as removed from both maps.
-                        registration.dead = true;
-                        for (int j = 0; j < registration.filter.countActions(); j++) {
-                            String action = registration.filter.getAction(j);
-                            ArrayList actionRegistrations = (ArrayList) ((HashMap) connector.actions).get(action);
-                            if (actionRegistrations != null) {
-                                for (int k = actionRegistrations.size() - 1; k >= 0; k--) {
-                                    ReceiverRegistration actionRegistration = (ReceiverRegistration) actionRegistrations.get(k);
-                                    if (actionRegistration.receiver == receiver) {
-                                        actionRegistration.dead = true;
-                                        actionRegistrations.remove(k);
-                                    }
-                                }
-                                // Action keys whose lists become empty are dropped, so the map
-                                // only holds actions that still have receivers.
-                                if (actionRegistrations.size() <= 0) {
-                                    ((HashMap) connector.actions).remove(action);
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         }
         super.onDestroy();
     }

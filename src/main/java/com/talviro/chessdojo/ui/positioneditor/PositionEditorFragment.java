@@ -23,7 +23,7 @@ import com.talviro.chessdojo.R;
 
 import unnamed.ActivityHost;
 import unnamed.UriUtils;
-import unnamed.BoardMoveListener;
+import unnamed.PositionChangeListener;
 import unnamed.BaseActivity;
 import unnamed.PreferencesHolder;
 import unnamed.GameController;
@@ -34,7 +34,7 @@ import unnamed.GameSession;
  * Editor screen where pieces are placed on a board in setup mode, and the resulting position is
  * checked for legality before it can be used.
  */
-public class PositionEditorFragment extends ActivityHost implements BoardMoveListener, GameSession {
+public class PositionEditorFragment extends ActivityHost implements PositionChangeListener, GameSession {
 
     private static final String TAG = "PositionEditorFragment";
     private static final String KEY_FEN = "com.talviro.chessdojo.fen";
@@ -66,6 +66,8 @@ public class PositionEditorFragment extends ActivityHost implements BoardMoveLis
 
     public ChessPosition position;
     public ChessData.Piece selectedPiece = ChessData.Piece.NONE;
+    /** Whether the edited position is legal, so that the set-position button may return it. */
+    public boolean canSetPosition;
 
     public PositionEditorFragment() {
         position = new ChessPosition();
@@ -110,27 +112,27 @@ public class PositionEditorFragment extends ActivityHost implements BoardMoveLis
      * Left empty: the editor does nothing in response to game events.
      */
     @Override
-    public final void onMovePlayed(ChessMove move) {
+    public final void onMoveMade(ChessMove move) {
 
     }
 
     @Override
-    public final void onKeyboardModeChanged(boolean keyboardMode) {
+    public final void onReversedChanged(boolean keyboardMode) {
 
     }
 
     @Override
-    public final void onGameChanged() {
+    public final void onMoveListUpdated() {
 
     }
 
     @Override
-    public final void onGameStarted() {
+    public final void onPositionChanged() {
 
     }
 
     @Override
-    public final void onGameFinished() {
+    public final void onBoardSynchronized() {
 
     }
 
@@ -139,7 +141,7 @@ public class PositionEditorFragment extends ActivityHost implements BoardMoveLis
         super.onCreate(savedInstanceState);
         Context context = requireContext();
         settings = new PreferencesHolder(context);
-        enableOptionsMenu();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -182,7 +184,7 @@ public class PositionEditorFragment extends ActivityHost implements BoardMoveLis
         if (gameController != null) {
             gameController.pause();
         }
-        called = true;
+        super.onPause();
     }
 
     @Override
@@ -199,16 +201,16 @@ public class PositionEditorFragment extends ActivityHost implements BoardMoveLis
 
     @Override
     public final void onResume() {
-        this.called = true;
+        super.onResume();
         GameController gameController = this.boardController;
         if (gameController != null) {
             gameController.resume();
         }
         // System bar styling is applied here only on API levels below 35.
         if (Build.VERSION.SDK_INT < 35) {
-            BaseActivity baseActivity = getHostActivity();
+            BaseActivity baseActivity = (BaseActivity) getActivity();
             if (baseActivity != null) {
-                UriUtils.applySystemBars(baseActivity, !this.settings.isChessnutDevice());
+                UriUtils.updateSystemBars(baseActivity, !this.settings.isChessnutDevice());
             }
         }
     }
@@ -272,18 +274,29 @@ public class PositionEditorFragment extends ActivityHost implements BoardMoveLis
         Log.d(TAG, "Position is ".concat(position.isLegal() ? "legal" : "not legal"));
         // The set button and the error text are always shown opposite each other. INVISIBLE keeps
         // their layout space, so the screen does not shift.
+        canSetPosition = position.isLegal();
         setPositionButton.setVisibility(position.isLegal() ? View.VISIBLE : View.INVISIBLE);
         errorText.setVisibility(!position.isLegal() ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    public final void onMoveSelected(ChessMove move, Integer cursorIndex) {
+    public final void onPieceMoved(ChessMove move, Integer cursorIndex) {
 
     }
 
     @Override
-    public final void onSessionUpdated() {
+    public final void refreshNavigation() {
 
+    }
+
+    /** The board's touch listener reports a piece lifted or dropped in setup mode. */
+    public final void updatePosition(ChessPosition position) {
+        updateLegalityIndicator(position);
+    }
+
+    /** The menu acts only while the editor is attached to its activity. */
+    public final boolean validateInput() {
+        return isAdded();
     }
 
     public final void buildPositionFromSetup(int halfMoveCount) {

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.talviro.chess.pgn.BoardWalker;
@@ -58,15 +59,10 @@ import java.util.TreeMap;
 
 import unnamed.ActivityHost;
 import unnamed.UriUtils;
-import unnamed.ClassLookup;
-import unnamed.ClassNames;
-import unnamed.ClassRef;
 import unnamed.BaseActivity;
-import unnamed.ErrorUtils;
-import unnamed.ModelProvider;
 import unnamed.NavigationAction;
 import unnamed.SelectListener;
-import unnamed.BitUtils;
+import unnamed.ShareGameClickListener;
 import unnamed.PgnExporter;
 import unnamed.PreferencesHelper;
 import unnamed.PreferencesHolder;
@@ -97,9 +93,16 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
 
     /**
      * Start offset of the highlighted move in the move-list text, or -1 when no move is
-     * highlighted. onBoardChanged passes it as the y scroll target.
+     * highlighted. onMoveListUpdated scrolls to the top of its line.
      */
     public int selectedMoveStart = -1;
+
+    /**
+     * Left empty: the review records no moves entered on its board.
+     */
+    @Override
+    public void onMoveMade(ChessMove move) {
+    }
 
     @Override
     public void onMoveSelected(ChessMove move) {
@@ -121,7 +124,7 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
         evaluationChart.selectedIndex = 0;
         // The flag is 1 unless this.game's WhiteType tag is exactly "human", so a missing tag also
         // gives 1. The index is reset before the refill so it never points past a shorter list.
-        evaluationChart.evaluations.addAll(game.getEvaluations(!"human".equals(this.game.getTags().get("WhiteType")) ? 1 : 0));
+        evaluationChart.evaluations.addAll(game.getEvaluations(!"human".equals(this.game.getExtraTags().get("WhiteType")) ? 1 : 0));
         evaluationChart.selectedIndex = game.getCurrentPly();
         evaluationChart.invalidate();
     }
@@ -302,7 +305,7 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
                         // existing file leaves none of its old bytes behind. If games.pgn is
                         // missing, FileInputStream throws FileNotFoundException, an IOException,
                         // and the error toast is shown.
-                        try (ParcelFileDescriptor file = context.getContentResolver().openFileDescriptor(UriUtils.resolve(context, uri).path(), "rwt")) {
+                        try (ParcelFileDescriptor file = context.getContentResolver().openFileDescriptor(uri, "rwt")) {
                             if (file == null) {
                                 return;
                             }
@@ -339,7 +342,7 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
 
         // Uses the context saved in onAttach, which always runs before onCreate.
         settings = new PreferencesHolder(context);
-        enableOptionsMenu();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -350,19 +353,8 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        ModelProvider modelProvider = new ModelProvider(
-                getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
-        ClassRef modelClass = ClassLookup.forClass(ReviewViewModel.class);
-        String className = ClassNames.canonicalNameOf(modelClass);
-        // Local and anonymous classes have no canonical name, so they cannot form that key.
-        if (className == null) {
-            ErrorUtils.illegalArgument("Local and anonymous classes can not be ViewModels");
-            return null;
-        }
-        // This is the key androidx ViewModelProvider uses by default for a class, so the instance
-        // comes from this fragment's ViewModelStore and survives configuration changes.
-        viewModel = (ReviewViewModel) modelProvider.get(
-                modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        // The instance comes from this fragment's ViewModelStore and survives configuration changes.
+        viewModel = new ViewModelProvider(this).get(ReviewViewModel.class);
         View root = inflater.inflate(R.layout.fragment_review, container, false);
 
         MaterialButton backButton = root.findViewById(R.id.go_back);
@@ -424,7 +416,7 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
             if (game != null) {
                 PgnExporter exporter = new PgnExporter(game);
                 String asString = exporter.toPgn();
-                BitUtils.share(
+                ShareGameClickListener.share(
                         getActivity(),
                         getResources().getText(R.string.share).toString(),
                         asString);
@@ -441,14 +433,14 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
                 intent.setType("application/x-chess-pgn");
                 intent.putExtra(Intent.EXTRA_TITLE, "ChessDojoGames.pgn");
                 intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
-                startActivityForResult(27, intent);
+                startActivityForResult(intent, 27);
             } else {
                 MainActivity activity = (MainActivity) getActivity();
                 if (activity != null) {
                     Menu menu = activity.navigationView.getMenu();
                     MenuItem billingMenuItem = menu.findItem(R.id.nav_billing);
                     if (billingMenuItem != null) {
-                        ExportFile.attach(billingMenuItem, activity.navController);
+                        ExportFile.navigate(billingMenuItem, activity.navController);
                     }
                 }
             }
@@ -495,7 +487,7 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
         }
         // Status-bar styling is applied only below Android 15.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            UriUtils.setLightStatusBars(
+            UriUtils.updateSystemBars(
                     activity,
                     !settings.isChessnutDevice());
         }
@@ -595,7 +587,7 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
 
             // Inverse of the flag in updateEvaluationChart: 0 when White is "human", otherwise 1,
             // and the board is flipped for 1.
-            int color = "human".equals(game.getTags().get("WhiteType")) ? 0 : 1;
+            int color = "human".equals(game.getExtraTags().get("WhiteType")) ? 0 : 1;
 
             board.setPlayerColor(color);
             board.setFlipped(color == 1);
@@ -607,13 +599,13 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
     }
 
     @Override
-    public void onBoardChanged() {
+    public void onMoveListUpdated() {
         board.invalidate();
         updateOpeningBook();
         updateMoveList();
         if (moveList != null) {
             // Posting puts the scroll behind the layout already queued for the new move text.
-            moveList.post(()->moveListScrollView.smoothScrollTo(0, selectedMoveStart));
+            moveList.post(()->moveListScrollView.smoothScrollTo(0, selectedMoveStart < 0 || moveList.getLayout() == null ? 0 : moveList.getLayout().getLineTop(moveList.getLayout().getLineForOffset(selectedMoveStart))));
         }
     }
 }
