@@ -26,7 +26,7 @@ public final class MenuClickListener implements View.OnClickListener{
         // Action 0 opens the review destination. Any other value starts a new game.
         switch (action) {
             case 0: {
-                MainActivity mainActivity = (MainActivity) fragment.getMainActivity();
+                MainActivity mainActivity = (MainActivity) fragment.getActivity();
 
                 Menu menu = mainActivity.navigationView.getMenu();
                 MenuItem menuItem = menu.findItem(R.id.nav_review);
@@ -38,7 +38,7 @@ public final class MenuClickListener implements View.OnClickListener{
                 break;
             }
             default: {
-                BaseActivity activity = fragment.getBaseActivity();
+                BaseActivity activity = (BaseActivity) fragment.getActivity();
 
                 // Nothing happens when no activity is returned, not even the board reset.
                 if (activity != null) {

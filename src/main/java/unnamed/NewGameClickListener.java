@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.slider.Slider;
 import com.talviro.chess.gameplay.Personality;
 import com.talviro.chess.gameplay.PlayerColor;
@@ -24,9 +26,9 @@ public final class NewGameClickListener implements View.OnClickListener {
     public final View rootView;
     public final AtomicLong personalityIndex;
     public final AtomicLong timeControlIndex;
-    public final AlertDialogWrapper dialog;
+    public final AlertDialog dialog;
 
-    public NewGameClickListener(NewGameDialogFragment newGameDialogFragment, View view, AtomicLong atomicLong, AtomicLong atomicLong2, AlertDialogWrapper alertDialogWrapper) {
+    public NewGameClickListener(NewGameDialogFragment newGameDialogFragment, View view, AtomicLong atomicLong, AtomicLong atomicLong2, AlertDialog alertDialogWrapper) {
         this.fragment = newGameDialogFragment;
         this.rootView = view;
         this.personalityIndex = atomicLong;
@@ -39,14 +41,14 @@ public final class NewGameClickListener implements View.OnClickListener {
         int seconds;
         int increment;
         NewGameDialogFragment fragment = this.fragment;
-        Resources resources = fragment.O();
+        Resources resources = fragment.getResources();
         AtomicLong atomicLong = this.timeControlIndex;
         // Index 1 takes the saved time control from settings; other indices read the parallel
         // seconds and increment arrays at that index.
         if (atomicLong.get() == 1) {
             TimeControl timeControl = fragment.settings.getTimeControl();
             seconds = timeControl.getSeconds();
-            increment = timeControl.getIncrement();
+            increment = timeControl.getIncrementSeconds();
         } else {
             seconds = Integer.parseInt(resources.getStringArray(R.array.timeControl_seconds)[(int) atomicLong.get()]);
             increment = Integer.parseInt(resources.getStringArray(R.array.timeControl_increment)[(int) atomicLong.get()]);
@@ -59,10 +61,10 @@ public final class NewGameClickListener implements View.OnClickListener {
         // Non-premium users may only pick personalities 0 to 2; returning here sends no request
         // and leaves the dialog open.
         if (!fragment.settings.isPremium() && ((int) atomicLong2.get()) > 2) {
-            UiHelper.showMessage(fragment.I(), new SpannableString(fragment.P(R.string.please_purchase_premium_personalities)));
+            UriUtils.showMessage(fragment.getActivity(), new SpannableString(fragment.getString(R.string.please_purchase_premium_personalities)));
             return;
         }
-        GameOptions gameOptions = fragment.settings.getGameOptions();
+        RatingModel gameOptions = RatingModel.fromPreferences((SharedPreferences) fragment.settings.preferences);
         TextView textView = (TextView) this.rootView.findViewById(R.id.ratingValue);
         int rating;
         try {

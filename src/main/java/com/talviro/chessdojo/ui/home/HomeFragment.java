@@ -33,10 +33,19 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.shape.CornerFamily;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import com.talviro.chess.eboard.Battery;
 import com.talviro.chess.gameplay.GameState;
 import com.talviro.chess.gameplay.Personality;
@@ -78,39 +87,23 @@ import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ActivityHost;
-import unnamed.AlertDialogWrapper;
-import unnamed.AppProcess;
-import unnamed.AppStateObserver;
 import unnamed.BaseActivity;
 import unnamed.BitUtils;
 import unnamed.BoardChangeListener;
 import unnamed.BoardConnection;
-import unnamed.Checks;
 import unnamed.ChessBoardCallbackStub;
-import unnamed.ClassNames;
-import unnamed.ClassRef;
-import unnamed.ClassRefs;
 import unnamed.ClockConnection;
 import unnamed.ClockCountdown;
 import unnamed.ClockProxy;
-import unnamed.ContentSizes;
-import unnamed.ContentWriter;
 import unnamed.ControllerTask;
-import unnamed.CornerSize;
 import unnamed.DialogAcceptListener;
-import unnamed.DialogBuilder;
 import unnamed.DialogButtonListener;
-import unnamed.DialogParams;
 import unnamed.DialogShowListener;
-import unnamed.EdgeTreatment;
 import unnamed.EngineController;
-import unnamed.EngineInterpreter;
-import unnamed.EngineLauncher;
+import unnamed.EngineEnvironment;
 import unnamed.EngineOwner;
+import unnamed.EngineResultHolder;
 import unnamed.EngineTimeoutTask;
-import unnamed.ExportFile;
-import unnamed.FileRoots;
-import unnamed.FlagCommand;
 import unnamed.GameController;
 import unnamed.GameEndRunnable;
 import unnamed.GameSession;
@@ -118,31 +111,27 @@ import unnamed.GoInfiniteCommand;
 import unnamed.GoTimeCommand;
 import unnamed.HomeViewModel;
 import unnamed.IClockService;
-import unnamed.LifecycleSource;
 import unnamed.MenuClickListener;
-import unnamed.ModelProvider;
 import unnamed.MoveFormatter;
 import unnamed.MoveListBuilder;
 import unnamed.MoveListListener;
 import unnamed.NavigationListener;
 import unnamed.NewGameDialogListener;
 import unnamed.NewGameRequest;
-import unnamed.PathErrors;
 import unnamed.PgnExporter;
+import unnamed.PgnWriter;
 import unnamed.PreferencesHelper;
 import unnamed.PreferencesHolder;
 import unnamed.ProgressPanel;
 import unnamed.RatingModel;
-import unnamed.ShapeBuilder;
-import unnamed.ShapeDrawable;
-import unnamed.SpeechInitListener;
 import unnamed.StateHolder;
+import unnamed.SimpleCommand;
 import unnamed.Strings;
-import unnamed.TextViewObserver;
+import unnamed.TextViewUpdater;
 import unnamed.UriUtils;
 
 public class HomeFragment extends ActivityHost implements NewGameDialogListener, BoardChangeListener,
-		SharedPreferences.OnSharedPreferenceChangeListener, AppStateObserver, GameSession {
+		SharedPreferences.OnSharedPreferenceChangeListener, LifecycleEventObserver, GameSession {
 
 	private static final String TAG = "HomeFragment";
 
@@ -185,7 +174,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	public boolean pendingEngineClockPress = false;
 
 	@Override
-	public final void onDialogDismissed() {
+	public final void onNewGameDialogDismissed() {
 		final GameController controller = eBoardController;
 		if (controller != null) {
 			controller.waitingForDialog = false;
@@ -260,28 +249,24 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppProcess.instance.lifecycle.addObserver(this);
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 		appPreferences = new PreferencesHolder(getContext());
 		final StateHolder speechHolder = new StateHolder(3);
 		textToSpeech = speechHolder;
 		final Context context = getContext();
 		try {
 			// A TextToSpeech failure is logged and ignored, which leaves the holder's speech null.
-			speechHolder.speech = new TextToSpeech(context, (SpeechInitListener) speechHolder.initListener);
+			speechHolder.speech = new TextToSpeech(context, (TextToSpeech.OnInitListener) speechHolder.initListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		registerPreferenceWatchers();
+		setHasOptionsMenu(true);
 	}
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final ModelProvider provider = new ModelProvider(getModelStore(), getModelFactory(), getModelExtras());
-		final ClassRef modelClass = ClassRefs.of(HomeViewModel.class);
-		final String modelName = ClassNames.canonicalName(modelClass);
-		if (modelName != null) {
-			viewModel = (HomeViewModel) provider.get(modelClass,
-					"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		{
+			viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
 
 			View root = inflater.inflate(R.layout.fragment_home, container, false);
 
@@ -292,60 +277,31 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			newGameButton.setOnClickListener(new MenuClickListener(this, 1));
 
 			bottomClockView = root.findViewById(R.id.bottom_clock);
-			viewModel.bottomClock.observe(getViewLifecycleOwner(), new TextViewObserver(bottomClockView, 1));
+			viewModel.bottomClock.observe(getViewLifecycleOwner(), new TextViewUpdater(bottomClockView, 1));
 			final TextView topClockView = root.findViewById(R.id.top_clock);
-			viewModel.topClock.observe(getViewLifecycleOwner(), new TextViewObserver(topClockView, 0));
+			viewModel.topClock.observe(getViewLifecycleOwner(), new TextViewUpdater(topClockView, 0));
 			playerNameView = root.findViewById(R.id.player_name);
-			viewModel.playerName.observe(getViewLifecycleOwner(), new TextViewObserver(playerNameView, 1));
+			viewModel.playerName.observe(getViewLifecycleOwner(), new TextViewUpdater(playerNameView, 1));
 			final TextView opponentNameView = root.findViewById(R.id.opponent_name);
-			viewModel.opponentName.observe(getViewLifecycleOwner(), new TextViewObserver(opponentNameView, 0));
+			viewModel.opponentName.observe(getViewLifecycleOwner(), new TextViewUpdater(opponentNameView, 0));
 			final TextView moveList = root.findViewById(R.id.moveList);
 			moveList.setTypeface(Typeface.createFromAsset(inflater.getContext().getAssets(),
 					"FigurineRegular.ttf"));
 			moveList.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			viewModel.moveList.observe(getViewLifecycleOwner(), new TextViewObserver(moveList, 2));
+			viewModel.moveList.observe(getViewLifecycleOwner(), new TextViewUpdater(moveList, 2));
 			moveListScrollView = root.findViewById(R.id.moveListScrollView);
 
 			return root;
 		}
-		// A class without a canonical name cannot be used as the key, so view creation stops here.
-		Checks.fail("Local and anonymous classes can not be ViewModels");
-		return null;
 	}
 
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		lastMoveView = view.findViewById(R.id.opponent_last_move);
 		{
-			EdgeTreatment edge0 = new EdgeTreatment();
-			EdgeTreatment edge1 = new EdgeTreatment();
-			EdgeTreatment edge2 = new EdgeTreatment();
-			EdgeTreatment edge3 = new EdgeTreatment();
 			float radius = getResources().getDimension(R.dimen.textview_corner_radius);
-
-			UriUtils cornerTreatment = ContentWriter.cornerTreatment(0);
-			CornerSize size0 = new CornerSize(radius);
-			CornerSize size1 = new CornerSize(radius);
-			CornerSize size2 = new CornerSize(radius);
-			CornerSize size3 = new CornerSize(radius);
-
-			ShapeBuilder shapeBuilder = new ShapeBuilder(0);
-			shapeBuilder.topLeftCorner = cornerTreatment;
-			shapeBuilder.topRightCorner = cornerTreatment;
-			shapeBuilder.bottomRightCorner = cornerTreatment;
-			shapeBuilder.bottomLeftCorner = cornerTreatment;
-
-			shapeBuilder.topLeftSize = size0;
-			shapeBuilder.topRightSize = size1;
-			shapeBuilder.bottomRightSize = size2;
-			shapeBuilder.bottomLeftSize = size3;
-
-			shapeBuilder.topEdge = edge0;
-			shapeBuilder.rightEdge = edge1;
-			shapeBuilder.bottomEdge = edge2;
-			shapeBuilder.leftEdge = edge3;
-
-			ShapeDrawable shapeDrawable = new ShapeDrawable(shapeBuilder);
+			MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable(ShapeAppearanceModel.builder()
+					.setAllCorners(CornerFamily.ROUNDED, radius).build());
 			int color = getResources().getColor(R.color.moveBackgroundColor);
 			shapeDrawable.setTintList(ColorStateList.valueOf(color));
 
@@ -376,7 +332,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 	@Override
 	public final void onDestroy() {
-		AppProcess.instance.lifecycle.removeObserver(this);
+		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 		final StateHolder speechHolder = textToSpeech;
 		((TextToSpeech) speechHolder.speech).shutdown();
 		speechHolder.ready = false;
@@ -394,12 +350,12 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		}
 
 		releaseResources();
-		calledSuper = true;
+		super.onDestroy();
 	}
 
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
-		calledSuper = true;
+		super.onActivityCreated(savedInstanceState);
 		if (gameState == null) {
 			final PreferencesHolder prefs = appPreferences;
 			final SharedPreferences p = (SharedPreferences) prefs.prefs;
@@ -436,8 +392,8 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 							p.getInt("playerTimecontrolIncrement", defaultTimeControl.getIncrementSeconds()),
 							p.getLong("playerTimeControlMilliSecondsLeft", defaultTimeControl.getMilliSecondsLeft()));
 			final TimeControl engineTimeControl =
-					new TimeControl(p.getInt("engineTimeControlSeconds", defaultTimeControl.getSeconds()),
-							p.getInt("engineTimeControlIncrement", defaultTimeControl.getIncrementSeconds()),
+					new TimeControl(p.getInt("engineTimecontrolSeconds", defaultTimeControl.getSeconds()),
+							p.getInt("engineTimecontrolIncrement", defaultTimeControl.getIncrementSeconds()),
 							p.getLong("engineTimeControlMilliSecondsLeft", defaultTimeControl.getMilliSecondsLeft()));
 
 			final String annotator = p.getString("annotator", "");
@@ -533,7 +489,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				syncClockSide();
 			}
 		} else {
-			final View fragmentRoot = rootView;
+			final View fragmentRoot = getView();
 			if (fragmentRoot != null) {
 				final Board boardView = fragmentRoot.findViewById(R.id.board);
 				boardView.loadSizePreferences();
@@ -571,8 +527,8 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 	@Override
 	public final void onResume() {
-		calledSuper = true;
-		final BaseActivity activity = getActivity();
+		super.onResume();
+		final BaseActivity activity = (BaseActivity) getActivity();
 		if (activity != null) {
 			if (eBoardController != null) {
 				eBoardController.refresh();
@@ -674,17 +630,17 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		}
 		eBoardController.saveState();
 
-		calledSuper = true;
+		super.onPause();
 	}
 
 	@Override
 	public final void onDestroyView() {
-		calledSuper = true;
+		super.onDestroyView();
 	}
 
 	@Override
 	public final void onStart() {
-		calledSuper = true;
+		super.onStart();
 
 		// Bind to ChessnutNext clock service
 		final Intent clockIntent = new Intent("com.chessnut.chessnutnext.clock.UsbClockService");
@@ -731,18 +687,17 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			// a dead binder.
 			clockService = null;
 		}
-		calledSuper = true;
+		super.onStop();
 	}
 
 	@Override
 	public final void onDetach() {
 		PreferencesHelper.defaultPreferences(appContext).unregisterOnSharedPreferenceChangeListener(this);
-		calledSuper = true;
+		super.onDetach();
 	}
 
 	// --- Release resources ---
 
-	@Override
 	public final void releaseResources() {
 		Log.i(TAG, "Cleaning up resources");
 		// The clock fields are reset only when no countdown exists. A cancelled countdown leaves
@@ -823,11 +778,11 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				final com.talviro.chess.pgn.wrapper.ChessMove boardMove = move.toWrapperMove();
 				if (controller.isBoardActive()) {
 					final int color = controller.game.getPreviousPosition().getSideToMove();
-					final StateHolder boardState = controller.boardState;
+					final PgnWriter boardState = controller.boardState;
 					// a promoted piece replaces the pawn in the board state
-					if (boardMove.isPromotion() && boardState.valueAt(boardMove.getTo()) != 0) {
+					if (boardMove.isPromotion() && boardState.getSquare(boardMove.getTo()) != 0) {
 						final int[] squares = controller.game.getEndPosition().getSquares();
-						boardState.setSquare(boardMove.getTo(),
+						boardState.updateSquare(boardMove.getTo(),
 								PieceCodes.codeFor(boardMove.getPromotionPiece().ordinal(), color), squares);
 						controller.changeListener.refreshNavigation();
 					}
@@ -895,7 +850,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		board.invalidate();
 
 		updateMoveList();
-		moveListScrollView.l(View.FOCUS_DOWN);
+		moveListScrollView.fullScroll(View.FOCUS_DOWN);
 	}
 
 	@Override
@@ -907,14 +862,14 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			// The game ends as a LOSS only for the listed king-square pairs. The two other squares
 			// in each pattern must be empty, and the pairs differ by player color.
 			if (playerColor == PlayerColor.WHITE
-					&& position.getPiece(28) == ChessData.Piece.NONE
-					&& position.getPiece(35) == ChessData.Piece.NONE
+					&& position.getPieceType(28) == ChessData.Piece.NONE
+					&& position.getPieceType(35) == ChessData.Piece.NONE
 					&& ((position.getKingSquare(0) == 27 && position.getKingSquare(1) == 36)
 					|| (position.getKingSquare(1) == 27 && position.getKingSquare(0) == 36))) {
 				kingsInCenter = true;
 			} else if (playerColor == PlayerColor.BLACK) {
-				if (position.getPiece(27) == ChessData.Piece.NONE
-						&& position.getPiece(36) == ChessData.Piece.NONE
+				if (position.getPieceType(27) == ChessData.Piece.NONE
+						&& position.getPieceType(36) == ChessData.Piece.NONE
 						&& ((position.getKingSquare(0) == 28 && position.getKingSquare(1) == 35)
 						|| (position.getKingSquare(1) == 28 && position.getKingSquare(0) == 35)))
 					kingsInCenter = true;
@@ -927,13 +882,13 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 			boolean drawOffer = false;
 			if ((position.getKingSquare(1) == 27 && position.getKingSquare(0) == 28
-					&& position.getPiece(35) == ChessData.Piece.NONE && position.getPiece(36) == ChessData.Piece.NONE)
+					&& position.getPieceType(35) == ChessData.Piece.NONE && position.getPieceType(36) == ChessData.Piece.NONE)
 					|| (position.getKingSquare(0) == 27 && position.getKingSquare(1) == 28
-					&& position.getPiece(35) == ChessData.Piece.NONE && position.getPiece(36) == ChessData.Piece.NONE)
+					&& position.getPieceType(35) == ChessData.Piece.NONE && position.getPieceType(36) == ChessData.Piece.NONE)
 					|| (position.getKingSquare(1) == 35 && position.getKingSquare(0) == 36
-					&& position.getPiece(27) == ChessData.Piece.NONE && position.getPiece(28) == ChessData.Piece.NONE)
+					&& position.getPieceType(27) == ChessData.Piece.NONE && position.getPieceType(28) == ChessData.Piece.NONE)
 					|| (position.getKingSquare(0) == 35 && position.getKingSquare(1) == 36
-					&& position.getPiece(27) == ChessData.Piece.NONE && position.getPiece(28) == ChessData.Piece.NONE))
+					&& position.getPieceType(27) == ChessData.Piece.NONE && position.getPieceType(28) == ChessData.Piece.NONE))
 				drawOffer = true;
 
 			// handle a draw offer at most every 3 seconds
@@ -1064,26 +1019,13 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		final Context context = getContext();
 		if (context != null) {
 			final File filesDir = context.getFilesDir();
-			final Uri uri = Uri.fromFile(new File(filesDir, "games.pgn"));
+			final File gamesFile = new File(filesDir, "games.pgn");
 			final String pgn = stateForSave.getPgnText();
-			final ExportFile file = UriUtils.documentFor(context, uri);
-			if (file.exists()) {
-				try {
-					final ExportFile existing = UriUtils.documentFor(context, uri);
-					// A newline separates games only when the file already has content. Errors
-					// while appending are swallowed.
-					final String text = existing.exists()
-							&& ContentSizes.length(context.getContentResolver(), existing) > 0L
-							? pgn.concat("\n") : pgn;
-					ContentWriter.append(context.getContentResolver(), existing, context.getCacheDir(), text);
-				} catch (IOException | SecurityException e) {
-				}
-			} else {
-				try {
-					ContentWriter.write(context.getContentResolver(), file, pgn);
-				} catch (IOException | SecurityException e) {
-					Log.e(TAG, "Error saving game to new file <games.pgn>");
-				}
+			// A newline follows the game only when the file already has content.
+			try (FileWriter out = new FileWriter(gamesFile, true)) {
+				out.write(gamesFile.length() > 0L ? pgn.concat("\n") : pgn);
+			} catch (IOException e) {
+				Log.e(TAG, "Error saving game to <games.pgn>");
 			}
 		}
 
@@ -1100,7 +1042,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			controller.handler.postDelayed(new ControllerTask(controller, 0), 5000L);
 		}
 
-		board.highlightedSquares = new HashSet<>();
+		board.extraArrows = new HashSet<>();
 		board.invalidate();
 		if (eBoardController != null) {
 			eBoardController.finishGame();
@@ -1121,9 +1063,9 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				title = gameState.getPersonality().getName() + " vs "
 						+ gameState.getPlayer().getPlayerName();
 			}
-			BaseActivity activity = getActivity();
+			BaseActivity activity = (BaseActivity) getActivity();
 			if (activity != null) {
-				final UriUtils titleBar = activity.getTitleBar();
+				final ActionBar titleBar = activity.getSupportActionBar();
 				if (titleBar != null) {
 					titleBar.setTitle(title);
 				}
@@ -1139,9 +1081,9 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				black = tmp;
 			}
 			title = white + " " + result + " " + black;
-			BaseActivity activity = getActivity();
+			BaseActivity activity = (BaseActivity) getActivity();
 			if (activity != null) {
-				final UriUtils titleBar = activity.getTitleBar();
+				final ActionBar titleBar = activity.getSupportActionBar();
 				if (titleBar != null) {
 					titleBar.setTitle(title);
 				}
@@ -1172,8 +1114,8 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		if (analysisEngine.isPresent()) {
 			analysis = analysisEngine.get();
 		} else {
-			analysis = new EngineController(new EngineLauncher(getContext(), 4),
-					EngineLauncher.defaultEnginePath(), PreferencesHelper.defaultPreferences(appContext));
+			analysis = new EngineController(new EngineEnvironment(getContext()),
+					EngineEnvironment.defaultEngineFileName(), PreferencesHelper.defaultPreferences(appContext));
 			analysisEngine = new Optional<>(analysis);
 			analysis.setListener(new EngineOwner(this, 0));
 			analysis.startEngine();
@@ -1192,11 +1134,11 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				if (engine.isPresent()) {
 					// Any running play engine is stopped before a new one replaces it, so each
 					// call leaves only one play engine in the Optional.
-					engine.get().stopEngine();
+					engine.get().shutdown();
 				}
 				final String engineFname = new File(context.getApplicationInfo().nativeLibraryDir,
 						"libpatricia.so").getAbsolutePath();
-				final EngineController patricia = new EngineController(new EngineLauncher(context, 4),
+				final EngineController patricia = new EngineController(new EngineEnvironment(context),
 						engineFname, PreferencesHelper.defaultPreferences(appContext));
 				engine = new Optional<>(patricia);
 				patricia.setListener(new EngineOwner(this, 2));
@@ -1216,12 +1158,12 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				Log.e(TAG, "Context is null");
 			} else {
 				if (engine.isPresent()) {
-					engine.get().stopEngine();
+					engine.get().shutdown();
 				}
 				final String engineFname = new File(context.getApplicationInfo().nativeLibraryDir,
 						"librodent-iv.so").getAbsolutePath();
 				final EngineController rodent = new EngineController(
-						new EngineLauncher(context, 4),
+						new EngineEnvironment(context),
 						engineFname, new Pair<>("RODENT4HOME", context.getCacheDir().getAbsolutePath() + "/"),
 						PreferencesHelper.defaultPreferences(appContext));
 				engine = new Optional<>(rodent);
@@ -1293,25 +1235,25 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	public final void analyzePosition(ChessPosition position) {
 		if (analysisEngine.isPresent()) {
 			final EngineController controller = analysisEngine.get();
-			Log.d("kq0", "<" + controller.name + "> analyze " + position.getFen());
+			Log.d("kq0", "<" + controller.engineName + "> analyze " + position.getFen());
 			controller.analyzing = true;
 			controller.prepareSearch();
 			try {
-				if (position.isLegal() && controller.interpreter.isPresent()) {
+				if (position.isLegal() && controller.engine.isPresent()) {
 					// A copy is submitted, so later changes to the caller's position do not affect
 					// the queued command.
 					final ChessPosition positionCopy = new ChessPosition(position);
-					final EngineInterpreter interpreter = (EngineInterpreter) controller.interpreter.get();
-					Log.d("rq0", Strings.builder("<", interpreter.name, "> Request to analyze position ")
+					final EngineResultHolder interpreter = (EngineResultHolder) controller.engine.get();
+					Log.d("rq0", Strings.builder("<", controller.engineName, "> Request to analyze position ")
 							.append(positionCopy.getFen()).toString());
-					interpreter.submit(new GoInfiniteCommand(positionCopy));
+					interpreter.queueCommand(new GoInfiniteCommand(positionCopy));
 					controller.analysisRounds = 0;
 				} else {
-					Log.d("kq0", "<" + controller.name
+					Log.d("kq0", "<" + controller.engineName
 							+ "> Illegal position, no analysis will be performed. Position = " + position.getFen());
 				}
 			} catch (IllegalArgumentException e) {
-				Log.e("kq0", "<" + controller.name
+				Log.e("kq0", "<" + controller.engineName
 						+ "> Illegal position, no analysis will be performed. Position = " + position.getFen());
 			}
 
@@ -1538,31 +1480,31 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				final int blackTime = (int) gameState.getBlackTimeMillis();
 				final int whiteIncrement = gameState.getPlayerTimeControl().getIncrementSeconds();
 				final int blackIncrement = gameState.getPlayerTimeControl().getIncrementSeconds();
-				Log.d("kq0", "<" + controller.name + "> goWithTime " + position.getFen());
+				Log.d("kq0", "<" + controller.engineName + "> goWithTime " + position.getFen());
 				controller.analyzing = false;
 				controller.prepareSearch();
-				if (position.isLegal() && controller.interpreter.isPresent()) {
-					final EngineInterpreter interpreter = (EngineInterpreter) controller.interpreter.get();
-					interpreter.submit(new GoTimeCommand(position, startPosition, moves, whiteTime, blackTime,
+				if (position.isLegal() && controller.engine.isPresent()) {
+					final EngineResultHolder interpreter = (EngineResultHolder) controller.engine.get();
+					interpreter.queueCommand(new GoTimeCommand(position, startPosition, moves, whiteTime, blackTime,
 							whiteIncrement, blackIncrement));
 					return;
 				}
-				Log.d("kq0", "<" + controller.name + "> Illegal position, cannot proceed. Position = "
+				Log.d("kq0", "<" + controller.engineName + "> Illegal position, cannot proceed. Position = "
 						+ position.getFen());
 				return;
 			}
 			final EngineController controller = engine.get();
 			final ChessPosition startPosition = gameState.getPosition();
 			final String moves = gameState.getGame().getUciMoves();
-			Log.d("kq0", "<" + controller.name + "> goMoveTime " + engineMoveTimeMs + "ms:" + position.getFen());
+			Log.d("kq0", "<" + controller.engineName + "> goMoveTime " + engineMoveTimeMs + "ms:" + position.getFen());
 			controller.analyzing = false;
 			controller.prepareSearch();
-			if (position.isLegal() && controller.interpreter.isPresent()) {
-				final EngineInterpreter interpreter = (EngineInterpreter) controller.interpreter.get();
-				interpreter.submit(new GoTimeCommand(position, startPosition, moves, engineMoveTimeMs));
+			if (position.isLegal() && controller.engine.isPresent()) {
+				final EngineResultHolder interpreter = (EngineResultHolder) controller.engine.get();
+				interpreter.queueCommand(new GoTimeCommand(position, startPosition, moves, engineMoveTimeMs));
 				return;
 			}
-			Log.d("kq0", "<" + controller.name + "> Illegal position, cannot proceed. Position = "
+			Log.d("kq0", "<" + controller.engineName + "> Illegal position, cannot proceed. Position = "
 					+ position.getFen());
 		}
 	}
@@ -1707,9 +1649,9 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		startEngines();
 		if (engine.isPresent()) {
 			final EngineController eng = engine.get();
-			if (eng.interpreter.isPresent()) {
-				((EngineInterpreter) eng.interpreter.get()).submit(new FlagCommand(1));
-				((EngineInterpreter) eng.interpreter.get()).submit(new FlagCommand(0));
+			if (eng.engine.isPresent()) {
+				((EngineResultHolder) eng.engine.get()).queueCommand(new SimpleCommand(1));
+				((EngineResultHolder) eng.engine.get()).queueCommand(new SimpleCommand(0));
 			} else {
 				Log.e("kq0", "interpreter not available");
 			}
@@ -1748,12 +1690,12 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	}
 
 	@Override
-	public final void onCreateMenu(Menu menu, MenuInflater menuInflater) {
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 		menuInflater.inflate(R.menu.play_menu, menu);
 	}
 
 	@Override
-	public final void onPrepareMenu(Menu menu) {
+	public final void onPrepareOptionsMenu(Menu menu) {
 		final GameController controller = eBoardController;
 		final ActivityHost host = controller.host;
 		final MenuItem eBoardItem = menu.findItem(R.id.action_eboard);
@@ -1815,7 +1757,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 			return true;
 		} else if (itemId == R.id.action_share_eboard_protocol) {
-			final BaseActivity activity = getActivity();
+			final BaseActivity activity = (BaseActivity) getActivity();
 			if (activity != null && gameState != null) {
 				final ChessGame g2 = gameState.getGame();
 				final File eboardLogFile = new File(new File(activity.getCacheDir(), "logs"),
@@ -1841,41 +1783,8 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 							// the log is shared even if the game could not be appended
 						}
 
-						final FileRoots roots = FileProvider.c(activity, "com.talviro.chessdojo.fileprovider");
-						String canonicalPath;
-						try {
-							canonicalPath = eboardLogFile.getCanonicalPath();
-						} catch (IOException e) {
-							PathErrors.fail(eboardLogFile, "Failed to resolve canonical path for ");
-							return false;
-						}
-						// find the most specific root containing the log file
-						Map.Entry mostSpecific = null;
-						for (Map.Entry root : (Set<Map.Entry>) roots.roots.entrySet()) {
-							String rootPath = ((File) root.getValue()).getPath();
-							// The most specific root is the one with the longest path that
-							// contains the file's canonical path. The file is then addressed
-							// relative to it.
-							if (FileProvider.a(canonicalPath).startsWith(FileProvider.a(rootPath).concat("/"))
-									&& (mostSpecific == null
-									|| rootPath.length() > ((File) mostSpecific.getValue()).getPath().length())) {
-								mostSpecific = root;
-							}
-						}
-						if (mostSpecific == null) {
-							PathErrors.fail(canonicalPath, "Failed to find configured root that contains ");
-							return false;
-						}
-						String rootPath = ((File) mostSpecific.getValue()).getPath();
-						// Root paths with and without a trailing slash are handled, so the
-						// relative part never starts with "/". For example, root "/c" and file
-						// "/c/logs/eboard.log" give "logs/eboard.log".
-						String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
-								: canonicalPath.substring(rootPath.length() + 1);
-						String encodedPath = Uri.encode((String) mostSpecific.getKey()) + "/"
-								+ Uri.encode(relativePath, "/");
-						Uri shareUri = new Uri.Builder().scheme("content").authority(roots.authority)
-								.encodedPath(encodedPath).build();
+						final Uri shareUri = FileProvider.getUriForFile(activity, "com.talviro.chessdojo.fileprovider",
+								eboardLogFile);
 						if (shareUri != null) {
 							Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 							emailIntent.setData(Uri.parse("mailto:"));
@@ -1905,7 +1814,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			}
 			return true;
 		} else if (itemId == R.id.action_newGame) {
-			final BaseActivity activity1 = getActivity();
+			final BaseActivity activity1 = (BaseActivity) getActivity();
 			if (activity1 != null) {
 				GameController controller = eBoardController;
 				if (controller != null) {
@@ -1915,7 +1824,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 					controller.cancelPending();
 				}
 				final NewGameDialogFragment newGameDialogFragment = new NewGameDialogFragment();
-				newGameDialogFragment.showDialog(activity1.getDialogManager(),
+				newGameDialogFragment.show(activity1.getSupportFragmentManager(),
 						"fragment_new_game");
 			}
 			return true;
@@ -2077,11 +1986,11 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	public final void showMessage(final int resId) {
 		final Context context = getContext();
 		if (isAdded() && context != null) {
-			final DialogBuilder builder = new DialogBuilder(context);
+			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setPositiveButton(android.R.string.ok, null);
-			((DialogParams) builder.params).title = "";
+			builder.setTitle("");
 			builder.setMessage(resId);
-			final AlertDialogWrapper dialog = builder.create();
+			final AlertDialog dialog = builder.create();
 			dialog.setOnShowListener(new DialogShowListener(dialog, context, 0));
 			dialog.show();
 		}
@@ -2123,7 +2032,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	}
 
 	public final String speakMove(String move) {
-		lastMoveView.setText(UriUtils.toSpanned(" " + move + " ", true));
+		lastMoveView.setText(UriUtils.formatSan(" " + move + " ", true));
 		String moveSpoken = "";
 		final Context context = getContext();
 		if (context != null) {
@@ -2245,14 +2154,14 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 						// Offer resignation to player
 						final Context dialogContext = fragment.getContext();
 						if (dialogContext != null) {
-							final DialogBuilder builder = new DialogBuilder(dialogContext);
+							final AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
 							builder.setNegativeButton(R.string.continue_playing,
 									new DialogButtonListener(2));
 							builder.setPositiveButton(R.string.accept,
 									new DialogAcceptListener(fragment, 0));
-							((DialogParams) builder.params).title = "";
+							builder.setTitle("");
 							builder.setMessage(R.string.question_resign_offer);
-							final AlertDialogWrapper build = builder.create();
+							final AlertDialog build = builder.create();
 							build.setCanceledOnTouchOutside(false);
 
 							build.setOnShowListener(new DialogShowListener(build, dialogContext, 1));
@@ -2304,7 +2213,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	}
 
 	@Override
-	public final void onStateChanged(LifecycleSource source, Lifecycle.Event event) {
+	public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
 		switch (event) {
 			case ON_STOP: {
 				final GameController controller = eBoardController;

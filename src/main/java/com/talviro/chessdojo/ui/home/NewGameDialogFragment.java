@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.slider.Slider;
 import com.talviro.chess.gameplay.Personality;
@@ -31,20 +34,16 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.AlertDialogWrapper;
 import unnamed.ActionClickListener;
-import unnamed.BaseActivity;
 import unnamed.Chess960CheckedListener;
 import unnamed.Chess960TextWatcher;
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
 import unnamed.NewGameDialogListener;
 import unnamed.NewGameDialogShowListener;
 import unnamed.OptionClickListener;
 import unnamed.PersonalitySelectedListener;
 import unnamed.PreferencesHolder;
 import unnamed.RatingChangeListener;
-import unnamed.SpinnerSelectionListener;
+import unnamed.RatingModel;
 import unnamed.TimeControlEditClickListener;
 
 /**
@@ -58,27 +57,27 @@ public class NewGameDialogFragment extends DialogFragment {
     public PreferencesHolder settings;
 
     @Override
-    public final Dialog D0() {
-        BaseActivity activity = s0();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity activity = requireActivity();
 
         settings = new PreferencesHolder(activity);
-        DialogBuilder builder = new DialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        LayoutInflater inflater = s0().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         // Inflated without a parent because the builder, not this call, attaches the layout to the
         // dialog.
         View layout = inflater.inflate(R.layout.dialog_new_game, null);
 
-        ((DialogParams) builder.params).view = layout;
+        builder.setView(layout);
 
         // Non-premium users get a reduced list of personalities
         ArrayAdapter<CharSequence> adapter1;
         // Premium and non-premium users get different spinner entries, so every index chosen below
         // refers to whichever list was loaded here.
         if (settings.isPremium()) {
-            adapter1 = ArrayAdapter.createFromResource(K(), R.array.personality_names, android.R.layout.simple_spinner_item);
+            adapter1 = ArrayAdapter.createFromResource(getContext(), R.array.personality_names, android.R.layout.simple_spinner_item);
         } else {
-            adapter1 = ArrayAdapter.createFromResource(K(), R.array.personality_names_non_premium, android.R.layout.simple_spinner_item);
+            adapter1 = ArrayAdapter.createFromResource(getContext(), R.array.personality_names_non_premium, android.R.layout.simple_spinner_item);
         }
 
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -113,11 +112,11 @@ public class NewGameDialogFragment extends DialogFragment {
         Button personalityInfo = layout.findViewById(R.id.personalityInfo);
         personalityInfo.setOnClickListener(new OptionClickListener(this, 2, selectedPersonality));
 
-        CharSequence[] timeControlTextsSequence = t0().getResources().getTextArray(R.array.timeControl_texts);
+        CharSequence[] timeControlTextsSequence = requireContext().getResources().getTextArray(R.array.timeControl_texts);
         ArrayList<CharSequence> timeControlTexts = new ArrayList<>(Arrays.asList(timeControlTextsSequence));
 
         // Create and fill the adapter for the time control spinner
-        ArrayAdapter<CharSequence> timeControlTextsAdapter = new ArrayAdapter<>(K(), android.R.layout.simple_spinner_item, timeControlTexts);
+        ArrayAdapter<CharSequence> timeControlTextsAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, timeControlTexts);
         timeControlTextsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         Button editTimeControl = layout.findViewById(R.id.timeControlEditButton);
@@ -156,13 +155,13 @@ public class NewGameDialogFragment extends DialogFragment {
             timeControlSpinner.setSelection(1);
         }
 
-        timeControlSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(selectedTimeControl, editTimeControl));
+        timeControlSpinner.setOnItemSelectedListener(new PersonalitySelectedListener(selectedTimeControl, editTimeControl));
         editTimeControl.setOnClickListener(new TimeControlEditClickListener(this, timeControlTexts, timeControlTextsAdapter, 2));
 
         Slider ratingSlider = layout.findViewById(R.id.rating);
 
         // Round the rating up to the next multiple of 50 and clamp it
-        int estimatedRating = ((int) (settings.getRating().value / 50.0 + 1.0)) * 50;
+        int estimatedRating = ((int) (RatingModel.fromPreferences((SharedPreferences) settings.psettings).rating / 50.0 + 1.0)) * 50;
         // Worked numbers: 1234 gives (int)(24.68 + 1) = 25, times 50 = 1250. An exact 1250 still
         // moves up to 1300. The result is then clamped to 300..2700.
         int rating = Math.min(Math.max(300, estimatedRating), 2700);
@@ -172,7 +171,7 @@ public class NewGameDialogFragment extends DialogFragment {
 
         TextView ratingValue = layout.findViewById(R.id.ratingValue);
         ratingValue.setText(String.format(Locale.US, "%d", rating));
-        ratingSlider.a(new RatingChangeListener(4, ratingValue));
+        ratingSlider.addOnChangeListener(new RatingChangeListener(4, ratingValue));
 
         PlayerColor playerColor = ((SharedPreferences) settings.psettings).getInt("playerColor", 1) == 0 ?
                 PlayerColor.WHITE : PlayerColor.BLACK;
@@ -194,7 +193,7 @@ public class NewGameDialogFragment extends DialogFragment {
             }
         }
 
-        Typeface tf = Typeface.createFromAsset(s0().getAssets(), "FigurineRegular.ttf");
+        Typeface tf = Typeface.createFromAsset(requireActivity().getAssets(), "FigurineRegular.ttf");
 
         TextView chess960Pieces = layout.findViewById(R.id.chess960Pieces);
         RelativeLayout customPositionLayout = layout.findViewById(R.id.customPositionLayout);
@@ -237,7 +236,7 @@ public class NewGameDialogFragment extends DialogFragment {
 
 
 
-        AlertDialogWrapper dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new NewGameDialogShowListener(
                 this,
                 dialog,
@@ -271,7 +270,7 @@ public class NewGameDialogFragment extends DialogFragment {
             listener = (NewGameDialogListener) context;
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
-            throw new ClassCastException(I().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement NewGameDialogListener");
         }
     }

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Kind 3: the play screen's speech holder. The TextToSpeech is set by its owner with
+ * initListener, which marks the holder ready once the engine is initialised.
+ */
+public final class StateHolder {
+    public Object speech;
+    public final Object initListener;
+    public boolean ready;
+
+    public StateHolder(int kind) {
+        this.initListener = new SpeechInitListener(this);
+    }
+}
