@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.talviro.chess.gameplay.Result;
 import com.talviro.chessdojo.ui.home.HomeFragment;
 
-/** The player accepts the engine's resignation offer: the game ends as a loss. */
+/** The player accepts the engine's offer to resign (its position is hopeless): the player wins. */
 public final class DialogAcceptListener implements DialogInterface.OnClickListener {
     public final HomeFragment fragment;
 
@@ -15,6 +15,6 @@ public final class DialogAcceptListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.endGame(Result.LOSS);
+        fragment.endGame(Result.WIN);
     }
 }

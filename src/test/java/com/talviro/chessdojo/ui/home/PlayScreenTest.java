@@ -1,0 +1,302 @@
+package com.talviro.chessdojo.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.material.slider.Slider;
+import com.talviro.chess.gameplay.PlayerColor;
+import com.talviro.chess.pgn.wrapper.ChessPosition;
+import com.talviro.chessdojo.MainActivity;
+import com.talviro.chessdojo.R;
+import com.talviro.chessdojo.ui.positioneditor.PositionEditorActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The play screen as a user reaches it in MainActivity, with Debian's stockfish as the engine. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayScreenTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    HomeFragment home;
+
+    @Before
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName("com.chessnutech.chessnutevo.launcher",
+                "com.chessnutech.chessnutevo.chessnutservice.ChessnutService"));
+        File lib = tmp.newFolder("lib");
+        for (String name : new String[]{"librodent-iv.so", "libpatricia.so"}) {
+            Files.createSymbolicLink(new File(lib, name).toPath(), Paths.get("/usr/games/stockfish"));
+        }
+        app.getApplicationInfo().nativeLibraryDir = lib.getPath();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        home = (HomeFragment) ((NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment)).getChildFragmentManager().getFragments().get(0);
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+    }
+
+    void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    AlertDialog openDialog() {
+        home.newGameButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((NewGameDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("fragment_new_game")).getDialog();
+    }
+
+    /** A new game as White with the given time control entry, from the dialog's OK. */
+    AlertDialog newGame(int timeControl) {
+        AlertDialog dialog = openDialog();
+        ((RadioButton) dialog.findViewById(R.id.white)).setChecked(true);
+        ((Spinner) dialog.findViewById(R.id.timeControl)).setSelection(timeControl);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    void play(String uci) {
+        home.board.makeMove(square(uci, 0), square(uci, 2));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int square(String uci, int at) {
+        return (uci.charAt(at + 1) - '1') * 8 + (uci.charAt(at) - 'a');
+    }
+
+    @Test
+    public void firstRunShowsAFinishedGameAndTheDialogStartsANewOne() {
+        assertTrue(home.gameState.hasResult());
+        assertEquals(View.VISIBLE, home.newGameButton.getVisibility());
+        AlertDialog dialog = newGame(4);
+        assertFalse(dialog.isShowing());
+        assertFalse(home.gameState.hasResult());
+        assertEquals(PlayerColor.WHITE, home.gameState.getPlayerColor());
+        assertEquals("10:00", home.bottomClockView.getText().toString());
+    }
+
+    @Test
+    public void withoutPremiumOnlyThreePersonalitiesAreOffered() {
+        AlertDialog dialog = openDialog();
+        assertEquals(3, ((Spinner) dialog.findViewById(R.id.personality)).getAdapter().getCount());
+    }
+
+    @Test
+    public void customTimeControlIsEditedAndPlayed() {
+        AlertDialog dialog = openDialog();
+        ((Spinner) dialog.findViewById(R.id.timeControl)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.timeControlEditButton).performClick();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        View form = shadowOf(edit).getView();
+        ((EditText) ((android.view.ViewGroup) form).getChildAt(0)).setText("7");
+        ((EditText) ((android.view.ViewGroup) form).getChildAt(1)).setText("4");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("(7 + 4)…", ((Spinner) dialog.findViewById(R.id.timeControl)).getAdapter().getItem(1).toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("07:00", home.bottomClockView.getText().toString());
+        assertEquals(4, home.gameState.getPlayerTimeControl().getIncrementSeconds());
+    }
+
+    @Test
+    public void engineRatingFromTheSliderIsTheOpponentsRating() {
+        AlertDialog dialog = openDialog();
+        ((Slider) dialog.findViewById(R.id.rating)).setValue(1500);
+        assertEquals("1500", ((TextView) dialog.findViewById(R.id.ratingValue)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1500, home.gameState.getEngineRating());
+    }
+
+    @Test
+    public void chess960PositionIsPreviewedAndPlayed() {
+        AlertDialog dialog = openDialog();
+        ((CheckBox) dialog.findViewById(R.id.chess960)).setChecked(true);
+        assertEquals(View.GONE, dialog.findViewById(R.id.customPositionLayout).getVisibility());
+        ((EditText) dialog.findViewById(R.id.chess960PositionId)).setText("518");
+        assertEquals("RNBQKBNR", ((TextView) dialog.findViewById(R.id.chess960Pieces)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.chess960PositionId)).setText("0");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.gameState.isChess960());
+        assertEquals(new ChessPosition(ChessPosition.chess960Fen(0)), home.gameState.getGame().getCurrentPosition());
+    }
+
+    @Test
+    public void customPositionComesFromThePositionEditor() {
+        AlertDialog dialog = openDialog();
+        dialog.findViewById(R.id.positionEditButton).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PositionEditorActivity.class.getName(), started.intent.getComponent().getClassName());
+        String fen = "4k3/P7/8/8/8/8/8/4K3 w - - 0 1";
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent(fen));
+        ((RadioButton) dialog.findViewById(R.id.white)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ChessPosition(fen), home.gameState.getGame().getCurrentPosition());
+    }
+
+    @Test
+    public void playersMoveIsAnsweredByTheEngineAndSpoken() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("useTtsForEngineMoves", true).commit();
+        newGame(4);
+        ShadowTextToSpeech speech = shadowOf((TextToSpeech) home.textToSpeech.speech);
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        play("e2e4");
+        await(() -> home.gameState.getPlyCount() == 2);
+        assertEquals(View.VISIBLE, home.lastMoveView.getVisibility());
+        assertNotNull(speech.getLastSpokenText());
+    }
+
+    @Test
+    public void pawnPromotesToThePiecePicked() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("initialPosition", "4k3/P7/8/8/8/8/8/4K3 w - - 0 1").commit();
+        AlertDialog dialog = openDialog();
+        ((CheckBox) dialog.findViewById(R.id.customPosition)).setChecked(true);
+        ((RadioButton) dialog.findViewById(R.id.white)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        play("a7a8");
+        ListView pieces = ShadowDialog.getLatestDialog().findViewById(R.id.pieceList);
+        shadowOf(pieces).performItemClick(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a8=N", home.gameState.getGame().getBoardWalker().getLastMove().getSan().replace("+", ""));
+    }
+
+    @Test
+    public void bottomNavigationStepsBackAndForward() throws Exception {
+        newGame(0);
+        play("e2e4");
+        await(() -> home.gameState.getPlyCount() == 2);
+        home.bottomNavigation.setSelectedItemId(R.id.go_back);
+        assertEquals(1, home.gameState.getMoveIndex());
+        home.bottomNavigation.setSelectedItemId(R.id.go_forward);
+        assertEquals(2, home.gameState.getMoveIndex());
+    }
+
+    @Test
+    public void flagFallEndsTheGameWithRatingAndSavedPgn() throws Exception {
+        newGame(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertTrue(home.gameState.hasResult());
+        assertEquals("0-1", home.gameState.getResultString());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getFloat("nextPlayerRating", 1200) < 1200);
+        assertTrue(new String(Files.readAllBytes(new File(activity.getFilesDir(), "games.pgn").toPath())).contains("0-1"));
+        assertEquals(View.VISIBLE, home.reviewButton.getVisibility());
+        home.reviewButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.nav_review, activity.navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void incrementIsAddedAfterTheMove() throws Exception {
+        newGame(2);
+        play("e2e4");
+        assertEquals(182_000L, home.gameState.getPlayerTimeControl().getMilliSecondsLeft());
+    }
+
+    @Test
+    public void hopelessEngineOffersToResignAndAcceptingWins() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("maxEngineMoveTimeSeconds", 1)
+                .putString("initialPosition", "4k3/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQ - 0 1").commit();
+        AlertDialog dialog = openDialog();
+        ((CheckBox) dialog.findViewById(R.id.customPosition)).setChecked(true);
+        ((RadioButton) dialog.findViewById(R.id.white)).setChecked(true);
+        ((Spinner) dialog.findViewById(R.id.timeControl)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 8 && !home.gameState.isResignationOfferShown(); i++) {
+            int ply = home.gameState.getPlyCount();
+            com.talviro.chess.pgn.wrapper.ChessMove move = home.gameState.getLastPosition().getLegalMoves().get(0);
+            home.board.makeMove(move.getFrom(), move.getTo());
+            await(() -> home.gameState.getPlyCount() == ply + 2 || home.gameState.hasResult());
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("1-0", home.gameState.getResultString());
+    }
+
+    @Test
+    public void evaluationBarFollowsThePreference() {
+        newGame(0);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean("showGraphicalEngineEvaluation", true).commit();
+        assertEquals(View.VISIBLE, home.evaluationView.getVisibility());
+    }
+
+    @Test
+    public void gameIsSharedAsPgn() {
+        newGame(0);
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("[White \""));
+    }
+
+    @Test
+    public void gameIsRestoredAfterLeaving() throws Exception {
+        newGame(0);
+        play("e2e4");
+        await(() -> home.gameState.getPlyCount() == 2);
+        String pgn = home.gameState.getPgnText();
+        controller.pause().stop().destroy();
+        start();
+        assertEquals(pgn, home.gameState.getPgnText());
+    }
+}
