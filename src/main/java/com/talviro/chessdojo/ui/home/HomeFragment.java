@@ -539,10 +539,9 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			activity.getWindow().addFlags(128);
 			startEngines();
 			board.setShowCoordinates(appPreferences.showCoordinates());
-			board.loadColorPreferences();
-			board.loadPiecePreferences();
-			board.loadMarkerPreferences();
-			board.loadInputPreferences();
+			board.loadPreferences();
+			board.loadPieceBitmaps();
+			board.updateMarkerBitmaps();
 			board.invalidate();
 
 			// A finished game is view-only. An unfinished one accepts moves against the engine.
