@@ -33,7 +33,7 @@ public final class MenuClickListener implements View.OnClickListener{
 
                 if (menuItem != null) {
                     // Runs only if the review item exists in the navigation menu.
-                    ExportFile.selectMenuItem(menuItem, mainActivity.navController);
+                    ExportFile.navigate(menuItem, mainActivity.navController);
                 }
                 break;
             }

@@ -46,7 +46,7 @@ public final class NewGameClickListener implements View.OnClickListener {
         // Index 1 takes the saved time control from settings; other indices read the parallel
         // seconds and increment arrays at that index.
         if (atomicLong.get() == 1) {
-            TimeControl timeControl = fragment.settings.getTimeControl();
+            TimeControl timeControl = TimeControlEditClickListener.customTimeControl((SharedPreferences) fragment.settings.preferences);
             seconds = timeControl.getSeconds();
             increment = timeControl.getIncrementSeconds();
         } else {
@@ -60,7 +60,7 @@ public final class NewGameClickListener implements View.OnClickListener {
         String personalityUci = resources.getStringArray(R.array.personality_uci)[(int) atomicLong2.get()];
         // Non-premium users may only pick personalities 0 to 2; returning here sends no request
         // and leaves the dialog open.
-        if (!fragment.settings.isPremium() && ((int) atomicLong2.get()) > 2) {
+        if (!fragment.settings.hasPurchaseToken() && ((int) atomicLong2.get()) > 2) {
             UriUtils.showMessage(fragment.getActivity(), new SpannableString(fragment.getString(R.string.please_purchase_premium_personalities)));
             return;
         }
@@ -75,7 +75,7 @@ public final class NewGameClickListener implements View.OnClickListener {
         }
         // A negative rating is not saved, so the read below returns the previous value or 1200.
         if (rating >= 0) {
-            fragment.settings.putInt("engineRating", rating);
+            fragment.settings.saveInt("engineRating", rating);
         }
         EditText editText = (EditText) this.rootView.findViewById(R.id.chess960PositionId);
         CheckBox checkBox = (CheckBox) this.rootView.findViewById(R.id.chess960);
@@ -96,7 +96,7 @@ public final class NewGameClickListener implements View.OnClickListener {
             }
             // Unparseable ids fall back to 518 and that value is saved.
             chessPosition = new ChessPosition(ChessPosition.chess960Fen(positionId));
-            preferencesHolder.putString("lastUsedChess960Position", "" + positionId);
+            preferencesHolder.saveString("lastUsedChess960Position", "" + positionId);
         } else {
             chessPosition = customPosition
                     ? new ChessPosition(((SharedPreferences) preferencesHolder.preferences).getString("initialPosition", new ChessPosition().getFen()))
@@ -112,8 +112,8 @@ public final class NewGameClickListener implements View.OnClickListener {
             isChecked2 = false;
         }
         boolean z = isChecked2 ? false : isChecked;
-        fragment.settings.putBoolean("playChess960", isChecked2);
-        fragment.settings.putBoolean("useCustomPosition", z);
+        fragment.settings.saveBoolean("playChess960", isChecked2);
+        fragment.settings.saveBoolean("useCustomPosition", z);
         // Dismissed only after the request is sent.
         this.dialog.dismiss();
     }

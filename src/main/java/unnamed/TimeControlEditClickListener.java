@@ -36,7 +36,7 @@ public final class TimeControlEditClickListener implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         Context context = view.getContext();
-        TimeControl current = fragment.settings.getCustomTimeControl();
+        TimeControl current = customTimeControl((SharedPreferences) fragment.settings.psettings);
         EditText minutes = field(context, R.string.minutes, 600, current.getSeconds() / 60);
         EditText increment = field(context, R.string.increment_seconds, 60, current.getIncrementSeconds());
         LinearLayout layout = new LinearLayout(context);
@@ -55,6 +55,11 @@ public final class TimeControlEditClickListener implements View.OnClickListener 
                     fragment.updateTimeControlLabel(texts, adapter);
                 })
                 .show();
+    }
+
+    /** The custom time control: the one last edited or played. */
+    public static TimeControl customTimeControl(SharedPreferences preferences) {
+        return new TimeControl(preferences.getInt("timecontrolSeconds", 600), preferences.getInt("timecontrolIncrement", 5));
     }
 
     private static EditText field(Context context, int hint, int max, int value) {

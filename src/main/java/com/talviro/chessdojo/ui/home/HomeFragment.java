@@ -411,7 +411,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			final Pair<String, String> date = new Pair<>(p.getString("date", strDate),
 					p.getString("time", strTime));
 
-			final Personality opponent = prefs.loadPersonality();
+			final Personality opponent = NewGameRequest.lastPersonality((Context) prefs.context);
 			final int initialEngineRating = p.getInt("engineRating", 1200);
 			// The stored float rating is truncated, not rounded, so 1234.9 becomes 1234.
 			final GameState state = new GameState(player, opponent, (int) (double) rating, initialEngineRating,
@@ -475,7 +475,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 					// The progress panel and battery display are reset whenever the e-board
 					// preference changes.
 					controller.batteryState.level = -1;
-					controller.batteryState.battery = Battery.EXHAUSTED;
+					controller.batteryState.status = Battery.EXHAUSTED;
 				}
 				final Activity activity = getActivity();
 				if (activity != null) {
@@ -534,11 +534,11 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				eBoardController.refresh();
 			}
 			if (Build.VERSION.SDK_INT < 0x23) {
-				UriUtils.setLightStatusBar(activity, !appPreferences.useDarkTheme());
+				UriUtils.updateSystemBars(activity, !appPreferences.useDarkTheme());
 			}
 			activity.getWindow().addFlags(128);
 			startEngines();
-			board.setShowCoordinates(appPreferences.showCoordinates());
+			board.setShowCoordinates(appPreferences.getCoordinatesMode());
 			board.loadPreferences();
 			board.loadPieceBitmaps();
 			board.updateMarkerBitmaps();

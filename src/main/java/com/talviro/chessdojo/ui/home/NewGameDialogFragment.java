@@ -39,6 +39,7 @@ import unnamed.Chess960CheckedListener;
 import unnamed.Chess960TextWatcher;
 import unnamed.NewGameDialogListener;
 import unnamed.NewGameDialogShowListener;
+import unnamed.NewGameRequest;
 import unnamed.OptionClickListener;
 import unnamed.PersonalitySelectedListener;
 import unnamed.PreferencesHolder;
@@ -74,7 +75,7 @@ public class NewGameDialogFragment extends DialogFragment {
         ArrayAdapter<CharSequence> adapter1;
         // Premium and non-premium users get different spinner entries, so every index chosen below
         // refers to whichever list was loaded here.
-        if (settings.isPremium()) {
+        if (settings.hasPurchaseToken()) {
             adapter1 = ArrayAdapter.createFromResource(getContext(), R.array.personality_names, android.R.layout.simple_spinner_item);
         } else {
             adapter1 = ArrayAdapter.createFromResource(getContext(), R.array.personality_names_non_premium, android.R.layout.simple_spinner_item);
@@ -88,14 +89,14 @@ public class NewGameDialogFragment extends DialogFragment {
         AtomicLong selectedPersonality = new AtomicLong(-1);
 
         // Select the last played personality in the spinner
-        Personality personality = settings.getPersonality();
+        Personality personality = NewGameRequest.lastPersonality(activity);
         int index;
         if (((SharedPreferences) settings.psettings).getBoolean("randomPersonality", false)) {
             // A random personality is wanted, so pick one at random
             Random r = new Random();
             // A premium user can get any index of the full list. Otherwise the index is always 0,
             // 1 or 2.
-            if (settings.isPremium()) {
+            if (settings.hasPurchaseToken()) {
                 index = r.nextInt(getResources().getStringArray(R.array.personality_names).length);
             } else {
                 //noinspection MagicNumber
@@ -249,7 +250,7 @@ public class NewGameDialogFragment extends DialogFragment {
     }
 
     public final void updateTimeControlLabel(ArrayList<CharSequence> timeControlTexts, ArrayAdapter<CharSequence> timeControlTextsAdapter) {
-        TimeControl timeControl = settings.getCustomTimeControl();
+        TimeControl timeControl = TimeControlEditClickListener.customTimeControl((SharedPreferences) settings.psettings);
         // Entry 1 is the custom time-control entry, the same one selected for non-standard values
         // above. The list must hold at least two entries.
         timeControlTexts.remove(1);
