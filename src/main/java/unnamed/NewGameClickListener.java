@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.slider.Slider;
 import com.talviro.chess.gameplay.Personality;
 import com.talviro.chess.gameplay.PlayerColor;
@@ -24,9 +26,9 @@ public final class NewGameClickListener implements View.OnClickListener {
     public final View rootView;
     public final AtomicLong personalityIndex;
     public final AtomicLong timeControlIndex;
-    public final AlertDialogWrapper dialog;
+    public final AlertDialog dialog;
 
-    public NewGameClickListener(NewGameDialogFragment newGameDialogFragment, View view, AtomicLong atomicLong, AtomicLong atomicLong2, AlertDialogWrapper alertDialogWrapper) {
+    public NewGameClickListener(NewGameDialogFragment newGameDialogFragment, View view, AtomicLong atomicLong, AtomicLong atomicLong2, AlertDialog alertDialogWrapper) {
         this.fragment = newGameDialogFragment;
         this.rootView = view;
         this.personalityIndex = atomicLong;
@@ -39,14 +41,14 @@ public final class NewGameClickListener implements View.OnClickListener {
         int seconds;
         int increment;
         NewGameDialogFragment fragment = this.fragment;
-        Resources resources = fragment.O();
+        Resources resources = fragment.getResources();
         AtomicLong atomicLong = this.timeControlIndex;
         // Index 1 takes the saved time control from settings; other indices read the parallel
         // seconds and increment arrays at that index.
         if (atomicLong.get() == 1) {
-            TimeControl timeControl = fragment.settings.getTimeControl();
+            TimeControl timeControl = TimeControlEditClickListener.customTimeControl((SharedPreferences) fragment.settings.preferences);
             seconds = timeControl.getSeconds();
-            increment = timeControl.getIncrement();
+            increment = timeControl.getIncrementSeconds();
         } else {
             seconds = Integer.parseInt(resources.getStringArray(R.array.timeControl_seconds)[(int) atomicLong.get()]);
             increment = Integer.parseInt(resources.getStringArray(R.array.timeControl_increment)[(int) atomicLong.get()]);
@@ -58,11 +60,11 @@ public final class NewGameClickListener implements View.OnClickListener {
         String personalityUci = resources.getStringArray(R.array.personality_uci)[(int) atomicLong2.get()];
         // Non-premium users may only pick personalities 0 to 2; returning here sends no request
         // and leaves the dialog open.
-        if (!fragment.settings.isPremium() && ((int) atomicLong2.get()) > 2) {
-            UiHelper.showMessage(fragment.I(), new SpannableString(fragment.P(R.string.please_purchase_premium_personalities)));
+        if (!fragment.settings.hasPurchaseToken() && ((int) atomicLong2.get()) > 2) {
+            UriUtils.showMessage(fragment.getActivity(), new SpannableString(fragment.getString(R.string.please_purchase_premium_personalities)));
             return;
         }
-        GameOptions gameOptions = fragment.settings.getGameOptions();
+        RatingModel gameOptions = RatingModel.fromPreferences((SharedPreferences) fragment.settings.preferences);
         TextView textView = (TextView) this.rootView.findViewById(R.id.ratingValue);
         int rating;
         try {
@@ -73,7 +75,7 @@ public final class NewGameClickListener implements View.OnClickListener {
         }
         // A negative rating is not saved, so the read below returns the previous value or 1200.
         if (rating >= 0) {
-            fragment.settings.putInt("engineRating", rating);
+            fragment.settings.saveInt("engineRating", rating);
         }
         EditText editText = (EditText) this.rootView.findViewById(R.id.chess960PositionId);
         CheckBox checkBox = (CheckBox) this.rootView.findViewById(R.id.chess960);
@@ -94,7 +96,7 @@ public final class NewGameClickListener implements View.OnClickListener {
             }
             // Unparseable ids fall back to 518 and that value is saved.
             chessPosition = new ChessPosition(ChessPosition.chess960Fen(positionId));
-            preferencesHolder.putString("lastUsedChess960Position", "" + positionId);
+            preferencesHolder.saveString("lastUsedChess960Position", "" + positionId);
         } else {
             chessPosition = customPosition
                     ? new ChessPosition(((SharedPreferences) preferencesHolder.preferences).getString("initialPosition", new ChessPosition().getFen()))
@@ -110,8 +112,8 @@ public final class NewGameClickListener implements View.OnClickListener {
             isChecked2 = false;
         }
         boolean z = isChecked2 ? false : isChecked;
-        fragment.settings.putBoolean("playChess960", isChecked2);
-        fragment.settings.putBoolean("useCustomPosition", z);
+        fragment.settings.saveBoolean("playChess960", isChecked2);
+        fragment.settings.saveBoolean("useCustomPosition", z);
         // Dismissed only after the request is sent.
         this.dialog.dismiss();
     }
