@@ -2,31 +2,34 @@ package unnamed;
 
 import com.talviro.chess.gameplay.PlayerColor;
 import com.talviro.chess.gameplay.Result;
-import com.talviro.chess.pgn.ChessMove;
+
+import java.util.HashSet;
 
 /**
- * At the end of a won or lost game, shows the deciding move on a connected e-board's LEDs (the
- * controller's later tasks clear them).
+ * At the end of a won or lost game the losing king's square is lit on the board.
  */
 public final class GameEndRunnable implements Runnable {
     public final GameController controller;
     public final Result result;
-    public final PlayerColor playerColor;
+    public final PlayerColor color;
+    public final int kind;
 
-    public GameEndRunnable(GameController controller, Result result, PlayerColor playerColor, int kind) {
+    public GameEndRunnable(GameController controller, Result result, PlayerColor color, int kind) {
         this.controller = controller;
         this.result = result;
-        this.playerColor = playerColor;
+        this.color = color;
+        this.kind = kind;
     }
 
     @Override
     public void run() {
-        if (!controller.connected || !controller.boardListener.isPresent()) {
+        if (!controller.isBoardActive()) {
             return;
         }
-        ChessMove last = controller.game.getBoardWalker().getLastMove();
-        if (last != null && last.isRegularMove()) {
-            ((BoardConnection) controller.boardListener.get()).showMove(last.toWrapperMove());
-        }
+        int loser = result == Result.WIN ? 1 - color.getValue() : color.getValue();
+        int square = controller.game.getCurrentPosition().getKingSquare(loser);
+        HashSet squares = new HashSet();
+        squares.add(new SquareDiff(square));
+        ((BoardEventListener) controller.board.get()).showErrorLeds(squares);
     }
 }
