@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,6 +51,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The play screen as a user reaches it in MainActivity, with Debian's stockfish as the engine. */
@@ -67,6 +70,7 @@ public class PlayScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(new ComponentName("com.chessnutech.chessnutevo.launcher",
                 "com.chessnutech.chessnutevo.chessnutservice.ChessnutService"));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         File lib = tmp.newFolder("lib");
         for (String name : new String[]{"librodent-iv.so", "libpatricia.so"}) {
             Files.createSymbolicLink(new File(lib, name).toPath(), Paths.get("/usr/games/stockfish"));
@@ -114,6 +118,17 @@ public class PlayScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static List<EditText> editTexts(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                editTexts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
     static int square(String uci, int at) {
         return (uci.charAt(at + 1) - '1') * 8 + (uci.charAt(at) - 'a');
     }
@@ -142,9 +157,9 @@ public class PlayScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.timeControlEditButton).performClick();
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
-        View form = shadowOf(edit).getView();
-        ((EditText) ((android.view.ViewGroup) form).getChildAt(0)).setText("7");
-        ((EditText) ((android.view.ViewGroup) form).getChildAt(1)).setText("4");
+        List<EditText> fields = editTexts(edit.getWindow().getDecorView(), new ArrayList<>());
+        fields.get(0).setText("7");
+        fields.get(1).setText("4");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("(7 + 4)…", ((Spinner) dialog.findViewById(R.id.timeControl)).getAdapter().getItem(1).toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
