@@ -51,11 +51,11 @@ public final class FragmentRunnable implements Runnable {
                 BleUartManager transport = driver.transport;
                 byte[] out = {(byte) 0x56};
                 ByteBuffer buff = ByteBuffer.allocate(3);
-                buff.put(BitUtils.encodeByte(out[0]));
+                buff.put(ChessLinkCodec.encodeByte(out[0]));
                 byte[] hexChars = Integer.toHexString(out[0]).getBytes();
                 int i = 0;
                 for (int j = hexChars.length; i < j; i++) {
-                    buff.put(BitUtils.encodeByte(hexChars[i]));
+                    buff.put(ChessLinkCodec.encodeByte(hexChars[i]));
                 }
                 transport.write(buff.array());
                 return;

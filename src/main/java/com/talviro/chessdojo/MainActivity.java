@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         if (activityHost != null) {
             Fragment frag = activityHost.getChildFragmentManager().getFragments().get(0);
             if (frag instanceof HomeFragment)
-                ((HomeFragment) frag).onDialogDismissed();
+                ((HomeFragment) frag).onNewGameDialogDismissed();
         }
     }
 
