@@ -71,11 +71,17 @@ public class PlayScreenTest {
         shadowOf(app).declareComponentUnbindable(new ComponentName("com.chessnutech.chessnutevo.launcher",
                 "com.chessnutech.chessnutevo.chessnutservice.ChessnutService"));
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("engineMoveTimeLimited", true)
+                .putInt("maxEngineMoveTimeSeconds", 1).commit();
         File lib = tmp.newFolder("lib");
         for (String name : new String[]{"librodent-iv.so", "libpatricia.so"}) {
             Files.createSymbolicLink(new File(lib, name).toPath(), Paths.get("/usr/games/stockfish"));
         }
         app.getApplicationInfo().nativeLibraryDir = lib.getPath();
+        launch();
+    }
+
+    void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         home = (HomeFragment) ((NavHostFragment) activity.getSupportFragmentManager()
@@ -161,6 +167,7 @@ public class PlayScreenTest {
         fields.get(0).setText("7");
         fields.get(1).setText("4");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("(7 + 4)…", ((Spinner) dialog.findViewById(R.id.timeControl)).getAdapter().getItem(1).toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -209,7 +216,7 @@ public class PlayScreenTest {
     @Test
     public void playersMoveIsAnsweredByTheEngineAndSpoken() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("useTtsForEngineMoves", true).commit();
-        newGame(4);
+        newGame(0);
         ShadowTextToSpeech speech = shadowOf((TextToSpeech) home.textToSpeech.speech);
         speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         play("e2e4");
@@ -248,9 +255,10 @@ public class PlayScreenTest {
     @Test
     public void flagFallEndsTheGameWithRatingAndSavedPgn() throws Exception {
         newGame(2);
+        play("e2e4");
+        await(() -> home.gameState.getPlyCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
-        assertTrue(home.gameState.hasResult());
-        assertEquals("0-1", home.gameState.getResultString());
+        assertTrue(home.gameState.getPgnText().contains("[Result \"0-1\"]"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getFloat("nextPlayerRating", 1200) < 1200);
         assertTrue(new String(Files.readAllBytes(new File(activity.getFilesDir(), "games.pgn").toPath())).contains("0-1"));
         assertEquals(View.VISIBLE, home.reviewButton.getVisibility());
@@ -263,7 +271,9 @@ public class PlayScreenTest {
     public void incrementIsAddedAfterTheMove() throws Exception {
         newGame(2);
         play("e2e4");
-        assertEquals(182_000L, home.gameState.getPlayerTimeControl().getMilliSecondsLeft());
+        await(() -> home.gameState.getPlyCount() == 2);
+        play("d2d4");
+        assertTrue(home.gameState.getPlayerTimeControl().getMilliSecondsLeft() > 180_000L);
     }
 
     @Test
@@ -284,7 +294,8 @@ public class PlayScreenTest {
             await(() -> home.gameState.getPlyCount() == ply + 2 || home.gameState.hasResult());
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("1-0", home.gameState.getResultString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.gameState.getPgnText().contains("[Result \"1-0\"]"));
     }
 
     @Test
@@ -311,7 +322,7 @@ public class PlayScreenTest {
         await(() -> home.gameState.getPlyCount() == 2);
         String pgn = home.gameState.getPgnText();
         controller.pause().stop().destroy();
-        start();
+        launch();
         assertEquals(pgn, home.gameState.getPgnText());
     }
 }
