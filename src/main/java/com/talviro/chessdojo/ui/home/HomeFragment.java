@@ -127,7 +127,7 @@ import unnamed.RatingModel;
 import unnamed.StateHolder;
 import unnamed.SimpleCommand;
 import unnamed.Strings;
-import unnamed.TextViewUpdater;
+import unnamed.TextViewObserver;
 import unnamed.UriUtils;
 
 public class HomeFragment extends ActivityHost implements NewGameDialogListener, BoardChangeListener,
@@ -277,18 +277,18 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			newGameButton.setOnClickListener(new MenuClickListener(this, 1));
 
 			bottomClockView = root.findViewById(R.id.bottom_clock);
-			viewModel.bottomClock.observe(getViewLifecycleOwner(), new TextViewUpdater(bottomClockView, 1));
+			viewModel.bottomClock.observe(getViewLifecycleOwner(), new TextViewObserver(bottomClockView, 1));
 			final TextView topClockView = root.findViewById(R.id.top_clock);
-			viewModel.topClock.observe(getViewLifecycleOwner(), new TextViewUpdater(topClockView, 0));
+			viewModel.topClock.observe(getViewLifecycleOwner(), new TextViewObserver(topClockView, 0));
 			playerNameView = root.findViewById(R.id.player_name);
-			viewModel.playerName.observe(getViewLifecycleOwner(), new TextViewUpdater(playerNameView, 1));
+			viewModel.playerName.observe(getViewLifecycleOwner(), new TextViewObserver(playerNameView, 1));
 			final TextView opponentNameView = root.findViewById(R.id.opponent_name);
-			viewModel.opponentName.observe(getViewLifecycleOwner(), new TextViewUpdater(opponentNameView, 0));
+			viewModel.opponentName.observe(getViewLifecycleOwner(), new TextViewObserver(opponentNameView, 0));
 			final TextView moveList = root.findViewById(R.id.moveList);
 			moveList.setTypeface(Typeface.createFromAsset(inflater.getContext().getAssets(),
 					"FigurineRegular.ttf"));
 			moveList.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			viewModel.moveList.observe(getViewLifecycleOwner(), new TextViewUpdater(moveList, 2));
+			viewModel.moveList.observe(getViewLifecycleOwner(), new TextViewObserver(moveList, 2));
 			moveListScrollView = root.findViewById(R.id.moveListScrollView);
 
 			return root;
