@@ -33,6 +33,8 @@ import com.talviro.chessdojo.MainActivity;
 import com.talviro.chessdojo.R;
 import com.talviro.chessdojo.ui.positioneditor.PositionEditorActivity;
 
+import unnamed.SoundPlayer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,7 +74,7 @@ public class PlayScreenTest {
                 "com.chessnutech.chessnutevo.chessnutservice.ChessnutService"));
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("engineMoveTimeLimited", true)
-                .putInt("maxEngineMoveTimeSeconds", 1).commit();
+                .putInt("maxEngineMoveTimeSeconds", 1).putBoolean("soundEffects", true).commit();
         File lib = tmp.newFolder("lib");
         for (String name : new String[]{"librodent-iv.so", "libpatricia.so"}) {
             Files.createSymbolicLink(new File(lib, name).toPath(), Paths.get("/usr/games/stockfish"));
@@ -214,7 +216,7 @@ public class PlayScreenTest {
     }
 
     @Test
-    public void playersMoveIsAnsweredByTheEngineAndSpoken() throws Exception {
+    public void playersMoveIsAnsweredByTheEngineWithSpeechAndSound() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("useTtsForEngineMoves", true).commit();
         newGame(0);
         ShadowTextToSpeech speech = shadowOf((TextToSpeech) home.textToSpeech.speech);
@@ -223,6 +225,8 @@ public class PlayScreenTest {
         await(() -> home.gameState.getPlyCount() == 2);
         assertEquals(View.VISIBLE, home.lastMoveView.getVisibility());
         assertNotNull(speech.getLastSpokenText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shadowOf(SoundPlayer.pool).wasResourcePlayed(R.raw.move));
     }
 
     @Test
