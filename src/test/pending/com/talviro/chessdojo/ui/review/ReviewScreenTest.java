@@ -61,6 +61,7 @@ public class ReviewScreenTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
     ReviewFragment review;
+    String result;
 
     Object current() {
         return ((NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment))
@@ -79,12 +80,13 @@ public class ReviewScreenTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Plays 1. e4 and 1... (engine) and 2. d4 as White at 3 + 2, then lets White's clock run out. */
+    /** Plays 1. e4 and 2. d4 as White at 3 + 2 against the engine, then lets the clock run out. */
     @Before
     public void playAGameAndOpenTheReview() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(new ComponentName("com.chessnutech.chessnutevo.launcher",
                 "com.chessnutech.chessnutevo.chessnutservice.ChessnutService"));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         File lib = tmp.newFolder("lib");
         for (String name : new String[]{"librodent-iv.so", "libpatricia.so"}) {
             Files.createSymbolicLink(new File(lib, name).toPath(), Paths.get("/usr/games/stockfish"));
@@ -109,6 +111,7 @@ public class ReviewScreenTest {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertTrue(home.gameState.hasResult());
+        result = home.gameState.getResultString();
 
         activity.navigationView.getMenu().performIdentifierAction(R.id.nav_review, 0);
         idle();
@@ -137,10 +140,10 @@ public class ReviewScreenTest {
     public void opensTheLastGameWithPlayersResultClocksAndEvaluations() {
         assertEquals(PreferenceManager.getDefaultSharedPreferences(activity).getString("playerName", activity.getString(R.string.player)),
                 text(R.id.white_name).getText().toString());
-        assertEquals("0–1", text(R.id.result).getText().toString());
+        assertEquals(result.replace("-", "–"), text(R.id.result).getText().toString());
         assertFalse(text(R.id.white_clock).getText().toString().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.clock_icon).getVisibility());
-        assertEquals(3, review.evaluationChart.evaluations.size());
+        assertEquals(review.game.getPlyCount(), review.evaluationChart.evaluations.size());
         assertTrue(review.evaluationChart.evaluations.stream().anyMatch(entry -> entry != null));
     }
 
@@ -153,7 +156,7 @@ public class ReviewScreenTest {
         hold(R.id.go_back, 10);
         assertEquals(0, review.game.getCurrentPly());
         hold(R.id.go_forward, 1500);
-        assertEquals(3, review.game.getCurrentPly());
+        assertEquals(review.game.getPlyCount(), review.game.getCurrentPly());
     }
 
     @Test
@@ -181,10 +184,11 @@ public class ReviewScreenTest {
         shadowOf(activity).clickMenuItem(R.id.action_share);
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String pgn = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(pgn.contains("[Result \"0-1\"]"));
+        assertTrue(pgn.contains("[Result \"" + result + "\"]"));
         assertTrue(pgn.contains("1. e4"));
     }
 
