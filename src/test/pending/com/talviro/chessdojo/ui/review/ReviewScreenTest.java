@@ -111,7 +111,7 @@ public class ReviewScreenTest {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertTrue(home.gameState.hasResult());
-        result = home.gameState.getResultString();
+        result = home.gameState.getResultString().replace("–", "-");
 
         activity.navigationView.getMenu().performIdentifierAction(R.id.nav_review, 0);
         idle();
