@@ -920,8 +920,9 @@ public class ChessGame implements Serializable {
         return sb.toString();
     }
 
+    /** Visits the whole game from its start, leaving the cursor where it is (the move lists). */
     public void acceptVisitor(MoveVisitor v) {
-        applyVisitor(v);
+        new BoardWalker(walker.getTree()).traverse(v);
     }
 
     public String toPgnString() {
