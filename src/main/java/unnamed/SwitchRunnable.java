@@ -112,7 +112,7 @@ public final class SwitchRunnable implements Runnable {
                 // "8/8/8/8/8/8/8/8" becomes "8/8/8/8/8/8/8/8 w - - 0 1".
                 final int[] squares = new ChessPosition(Strings.append(placement, " w - - 0 1")).toSquares();
                 final boolean wasReversed = handler.boardReversed;
-                final boolean reversed = UriUtils.resolveReversed(squares, wasReversed, handler);
+                final boolean reversed = BoardOrientation.resolveReversed(squares, wasReversed, handler);
                 handler.boardReversed = reversed;
                 // setBoardReversed runs only when the orientation actually changed.
                 if (reversed != wasReversed)
