@@ -20,7 +20,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
             case 0:
                 LeScanTarget leScanTarget = (LeScanTarget) dialogTarget;
                 boolean scanning = leScanTarget.scanning;
-                BluetoothAdapter adapter = leScanTarget.adapter;
+                BluetoothAdapter adapter = leScanTarget.bluetoothAdapter;
                 if (scanning) {
                     adapter.stopLeScan(leScanTarget.scanCallback);
                 }

@@ -67,29 +67,6 @@ public final class FragmentRunnable implements Runnable {
                 return;
             }
 
-            case 4: {
-                LedTimerTask b = (LedTimerTask) this.payload;
-                UUID SERVICE_UUID = ChessnutBoardController.SERVICE_UUID;
-                Log.i("", "requestBatteryStatus");
-                ChessnutBoardController ct = (ChessnutBoardController) b.target;
-                Optional b2 = ct.mode;
-                BleUartManager transport2 = ct.connection;
-                if (!b2.isPresent() || ct.mode.get() == ChessnutType.CHESSNUT_REGULAR) {
-                    transport2.write(new byte[]{});
-                }
-                if (!ct.mode.isPresent()) {
-                    try {
-                        Thread.sleep(200L);
-                    } catch (InterruptedException unused) {
-                    }
-                }
-                if (!ct.mode.isPresent() || ct.mode.get() == ChessnutType.CHESSNUT_MOVE) {
-                    transport2.write(new byte[]{});
-                    return;
-                }
-                return;
-            }
-
             case 9: {
                 BoardDriver bluetoothHandler = (BoardDriver) this.payload;
                 if (bluetoothHandler.transport != null) {
@@ -111,30 +88,6 @@ public final class FragmentRunnable implements Runnable {
 
             case 15: {
                 ((HomeFragment) this.payload).syncClockSide(); return;
-            }
-
-            case 16: {
-                BleUartManager transport = ((ClockDriver) this.payload).transport;
-                Log.i("", "sendBoardUpdates");
-                try {
-                    transport.write("".getBytes());
-                    Thread.sleep(20L);
-                    Log.i("", "sendBoard");
-                    transport.write("".getBytes());
-                    return;
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    return;
-                }
-            }
-
-            case 17: {
-                LedTimerTask b = (LedTimerTask) this.payload;
-                UUID uuid = ClockDriver.SERVICE_UUID;
-                Log.i("", "requestBatteryStatus");
-                ClockDriver goClock = (ClockDriver) b.target;
-                goClock.transport.write("".getBytes());
-                return;
             }
 
             case 19: {

@@ -121,17 +121,6 @@ public final class SwitchRunnable implements Runnable {
                 return;
             }
 
-            case 6:
-            {
-                final LedHolder holder = (LedHolder) target;
-                final byte[] data = (byte[]) argument;
-                LedConnection connection = holder.connection;
-                // With no connection, the data is dropped without error.
-                if ((connection != null))
-                    connection.write(data);
-                return;
-            }
-
             case 7:
             {
                 final GameEventHandler handler = (GameEventHandler) target;
@@ -156,8 +145,7 @@ public final class SwitchRunnable implements Runnable {
                 // Only squareoff mode with a board named exactly "Squareoff Pro" pushes the
                 // side-to-move position. Every other case falls back to syncBoard(false).
                 if ((controller.squareoffMode) && (boardName.equals("Squareoff Pro"))) {
-                    controller.updatePosition((controller.game.isWhiteToMove()) ? controller.game.getWhitePosition()
-                            : controller.game.getBlackPosition());
+                    controller.updatePosition(controller.game.getCurrentPosition());
                 } else {
                     controller.syncBoard(false);
                 }

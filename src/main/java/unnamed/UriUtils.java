@@ -2,12 +2,21 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.WindowCompat;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.talviro.chess.pgn.wrapper.ChessGame;
+import com.talviro.chess.pgn.wrapper.PgnParser;
+import com.talviro.util.Optional;
 
 public final class UriUtils {
 
@@ -26,6 +35,20 @@ public final class UriUtils {
                     sb.setCharAt(i, FIGURINES.charAt(p));
             }
         return sb;
+    }
+
+    /** The last game of a PGN file (games.pgn holds the games played, each starting with its Event tag), at its end. */
+    public static Optional<ChessGame> readGame(Context context, Uri uri) throws IOException {
+        String text;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        int start = -1;
+        for (Matcher m = Pattern.compile("(?m)^\\[Event ").matcher(text); m.find(); ) start = m.start();
+        if (start < 0) return Optional.EMPTY;
+        ChessGame game = new PgnParser().parse(text.substring(start));
+        game.goToEnd();
+        return Optional.of(game);
     }
 
     /** Copies the asset with the name into the directory, under the same name. */
