@@ -46,6 +46,7 @@ public final class GameController {
     public final EBoardLogger logger;
     public final Context appContext;
     public Optional board = Optional.EMPTY;
+    public EBoardType driverType = EBoardType.NONE;
     public Optional boardListener = Optional.EMPTY;
     public Optional pendingUri = Optional.EMPTY;
     public PgnWriter boardState = new PgnWriter(new ChessPosition().getSquares());
@@ -112,6 +113,11 @@ public final class GameController {
         return type.isUsb() || type == EBoardType.CHESSNUT_EVO;
     }
 
+    /** Boards on a classic Bluetooth serial link, found by discovery. */
+    public static boolean isClassicType(EBoardType type) {
+        return type == EBoardType.DGT_CLASSIC_BLUETOOTH || type == EBoardType.CERTABO;
+    }
+
     public static boolean isUsbDevice(Optional device) {
         return device.isPresent() && device.get() instanceof UsbDevice;
     }
@@ -133,6 +139,7 @@ public final class GameController {
      */
     public void createDriver() {
         EBoardType type = getBoardType();
+        driverType = type;
         boolean reversed = prefs.getBoolean("eBoardReversed", false);
         BoardEventListener driver;
         squareoffMode = type == EBoardType.SQUARE_OFF_PRO;
@@ -148,6 +155,10 @@ public final class GameController {
                 break;
             case DGT_USB:
                 driver = new BoardDriver(handler, eventHandler, reversed, logger);
+                break;
+            case DGT_CLASSIC_BLUETOOTH:
+                driver = new BoardDriver(handler, eventHandler, reversed, logger);
+                ((BoardDriver) driver).transport = new SppConnection(handler);
                 break;
             case CHESSNUT_EVO:
                 driver = new ClientHandler(appContext, handler, eventHandler, reversed);
@@ -171,6 +182,9 @@ public final class GameController {
      */
     public boolean isBluetoothReady() {
         EBoardType type = getBoardType();
+        if (type != driverType) {
+            createDriver();
+        }
         if (type == EBoardType.NONE || !board.isPresent()) {
             return false;
         }
@@ -245,7 +259,7 @@ public final class GameController {
         if (activity == null || waitingForDialog || !board.isPresent()) {
             return;
         }
-        LeScanTarget dialog = new LeScanTarget();
+        DialogTarget dialog = isClassicType(getBoardType()) ? new EventBuilder() : new LeScanTarget();
         dialog.controller = this;
         progressDialog = dialog;
         dialog.show(host.getParentFragmentManager(), "eboard_scan");
