@@ -72,6 +72,7 @@ public class PlayScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(new ComponentName("com.chessnutech.chessnutevo.launcher",
                 "com.chessnutech.chessnutevo.chessnutservice.ChessnutService"));
+        shadowOf(app).declareActionUnbindable("com.chessnut.chessnutnext.clock.UsbClockService");
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("engineMoveTimeLimited", true)
                 .putInt("maxEngineMoveTimeSeconds", 1).putBoolean("soundEffects", true).commit();
