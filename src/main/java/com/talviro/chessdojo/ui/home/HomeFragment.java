@@ -124,6 +124,7 @@ import unnamed.PreferencesHelper;
 import unnamed.PreferencesHolder;
 import unnamed.ProgressPanel;
 import unnamed.RatingModel;
+import unnamed.SpeechInitListener;
 import unnamed.StateHolder;
 import unnamed.SimpleCommand;
 import unnamed.Strings;
@@ -256,7 +257,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		final Context context = getContext();
 		try {
 			// A TextToSpeech failure is logged and ignored, which leaves the holder's speech null.
-			speechHolder.speech = new TextToSpeech(context, (TextToSpeech.OnInitListener) speechHolder.initListener);
+			speechHolder.speech = new TextToSpeech(context, (SpeechInitListener) speechHolder.initListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
