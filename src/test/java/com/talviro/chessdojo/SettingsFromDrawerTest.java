@@ -41,6 +41,7 @@ public class SettingsFromDrawerTest {
         ComponentName chessnut = new ComponentName(
                 "com.chessnutech.chessnutevo.launcher", "com.chessnutech.chessnutevo.chessnutservice.ChessnutService");
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(chessnut);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.chessnut.chessnutnext.clock.UsbClockService");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(chessnut, null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);

@@ -53,12 +53,13 @@ public class StartApp {
     }
 
     /**
-     * As on an ordinary phone: the Chessnut Evo service is not installed, and the engine files
+     * As on an ordinary phone: the Chessnut Evo service and the USB clock app are not installed, and the engine files
      * the app runs from nativeLibraryDir are Debian's stockfish.
      */
     static void prepareHost() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(CHESSNUT_SERVICE);
+        shadowOf(app).declareActionUnbindable("com.chessnut.chessnutnext.clock.UsbClockService");
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         File libs = new File("target/nativeLibraryDir").getAbsoluteFile();
         libs.mkdirs();

@@ -870,16 +870,22 @@ public class ChessGame implements Serializable {
         seek(halfMove);
     }
 
-    /** Plays the move at the cursor; a different continuation is dropped. */
+    /** Adds the move at the cursor, dropping a different continuation; the cursor stays before it. */
     public boolean makeMove(ChessMove m) {
         com.talviro.chess.pgn.ChessMove next = walker.getNextMove();
         if (next == null || !next.getMove().sameMove(m)) walker.deleteRest();
-        return tryAddMove(m);
+        return appendMove(m);
     }
 
-    /** Plays the move at the cursor, keeping any other continuation as a sibling. */
+    /**
+     * Adds the move at the cursor, keeping any other continuation as a sibling. The cursor stays
+     * before it: the play screen finds it among the next moves and the board animates to it.
+     */
     public boolean appendMove(ChessMove m) {
-        return tryAddMove(m);
+        MoveNode at = walker.getNode();
+        if (!tryAddMove(m)) return false;
+        walker.goToNode(at);
+        return true;
     }
 
     /** Drops what follows the cursor and every branch off its line. */

@@ -52,6 +52,7 @@ public class PremiumAndAboutTest {
         ComponentName chessnut = new ComponentName(
                 "com.chessnutech.chessnutevo.launcher", "com.chessnutech.chessnutevo.chessnutservice.ChessnutService");
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(chessnut);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.chessnut.chessnutnext.clock.UsbClockService");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(chessnut, null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

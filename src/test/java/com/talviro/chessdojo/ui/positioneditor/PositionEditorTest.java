@@ -68,6 +68,7 @@ public class PositionEditorTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(new ComponentName("com.chessnutech.chessnutevo.launcher",
                 "com.chessnutech.chessnutevo.chessnutservice.ChessnutService"));
+        shadowOf(app).declareActionUnbindable("com.chessnut.chessnutnext.clock.UsbClockService");
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         File lib = tmp.newFolder("lib");
         for (String name : new String[]{"librodent-iv.so", "libpatricia.so"}) {
