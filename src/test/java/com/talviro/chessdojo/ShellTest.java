@@ -57,7 +57,8 @@ public class ShellTest {
     public void startsOnThePlayScreenWithToolbarAndDrawer() throws Exception {
         MainActivity activity = start();
         assertEquals(R.id.nav_play, activity.navController.getCurrentDestination().getId());
-        assertEquals("Play", activity.getSupportActionBar().getTitle().toString());
+        // The play screen titles the game: on first start, the empty finished game (a draw).
+        assertEquals("Beginner \u00bd\u2013\u00bd Player", activity.getSupportActionBar().getTitle().toString());
         assertEquals(5, activity.navigationView.getMenu().size());
         assertEquals("Chess Dojo", ((TextView) activity.navigationView.getHeaderView(0).findViewById(R.id.nav_header_text)).getText().toString());
         assertTrue(activity.navigationView.getMenu().findItem(R.id.nav_billing).isVisible());
@@ -117,6 +118,7 @@ public class ShellTest {
         // The Chessnut Evo service binds, as on the board itself.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(StartApp.CHESSNUT_SERVICE, null);
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.chessnut.chessnutnext.clock.UsbClockService");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertEquals("chessnutDevice", activity.settings.preferences.getString("purchaseToken", ""));

@@ -884,9 +884,13 @@ public class ChessGame implements Serializable {
     public boolean appendMove(ChessMove m) {
         MoveNode at = walker.getNode();
         if (!tryAddMove(m)) return false;
+        added = walker.getNode();
         walker.goToNode(at);
         return true;
     }
+
+    /** The node of the move last added at the cursor (a move already there is reused, old comments and all). */
+    private MoveNode added;
 
     /** Drops what follows the cursor and every branch off its line. */
     public void truncate() {
@@ -902,9 +906,13 @@ public class ChessGame implements Serializable {
         goToEnd();
     }
 
-    /** Removes the clock time from the cursor move's comment. */
+    /**
+     * Removes the old clock time from the move just played: the one just added at the cursor while
+     * the cursor is still before it, else the cursor move (a replayed move).
+     */
     public void clearMoveClock() {
-        com.talviro.chess.pgn.ChessMove m = walker.getCurrentMove();
+        MoveNode n = added != null && added.getParent() == walker.getNode() ? added : walker.getNode();
+        com.talviro.chess.pgn.ChessMove m = n.data;
         m.setComment(CLOCK_PATTERN.matcher(m.getComment()).replaceAll("").trim());
     }
 

@@ -93,6 +93,8 @@ public class ReviewScreenTest {
             Files.createSymbolicLink(new File(lib, name).toPath(), Paths.get("/usr/games/stockfish"));
         }
         app.getApplicationInfo().nativeLibraryDir = lib.getPath();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("engineMoveTimeLimited", true)
+                .putInt("maxEngineMoveTimeSeconds", 1).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         HomeFragment home = (HomeFragment) current();
@@ -110,6 +112,7 @@ public class ReviewScreenTest {
         await(() -> home.gameState.getPlyCount() == 2);
         home.board.makeMove(11, 27);
         idle();
+        await(() -> home.gameState.getPlyCount() == 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertTrue(home.gameState.hasResult());
         result = home.gameState.getResultString().replace("–", "-");
