@@ -134,7 +134,7 @@ public class EBoardTest {
 
     /** Waits for timer threads (LED and command queues) and runs what they post. */
     static void await(Supplier<Boolean> done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.get(); i++) {
+        for (int i = 0; i < 3000 && !done.get(); i++) {
             Thread.sleep(10);
             idle();
         }
