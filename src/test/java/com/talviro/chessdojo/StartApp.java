@@ -56,7 +56,7 @@ public class StartApp {
      * As on an ordinary phone: the Chessnut Evo service and the USB clock app are not installed, and the engine files
      * the app runs from nativeLibraryDir are Debian's stockfish.
      */
-    static void prepareHost() throws IOException {
+    public static void prepareHost() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(CHESSNUT_SERVICE);
         shadowOf(app).declareActionUnbindable("com.chessnut.chessnutnext.clock.UsbClockService");

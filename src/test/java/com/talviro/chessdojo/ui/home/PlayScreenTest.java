@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +28,7 @@ import com.google.android.material.slider.Slider;
 import com.talviro.chess.gameplay.PlayerColor;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
 import com.talviro.chessdojo.MainActivity;
+import com.talviro.chessdojo.StartApp;
 import com.talviro.chessdojo.R;
 import com.talviro.chessdojo.ui.positioneditor.PositionEditorActivity;
 
@@ -37,9 +36,7 @@ import unnamed.SoundPlayer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,27 +56,15 @@ import java.util.function.BooleanSupplier;
 /** The play screen as a user reaches it in MainActivity, with Debian's stockfish as the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayScreenTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     ActivityController<MainActivity> controller;
     MainActivity activity;
     HomeFragment home;
 
     @Before
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName("com.chessnutech.chessnutevo.launcher",
-                "com.chessnutech.chessnutevo.chessnutservice.ChessnutService"));
-        shadowOf(app).declareActionUnbindable("com.chessnut.chessnutnext.clock.UsbClockService");
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("engineMoveTimeLimited", true)
+        StartApp.prepareHost();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("engineMoveTimeLimited", true)
                 .putInt("maxEngineMoveTimeSeconds", 1).putBoolean("soundEffects", true).commit();
-        File lib = tmp.newFolder("lib");
-        for (String name : new String[]{"librodent-iv.so", "libpatricia.so"}) {
-            Files.createSymbolicLink(new File(lib, name).toPath(), Paths.get("/usr/games/stockfish"));
-        }
-        app.getApplicationInfo().nativeLibraryDir = lib.getPath();
         launch();
     }
 

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -26,34 +24,26 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
 import com.talviro.chess.view.Board;
 import com.talviro.chessdojo.MainActivity;
+import com.talviro.chessdojo.StartApp;
 import com.talviro.chessdojo.R;
 import com.talviro.chessdojo.ui.home.HomeFragment;
 import com.talviro.chessdojo.ui.home.NewGameDialogFragment;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** The position editor as a user reaches it from the play screen's new game dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionEditorTest {
     static final String START = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     MainActivity main;
     AlertDialog newGame;
@@ -65,16 +55,7 @@ public class PositionEditorTest {
     /** The play screen's new game dialog opens the editor, as its custom position button does. */
     @Before
     public void openTheEditorFromTheNewGameDialog() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName("com.chessnutech.chessnutevo.launcher",
-                "com.chessnutech.chessnutevo.chessnutservice.ChessnutService"));
-        shadowOf(app).declareActionUnbindable("com.chessnut.chessnutnext.clock.UsbClockService");
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        File lib = tmp.newFolder("lib");
-        for (String name : new String[]{"librodent-iv.so", "libpatricia.so"}) {
-            Files.createSymbolicLink(new File(lib, name).toPath(), Paths.get("/usr/games/stockfish"));
-        }
-        app.getApplicationInfo().nativeLibraryDir = lib.getPath();
+        StartApp.prepareHost();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         home().newGameButton.performClick();
         ShadowLooper.idleMainLooper();

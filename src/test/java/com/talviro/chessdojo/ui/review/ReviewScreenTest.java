@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.talviro.chessdojo.MainActivity;
+import com.talviro.chessdojo.StartApp;
 import com.talviro.chessdojo.R;
 import com.talviro.chessdojo.ui.home.HomeFragment;
 import com.talviro.chessdojo.ui.home.NewGameDialogFragment;
@@ -83,17 +84,8 @@ public class ReviewScreenTest {
     /** Plays 1. e4 and 2. d4 as White at 3 + 2 against the engine, then lets the clock run out. */
     @Before
     public void playAGameAndOpenTheReview() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName("com.chessnutech.chessnutevo.launcher",
-                "com.chessnutech.chessnutevo.chessnutservice.ChessnutService"));
-        shadowOf(app).declareActionUnbindable("com.chessnut.chessnutnext.clock.UsbClockService");
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        File lib = tmp.newFolder("lib");
-        for (String name : new String[]{"librodent-iv.so", "libpatricia.so"}) {
-            Files.createSymbolicLink(new File(lib, name).toPath(), Paths.get("/usr/games/stockfish"));
-        }
-        app.getApplicationInfo().nativeLibraryDir = lib.getPath();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("engineMoveTimeLimited", true)
+        StartApp.prepareHost();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("engineMoveTimeLimited", true)
                 .putInt("maxEngineMoveTimeSeconds", 1).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
