@@ -46,14 +46,7 @@ public final class EventBuilder extends DialogTarget {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BluetoothAdapter bluetoothAdapter = controller.bluetoothAdapter();
         transportName = bluetoothAdapter;
-        adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, devices) {
-            @Override
-            public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setText(((BluetoothDevice) devices.get(position)).getName());
-                return view;
-            }
-        };
+        adapter = deviceAdapter(devices);
         ListView list = new ListView(requireContext());
         list.setAdapter(adapter);
         TextView empty = new TextView(requireContext());

@@ -35,14 +35,7 @@ public final class LeScanTarget extends DialogTarget {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         bluetoothAdapter = controller.bluetoothAdapter();
-        adapter = new ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, devices) {
-            @Override
-            public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setText(((BluetoothDevice) devices.get(position)).getName());
-                return view;
-            }
-        };
+        adapter = deviceAdapter(devices);
         ListView list = new ListView(requireContext());
         list.setAdapter(adapter);
         deviceListView = new TextView(requireContext());
