@@ -94,7 +94,10 @@ public final class NewGameClickListener implements View.OnClickListener {
                 positionId = Integer.parseInt(positionIdText);
             } catch (NumberFormatException ignored) {
             }
-            // Unparseable ids fall back to 518 and that value is saved.
+            if (positionId < 0 || positionId > 959) {
+                positionId = 518;
+            }
+            // Unparseable and out-of-range ids fall back to 518 and that value is saved.
             chessPosition = new ChessPosition(ChessPosition.chess960Fen(positionId));
             preferencesHolder.saveString("lastUsedChess960Position", "" + positionId);
         } else {

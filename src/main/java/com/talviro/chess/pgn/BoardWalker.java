@@ -276,12 +276,15 @@ public class BoardWalker implements Serializable {
         return true;
     }
 
-    /** Adds the move after node; null when it is not legal there. */
+    /** Adds the move after node, leaving the cursor where it is; null when it is not legal there. */
     public MoveNode addMove(MoveNode node, com.talviro.chess.pgn.wrapper.ChessMove move) {
+        MoveNode cursor = current;
         try {
             return add(node, move, false);
         } catch (IllegalStateException e) {
             return null;
+        } finally {
+            current = cursor;
         }
     }
 

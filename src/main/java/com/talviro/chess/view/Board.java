@@ -641,9 +641,6 @@ public class Board extends View {
 					}
 					clearSelection();
 					if (walker.hasPosition() && walker.hasNext()) {
-						if (boardChangeListener.isPresent()) {
-							return;
-						}
 						goForward();
 						return;
 					}
@@ -656,9 +653,6 @@ public class Board extends View {
 					}
 					clearSelection();
 					if (walker.hasPosition() && walker.hasPrevious()) {
-						if (boardChangeListener.isPresent()) {
-							return;
-						}
 						walker.back();
 						invalidate();
 						notifyBoardChanged();
@@ -680,9 +674,6 @@ public class Board extends View {
 						break;
 					}
 					if (walker.hasPosition() && walker.hasPrevious()) {
-						if (boardChangeListener.isPresent()) {
-							return;
-						}
 						BoardWalker w1 = walker;
 						w1.back();
 						// After one step back, keep stepping back while the walker is still inside
@@ -702,9 +693,6 @@ public class Board extends View {
 						break;
 					}
 					if (walker.hasPosition() && walker.hasNext()) {
-						if (boardChangeListener.isPresent()) {
-							return;
-						}
 						walker.goToEnd();
 						invalidate();
 						notifyBoardChanged();
@@ -752,9 +740,6 @@ public class Board extends View {
 						break;
 					}
 					if (walker.hasPosition() && walker.hasPrevious()) {
-						if (boardChangeListener.isPresent()) {
-							return;
-						}
 						walker.goToStart();
 						invalidate();
 						notifyBoardChanged();
@@ -767,9 +752,6 @@ public class Board extends View {
 						break;
 					}
 					if (walker.hasPosition()) {
-						if (boardChangeListener.isPresent()) {
-							return;
-						}
 						walker.exitVariation();
 						invalidate();
 						notifyBoardChanged();

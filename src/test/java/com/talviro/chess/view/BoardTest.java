@@ -13,10 +13,12 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talviro.chess.GestureAction;
 import com.talviro.chess.pgn.BoardWalker;
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chess.pgn.GameTree;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
+import com.talviro.chess.pgn.wrapper.PgnParser;
 import com.talviro.chessdojo.R;
 
 import org.junit.Before;
@@ -113,6 +115,24 @@ public class BoardTest {
         assertEquals(1, moves.size());
         assertEquals("e2e4", moves.get(0).getUci());
         assertEquals(1, board.walker.getPosition().getPiece(12));
+    }
+
+    @Test
+    public void gesturesGoToTheEndsAndBackOutOfVariations() {
+        board.walker = new PgnParser().parse("1. e4 e5 (1... c5 2. Nf3) 2. Nf3 *").getBoardWalker();
+        board.setPlayMode(OpMode.VIEW);
+        board.performGesture(GestureAction.TO_END);
+        assertEquals(3, board.walker.getCurrentIndex());
+        board.performGesture(GestureAction.TO_START);
+        assertEquals(0, board.walker.getCurrentIndex());
+        board.walker.forward();
+        board.walker.followVariation(1);
+        board.walker.forward();
+        board.performGesture(GestureAction.BACK_OUT_OF_VARIATION);
+        assertEquals("e4", board.walker.getCurrentMove().getSan());
+        board.walker.followVariation(1);
+        board.performGesture(GestureAction.EXIT_VARIATION);
+        assertEquals("e4", board.walker.getCurrentMove().getSan());
     }
 
     @Test

@@ -1560,6 +1560,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		String playerName = ((SharedPreferences) appPreferences.prefs).getString("playerName",
 				((Context) appPreferences.context).getString(R.string.player));
 		Player player = new Player(playerName, playerColor);
+		annotator = ((SharedPreferences) appPreferences.prefs).getString("annotator", "");
 
 		ChessGame chessGame;
 		ChessPosition newPosition = new ChessPosition();

@@ -106,6 +106,16 @@ public class PlayScreenTest {
         return dialog;
     }
 
+    /** A new game as White from the given position, through the dialog's custom position. */
+    void customGame(String fen) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("initialPosition", fen).commit();
+        AlertDialog dialog = openDialog();
+        ((CheckBox) dialog.findViewById(R.id.customPosition)).setChecked(true);
+        ((RadioButton) dialog.findViewById(R.id.white)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     void play(String uci) {
         home.board.makeMove(square(uci, 0), square(uci, 2));
         shadowOf(Looper.getMainLooper()).idle();
@@ -216,13 +226,7 @@ public class PlayScreenTest {
 
     @Test
     public void pawnPromotesToThePiecePicked() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putString("initialPosition", "4k3/P7/8/8/8/8/8/4K3 w - - 0 1").commit();
-        AlertDialog dialog = openDialog();
-        ((CheckBox) dialog.findViewById(R.id.customPosition)).setChecked(true);
-        ((RadioButton) dialog.findViewById(R.id.white)).setChecked(true);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        customGame("4k3/P7/8/8/8/8/8/4K3 w - - 0 1");
         play("a7a8");
         ListView pieces = ShadowDialog.getLatestDialog().findViewById(R.id.pieceList);
         shadowOf(pieces).performItemClick(3);
@@ -296,12 +300,47 @@ public class PlayScreenTest {
     }
 
     @Test
-    public void gameIsSharedAsPgn() {
+    public void chess960IdOutOfRangeStartsTheStandardPosition() {
+        AlertDialog dialog = openDialog();
+        ((CheckBox) dialog.findViewById(R.id.chess960)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.chess960PositionId)).setText("1000");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ChessPosition(), home.gameState.getGame().getCurrentPosition());
+    }
+
+    @Test
+    public void blundersEngineLineIsStoredBesideItAndTheEngineAnswersInTheMainLine() throws Exception {
+        customGame("2r3k1/p4ppp/8/8/8/8/P4PPP/4R1K1 w - - 0 1");
+        play("e1e8");
+        await(() -> home.gameState.getPlyCount() == 2);
+        Thread.sleep(1000);
+        play("a2a3");
+        await(() -> home.gameState.hasResult());
+        String pgn = home.gameState.getPgnText();
+        assertTrue(pgn, pgn.matches("(?s).* a3 \\$4\\s.*\\(2\\. \\S+ \\{[^}]+\\}.*\\) 2\\.\\.\\. Re1# .*"));
+    }
+
+    @Test
+    public void shortTapsOnAFinishedGameStepBackAndForward() {
+        controller.pause().stop().destroy();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pgn", "[Result \"1-0\"]\n\n1. e4 e5 2. Nf3 1-0")
+                .putInt("currentHalfMoveNumber", -1).commit();
+        launch();
+        home.board.onShortTap(0);
+        assertEquals(2, home.gameState.getMoveIndex());
+        home.board.onShortTap(home.board.boardSize);
+        assertEquals(3, home.gameState.getMoveIndex());
+    }
+
+    @Test
+    public void gameIsSharedAsPgnWithTheAnnotatorFromSettings() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("annotator", "Ann").commit();
         newGame(0);
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("[White \""));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("[Annotator \"Engine: Ann, "));
     }
 
     @Test
