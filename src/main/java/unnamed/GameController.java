@@ -254,9 +254,13 @@ public final class GameController {
         }
     }
 
+    /**
+     * Opens the device list; while the screen is stopped (its state saved) the e-board item offers
+     * it later.
+     */
     public void searchDevices() {
         Activity activity = host.getActivity();
-        if (activity == null || waitingForDialog || !board.isPresent()) {
+        if (activity == null || host.isStateSaved() || waitingForDialog || !board.isPresent()) {
             return;
         }
         DialogTarget dialog = isClassicType(getBoardType()) ? new EventBuilder() : new LeScanTarget();
