@@ -488,6 +488,13 @@ public final class ChessLinkDriver implements BoardEventListener,
         if (!enabled) {
             return;
         }
+        // turnOffLeds cancels the LED queue's timer, and a cancelled Timer cannot be rescheduled: a
+        // new one runs the queue every 10 ms, starting at once.
+        Timer timer = ledController.timer;
+        if (timer != null) {
+            timer.cancel();
+        }
+        (ledController.timer = new Timer()).schedule(new LedTimerTask(2, ledController), 0L, 10L);
 
         Log.i("le", "sendBoardUpdates");
         byte[] command = new byte[0];
