@@ -19,6 +19,7 @@ public final class EBoardLogger {
 
     public synchronized void log(String text) {
         pending.append(text).append('\n');
+        flush();
     }
 
     public void log(String text, boolean incoming) {
