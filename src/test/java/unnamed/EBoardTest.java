@@ -14,7 +14,9 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -30,15 +32,23 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.talviro.chess.eboard.EBoardType;
+import com.talviro.chess.eboard.notification.EBoardNotificationService;
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
 import com.talviro.chess.view.BatteryView;
+import com.talviro.chessdojo.MainActivity;
 import com.talviro.chessdojo.R;
+import com.talviro.chessdojo.StartApp;
+import com.talviro.chessdojo.ui.home.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +61,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -72,11 +83,7 @@ public class EBoardTest {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-            FrameLayout root = new FrameLayout(requireContext());
-            BatteryView battery = new BatteryView(requireContext(), null);
-            battery.setId(R.id.eboard_battery);
-            root.addView(battery);
-            return root;
+            return inflater.inflate(R.layout.fragment_home, container, false);
         }
 
         @Override
@@ -152,12 +159,17 @@ public class EBoardTest {
 
     ShadowBluetoothGatt gatt;
     BluetoothGattCharacteristic notify;
-    final List<String> written = new ArrayList<>();
+    final List<String> written = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     void connectBle(BleUartManager link, UUID service, UUID rx, UUID tx) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         gc.connectDevice(device);
+        serve(link, service, rx, tx);
+    }
+
+    /** The board's GATT service answers the link the app opened to it. */
+    void serve(BleUartManager link, UUID service, UUID rx, UUID tx) {
         gatt = shadowOf(link.gatt);
         BluetoothGattService gattService = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(rx,
@@ -304,6 +316,93 @@ public class EBoardTest {
         ChessLinkCodec.markSquare(leds, 35);
         String expected = ChessLinkCodec.ledPattern(false, leds);
         await(() -> written.stream().anyMatch(w -> decoded(w).startsWith(expected)));
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The play screen as a user meets it: the board chosen in Settings, found from the e-board item,
+     * a new game from the menu, a move made on the board, the engine's reply lit on it.
+     */
+    @Test
+    public void playScreenPlaysOnAChessLinkBoard() throws Exception {
+        StartApp.prepareHost();
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("engineMoveTimeLimited", true).putInt("maxEngineMoveTimeSeconds", 1).commit();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
+        HomeFragment home = (HomeFragment) ((NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment)).getChildFragmentManager().getFragments().get(0);
+        gc = home.eBoardController;
+
+        // chosen in Settings while the play screen is stopped behind them
+        screen.pause().stop();
+        prefs.edit().putString("eBoard", "" + EBoardType.CHESSLINK_BLE.getValue()).commit();
+        screen.restart().resume();
+
+        // the e-board item scans; the board found is picked from the list
+        shadowOf(activity).clickMenuItem(R.id.action_eboard);
+        idle();
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName("ChessLink");
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+            scan.onLeScan(device, -60, new byte[0]);
+        }
+        idle();
+        shadowOf(find(gc.progressDialog.getDialog().getWindow().getDecorView(), ListView.class)).performItemClick(0);
+        serve(((ChessLinkDriver) gc.board.get()).transport, ChessLinkDriver.SERVICE_UUID,
+                ChessLinkDriver.WRITE_CHARACTERISTIC_UUID, ChessLinkDriver.NOTIFY_CHARACTERISTIC_UUID);
+        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.MILLISECONDS);
+        await(() -> written.stream().anyMatch(w -> decoded(w).equals("V56")));
+        boardSends(ChessLinkCodec.encodeCommand("v0105".getBytes()));
+        boardSends(chessLinkBoard(new ChessPosition()));
+        assertTrue(gc.connected);
+        EBoardNotificationService service = Robolectric.buildService(EBoardNotificationService.class,
+                shadowOf((android.app.Application) app).getNextStartedService()).create().startCommand(0, 1).get();
+        android.app.Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.eboard_connected), notification.extras.getString(android.app.Notification.EXTRA_TITLE));
+
+        shadowOf(activity).clickMenuItem(R.id.action_newGame);
+        idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("fragment_new_game")).getDialog();
+        ((RadioButton) dialog.findViewById(R.id.white)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        boardSends(chessLinkBoard(move(new ChessPosition(), "e2e4").getPositionAfter()));
+        assertEquals("e2e4", home.gameState.getGame().getMovePath().get(0).getUci());
+        await(() -> home.gameState.getPlyCount() == 2);
+        com.talviro.chess.pgn.wrapper.ChessMove reply = home.gameState.getLastMove().toWrapperMove();
+        int[] leds = new int[81];
+        ChessLinkCodec.markSquare(leds, reply.getFrom());
+        ChessLinkCodec.markSquare(leds, reply.getTo());
+        String expected = ChessLinkCodec.ledPattern(false, leds);
+        await(() -> written.stream().anyMatch(w -> decoded(w).startsWith(expected)));
+
+        // the protocol log so far is offered for sending
+        shadowOf(activity).clickMenuItem(R.id.action_share_eboard_protocol);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(new String(Files.readAllBytes(gc.logger.file.toPath())).contains("<- "));
+
+        notification.actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(gc.connected);
+        screen.pause().stop().destroy();
     }
 
     @Test
