@@ -400,8 +400,10 @@ public class EBoardTest {
         assertTrue(new String(Files.readAllBytes(gc.logger.file.toPath())).contains("<- "));
 
         notification.actions[0].actionIntent.send();
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertFalse(gc.connected);
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return !gc.connected;
+        });
         screen.pause().stop().destroy();
     }
 
