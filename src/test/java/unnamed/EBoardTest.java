@@ -459,7 +459,12 @@ public class EBoardTest {
         boardSends(new byte[]{update[2], update[3], update[4]});
         assertEquals("e2e4", host.moves.get(0).getUci());
         boardSends(dgtMessage(BoardDriver.BATTERY, (byte) 77));
-        assertEquals(77, ((BatteryView) host.requireView().findViewById(R.id.eboard_battery)).getBatteryLevel());
+        BatteryView battery = host.requireView().findViewById(R.id.eboard_battery);
+        assertEquals(77, battery.getBatteryLevel());
+        // a later report on the laid out view redraws the level bar; the head stands right of the body
+        boardSends(dgtMessage(BoardDriver.BATTERY, (byte) 40));
+        assertEquals((int) ((battery.batteryBounds.right - 2) * 0.4), battery.levelBounds.right);
+        assertTrue(battery.headBounds.left >= battery.batteryBounds.right && battery.headBounds.right > battery.headBounds.left);
     }
 
     @Test

@@ -150,7 +150,7 @@ public class GameState implements Serializable {
     public final boolean wasPlayerLastMove()
     {
         int currentMoveColorIndex = chessGame.getLastPosition().getColorToMove();
-        return currentMoveColorIndex == player.getPlayerColor().getValue();
+        return currentMoveColorIndex != player.getPlayerColor().getValue();
     }
 
     public final boolean isPlayerToMove()

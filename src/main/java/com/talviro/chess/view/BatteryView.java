@@ -162,7 +162,7 @@ public final class BatteryView extends View {
         batteryBounds.set(3, 3, batteryWidth - (int) (batteryWidth * (1f / 12f)) - 3, batteryHeight-3);
 
         // The battery head sits right of the body, over the middle half of its height.
-        headBounds.set(batteryBounds.right + 10, batteryBounds.top + (batteryHeight / 4), batteryBounds.left + batteryWidth - 10, batteryBounds.top + batteryHeight * 3 / 4);
+        headBounds.set(batteryBounds.right, batteryBounds.top + (batteryHeight / 4), batteryWidth, batteryBounds.top + batteryHeight * 3 / 4);
 
         // placed at the top left and just 2 pixels from the outside battery line.
         int lbl = batteryBounds.left + 2;
@@ -205,6 +205,8 @@ public final class BatteryView extends View {
         else{
             levelPaint.setColor(batteryLevelColor);
         }
+        // The level bar's bounds follow the new level.
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 

@@ -1162,9 +1162,11 @@ public class Board extends View {
 			boolean drawExtra = playMode != OpMode.PLAY_ENGINE && opMode != OpMode.GUESS_THE_MOVE;
 			if (drawExtra) {
 				Iterator itr = engineArrows.iterator();
-				if (itr.hasNext()) {
-					itr.next();
-					return;
+				while (itr.hasNext()) {
+					ArrowSpec arrow = (ArrowSpec) itr.next();
+					Paint arrowPaint = new Paint(variationArrowPaint);
+					arrowPaint.setColor(arrow.color.toArgb());
+					drawSquareArrow(canvas, arrow.from, arrow.to, arrowPaint);
 				}
 			}
 

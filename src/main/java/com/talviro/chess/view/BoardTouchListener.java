@@ -89,6 +89,12 @@ public final class BoardTouchListener implements View.OnTouchListener {
 					break;
 				}
 				case MotionEvent.ACTION_CANCEL: {
+					// A cancelled drag in the editor puts the lifted piece back on its square.
+					if ((board.setupMode || board.dragActive) && board.opMode == OpMode.SETUP && board.setupPosition != null) {
+						board.setupPosition.setPiece(board.lastSetupSquare, board.dragPiece);
+						board.dragActive = false;
+						if (board.positionChangeListener != null) ((PositionEditorFragment) board.positionChangeListener).updateLegalityIndicator(board.setupPosition);
+					}
 					if (board.setupMode) {
 						board.setupMode = false;
 						board.dragActive = false;

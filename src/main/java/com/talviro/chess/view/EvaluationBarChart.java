@@ -274,7 +274,7 @@ public class EvaluationBarChart extends View {
             }
         }
 
-        canvas.drawRect(0, 0, totalLength - 1, getMeasuredHeight() - 1, borderPaint);
+        canvas.drawRect(0, 0, (vertical ? getMeasuredWidth() : totalLength) - 1, getMeasuredHeight() - 1, borderPaint);
     }
 
     public void setSelectListener(SelectListener listener) {

@@ -184,7 +184,7 @@ public class ChessGame implements Serializable {
     }
 
     public ChessPosition positionAtCursor() {
-        return walker.getRootMove().getPositionAfter();
+        return walker.getCurrentNode().data.getPositionAfter();
     }
 
     public String getTag(TagRoster s) {

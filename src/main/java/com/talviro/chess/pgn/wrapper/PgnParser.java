@@ -181,6 +181,10 @@ public class PgnParser {
     line = line + " ";
     String word = "";
     for (int i = 0; i < line.length(); i++) {
+      // A move written right before '(' or '{' is ended first, as if a space stood between.
+      if ((line.charAt(i) == '(' || line.charAt(i) == '{') && braceDepth == 0 && word.length() > 0) {
+        line = line.substring(0, i) + " " + line.substring(i);
+      }
       if (Character.isWhitespace(line.charAt(i)) || line.charAt(i) == ';') {
         if (word.length() > 0 && word.indexOf('}') == -1 && word.indexOf(')') == -1 && braceDepth == 0 && (Character.isLetter(word.charAt(0)) || isNullMove(word) || word.startsWith("0-0") || word.startsWith("0-0-0") || isNagSymbol(word))) { // move length is > 1
           // One-letter words are dropped unless they are a NAG symbol such as "!".
@@ -239,7 +243,7 @@ public class PgnParser {
         word = "";
       } else if (line.charAt(i) == ')') {
         // A move written right before ')' is ended here, since ')' also ends the word.
-        if (word.length() > 1 && (Character.isLetter(word.charAt(0)) || isNullMove(word))) {
+        if (word.length() > 1 && (Character.isLetter(word.charAt(0)) || isNullMove(word) || word.startsWith("0-0"))) {
           if (playMove(game, word, inVariation)) {
             flushMoveComment(game);
           } else {

@@ -65,6 +65,12 @@ public class PgnGameTest {
     }
 
     @Test
+    public void movesWrittenRightBeforeABracketOrBraceArePlayed() {
+        String spaced = new PgnParser().parse("[Event \"x\"]\n\n1. e4 {best} (1. d4 d5) 1... e5 2. Nf3 Nc6 3. Bc4 Nf6 (3... Bc5 4. O-O) 4. d3 *").pgnText();
+        assertEquals(spaced, new PgnParser().parse("[Event \"x\"]\n\n1. e4{best}(1. d4 d5)1... e5 2. Nf3 Nc6 3. Bc4 Nf6(3... Bc5 4. 0-0) 4. d3 *").pgnText());
+    }
+
+    @Test
     public void threefoldRepetitionEndsTheGame() {
         ChessGame game = new PgnParser().parse("[Event \"x\"]\n\n1. Nf3 Nf6 2. Ng1 Ng8 3. Nf3 Nf6 4. Ng1 *");
         game.goToEnd();

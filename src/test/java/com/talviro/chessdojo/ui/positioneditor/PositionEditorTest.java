@@ -121,6 +121,11 @@ public class PositionEditorTest {
         touch(MotionEvent.ACTION_MOVE, 12);
         touch(MotionEvent.ACTION_UP, 12);
         assertEquals("4k3/8/8/8/8/8/4K3/8 w - - 0 1", editor.position.getFen());
+        // a drag that the system cancels leaves the piece where it was
+        touch(MotionEvent.ACTION_DOWN, 12);
+        touch(MotionEvent.ACTION_MOVE, 20);
+        touch(MotionEvent.ACTION_CANCEL, 20);
+        assertEquals("4k3/8/8/8/8/8/4K3/8 w - - 0 1", editor.position.getFen());
         playFrom("4k3/8/8/8/8/8/4K3/8 w - - 0 1");
     }
 
