@@ -164,6 +164,7 @@ public final class BleUartManager implements LedConnection {
                     Log.w("db", "Device not found.  Unable to connect.");
                     return false;
                 }
+                closeGatt();
                 // API 23 and up connect through GattConnector. Older releases call connectGatt
                 // with autoConnect false.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -306,12 +307,12 @@ public final class BleUartManager implements LedConnection {
         byte[] bytes = new byte[bArr.length];
         System.arraycopy(bArr, 0, bytes, 0, bArr.length);
         bluetoothGattCharacteristic.setValue(bytes);
-        // writeType 2 is used when property bit 8 is set; otherwise it falls back to 4.
+        // writeType 2 is used when property bit 8 is set; otherwise it falls back to 1 (no response).
         int writeType = 2;
         if ((bluetoothGattCharacteristic.getProperties() & 8) == 0) {
             Locale locale = Locale.ENGLISH;
             Log.e("db", "ERROR: Characteristic <" + bluetoothGattCharacteristic.getUuid() + "> does not support writeType '2'");
-            writeType = 4;
+            writeType = 1;
         }
         WriteCommand writeCommand = new WriteCommand(this, bluetoothGattCharacteristic, writeType, bytes, 0);
         if (commandQueue.add(writeCommand)) {

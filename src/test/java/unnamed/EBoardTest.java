@@ -160,6 +160,7 @@ public class EBoardTest {
     ShadowBluetoothGatt gatt;
     BluetoothGattCharacteristic notify;
     final List<String> written = new java.util.concurrent.CopyOnWriteArrayList<>();
+    int rxProperty = BluetoothGattCharacteristic.PROPERTY_WRITE;
 
     void connectBle(BleUartManager link, UUID service, UUID rx, UUID tx) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -173,7 +174,7 @@ public class EBoardTest {
         gatt = shadowOf(link.gatt);
         BluetoothGattService gattService = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(rx,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+                rxProperty, BluetoothGattCharacteristic.PERMISSION_WRITE) {
             @Override
             public boolean setValue(byte[] value) {
                 written.add(new String(value, StandardCharsets.ISO_8859_1));
@@ -254,6 +255,23 @@ public class EBoardTest {
         idle();
         assertEquals(50, ((BatteryView) host.requireView().findViewById(R.id.eboard_battery)).getBatteryLevel());
         assertEquals(50, gc.batteryInfo.level);
+    }
+
+    @Test
+    public void bleLinkWritesWithoutResponseAndClosesTheOldLink() {
+        rxProperty = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+        open(EBoardType.SQUARE_OFF_PRO);
+        connectBle(((ChessboardBluetoothController) gc.board.get()).connection,
+                ChessboardBluetoothController.SERVICE_UUID, ChessboardBluetoothController.RX_CHARACTERISTIC_UUID,
+                ChessboardBluetoothController.TX_CHARACTERISTIC_UUID);
+        assertTrue(written.contains("14#1*"));
+        assertEquals(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, link().getService(ChessboardBluetoothController.SERVICE_UUID)
+                .getCharacteristic(ChessboardBluetoothController.RX_CHARACTERISTIC_UUID).getWriteType());
+
+        // another board picked while the link is open: the old link is closed
+        ShadowBluetoothGatt old = gatt;
+        gc.connectDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"));
+        assertTrue(old.isClosed());
     }
 
     @Test
