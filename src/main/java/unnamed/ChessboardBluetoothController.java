@@ -88,6 +88,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
         // Fewer than three bytes cannot hold a two-digit code plus '#', so they go into
         // parser.buffer and nothing is parsed.
         if (length >= 3) {
+            parser.buffer = new byte[0];
             for (int index = 0; index < length; index++) {
                 byte current = data[index];
                 // 35 is '#', which follows the two digit message code
@@ -151,9 +152,9 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
             }
         } else {
             byte[] previous = parser.buffer;
-            byte[] merged = new byte[previous.length + length];
+            byte[] merged = new byte[previous.length + bytes.length];
             System.arraycopy(previous, 0, merged, 0, previous.length);
-            System.arraycopy(data, 0, merged, parser.buffer.length, length);
+            System.arraycopy(bytes, 0, merged, parser.buffer.length, bytes.length);
             parser.buffer = merged;
         }
         // Raw incoming chunks are logged with true and outgoing ones (onRawLog) with false,

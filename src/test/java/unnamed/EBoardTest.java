@@ -258,6 +258,29 @@ public class EBoardTest {
     }
 
     @Test
+    public void squareOffReadsReportsAfterShortChunks() {
+        open(EBoardType.SQUARE_OFF_PRO);
+        connectBle(((ChessboardBluetoothController) gc.board.get()).connection,
+                ChessboardBluetoothController.SERVICE_UUID, ChessboardBluetoothController.RX_CHARACTERISTIC_UUID,
+                ChessboardBluetoothController.TX_CHARACTERISTIC_UUID);
+        ChessPosition start = new ChessPosition();
+        boardSends(occupancy(start).getBytes());
+        // a report whose code comes in two one-byte chunks
+        String afterMove = occupancy(move(start, "e2e4").getPositionAfter());
+        boardSends("3".getBytes());
+        boardSends("0".getBytes());
+        boardSends(afterMove.substring(2).getBytes());
+        assertEquals(1, host.moves.size());
+
+        // a stray short chunk is dropped with the report it prefixes; later reports are read
+        String reply = occupancy(move(gc.game.getCurrentPosition(), "e7e5").getPositionAfter());
+        boardSends("\r\n".getBytes());
+        boardSends(reply.getBytes());
+        boardSends(reply.getBytes());
+        assertEquals(2, host.moves.size());
+    }
+
+    @Test
     public void bleLinkWritesWithoutResponseAndClosesTheOldLink() {
         rxProperty = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
         open(EBoardType.SQUARE_OFF_PRO);
