@@ -137,6 +137,9 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
         this.gameActive.set(false);
         this.parser.reset();
         ChessnutBoard state = this.state;
+        if (state.timer != null) {
+            state.timer.cancel();
+        }
         state.timer = new Timer();
         state.timer.schedule(new LedTimerTask(5, state), 0L, 10L);
         this.connection.write(new byte[]{});
@@ -283,7 +286,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
                             result = new ParseResult(pos + 37, message);
                         } else {
                             parser.retain(bytes, pos);
-                            result = new ParseResult(pos, new byte[0]);
+                            return;
                         }
                         byte[] payload = (byte[]) result.data;
                         int[] layout;
@@ -542,6 +545,9 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
             if (pollTimer != null) {
                 pollTimer.cancel();
                 this.pollTimer = null;
+            }
+            if (this.state.timer != null) {
+                this.state.timer.cancel();
             }
 
             this.enabled = false;
