@@ -199,7 +199,8 @@ public final class EngineController {
         if (engine.isPresent()) {
             EngineResultHolder engine = (EngineResultHolder) this.engine.get();
             engine.sendCommand(new SimpleCommand(2));
-            new Timer().schedule(new EngineTimerTask(engine, 0), 300L);
+            Timer timer = new Timer();
+            timer.schedule(new EngineTimerTask(engine, timer), 300L);
             this.engine = Optional.EMPTY;
         }
     }

@@ -1,19 +1,24 @@
 package unnamed;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Ends an engine process that was told to quit, whether or not it has exited by itself.
+ * Ends an engine process that was told to quit, whether or not it has exited by itself, then the
+ * timer that ran it.
  */
 public final class EngineTimerTask extends TimerTask {
     public final EngineResultHolder holder;
+    public final Timer timer;
 
-    public EngineTimerTask(EngineResultHolder holder, int kind) {
+    public EngineTimerTask(EngineResultHolder holder, Timer timer) {
         this.holder = holder;
+        this.timer = timer;
     }
 
     @Override
     public void run() {
         holder.destroy();
+        timer.cancel();
     }
 }
