@@ -242,6 +242,7 @@ public final class SwitchRunnable implements Runnable {
                     stream.writeInt(1);
                 } catch (IOException e) {
                     Log.e("MainActivity", "Error writing rodent data " + e.getLocalizedMessage());
+                    return;
                 }
                 Log.d("MainActivity", "Rodent data written to cache");
                 Log.i("MainActivity", "Writing Rodent data took " + (System.currentTimeMillis() - startTime) + "ms");
