@@ -335,7 +335,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	public final void onDestroy() {
 		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 		final StateHolder speechHolder = textToSpeech;
-		((TextToSpeech) speechHolder.speech).shutdown();
+		if (speechHolder.speech != null) ((TextToSpeech) speechHolder.speech).shutdown();
 		speechHolder.ready = false;
 		speechHolder.speech = null;
 

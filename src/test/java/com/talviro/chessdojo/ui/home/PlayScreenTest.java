@@ -344,6 +344,15 @@ public class PlayScreenTest {
     }
 
     @Test
+    public void leavingWithoutASpeechEngineReleasesTheEBoardSession() {
+        home.textToSpeech.speech = null; // as onCreate leaves it when TextToSpeech fails
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver == home.eBoardController.bluetoothReceiver));
+        launch();
+    }
+
+    @Test
     public void gameIsRestoredAfterLeaving() throws Exception {
         newGame(0);
         play("e2e4");
