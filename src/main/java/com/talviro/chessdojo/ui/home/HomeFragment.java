@@ -686,7 +686,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			// The reference is cleared so later clock checks report not pressed instead of calling
 			// a dead binder.
 			clockService = null;
-		}
+		} else if (getContext() != null) getContext().unbindService(clockServiceConnection);
 		super.onStop();
 	}
 
