@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.MotionEvent;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -164,6 +166,23 @@ public class ReviewScreenTest {
         assertEquals(1, marks.length);
         assertEquals(review.game.getCurrentMoveData().getNotation(),
                 moves.subSequence(moves.getSpanStart(marks[0]), moves.getSpanEnd(marks[0])).toString().trim());
+    }
+
+    @Test
+    public void moveListScrollsToTheCurrentMovesLine() throws Exception {
+        StringBuilder moves = new StringBuilder("\n[Event \"?\"]\n[Result \"*\"]\n\n");
+        for (int i = 1; i <= 40; i++) moves.append(i).append(i % 2 == 1 ? ". Nf3 Nf6 " : ". Ng1 Ng8 ");
+        Files.write(new File(activity.getFilesDir(), "games.pgn").toPath(), (moves + "*\n").getBytes(), StandardOpenOption.APPEND);
+        // A new activity opens the review on the long game; a restored review keeps the old game's move path.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_review, 0);
+        idle();
+        review = (ReviewFragment) current();
+        hold(R.id.go_back, 2000);
+        Layout layout = review.moveList.getLayout();
+        assertEquals(layout.getLineTop(layout.getLineForOffset(review.selectedMoveStart)), review.moveListScrollView.getScrollY());
     }
 
     @Test
