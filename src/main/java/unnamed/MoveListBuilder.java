@@ -125,7 +125,7 @@ public final class MoveListBuilder {
     public final void mergeSpans(Class clazz) {
         int nextIndex = 0;
         for (int index = this.spanObjects.size() - 1; index >= 0; index--) {
-            if (index > 0 && this.spanObjects.get(index).getClass().equals(clazz)) {
+            if (this.spanObjects.get(index).getClass().equals(clazz)) {
                 if (nextIndex > 0) {
                     int end = (Integer) this.spanEnds.get(index);
                     int nextStart = (Integer) this.spanStarts.get(nextIndex);
