@@ -26,6 +26,11 @@ public final class ViewSavedState extends View.BaseSavedState {
 
     public ViewSavedState(Parcel parcel) {
         super(parcel);
+        this.offsetX = parcel.readFloat();
+        this.offsetY = parcel.readFloat();
+        this.items = parcel.readArrayList(ViewSavedState.class.getClassLoader());
+        this.scale = parcel.readFloat();
+        this.flipped = parcel.createBooleanArray()[0];
     }
 
     public ViewSavedState(Parcelable parcelable) {
