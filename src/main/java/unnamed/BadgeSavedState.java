@@ -73,6 +73,7 @@ public final class BadgeSavedState implements Parcelable {
         CharSequence charSequence2 = contentDescriptionQuantity;
         parcel.writeString(charSequence2 != null ? charSequence2.toString() : null);
         parcel.writeInt(contentDescriptionNumberless);
+        parcel.writeInt(contentDescriptionResId);
         parcel.writeSerializable(badgeFontSize);
         parcel.writeSerializable(paddingStart);
         parcel.writeSerializable(paddingEnd);
