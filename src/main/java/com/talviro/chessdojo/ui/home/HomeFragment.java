@@ -335,7 +335,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	public final void onDestroy() {
 		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 		final StateHolder speechHolder = textToSpeech;
-		((TextToSpeech) speechHolder.speech).shutdown();
+		if (speechHolder.speech != null) ((TextToSpeech) speechHolder.speech).shutdown();
 		speechHolder.ready = false;
 		speechHolder.speech = null;
 
@@ -686,7 +686,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			// The reference is cleared so later clock checks report not pressed instead of calling
 			// a dead binder.
 			clockService = null;
-		}
+		} else if (getContext() != null) getContext().unbindService(clockServiceConnection);
 		super.onStop();
 	}
 
