@@ -443,8 +443,8 @@ public class ChessGame implements Serializable {
 
     /**
      * Extracts clock times from PGN comments or the TimeControl tag.
-     * If the game has at least two half-moves, the clocks are read from the
-     * comments of the last two moves, white's clock first.
+     * If at least two half-moves lead to the current move, the clocks are read from the
+     * comments of the last two of them, white's clock first.
      * Otherwise, if a TimeControl tag with a non-zero time exists, both clocks
      * get that time.
      *
@@ -452,7 +452,7 @@ public class ChessGame implements Serializable {
      */
     public ArrayList getClockTimes() {
         ArrayList clocks = new ArrayList();
-        int halfMoveCount = walker.getMoveCount();
+        int halfMoveCount = walker.getCurrentIndex();
 
         // At least two half-moves are needed. The mover of the previous move decides the order, so
         // white's clock is always first.

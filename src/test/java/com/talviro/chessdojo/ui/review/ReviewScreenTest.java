@@ -149,6 +149,9 @@ public class ReviewScreenTest {
     public void backAndForwardStepOneMoveAndRepeatWhileHeld() {
         hold(R.id.go_back, 1000);
         assertEquals(0, review.game.getCurrentPly());
+        // back on the screen at the start, the clocks show the time control
+        controller.pause().resume();
+        assertEquals("03:00", text(R.id.white_clock).getText().toString());
         hold(R.id.go_forward, 10);
         assertEquals(1, review.game.getCurrentPly());
         hold(R.id.go_back, 10);
