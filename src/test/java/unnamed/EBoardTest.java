@@ -531,20 +531,12 @@ public class EBoardTest {
         assertTrue(gc.isBluetoothReady());
 
         gc.connectPreferred();
+        // the port opens on its own thread; the link's streams are connected once it reports CONNECTED
+        for (int i = 0; i < 3000 && gc.usbConnection.state != com.talviro.bluetooth.ConnectionState.CONNECTED; i++) {
+            Thread.sleep(1);
+        }
         ShadowUsbDeviceConnection usb = shadowOf(gc.usbConnection.connection);
-        List<Integer> sent = drain(new java.io.InputStream() {
-            @Override
-            public int read() throws java.io.IOException {
-                // the link's stream exists once the app first writes
-                while (true) {
-                    try {
-                        return usb.getOutgoingDataStream().read();
-                    } catch (NullPointerException notYet) {
-                        Thread.yield();
-                    }
-                }
-            }
-        });
+        List<Integer> sent = drain(usb.getOutgoingDataStream());
         await(() -> gc.connected);
         await(() -> sent.contains(BoardDriver.SEND_BOARD));
         usb.writeIncomingData(dgtBoard(new ChessPosition()));
