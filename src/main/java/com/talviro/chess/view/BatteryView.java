@@ -14,7 +14,7 @@ import android.view.View;
 import com.talviro.chessdojo.R;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
-import unnamed.ThemeAttrs2;
+import unnamed.ThemeAttrs;
 
 /**
  * A custom View to display a charging battery or battery level.
