@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.google.android.datatransport.cct.internal.ClientInfo$ClientType;
+import com.google.android.datatransport.cct.internal.ClientInfo;
 
 /**
  * The client type is always ANDROID_FIREBASE, so equality and hashCode vary only with
@@ -18,7 +18,7 @@ public final class FirebaseClientInfo extends ClientDescriptor {
         if (obj != this) {
             if (obj instanceof ClientDescriptor) {
                 ClientDescriptor clientInfo = (ClientDescriptor) obj;
-                if (ClientInfo$ClientType.ANDROID_FIREBASE.equals(ClientInfo$ClientType.ANDROID_FIREBASE)) {
+                if (ClientInfo.ClientType.ANDROID_FIREBASE.equals(ClientInfo.ClientType.ANDROID_FIREBASE)) {
                     if (this.androidClientInfo.equals(((FirebaseClientInfo) clientInfo).androidClientInfo)) {
                         return true;
                     }
@@ -33,11 +33,11 @@ public final class FirebaseClientInfo extends ClientDescriptor {
     public final int hashCode() {
         // The constant type hash is mixed with the details hash, so equal details give equal
         // hashes.
-        return (ClientInfo$ClientType.ANDROID_FIREBASE.hashCode() ^ 1000003) * 1000003 ^ this.androidClientInfo.hashCode();
+        return (ClientInfo.ClientType.ANDROID_FIREBASE.hashCode() ^ 1000003) * 1000003 ^ this.androidClientInfo.hashCode();
     }
 
     @Override
     public final String toString() {
-        return "ClientInfo{clientType=" + ClientInfo$ClientType.ANDROID_FIREBASE + ", androidClientInfo=" + this.androidClientInfo + "}";
+        return "ClientInfo{clientType=" + ClientInfo.ClientType.ANDROID_FIREBASE + ", androidClientInfo=" + this.androidClientInfo + "}";
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import androidx.lifecycle.Lifecycle$Event;
+import androidx.lifecycle.Lifecycle;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -24,7 +24,7 @@ public final class LifecycleCallbackInfo {
         this.mEventToHandlers = new HashMap();
         // Handlers within an event follow HashMap iteration order, which is unspecified.
         for (Map.Entry entry : (Set<Map.Entry>) handlerToEvent.entrySet()) {
-            Lifecycle$Event event = (Lifecycle$Event) entry.getValue();
+            Lifecycle.Event event = (Lifecycle.Event) entry.getValue();
             List handlers = (List) this.mEventToHandlers.get(event);
             if (handlers == null) {
                 handlers = new ArrayList();
@@ -38,7 +38,7 @@ public final class LifecycleCallbackInfo {
     /**
      * A null list means no handlers for the event, so nothing is done.
      */
-    public static void invokeCallbacks(List handlers, LifecycleSource source, Lifecycle$Event event, Object object) {
+    public static void invokeCallbacks(List handlers, LifecycleSource source, Lifecycle.Event event, Object object) {
         if(handlers == null) {
             return;
         }

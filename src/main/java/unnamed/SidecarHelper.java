@@ -21,7 +21,7 @@ public abstract class SidecarHelper {
      * Returns null when the version string is empty or the sidecar classes are missing or
      * unsupported on the device.
      */
-    public static androidx.window.core.a getSidecarVersion() {
+    public static androidx.window.core.Version getSidecarVersion() {
         try {
             String str = SidecarProvider.getApiVersion();
             if (!TextUtils.isEmpty(str)) {

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
  */
 public final class SvgPattern
         extends SvgElementBase implements SvgPaintSource {
-    public com.caverock.androidsvg.g firstChildElement;
+    public com.caverock.androidsvg.SVG.Length firstChildElement;
     /**
      * Boxed Boolean, so null stays distinct from false.
      */
@@ -15,9 +15,9 @@ public final class SvgPattern
     public Matrix patternTransform;
     public Boolean patternContentUnitsSet;
     public String href;
-    public com.caverock.androidsvg.g parentElement;
-    public com.caverock.androidsvg.g nextSiblingElement;
-    public com.caverock.androidsvg.g previousSiblingElement;
+    public com.caverock.androidsvg.SVG.Length parentElement;
+    public com.caverock.androidsvg.SVG.Length nextSiblingElement;
+    public com.caverock.androidsvg.SVG.Length previousSiblingElement;
 
     @Override
     public final String getTagName() {
