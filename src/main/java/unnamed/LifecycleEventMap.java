@@ -8,31 +8,31 @@ public abstract class LifecycleEventMap
      * Maps each Lifecycle.Event ordinal to a case number from 1 to 7; 0 means unmapped.
      * NoSuchFieldError is caught so that class loading survives a missing constant.
      */
-    public static final int[] $SwitchMap$androidx$lifecycle$Lifecycle$Event;
+    public static final int[] EVENT_CASES;
 
     static {
-        int[] is = new int[Lifecycle.Event.values().length];
+        int[] cases = new int[Lifecycle.Event.values().length];
         try {
-            is[Lifecycle.Event.ON_CREATE.ordinal()] = 1;
+            cases[Lifecycle.Event.ON_CREATE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            is[Lifecycle.Event.ON_STOP.ordinal()] = 2;
+            cases[Lifecycle.Event.ON_STOP.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            is[Lifecycle.Event.ON_START.ordinal()] = 3;
+            cases[Lifecycle.Event.ON_START.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            is[Lifecycle.Event.ON_PAUSE.ordinal()] = 4;
+            cases[Lifecycle.Event.ON_PAUSE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            is[Lifecycle.Event.ON_RESUME.ordinal()] = 5;
+            cases[Lifecycle.Event.ON_RESUME.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            is[Lifecycle.Event.ON_DESTROY.ordinal()] = 6;
+            cases[Lifecycle.Event.ON_DESTROY.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            is[Lifecycle.Event.ON_ANY.ordinal()] = 7;
+            cases[Lifecycle.Event.ON_ANY.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$androidx$lifecycle$Lifecycle$Event = is;
+        EVENT_CASES = cases;
     }
 }

@@ -7,5 +7,5 @@ public interface ListenableFuture extends Future {
     /**
      * Takes a runnable together with the executor it is to be run on.
      */
-    void executeWith(final Runnable runnable, final Executor executor);
+    void addListener(final Runnable listener, final Executor executor);
 }
