@@ -57,13 +57,13 @@ public final class ArrayMap extends ArrayMapBase implements Map {
     }
 
     public final boolean removeAll(Collection collection) {
-        int i = this.size;
+        int oldSize = this.size;
         Iterator it = collection.iterator();
         while (it.hasNext()) {
             super.remove(it.next());
         }
         // Returns true if at least one key was removed.
-        return i != this.size;
+        return oldSize != this.size;
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class BadgeSavedState implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Parcel entries carry no names. Whatever reads this back must take each field in exactly
         // this order and with the same type.
         parcel.writeInt(number);
@@ -68,10 +68,10 @@ public final class BadgeSavedState implements Parcelable {
         parcel.writeInt(badgeGravityLandscape);
         // Descriptions are flattened to plain strings, so any styling spans are lost. A null
         // description is written as a null string.
-        CharSequence charSequence = contentDescription;
-        parcel.writeString(charSequence != null ? charSequence.toString() : null);
-        CharSequence charSequence2 = contentDescriptionQuantity;
-        parcel.writeString(charSequence2 != null ? charSequence2.toString() : null);
+        CharSequence description = contentDescription;
+        parcel.writeString(description != null ? description.toString() : null);
+        CharSequence quantityDescription = contentDescriptionQuantity;
+        parcel.writeString(quantityDescription != null ? quantityDescription.toString() : null);
         parcel.writeInt(contentDescriptionNumberless);
         parcel.writeInt(contentDescriptionResId);
         parcel.writeSerializable(badgeFontSize);

@@ -6,8 +6,8 @@ package unnamed;
 public final class ClosedWithCause extends ChannelState {
     public final Throwable cause;
 
-    public ClosedWithCause(Throwable th) {
-        this.cause = th;
+    public ClosedWithCause(Throwable cause) {
+        this.cause = cause;
     }
 
     @Override // java.lang.Object

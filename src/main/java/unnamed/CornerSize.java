@@ -6,5 +6,5 @@ public interface CornerSize {
     /**
      * Returns the corner size for the given bounds.
      */
-    float getCornerSize(RectF rectF);
+    float getCornerSize(RectF bounds);
 }

@@ -12,17 +12,17 @@ public final class FontLoadCallback extends CollectionsBase {
     public final int mode;
     public final Object target;
 
-    public FontLoadCallback(int i, Object obj) {
+    public FontLoadCallback(int mode, Object target) {
         super(0);
-        this.mode = i;
-        this.target = obj;
+        this.mode = mode;
+        this.target = target;
     }
 
-    private final void ignoreFailure(int i) {
+    private final void ignoreFailure(int reason) {
     }
 
     @Override
-    public final void onFontLoadFailed(int i) {
+    public final void onFontLoadFailed(int reason) {
         // Mode 0 ignores load failures.
         switch (this.mode) {
             case 0:
@@ -41,7 +41,7 @@ public final class FontLoadCallback extends CollectionsBase {
     }
 
     @Override
-    public final void onFontRetrieved(Typeface typeface, boolean z) {
+    public final void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
         switch (this.mode) {
             case 0:
                 Chip chip = (Chip) this.target;
@@ -53,9 +53,9 @@ public final class FontLoadCallback extends CollectionsBase {
                 chip.invalidate();
                 return;
             default:
-                // In other modes a font retrieved with z true changes nothing; with z false it is
+                // In other modes a font retrieved with fontResolvedSynchronously true changes nothing; with fontResolvedSynchronously false it is
                 // handled like a failure.
-                if (!z) {
+                if (!fontResolvedSynchronously) {
                     TextLayoutState textLayoutState = (TextLayoutState) this.target;
                     textLayoutState.widthDirty = true;
                     FontCallback fontCallback = (FontCallback) textLayoutState.callbackRef.get();

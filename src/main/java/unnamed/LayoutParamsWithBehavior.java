@@ -14,8 +14,8 @@ public class LayoutParamsWithBehavior extends ViewGroup.MarginLayoutParams {
     public boolean allowDrag = true;
     public boolean isDragging = false;
 
-    public LayoutParamsWithBehavior(int i, int i2) {
-        super(i, i2);
+    public LayoutParamsWithBehavior(int width, int height) {
+        super(width, height);
     }
 
     public LayoutParamsWithBehavior(ViewGroup.LayoutParams layoutParams) {

@@ -11,9 +11,9 @@ public final class LimitedInputStream extends InputStream {
     public final InputStream wrapped;
     public long remaining;
 
-    public LimitedInputStream(InputStream inputStream, long j) {
-        this.wrapped = inputStream;
-        this.remaining = j;
+    public LimitedInputStream(InputStream wrapped, long limit) {
+        this.wrapped = wrapped;
+        this.remaining = limit;
     }
 
     @Override // java.io.InputStream, java.io.Closeable, java.lang.AutoCloseable
@@ -21,20 +21,20 @@ public final class LimitedInputStream extends InputStream {
     }
 
     @Override // java.io.InputStream
-    public final int read(byte[] bArr, int i, int i2) throws IOException {
-        if (i2 == 0) {
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
+        if (length == 0) {
             return 0;
         }
-        long j = this.remaining;
-        if (j == 0) {
+        long left = this.remaining;
+        if (left == 0) {
             return -1;
         }
         // The request is clamped to what is left. With remaining 3, a request for 10 reads at most
-        // 3. The cast fits because j is below i2 here.
-        if (i2 > j) {
-            i2 = (int) j;
+        // 3. The cast fits because left is below length here.
+        if (length > left) {
+            length = (int) left;
         }
-        int read = this.wrapped.read(bArr, i, i2);
+        int read = this.wrapped.read(buffer, offset, length);
         if (read >= 0) {
             this.remaining -= read;
         }
@@ -42,19 +42,19 @@ public final class LimitedInputStream extends InputStream {
     }
 
     @Override // java.io.InputStream
-    public final long skip(long j) throws IOException {
+    public final long skip(long count) throws IOException {
         // Skipping never goes past the limit.
-        long min = Math.min(this.remaining, j);
-        long skip = this.wrapped.skip(min);
-        this.remaining -= skip;
-        return skip;
+        long min = Math.min(this.remaining, count);
+        long skipped = this.wrapped.skip(min);
+        this.remaining -= skipped;
+        return skipped;
     }
 
     @Override // java.io.InputStream
     public final int read() throws IOException {
-        long j = this.remaining;
-        if (j > 0) {
-            this.remaining = j - 1;
+        long left = this.remaining;
+        if (left > 0) {
+            this.remaining = left - 1;
             return this.wrapped.read();
         }
         return -1;

@@ -7,8 +7,8 @@ public final class ListRunnable implements Runnable {
     public final EngineGameState target;
     public final List items;
 
-    public ListRunnable(EngineGameState target, List items, int i) {
-        this.kind = i;
+    public ListRunnable(EngineGameState target, List items, int kind) {
+        this.kind = kind;
         this.target = target;
         this.items = items;
     }

@@ -10,11 +10,11 @@ import java.util.ListIterator;
  */
 public abstract class ReadOnlyList extends kotlin.collections.AbstractCollection implements List
 {
-    public final void add(final int n, final Object o) {
+    public final void add(final int index, final Object element) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    public final boolean addAll(int n, final Collection collection) {
+    public final boolean addAll(int index, final Collection collection) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
@@ -22,14 +22,14 @@ public abstract class ReadOnlyList extends kotlin.collections.AbstractCollection
      * Equal to any List of the same size whose elements are pairwise equal in order, whatever its
      * class.
      */
-    public final boolean equals(final Object o) {
-        if (o == this) {
+    public final boolean equals(final Object other) {
+        if (other == this) {
             return true;
         }
-        if (!(o instanceof List)) {
+        if (!(other instanceof List)) {
             return false;
         }
-        final Collection collection = (Collection)o;
+        final Collection collection = (Collection)other;
         if (this.size() == collection.size()) {
             final Iterator iterator = collection.iterator();
             final Iterator iterator2 = this.iterator();
@@ -49,7 +49,7 @@ public abstract class ReadOnlyList extends kotlin.collections.AbstractCollection
      */
     public final int hashCode() {
         final Iterator iterator = this.iterator();
-        int n = 1;
+        int hash = 1;
         while (iterator.hasNext()) {
             final Object next = iterator.next();
             int hashCode;
@@ -59,19 +59,19 @@ public abstract class ReadOnlyList extends kotlin.collections.AbstractCollection
             else {
                 hashCode = 0;
             }
-            n = n * 31 + hashCode;
+            hash = hash * 31 + hashCode;
         }
-        return n;
+        return hash;
     }
 
-    public int indexOf(final Object o) {
+    public int indexOf(final Object element) {
         final Iterator iterator = this.iterator();
-        int n = 0;
+        int index = 0;
         while (iterator.hasNext()) {
-            if (BitUtils.areEqual(iterator.next(), o)) {
-                return n;
+            if (BitUtils.areEqual(iterator.next(), element)) {
+                return index;
             }
-            ++n;
+            ++index;
         }
         return -1;
     }
@@ -84,10 +84,10 @@ public abstract class ReadOnlyList extends kotlin.collections.AbstractCollection
      * Walks backward from the end. After previous(), nextIndex() is the index of the element just
      * matched.
      */
-    public int lastIndexOf(final Object o) {
+    public int lastIndexOf(final Object element) {
         final ListIterator listIterator = this.listIterator(this.size());
         while (listIterator.hasPrevious()) {
-            if (BitUtils.areEqual(listIterator.previous(), o)) {
+            if (BitUtils.areEqual(listIterator.previous(), element)) {
                 return listIterator.nextIndex();
             }
         }
@@ -98,20 +98,20 @@ public abstract class ReadOnlyList extends kotlin.collections.AbstractCollection
         return new ReadOnlyListIterator(this, 0);
     }
 
-    public ListIterator listIterator(final int n) {
-        return new ReadOnlyListIterator(this, n);
+    public ListIterator listIterator(final int index) {
+        return new ReadOnlyListIterator(this, index);
     }
 
-    public final Object remove(final int n) {
+    public final Object remove(final int index) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    public final Object set(final int n, final Object o) {
+    public final Object set(final int index, final Object element) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    public final List subList(final int n, final int n2) {
-        return new SubListView(this, n, n2);
+    public final List subList(final int fromIndex, final int toIndex) {
+        return new SubListView(this, fromIndex, toIndex);
     }
 
     public ReadOnlyList() {

@@ -24,9 +24,9 @@ public final class RelativeCornerSize implements CornerSize {
     }
 
     @Override
-    public final float getCornerSize(RectF rectF) {
+    public final float getCornerSize(RectF bounds) {
         // The size is a fraction of the shorter side. 0.5 on a 100x40 rect gives 20.
-        return Math.min(rectF.width(), rectF.height()) * this.relativeSize;
+        return Math.min(bounds.width(), bounds.height()) * this.relativeSize;
     }
 
     @Override

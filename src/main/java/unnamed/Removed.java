@@ -6,8 +6,8 @@ package unnamed;
 public final class Removed {
     public final kotlinx.coroutines.internal.a node;
 
-    public Removed(kotlinx.coroutines.internal.a aVar) {
-        this.node = aVar;
+    public Removed(kotlinx.coroutines.internal.a node) {
+        this.node = node;
     }
 
     public final String toString() {

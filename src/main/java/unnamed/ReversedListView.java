@@ -11,9 +11,9 @@ import java.util.ListIterator;
 public final class ReversedListView extends ReadOnlyList {
     public final List source;
 
-    public ReversedListView(List list) {
+    public ReversedListView(List source) {
         super(0);
-        this.source = list;
+        this.source = source;
     }
 
     @Override
@@ -22,12 +22,12 @@ public final class ReversedListView extends ReadOnlyList {
     }
 
     @Override
-    public final Object get(int i) {
+    public final Object get(int index) {
         // Only 0 to size-1 is valid. On an empty source every index throws.
-        if (i >= 0 && i <= size() - 1) {
-            return this.source.get((size() - 1) - i);
+        if (index >= 0 && index <= size() - 1) {
+            return this.source.get((size() - 1) - index);
         }
-        throw new IndexOutOfBoundsException("Element index " + i + " must be in range [" + new cy(0, size() - 1, 1) + "].");
+        throw new IndexOutOfBoundsException("Element index " + index + " must be in range [" + new cy(0, size() - 1, 1) + "].");
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class ReversedListView extends ReadOnlyList {
     }
 
     @Override
-    public final ListIterator listIterator(int i) {
-        return new ReverseListIterator(this, i);
+    public final ListIterator listIterator(int index) {
+        return new ReverseListIterator(this, index);
     }
 }

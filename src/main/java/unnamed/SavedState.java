@@ -11,16 +11,16 @@ public final class SavedState extends AbstractParcelable {
     public final int manager;
     public final boolean op;
 
-    public SavedState(int i, boolean z, boolean z2, int i2, int i3) {
-        this.index = i;
-        this.result = z;
-        this.op = z2;
-        this.manager = i2;
-        this.height = i3;
+    public SavedState(int index, boolean result, boolean op, int manager, int height) {
+        this.index = index;
+        this.result = result;
+        this.op = op;
+        this.manager = manager;
+        this.height = height;
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         int start = ParcelWriter.beginObjectHeader(parcel, 20293);
         ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.index);

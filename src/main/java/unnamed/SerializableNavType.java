@@ -11,28 +11,28 @@ import java.io.Serializable;
 public class SerializableNavType extends OptionType {
     public final Class type;
 
-    public SerializableNavType(Class cls) {
+    public SerializableNavType(Class type) {
         // This constructor also rejects enum classes. The marker constructor below skips that
         // check and passes false to super.
         super(true);
-        if (!Serializable.class.isAssignableFrom(cls)) {
-            AppLogger.fail(cls, " does not implement Serializable.");
+        if (!Serializable.class.isAssignableFrom(type)) {
+            AppLogger.fail(type, " does not implement Serializable.");
             // If fail returns, throw null raises a NullPointerException.
             throw null;
         }
-        if (cls.isEnum()) {
-            AppLogger.fail(cls, " is an Enum. You should use EnumType instead.");
+        if (type.isEnum()) {
+            AppLogger.fail(type, " is an Enum. You should use EnumType instead.");
             throw null;
         }
-        this.type = cls;
+        this.type = type;
     }
 
     @Override
-    public final Object getValue(String str, Bundle bundle) {
+    public final Object getValue(String key, Bundle bundle) {
         // The getClass calls make null arguments fail immediately with NullPointerException.
         bundle.getClass();
-        str.getClass();
-        return (Serializable) bundle.get(str);
+        key.getClass();
+        return (Serializable) bundle.get(key);
     }
 
     @Override
@@ -43,19 +43,19 @@ public class SerializableNavType extends OptionType {
     }
 
     @Override
-    public final void putValue(Bundle bundle, String str, Object obj) {
-        Serializable serializable = (Serializable) obj;
-        str.getClass();
+    public final void putValue(Bundle bundle, String key, Object value) {
+        Serializable serializable = (Serializable) value;
+        key.getClass();
         serializable.getClass();
         // A value of the wrong type throws ClassCastException before anything is written to the
         // bundle.
         this.type.cast(serializable);
-        bundle.putSerializable(str, serializable);
+        bundle.putSerializable(key, serializable);
     }
 
     @Override
-    public Serializable parseValue(String str) {
-        str.getClass();
+    public Serializable parseValue(String value) {
+        value.getClass();
         throw new UnsupportedOperationException("Serializables don't support default values.");
     }
 
@@ -67,9 +67,9 @@ public class SerializableNavType extends OptionType {
         if (!(obj instanceof SerializableNavType)) {
             return false;
         }
-        Class cls = ((SerializableNavType) obj).type;
+        Class otherType = ((SerializableNavType) obj).type;
         // Equality and hashCode depend only on the class.
-        return BitUtils.areEqual(this.type, cls);
+        return BitUtils.areEqual(this.type, otherType);
     }
 
     @Override
@@ -77,12 +77,12 @@ public class SerializableNavType extends OptionType {
         return this.type.hashCode();
     }
 
-    public SerializableNavType(int marker, Class cls) {
+    public SerializableNavType(int marker, Class type) {
         super(false);
-        if (!Serializable.class.isAssignableFrom(cls)) {
-            AppLogger.fail(cls, " does not implement Serializable.");
+        if (!Serializable.class.isAssignableFrom(type)) {
+            AppLogger.fail(type, " does not implement Serializable.");
             throw null;
         }
-        this.type = cls;
+        this.type = type;
     }
 }

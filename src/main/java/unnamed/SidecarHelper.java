@@ -23,9 +23,9 @@ public abstract class SidecarHelper {
      */
     public static androidx.window.core.Version getSidecarVersion() {
         try {
-            String str = SidecarProvider.getApiVersion();
-            if (!TextUtils.isEmpty(str)) {
-                return VersionParser.parse(str);
+            String version = SidecarProvider.getApiVersion();
+            if (!TextUtils.isEmpty(version)) {
+                return VersionParser.parse(version);
             }
         } catch (NoClassDefFoundError | UnsupportedOperationException unused) {
         }

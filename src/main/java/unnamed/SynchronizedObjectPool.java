@@ -8,8 +8,8 @@ import androidx.core.util.Pools;
 public final class SynchronizedObjectPool extends Pools.SimplePool<Object> {
     public final Object lock = new Object();
 
-    public SynchronizedObjectPool(int i) {
-        super(i);
+    public SynchronizedObjectPool(int maxPoolSize) {
+        super(maxPoolSize);
     }
 
     @Override
@@ -20,9 +20,9 @@ public final class SynchronizedObjectPool extends Pools.SimplePool<Object> {
     }
 
     @Override
-    public final boolean release(Object obj) {
+    public final boolean release(Object instance) {
         synchronized (this.lock) {
-            return super.release(obj);
+            return super.release(instance);
         }
     }
 }

@@ -16,14 +16,14 @@ public final class TimeRangeEncoder implements Encoder {
     static {
         // Each field's options map holds TimestampedEvent.class with tag 1 (startMs) or 2 (endMs);
         // copied into unmodifiable maps so they stay fixed.
-        HashMap<Class<?>, Object> hashMap = new HashMap<>();
-        hashMap.put(TimestampedEvent.class, new IntegerTagEncoder(1));
-        Map start = Collections.unmodifiableMap(new HashMap(hashMap));
+        HashMap<Class<?>, Object> startOptions = new HashMap<>();
+        startOptions.put(TimestampedEvent.class, new IntegerTagEncoder(1));
+        Map start = Collections.unmodifiableMap(new HashMap(startOptions));
         START_MS_FIELD = new FieldDescriptor("startMs", start);
 
-        HashMap<Class<?>, Object> hashMap2 = new HashMap<>();
-        hashMap2.put(TimestampedEvent.class, new IntegerTagEncoder(2));
-        Map end = Collections.unmodifiableMap(new HashMap(hashMap2));
+        HashMap<Class<?>, Object> endOptions = new HashMap<>();
+        endOptions.put(TimestampedEvent.class, new IntegerTagEncoder(2));
+        Map end = Collections.unmodifiableMap(new HashMap(endOptions));
         END_MS_FIELD = new FieldDescriptor("endMs", end);
     }
 

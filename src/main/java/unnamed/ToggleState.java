@@ -6,7 +6,7 @@ package unnamed;
 public final class ToggleState {
     public final boolean value;
 
-    public ToggleState(boolean z) {
-        this.value = z;
+    public ToggleState(boolean value) {
+        this.value = value;
     }
 }
