@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -33,13 +34,13 @@ public final class ShadowPaints {
         this.transparentPaint = new Paint();
         this.shadowPaint = new Paint();
         // Opaque black (0xFF000000) with alpha 68, 20 and 0.
-        this.ambientColor = ColorUtils.setAlphaComponent(-16777216, 68);
-        this.keyColor = ColorUtils.setAlphaComponent(-16777216, 20);
-        this.spotColor = ColorUtils.setAlphaComponent(-16777216, 0);
+        this.ambientColor = ColorUtils.setAlphaComponent(Color.BLACK, 68);
+        this.keyColor = ColorUtils.setAlphaComponent(Color.BLACK, 20);
+        this.spotColor = ColorUtils.setAlphaComponent(Color.BLACK, 0);
         this.shadowPaint.setColor(this.ambientColor);
-        this.transparentPaint.setColor(0);
+        this.transparentPaint.setColor(Color.TRANSPARENT);
         // Flag 4 is Paint.DITHER_FLAG. spotPaint copies these flags and the fill style.
-        this.blurPaint = new Paint(4);
+        this.blurPaint = new Paint(Paint.DITHER_FLAG);
         this.blurPaint.setStyle(Paint.Style.FILL);
         this.spotPaint = new Paint(this.blurPaint);
     }
