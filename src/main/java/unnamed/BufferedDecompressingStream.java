@@ -19,7 +19,6 @@ public final class BufferedDecompressingStream extends ZstdDirectBufferDecompres
 
     @Override
     public ByteBuffer refill(ByteBuffer toRefill) {
-        ByteBuffer ret = zstdStream.refill(toRefill);
-        return ret;
+        return zstdStream.refill(toRefill);
     }
 }

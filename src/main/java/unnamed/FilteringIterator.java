@@ -48,8 +48,7 @@ public final class FilteringIterator implements Iterator, ReadOnlyMarker {
     }
 
     public final boolean hasNext() {
-        final int mode = this.mode;
-        switch (mode) {
+        switch (this.mode) {
             default: {
                 if (this.state == -1) {
                     this.advanceFiltered();
@@ -66,8 +65,7 @@ public final class FilteringIterator implements Iterator, ReadOnlyMarker {
     }
 
     public final Object next() {
-        final int mode = this.mode;
-        switch (mode) {
+        switch (this.mode) {
             default: {
                 if (this.state == -1) {
                     this.advanceFiltered();
@@ -98,8 +96,7 @@ public final class FilteringIterator implements Iterator, ReadOnlyMarker {
     }
 
     public final void remove() {
-        final int mode = this.mode;
-        switch (mode) {
+        switch (this.mode) {
             default: {
                 throw new UnsupportedOperationException("Operation is not supported for read-only collection");
             }

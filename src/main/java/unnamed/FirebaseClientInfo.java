@@ -17,9 +17,8 @@ public final class FirebaseClientInfo extends ClientDescriptor {
     public final boolean equals(Object obj) {
         if (obj != this) {
             if (obj instanceof ClientDescriptor) {
-                ClientDescriptor clientInfo = (ClientDescriptor) obj;
                 if (ClientInfo.ClientType.ANDROID_FIREBASE.equals(ClientInfo.ClientType.ANDROID_FIREBASE)) {
-                    if (this.androidClientInfo.equals(((FirebaseClientInfo) clientInfo).androidClientInfo)) {
+                    if (this.androidClientInfo.equals(((FirebaseClientInfo) obj).androidClientInfo)) {
                         return true;
                     }
                 }

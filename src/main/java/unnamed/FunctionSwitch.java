@@ -38,8 +38,7 @@ public final class FunctionSwitch implements Transformer {
             {
                 final Publisher publisher = (Publisher) source;
                 final Subscription subscription = (Subscription) input;
-                final BoundSubscriber object = new BoundSubscriber(publisher, subscription);
-                return object;
+                return new BoundSubscriber(publisher, subscription);
             }
         }
     }

@@ -37,9 +37,7 @@ public class SerializableNavType extends OptionType {
 
     @Override
     public String getTypeName() {
-        Class cls = this.type;
-        String name = cls.getName();
-        return name;
+        return this.type.getName();
     }
 
     @Override

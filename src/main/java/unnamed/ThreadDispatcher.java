@@ -12,9 +12,7 @@ public final class ThreadDispatcher implements Executor {
 
     public ThreadDispatcher() {
         this.mode = 1;
-        MainThreadHandler handler = new MainThreadHandler(Looper.getMainLooper());
-        Looper.getMainLooper();
-        this.target = handler;
+        this.target = new MainThreadHandler(Looper.getMainLooper());
     }
 
     @Override
