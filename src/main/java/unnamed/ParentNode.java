@@ -11,7 +11,7 @@ public abstract class ParentNode extends Widget
      * Each child is added to the group at most once. All children are added before any dependents
      * are searched.
      */
-    public final void addChildrenToGroup(final int n, final WidgetGroup group, final ArrayList list) {
+    public final void addChildrenToGroup(final int orientation, final WidgetGroup group, final ArrayList dependencyLists) {
         for (int i = 0; i < this.childCount; ++i) {
             final Widget child = this.children[i];
             final ArrayList widgets = group.widgets;
@@ -20,7 +20,7 @@ public abstract class ParentNode extends Widget
             }
         }
         for (int j = 0; j < this.childCount; ++j) {
-            CollectionsBase.findDependents(this.children[j], n, list, group);
+            CollectionsBase.findDependents(this.children[j], orientation, dependencyLists, group);
         }
     }
 
