@@ -16,7 +16,7 @@ public final class BatteryDisplay {
         this.controller = controller;
     }
 
-    public void onMoveResult(MoveInfo info) {
+    public void showBattery(BatteryInfo info) {
         View root = controller.host.getView();
         BatteryView view = root == null ? null : root.findViewById(R.id.eboard_battery);
         if (view == null) {

@@ -105,7 +105,7 @@ public class BoardDriver implements BoardEventListener, ChessBoardView {
                 listener.showError(new String(payload).trim());
                 return;
             case BATTERY:
-                listener.setMoveListener(new MoveInfo(payload[0] & 0x7F, Battery.DISCHARGING));
+                listener.setMoveListener(new BatteryInfo(payload[0] & 0x7F, Battery.DISCHARGING));
                 return;
             default:
                 Log.d(TAG, "message " + Integer.toHexString(id));
@@ -250,8 +250,8 @@ public class BoardDriver implements BoardEventListener, ChessBoardView {
     }
 
     @Override
-    public void setMoveListener(MoveInfo moveInfo) {
-        listener.setMoveListener(moveInfo);
+    public void setMoveListener(BatteryInfo info) {
+        listener.setMoveListener(info);
     }
 
     @Override

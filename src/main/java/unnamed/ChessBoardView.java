@@ -11,7 +11,7 @@ public interface ChessBoardView extends BaseView {
 
     void sendPacket(String msg, int from, int to);
     void showError(String msg);
-    void setMoveListener(MoveInfo moveInfo);
+    void setMoveListener(BatteryInfo moveInfo);
     void reset();
     void setPosition(int position, int turnColor);
     void showMessage(String msg);

@@ -630,7 +630,7 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final void setMoveListener(MoveInfo moveInfo) {
+    public final void setMoveListener(BatteryInfo info) {
     }
 
     @Override

@@ -104,7 +104,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
                                 // gives 50, and values above 3.8 give more than 100. Text that is
                                 // not a number is dropped.
                                 int percent = (int) (Double.parseDouble(new String((byte[]) payload)) / 3.8 * 100.0);
-                                owner.setMoveListener(new MoveInfo(percent, Battery.DISCHARGING));
+                                owner.setMoveListener(new BatteryInfo(percent, Battery.DISCHARGING));
                             } catch (NumberFormatException ignored) {
                             }
                         }
@@ -330,8 +330,8 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public void setMoveListener(MoveInfo move) {
-        this.listener.setMoveListener(move);
+    public void setMoveListener(BatteryInfo info) {
+        this.listener.setMoveListener(info);
     }
 
     /**

@@ -347,8 +347,8 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
                     } else {
                         int fourth = pos + 3;
                         if (fourth < length && command == 42 && bytes[pos + 1] == 2) {
-                            MoveInfo info = ChessnutParser.decodeMoveInfo(bytes[third], bytes[fourth]);
-                            if (!info.equals(new MoveInfo(0, Battery.EXHAUSTED))) {
+                            BatteryInfo info = ChessnutParser.decodeMoveInfo(bytes[third], bytes[fourth]);
+                            if (!info.equals(new BatteryInfo(0, Battery.EXHAUSTED))) {
                                 ChessnutType type = controller.state.type = ChessnutType.CHESSNUT_REGULAR;
                                 if (!controller.mode.isPresent()) {
                                     controller.mode = new Optional<>(type);
@@ -556,7 +556,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final void setMoveListener(MoveInfo info) {
+    public final void setMoveListener(BatteryInfo info) {
         this.listener.setMoveListener(info);
     }
 

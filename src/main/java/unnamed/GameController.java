@@ -51,9 +51,9 @@ public final class GameController {
     public Optional pendingUri = Optional.EMPTY;
     public PgnWriter boardState = new PgnWriter(new ChessPosition().getSquares());
     public ChessGame game = new ChessGame();
-    public final MoveInfo batteryInfo = new MoveInfo(-1, Battery.EXHAUSTED);
-    public final MoveInfo batteryState = batteryInfo;
-    public BatteryDisplay resultListener = new BatteryDisplay(this);
+    public final BatteryInfo batteryInfo = new BatteryInfo(-1, Battery.EXHAUSTED);
+    public final BatteryInfo batteryState = batteryInfo;
+    public BatteryDisplay batteryDisplay = new BatteryDisplay(this);
     public ProgressPanel progressPanel = new ProgressPanel();
     public DialogTarget progressDialog;
     public UsbConnector usbConnection;

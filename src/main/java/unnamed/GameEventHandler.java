@@ -157,7 +157,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     public void showMessage(String message) {}
 
     @Override
-    public void setMoveListener(MoveInfo info) {
+    public void setMoveListener(BatteryInfo info) {
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new SwitchRunnable(this, 7, info));

@@ -124,15 +124,15 @@ public final class SwitchRunnable implements Runnable {
             case 7:
             {
                 final GameEventHandler handler = (GameEventHandler) target;
-                final MoveInfo info = (MoveInfo) argument;
+                final BatteryInfo info = (BatteryInfo) argument;
                 Log.i("lo", "Battery level " + info.level);
                 GameController controller = handler.controller;
-                MoveInfo batteryInfo = controller.batteryInfo;
+                BatteryInfo batteryInfo = controller.batteryInfo;
                 // Level and status are copied into the controller's existing batteryInfo object;
                 // the listener receives the incoming info.
                 batteryInfo.level = info.level;
                 batteryInfo.status = info.status;
-                controller.resultListener.onMoveResult(info);
+                controller.batteryDisplay.showBattery(info);
                 return;
             }
 

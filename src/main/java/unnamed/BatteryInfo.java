@@ -5,11 +5,11 @@ import com.talviro.chess.eboard.Battery;
 /**
  * A battery report of a board: the level in percent and the charge state.
  */
-public final class MoveInfo {
+public final class BatteryInfo {
     public int level;
     public Battery status;
 
-    public MoveInfo(int level, Battery status) {
+    public BatteryInfo(int level, Battery status) {
         this.level = level;
         this.status = status;
     }
