@@ -27,7 +27,7 @@ public final class BleBoardDriver extends BoardDriver {
     }
 
     @Override
-    public void clearBoardState() {
+    public void onConnected() {
         send(RESET);
         send(SEND_BOARD);
         send(SEND_UPDATE_BOARD);

@@ -13,11 +13,11 @@ import java.util.HashSet;
  */
 public final class BoardConnection {
     public final GameController controller;
-    public final BoardEventListener driver;
+    public final EBoardDriver driver;
     public final DelayedMove delayedMove;
     public final LedBoardSync sync;
 
-    public BoardConnection(GameController controller, BoardEventListener driver) {
+    public BoardConnection(GameController controller, EBoardDriver driver) {
         this.controller = controller;
         this.driver = driver;
         this.delayedMove = new DelayedMove(controller.eventHandler, controller.prefs.getInt("eBoardMoveDelay", 0));
@@ -79,7 +79,7 @@ public final class BoardConnection {
      * The player's move, echoed to the board; checkSquare is the checked king's square or -1.
      */
     public void sendMove(ChessMove move, int checkSquare) {
-        driver.onMoveHighlight(move, checkSquare);
+        driver.showOwnMoveLeds(move, checkSquare);
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.HashSet;
  * DGT board driver over a serial link (USB). Messages in are id|0x80, a 14-bit length counting the
  * 3 header bytes, and the payload; commands out are single bytes.
  */
-public class BoardDriver implements BoardEventListener, ChessBoardView {
+public class BoardDriver implements EBoardDriver, ChessBoardView {
     public static final String TAG = "dgt";
     public static final int RESET = 0x40;
     public static final int SEND_BOARD = 0x42;
@@ -114,7 +114,7 @@ public class BoardDriver implements BoardEventListener, ChessBoardView {
 
     /** Link ready: reset, ask for the board and for every change. */
     @Override
-    public void clearBoardState() {
+    public void onConnected() {
         send(RESET);
         send(SEND_BOARD);
         send(SEND_UPDATE_BOARD);
@@ -201,7 +201,7 @@ public class BoardDriver implements BoardEventListener, ChessBoardView {
     }
 
     @Override
-    public void onMoveHighlight(ChessMove move, int deviationLevel) {
+    public void showOwnMoveLeds(ChessMove move, int checkSquare) {
     }
 
     @Override
@@ -209,7 +209,7 @@ public class BoardDriver implements BoardEventListener, ChessBoardView {
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onGameResult(int result) {
     }
 
     @Override
@@ -221,7 +221,7 @@ public class BoardDriver implements BoardEventListener, ChessBoardView {
     }
 
     @Override
-    public void setAutoMode(boolean mode) {
+    public void setReversed(boolean reversed) {
     }
 
     // ChessBoardView: the parser's reports go on to the app's listener.

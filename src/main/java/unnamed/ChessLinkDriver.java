@@ -19,7 +19,7 @@ import java.util.UUID;
  * forwarded to listener, and outgoing LED and register commands go through transport, mostly via
  * ledController.
  */
-public final class ChessLinkDriver implements BoardEventListener,
+public final class ChessLinkDriver implements EBoardDriver,
         ChessBoardView {
 
     public static final UUID SERVICE_UUID = UUID.fromString("49535343-FE7D-4AE5-8FA9-9FAFD205E455");
@@ -345,7 +345,7 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final void onMoveHighlight(ChessMove move, int delay) {
+    public final void showOwnMoveLeds(ChessMove move, int checkSquare) {
 
         if (!enabled || !(enabled ?
                 preferences.getBoolean("chessLinkIndicatorLedsForOwnMove", true) : true))
@@ -370,7 +370,7 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final void onProgress(int i) {
+    public final void onGameResult(int result) {
 
     }
 
@@ -467,7 +467,7 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final void clearBoardState() {
+    public final void onConnected() {
 
         if (!enabled) {
             return;
@@ -590,7 +590,7 @@ public final class ChessLinkDriver implements BoardEventListener,
                 boardReversed = ((value & 0x1) == 1) ? true : false;
                 Log.i("le", "Board reversed: " + boardReversed);
 
-                setAutoMode(boardReversed);
+                setReversed(boardReversed);
                 listener.setBoardReversed(boardReversed);
 
                 break;
@@ -614,7 +614,7 @@ public final class ChessLinkDriver implements BoardEventListener,
 
     @Override
     public final void setBoardReversed(boolean reversed) {
-        // Only the LED queue orientation changes here; setAutoMode also sets the parser.
+        // Only the LED queue orientation changes here; setReversed also sets the parser.
         ledController.flipped = reversed;
         listener.setBoardReversed(reversed);
     }
@@ -634,9 +634,9 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final void setAutoMode(boolean enabled) {
-        ledController.flipped = enabled;
-        parser.auth = enabled;
+    public final void setReversed(boolean reversed) {
+        ledController.flipped = reversed;
+        parser.auth = reversed;
     }
 
     @Override

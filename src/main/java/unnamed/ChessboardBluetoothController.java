@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
  * Drives a board over a BLE UART link: board display calls go to the listener, and commands are
  * written as ASCII text shaped like "NN#payload*".
  */
-public final class ChessboardBluetoothController implements ChessBoardView, BoardEventListener {
+public final class ChessboardBluetoothController implements ChessBoardView, EBoardDriver {
     /**
      * These three UUIDs select the GATT service and the two characteristics handed to
      * BleUartManager, so they must match what the board advertises.
@@ -71,7 +71,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public void setAutoMode(boolean mode) {
+    public void setReversed(boolean reversed) {
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public void clearBoardState() {
+    public void onConnected() {
         ((HashSet) dataParser.moveTracker.changedSquares).clear();
         listener.showError("Squareoff Pro");
     }
@@ -304,7 +304,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public void onMoveHighlight(ChessMove move, int deviationLevel) {
+    public void showOwnMoveLeds(ChessMove move, int checkSquare) {
 
     }
 
@@ -315,7 +315,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
 
 
     @Override
-    public void onProgress(int percent) {
+    public void onGameResult(int result) {
 
     }
 

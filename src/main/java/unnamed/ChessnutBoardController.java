@@ -27,7 +27,7 @@ import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class ChessnutBoardController implements BoardEventListener, BaseView, ChessBoardView {
+public final class ChessnutBoardController implements EBoardDriver, BaseView, ChessBoardView {
     public static final UUID SERVICE_UUID = UUID.fromString("");
     public static final UUID CHARACTERISTIC_UUID = UUID.fromString("");
     public static final UUID NOTIFY_UUID = UUID.fromString("");
@@ -100,7 +100,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final void onProgress(int progress) {
+    public final void onGameResult(int result) {
     }
 
     public final void setFileCount(int count) {
@@ -566,7 +566,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final void setAutoMode(boolean reversed) {
+    public final void setReversed(boolean reversed) {
         this.state.reversed = reversed;
         this.parser.reversed = reversed;
     }

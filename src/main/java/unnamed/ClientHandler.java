@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The board of a Chessnut Evo, reached through the device's own service: the service reports each
  * piece placement to the registered callback (ChessBoardCallbackStub kind 0).
  */
-public final class ClientHandler implements BoardEventListener, ServiceConnection {
+public final class ClientHandler implements EBoardDriver, ServiceConnection {
     public static final ComponentName SERVICE = new ComponentName("com.chessnutech.chessnutevo.launcher",
             "com.chessnutech.chessnutevo.chessnutservice.ChessnutService");
 
@@ -88,7 +88,7 @@ public final class ClientHandler implements BoardEventListener, ServiceConnectio
     }
 
     @Override
-    public void clearBoardState() {
+    public void onConnected() {
         Log.i("evo", "board service ready");
     }
 
@@ -126,11 +126,11 @@ public final class ClientHandler implements BoardEventListener, ServiceConnectio
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onGameResult(int result) {
     }
 
     @Override
-    public void onMoveHighlight(ChessMove move, int deviationLevel) {
+    public void showOwnMoveLeds(ChessMove move, int checkSquare) {
     }
 
     @Override
@@ -174,6 +174,6 @@ public final class ClientHandler implements BoardEventListener, ServiceConnectio
     }
 
     @Override
-    public void setAutoMode(boolean mode) {
+    public void setReversed(boolean reversed) {
     }
 }

@@ -19,7 +19,7 @@ public final class ControllerTask implements Runnable {
             return;
         }
         if (kind == 2) {
-            ((BoardEventListener) controller.board.get()).turnOffLedsSynced();
+            ((EBoardDriver) controller.board.get()).turnOffLedsSynced();
         } else {
             controller.syncBoard(false);
         }

@@ -141,7 +141,7 @@ public final class GameController {
         EBoardType type = getBoardType();
         driverType = type;
         boolean reversed = prefs.getBoolean("eBoardReversed", false);
-        BoardEventListener driver;
+        EBoardDriver driver;
         squareoffMode = type == EBoardType.SQUARE_OFF_PRO;
         switch (type) {
             case CHESSLINK_BLE:
@@ -297,7 +297,7 @@ public final class GameController {
         BluetoothDevice bluetoothDevice = (BluetoothDevice) device;
         deviceName = bluetoothDevice.getName();
         prefs.edit().putString("bluetoothDeviceAddress", bluetoothDevice.getAddress()).apply();
-        ((BoardEventListener) board.get()).connectDevice((BaseActivity) host.getActivity(), bluetoothDevice);
+        ((EBoardDriver) board.get()).connectDevice((BaseActivity) host.getActivity(), bluetoothDevice);
     }
 
     public void startConnection() {
@@ -310,7 +310,7 @@ public final class GameController {
 
     public void stopConnection() {
         if (board.isPresent()) {
-            ((BoardEventListener) board.get()).stop();
+            ((EBoardDriver) board.get()).stop();
         }
         if (usbConnection != null) {
             usbConnection.disconnect();
@@ -335,7 +335,7 @@ public final class GameController {
      */
     public void disconnect(long delay, boolean stopService) {
         if (board.isPresent() && connected) {
-            ((BoardEventListener) board.get()).turnOffLeds();
+            ((EBoardDriver) board.get()).turnOffLeds();
         }
         sessionDevice = null;
         handler.postDelayed(() -> {
@@ -381,7 +381,7 @@ public final class GameController {
         if (setupMode) {
             return;
         }
-        BoardEventListener driver = (BoardEventListener) board.get();
+        EBoardDriver driver = (EBoardDriver) board.get();
         driver.startLedScheduler();
         syncBoard(false);
         refresh();
@@ -400,7 +400,7 @@ public final class GameController {
             return;
         }
         ChessPosition position = game.getCurrentPosition();
-        BoardEventListener driver = (BoardEventListener) board.get();
+        EBoardDriver driver = (EBoardDriver) board.get();
         if (force || !boardState.matchesBoard(position)) {
             driver.sendPosition(position);
         }
@@ -410,7 +410,7 @@ public final class GameController {
 
     public void updatePosition(ChessPosition position) {
         if (isBoardActive()) {
-            ((BoardEventListener) board.get()).sendPosition(position);
+            ((EBoardDriver) board.get()).sendPosition(position);
         }
     }
 
@@ -428,8 +428,8 @@ public final class GameController {
 
     public void resetBoard() {
         if (isBoardActive()) {
-            ((BoardEventListener) board.get()).turnOffLeds();
-            ((BoardEventListener) board.get()).clearDiffState();
+            ((EBoardDriver) board.get()).turnOffLeds();
+            ((EBoardDriver) board.get()).clearDiffState();
         }
     }
 
@@ -467,7 +467,7 @@ public final class GameController {
 
     public void pause() {
         if (board.isPresent()) {
-            ((BoardEventListener) board.get()).onPauseNotice();
+            ((EBoardDriver) board.get()).onPauseNotice();
         }
     }
 

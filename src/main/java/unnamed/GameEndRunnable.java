@@ -30,6 +30,6 @@ public final class GameEndRunnable implements Runnable {
         int square = controller.game.getCurrentPosition().getKingSquare(loser);
         HashSet squares = new HashSet();
         squares.add(new SquareDiff(square));
-        ((BoardEventListener) controller.board.get()).showErrorLeds(squares);
+        ((EBoardDriver) controller.board.get()).showErrorLeds(squares);
     }
 }

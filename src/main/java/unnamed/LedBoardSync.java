@@ -103,7 +103,7 @@ public final class LedBoardSync {
         PgnWriter pgnWriter = moveContext.physicalBoard;
         if (z) {
             boolean matches = pgnWriter.matchesBoard(chessPosition);
-            BoardEventListener boardEventListener = (BoardEventListener) this.owner;
+            EBoardDriver boardEventListener = (EBoardDriver) this.owner;
             if (matches) {
                 boardEventListener.clearDiffState();
                 boardOutput.onPositionMatched();
@@ -132,7 +132,7 @@ public final class LedBoardSync {
      * schedule, which rejects negative delays.
      */
     public final void playMove(ChessPosition chessPosition, ChessMove chessMove) {
-        ((BoardEventListener) this.owner).clearDiffState();
+        ((EBoardDriver) this.owner).clearDiffState();
         DelayedMove delayedMove = (DelayedMove) this.extra;
         if (delayedMove == null) {
             ((BoardOutput) this.data).onMoveMade(chessMove);
@@ -202,7 +202,7 @@ public final class LedBoardSync {
      * played only when followPosition or playMoves is set.
      */
     public final void update(MoveContext moveContext) {
-        BoardEventListener boardEventListener = (BoardEventListener) this.owner;
+        EBoardDriver boardEventListener = (EBoardDriver) this.owner;
         boolean z = moveContext.playMoves;
         PgnWriter pgnWriter = moveContext.physicalBoard;
         boolean z2 = moveContext.detectMoves;
@@ -240,7 +240,7 @@ public final class LedBoardSync {
                 boardEventListener.turnOffLedsSynced();
             }
             if (z && chessPosition.isFinished()) {
-                boardEventListener.onProgress(chessPosition.getResult());
+                boardEventListener.onGameResult(chessPosition.getResult());
             }
         }
     }
@@ -288,7 +288,7 @@ public final class LedBoardSync {
      * A null delayedMove sends moves straight to the output. z enables auto-playing a move that
      * reaches the expected position.
      */
-    public LedBoardSync(BoardEventListener boardEventListener, BoardOutput boardOutput, DelayedMove delayedMove, boolean z) {
+    public LedBoardSync(EBoardDriver boardEventListener, BoardOutput boardOutput, DelayedMove delayedMove, boolean z) {
         this.kind = 3;
         this.data = boardOutput;
         this.owner = boardEventListener;

@@ -70,7 +70,7 @@ public final class MessageHandler extends Handler {
                                     }
                                     Log.i("", "sendInit");
                                     if (gc.board.isPresent()) {
-                                        ((BoardEventListener) gc.board.get()).clearBoardState();
+                                        ((EBoardDriver) gc.board.get()).onConnected();
                                         gc.onBoardReady();
                                     }
                                 } else {
@@ -90,7 +90,7 @@ public final class MessageHandler extends Handler {
                                 }
                                 Log.i("", "sendInit");
                                 if (gc.board.isPresent()) {
-                                    ((BoardEventListener) gc.board.get()).clearBoardState();
+                                    ((EBoardDriver) gc.board.get()).onConnected();
                                     gc.onBoardReady();
                                     return;
                                 }
@@ -113,7 +113,7 @@ public final class MessageHandler extends Handler {
                         byte[] data = (byte[]) message.obj;
                         ChessPosition position = gc.useCurrentPosition ? gc.game.getCurrentPosition() : gc.game.getLastPosition();
                         if (gc.board.isPresent()) {
-                            ((BoardEventListener) gc.board.get()).parseIncomingData(position, gc.boardState.copyBoard(), (byte[]) data.clone());
+                            ((EBoardDriver) gc.board.get()).parseIncomingData(position, gc.boardState.copyBoard(), (byte[]) data.clone());
                             Log.d("", "bluetooth:<-- " + BitUtils.toHex(data));
                             return;
                         }
@@ -123,7 +123,7 @@ public final class MessageHandler extends Handler {
                         byte[] data = (byte[]) message.obj;
                         Log.d("", "bluetooth:--> " + BitUtils.toHex(data));
                         if (gc.board.isPresent()) {
-                            ((BoardEventListener) gc.board.get()).onRawLog((byte[]) data.clone());
+                            ((EBoardDriver) gc.board.get()).onRawLog((byte[]) data.clone());
                             return;
                         }
                         return;

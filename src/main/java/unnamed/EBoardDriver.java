@@ -11,7 +11,7 @@ import java.util.HashSet;
  * Contract between game logic and an electronic board driver. parseIncomingData takes the squares
  * the app expects, so board reports can be compared against them.
  */
-public interface BoardEventListener {
+public interface EBoardDriver {
     boolean isSupported();
     boolean connectDevice(BaseActivity activity, BluetoothDevice bluetoothDevice);
     boolean isReady();
@@ -19,9 +19,9 @@ public interface BoardEventListener {
     boolean isLocked();
     void onPieceLayout(int[] data);
     void onPauseNotice();
-    void onProgress(int percent);
+    void onGameResult(int result);
 
-    void onMoveHighlight(ChessMove move, int deviationLevel);
+    void showOwnMoveLeds(ChessMove move, int checkSquare);
     void onClockTick();
     void onPositionLoaded(ChessPosition position);
     void turnOffLeds();
@@ -33,7 +33,7 @@ public interface BoardEventListener {
     void onRawLog(byte[] bytes);
     void parseIncomingData(ChessPosition pos, int[] expectedSquares, byte[] bytes);
     void clearDiffState();
-    void clearBoardState();
-    void setAutoMode(boolean mode);
+    void onConnected();
+    void setReversed(boolean reversed);
     void stop();
 }
