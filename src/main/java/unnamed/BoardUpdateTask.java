@@ -17,8 +17,8 @@ public final class BoardUpdateTask implements Runnable {
     @Override
     public void run() {
         GameController controller = handler.controller;
-        if (controller.boardListener.isPresent()) {
-            ((BoardConnection) controller.boardListener.get()).onSquareChanged(square, piece);
+        if (controller.boardConnection.isPresent()) {
+            ((BoardConnection) controller.boardConnection.get()).onSquareChanged(square, piece);
         }
         controller.refresh();
     }

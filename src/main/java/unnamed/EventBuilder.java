@@ -73,8 +73,8 @@ public final class EventBuilder extends DialogTarget {
     public void onDismiss(DialogInterface dialogInterface) {
         new DismissListener(this, 1).onDismiss(dialogInterface);
         requireContext().unregisterReceiver(foundReceiver);
-        if (controller.progressDialog == this && !controller.connected) {
-            controller.progressDialog = null;
+        if (controller.deviceDialog == this && !controller.connected) {
+            controller.deviceDialog = null;
         }
         super.onDismiss(dialogInterface);
     }

@@ -47,7 +47,7 @@ public final class GameController {
     public final Context appContext;
     public Optional board = Optional.EMPTY;
     public EBoardType driverType = EBoardType.NONE;
-    public Optional boardListener = Optional.EMPTY;
+    public Optional boardConnection = Optional.EMPTY;
     public Optional pendingUri = Optional.EMPTY;
     public PgnWriter boardState = new PgnWriter(new ChessPosition().getSquares());
     public ChessGame game = new ChessGame();
@@ -55,7 +55,7 @@ public final class GameController {
     public final BatteryInfo batteryState = batteryInfo;
     public BatteryDisplay batteryDisplay = new BatteryDisplay(this);
     public ProgressPanel progressPanel = new ProgressPanel();
-    public DialogTarget progressDialog;
+    public DialogTarget deviceDialog;
     public UsbConnector usbConnection;
     public String deviceName = "";
     public Object sessionDevice;
@@ -69,7 +69,7 @@ public final class GameController {
     public boolean setupMode;
     public boolean squareoffMode;
     public boolean updated;
-    public final EBoardNotificationReceiver activityReceiver;
+    public final EBoardNotificationReceiver disconnectReceiver;
     public final BroadcastReceiver bluetoothReceiver;
 
     public GameController(ActivityHost host, Board boardView) {
@@ -83,7 +83,7 @@ public final class GameController {
         this.handler = new MessageHandler(this, Looper.getMainLooper(), 1);
         this.eventHandler = new GameEventHandler(this);
         this.logger = new EBoardLogger(appContext);
-        this.activityReceiver = new EBoardNotificationReceiver(this);
+        this.disconnectReceiver = new EBoardNotificationReceiver(this);
         this.bluetoothReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -101,7 +101,7 @@ public final class GameController {
                 refresh();
             }
         };
-        ContextCompat.registerReceiver(appContext, activityReceiver,
+        ContextCompat.registerReceiver(appContext, disconnectReceiver,
                 new IntentFilter(DISCONNECT_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(USB_PERMISSION_ACTION);
@@ -165,11 +165,11 @@ public final class GameController {
                 break;
             default:
                 board = Optional.EMPTY;
-                boardListener = Optional.EMPTY;
+                boardConnection = Optional.EMPTY;
                 return;
         }
         board = new Optional(driver);
-        boardListener = new Optional(new BoardConnection(this, driver));
+        boardConnection = new Optional(new BoardConnection(this, driver));
     }
 
     public BluetoothAdapter bluetoothAdapter() {
@@ -219,7 +219,7 @@ public final class GameController {
     }
 
     public boolean isBusy() {
-        return waitingForDialog || enablingBluetooth || progressDialog != null;
+        return waitingForDialog || enablingBluetooth || deviceDialog != null;
     }
 
     public boolean isBoardActive() {
@@ -265,7 +265,7 @@ public final class GameController {
         }
         DialogTarget dialog = isClassicType(getBoardType()) ? new EventBuilder() : new LeScanTarget();
         dialog.controller = this;
-        progressDialog = dialog;
+        deviceDialog = dialog;
         dialog.show(host.getParentFragmentManager(), "eboard_scan");
     }
 
@@ -356,10 +356,10 @@ public final class GameController {
 
     public void resetState() {
         connected = false;
-        DialogTarget dialog = progressDialog;
+        DialogTarget dialog = deviceDialog;
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
-            progressDialog = null;
+            deviceDialog = null;
         }
         refresh();
     }
@@ -404,7 +404,7 @@ public final class GameController {
         if (force || !boardState.matchesBoard(position)) {
             driver.sendPosition(position);
         }
-        ((BoardConnection) boardListener.get()).checkSync();
+        ((BoardConnection) boardConnection.get()).checkSync();
         refresh();
     }
 
@@ -420,8 +420,8 @@ public final class GameController {
 
     public void applyNewGame(ChessPosition position) {
         newGameRequested = false;
-        if (boardListener.isPresent()) {
-            ((BoardConnection) boardListener.get()).resetGame();
+        if (boardConnection.isPresent()) {
+            ((BoardConnection) boardConnection.get()).resetGame();
         }
         updatePosition(position);
     }
@@ -434,8 +434,8 @@ public final class GameController {
     }
 
     public void cancelPending() {
-        if (boardListener.isPresent()) {
-            ((BoardConnection) boardListener.get()).cancelPending();
+        if (boardConnection.isPresent()) {
+            ((BoardConnection) boardConnection.get()).cancelPending();
         }
     }
 
@@ -445,8 +445,8 @@ public final class GameController {
     }
 
     public void applyDelay() {
-        if (boardListener.isPresent()) {
-            ((BoardConnection) boardListener.get()).delayedMove.delay = prefs.getInt("eBoardMoveDelay", 0);
+        if (boardConnection.isPresent()) {
+            ((BoardConnection) boardConnection.get()).delayedMove.delay = prefs.getInt("eBoardMoveDelay", 0);
         }
     }
 
@@ -496,8 +496,8 @@ public final class GameController {
     }
 
     public void refreshDisplay() {
-        if (boardListener.isPresent()) {
-            ((BoardConnection) boardListener.get()).checkSync();
+        if (boardConnection.isPresent()) {
+            ((BoardConnection) boardConnection.get()).checkSync();
         }
         refresh();
     }

@@ -83,8 +83,8 @@ public final class LeScanTarget extends DialogTarget {
     public void onDismiss(DialogInterface dialog) {
         new DismissListener(this, 0).onDismiss(dialog);
         handler.removeCallbacksAndMessages(null);
-        if (controller.progressDialog == this && !controller.connected) {
-            controller.progressDialog = null;
+        if (controller.deviceDialog == this && !controller.connected) {
+            controller.deviceDialog = null;
         }
         super.onDismiss(dialog);
     }

@@ -22,8 +22,8 @@ public final class LedUpdateTask implements Runnable {
             controller.boardView.invalidate();
             return;
         }
-        if (controller.boardListener.isPresent()) {
-            ((BoardConnection) controller.boardListener.get()).onLayout(squares);
+        if (controller.boardConnection.isPresent()) {
+            ((BoardConnection) controller.boardConnection.get()).onLayout(squares);
         }
         controller.refresh();
     }

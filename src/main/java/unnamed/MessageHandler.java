@@ -63,10 +63,10 @@ public final class MessageHandler extends Handler {
                             case 2: {
                                 if (boardType == dgtClassic || boardType == certabo || GameController.isInstantConnectType(boardType)) {
                                     gc.connected = true;
-                                    DialogTarget dialog = gc.progressDialog;
+                                    DialogTarget dialog = gc.deviceDialog;
                                     if (dialog != null) {
                                         dialog.dismiss();
-                                        gc.progressDialog = null;
+                                        gc.deviceDialog = null;
                                     }
                                     Log.i("", "sendInit");
                                     if (gc.board.isPresent()) {
@@ -83,10 +83,10 @@ public final class MessageHandler extends Handler {
                             case 3: {
                                 Log.i("", "Bluetooth connected to " + gc.deviceName);
                                 gc.connected = true;
-                                DialogTarget dialog = gc.progressDialog;
+                                DialogTarget dialog = gc.deviceDialog;
                                 if (dialog != null) {
                                     dialog.dismiss();
-                                    gc.progressDialog = null;
+                                    gc.deviceDialog = null;
                                 }
                                 Log.i("", "sendInit");
                                 if (gc.board.isPresent()) {

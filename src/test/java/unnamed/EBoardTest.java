@@ -236,7 +236,7 @@ public class EBoardTest {
 
         ChessPosition start = new ChessPosition();
         boardSends(occupancy(start).getBytes());
-        assertTrue(((BoardConnection) gc.boardListener.get()).isInSync());
+        assertTrue(((BoardConnection) gc.boardConnection.get()).isInSync());
 
         // e2-e4 made on the board, reported in two chunks, becomes the app's move
         String afterMove = occupancy(move(start, "e2e4").getPositionAfter());
@@ -247,7 +247,7 @@ public class EBoardTest {
 
         // the engine's reply lights its squares
         ChessMove reply = move(gc.game.getCurrentPosition(), "e7e5");
-        ((BoardConnection) gc.boardListener.get()).showMove(reply.toWrapperMove());
+        ((BoardConnection) gc.boardConnection.get()).showMove(reply.toWrapperMove());
         await(() -> written.contains("25#e7e5*"));
 
         // a battery report reaches the view
@@ -346,12 +346,12 @@ public class EBoardTest {
 
         ChessPosition start = new ChessPosition();
         boardSends(chessLinkBoard(start));
-        assertTrue(((BoardConnection) gc.boardListener.get()).isInSync());
+        assertTrue(((BoardConnection) gc.boardConnection.get()).isInSync());
         boardSends(chessLinkBoard(move(start, "g1f3").getPositionAfter()));
         assertEquals("g1f3", host.moves.get(0).getUci());
 
         ChessMove reply = move(gc.game.getCurrentPosition(), "d7d5");
-        ((BoardConnection) gc.boardListener.get()).showMove(reply.toWrapperMove());
+        ((BoardConnection) gc.boardConnection.get()).showMove(reply.toWrapperMove());
         int[] leds = new int[81];
         ChessLinkCodec.markSquare(leds, 51);
         ChessLinkCodec.markSquare(leds, 35);
@@ -404,7 +404,7 @@ public class EBoardTest {
             scan.onLeScan(device, -60, new byte[0]);
         }
         idle();
-        shadowOf(find(gc.progressDialog.getDialog().getWindow().getDecorView(), ListView.class)).performItemClick(0);
+        shadowOf(find(gc.deviceDialog.getDialog().getWindow().getDecorView(), ListView.class)).performItemClick(0);
         serve(((ChessLinkDriver) gc.board.get()).transport, ChessLinkDriver.SERVICE_UUID,
                 ChessLinkDriver.WRITE_CHARACTERISTIC_UUID, ChessLinkDriver.NOTIFY_CHARACTERISTIC_UUID);
         ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -342,7 +342,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		if (eBoardController != null) {
 			final Activity activity = eBoardController.host.getActivity();
 			if (activity != null) {
-				activity.getApplication().unregisterReceiver(eBoardController.activityReceiver);
+				activity.getApplication().unregisterReceiver(eBoardController.disconnectReceiver);
 				activity.getApplication().unregisterReceiver(eBoardController.bluetoothReceiver);
 			}
 			// Disconnecting is given 1500 ms. Receivers are unregistered only while the host
@@ -455,9 +455,9 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			if ("eBoard".equals(key)) {
 				final GameController controller = eBoardController;
 				if (controller != null) {
-					if (controller.boardListener.isPresent()) {
+					if (controller.boardConnection.isPresent()) {
 						if (controller.connected) {
-							final BoardConnection connection = (BoardConnection) controller.boardListener.get();
+							final BoardConnection connection = (BoardConnection) controller.boardConnection.get();
 							new ChessPosition();
 							connection.clearBoard();
 						}
@@ -791,8 +791,8 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 					final int checkSquare = controller.game.getCurrentPosition().equals(controller.game.getEndPosition())
 							&& controller.game.getCurrentPosition().isCheck()
 							? controller.game.getCurrentPosition().getCheckSquare() : -1;
-					if (controller.boardListener.isPresent()) {
-						((BoardConnection) controller.boardListener.get()).sendMove(boardMove, checkSquare);
+					if (controller.boardConnection.isPresent()) {
+						((BoardConnection) controller.boardConnection.get()).sendMove(boardMove, checkSquare);
 					}
 					controller.refreshDisplay();
 				}
@@ -1524,8 +1524,8 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		}
 		// The e-board's game is reset before the new state is built, so moves from the old game
 		// are not sent to it.
-		if (eBoardController != null && eBoardController.boardListener.isPresent()) {
-			((BoardConnection) eBoardController.boardListener.get()).resetGame();
+		if (eBoardController != null && eBoardController.boardConnection.isPresent()) {
+			((BoardConnection) eBoardController.boardConnection.get()).resetGame();
 		}
 
 		if (analysisTimer != null) {
@@ -1715,8 +1715,8 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 						eBoardItem.setTitle(host.getString(R.string.board_out_of_sync));
 					}
 					if (syncItem != null) {
-						syncItem.setVisible(controller.boardListener.isPresent()
-								&& !((BoardConnection) controller.boardListener.get()).isInSync());
+						syncItem.setVisible(controller.boardConnection.isPresent()
+								&& !((BoardConnection) controller.boardConnection.get()).isInSync());
 					}
 				} else {
 					if (GameController.isUsbDevice(controller.selectedDevice())) {
@@ -1853,7 +1853,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				// After Bluetooth is enabled, the preferred device is connected only when no
 				// address is saved, a listener exists, and the board is not connected yet.
 				if (prefs.getString("bluetoothDeviceAddress", "").isEmpty()
-						&& controller.boardListener.isPresent() && !controller.connected) {
+						&& controller.boardConnection.isPresent() && !controller.connected) {
 					controller.connectPreferred();
 				}
 			} else {
@@ -2132,10 +2132,10 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				final GameController controller = fragment.eBoardController;
 				if (controller != null && controller.isBoardActive()) {
 					controller.refreshDisplay();
-					if (controller.boardListener.isPresent()) {
+					if (controller.boardConnection.isPresent()) {
 						Log.i("lo", "sendLedsOn");
-						((BoardConnection) controller.boardListener.get()).showMove(preparedMove.toWrapperMove());
-						((BoardConnection) controller.boardListener.get()).highlightMove(preparedMove.getPonderMove());
+						((BoardConnection) controller.boardConnection.get()).showMove(preparedMove.toWrapperMove());
+						((BoardConnection) controller.boardConnection.get()).highlightMove(preparedMove.getPonderMove());
 					}
 					controller.ledsPending = false;
 				}
