@@ -61,7 +61,7 @@ public final class ActionClickListener
                 return;
             }
             case 1: {
-                ((AlertDialog) ((EventBuilder) subject).dialog).cancel();
+                ((AlertDialog) ((DiscoveryDialog) subject).dialog).cancel();
                 return;
             }
         }

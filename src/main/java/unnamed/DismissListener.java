@@ -5,28 +5,28 @@ import android.content.DialogInterface;
 
 public final class DismissListener implements DialogInterface.OnDismissListener {
     public final int mode;
-    public final DialogTarget target;
+    public final DeviceListDialog target;
 
-    public DismissListener(DialogTarget dialogTarget, int i) {
+    public DismissListener(DeviceListDialog dialog, int i) {
         this.mode = i;
-        this.target = dialogTarget;
+        this.target = dialog;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         int i = this.mode;
-        DialogTarget dialogTarget = this.target;
+        DeviceListDialog dialog = this.target;
         switch (i) {
             case 0:
-                LeScanTarget leScanTarget = (LeScanTarget) dialogTarget;
-                boolean scanning = leScanTarget.scanning;
-                BluetoothAdapter adapter = leScanTarget.bluetoothAdapter;
+                LeScanDialog scanDialog = (LeScanDialog) dialog;
+                boolean scanning = scanDialog.scanning;
+                BluetoothAdapter adapter = scanDialog.bluetoothAdapter;
                 if (scanning) {
-                    adapter.stopLeScan(leScanTarget.scanCallback);
+                    adapter.stopLeScan(scanDialog.scanCallback);
                 }
                 return;
             default:
-                BluetoothAdapter discoveryAdapter = (BluetoothAdapter) ((EventBuilder) dialogTarget).transportName;
+                BluetoothAdapter discoveryAdapter = (BluetoothAdapter) ((DiscoveryDialog) dialog).discoveryAdapter;
                 if (discoveryAdapter != null) {
                     discoveryAdapter.cancelDiscovery();
                     return;

@@ -55,7 +55,7 @@ public final class GameController {
     public final BatteryInfo batteryState = batteryInfo;
     public BatteryDisplay batteryDisplay = new BatteryDisplay(this);
     public ProgressPanel progressPanel = new ProgressPanel();
-    public DialogTarget deviceDialog;
+    public DeviceListDialog deviceDialog;
     public UsbConnector usbConnection;
     public String deviceName = "";
     public Object sessionDevice;
@@ -263,7 +263,7 @@ public final class GameController {
         if (activity == null || host.isStateSaved() || waitingForDialog || !board.isPresent()) {
             return;
         }
-        DialogTarget dialog = isClassicType(getBoardType()) ? new EventBuilder() : new LeScanTarget();
+        DeviceListDialog dialog = isClassicType(getBoardType()) ? new DiscoveryDialog() : new LeScanDialog();
         dialog.controller = this;
         deviceDialog = dialog;
         dialog.show(host.getParentFragmentManager(), "eboard_scan");
@@ -356,7 +356,7 @@ public final class GameController {
 
     public void resetState() {
         connected = false;
-        DialogTarget dialog = deviceDialog;
+        DeviceListDialog dialog = deviceDialog;
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
             deviceDialog = null;

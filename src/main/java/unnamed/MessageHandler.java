@@ -63,7 +63,7 @@ public final class MessageHandler extends Handler {
                             case 2: {
                                 if (boardType == dgtClassic || boardType == certabo || GameController.isInstantConnectType(boardType)) {
                                     gc.connected = true;
-                                    DialogTarget dialog = gc.deviceDialog;
+                                    DeviceListDialog dialog = gc.deviceDialog;
                                     if (dialog != null) {
                                         dialog.dismiss();
                                         gc.deviceDialog = null;
@@ -83,7 +83,7 @@ public final class MessageHandler extends Handler {
                             case 3: {
                                 Log.i("", "Bluetooth connected to " + gc.deviceName);
                                 gc.connected = true;
-                                DialogTarget dialog = gc.deviceDialog;
+                                DeviceListDialog dialog = gc.deviceDialog;
                                 if (dialog != null) {
                                     dialog.dismiss();
                                     gc.deviceDialog = null;

@@ -55,11 +55,11 @@ public final class SwitchRunnable implements Runnable {
 
             case 2:
             {
-                final LeScanTarget scanTarget = (LeScanTarget) target;
+                final LeScanDialog scanDialog = (LeScanDialog) target;
                 final BluetoothDevice foundDevice = (BluetoothDevice) argument;
                 // Devices are matched by address, so a device reported again during the same scan
                 // is added at most once.
-                for (java.lang.Object element : scanTarget.devices) {
+                for (java.lang.Object element : scanDialog.devices) {
                     BluetoothDevice device = (BluetoothDevice) element;
                     if ((device.getAddress().equals(foundDevice.getAddress())))
                         return;
@@ -67,23 +67,23 @@ public final class SwitchRunnable implements Runnable {
                 // Devices with a null or empty name are never listed.
                 if (((foundDevice.getName() == null) || (foundDevice.getName().isEmpty())))
                     return;
-                scanTarget.devices.add(foundDevice);
+                scanDialog.devices.add(foundDevice);
                 // 4 is View.INVISIBLE.
-                scanTarget.deviceListView.setVisibility(4);
-                scanTarget.adapter.notifyDataSetChanged();
+                scanDialog.emptyView.setVisibility(4);
+                scanDialog.adapter.notifyDataSetChanged();
                 return;
             }
 
             case 3:
             {
-                final LeScanTarget scanTarget = (LeScanTarget) target;
+                final LeScanDialog scanDialog = (LeScanDialog) target;
                 final AlertDialog dialog = (AlertDialog) argument;
-                scanTarget.scanning = false;
-                scanTarget.bluetoothAdapter.stopLeScan(scanTarget.scanCallback);
+                scanDialog.scanning = false;
+                scanDialog.bluetoothAdapter.stopLeScan(scanDialog.scanCallback);
                 // -1 is DialogInterface.BUTTON_POSITIVE; its label goes back to the scan text once
                 // scanning stops.
                 dialog.getButton(-1).setText(R.string.scan);
-                scanTarget.deviceListView.setVisibility(4);
+                scanDialog.emptyView.setVisibility(4);
                 return;
             }
 

@@ -12,7 +12,7 @@ import java.util.List;
  * A board dialog the controller keeps while a connection is being made; it is dismissed once the
  * board is connected.
  */
-public class DialogTarget extends DialogFragment {
+public class DeviceListDialog extends DialogFragment {
     public GameController controller;
 
     /** A list of the devices found, each shown by its name. */

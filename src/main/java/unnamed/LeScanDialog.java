@@ -20,12 +20,12 @@ import java.util.ArrayList;
 /**
  * Lists the named Bluetooth LE devices nearby; picking one connects the board to it.
  */
-public final class LeScanTarget extends DialogTarget {
+public final class LeScanDialog extends DeviceListDialog {
     public static final long SCAN_PERIOD = 10000L;
 
     public final ArrayList devices = new ArrayList();
     public ArrayAdapter adapter;
-    public TextView deviceListView;
+    public TextView emptyView;
     public BluetoothAdapter bluetoothAdapter;
     public boolean scanning;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -38,9 +38,9 @@ public final class LeScanTarget extends DialogTarget {
         adapter = deviceAdapter(devices);
         ListView list = new ListView(requireContext());
         list.setAdapter(adapter);
-        deviceListView = new TextView(requireContext());
-        deviceListView.setText(R.string.no_boards_found);
-        list.setEmptyView(deviceListView);
+        emptyView = new TextView(requireContext());
+        emptyView.setText(R.string.no_boards_found);
+        list.setEmptyView(emptyView);
         list.setOnItemClickListener((parent, view, position, id) -> {
             stopScan();
             controller.connectDevice(devices.get(position));

@@ -24,11 +24,11 @@ import java.util.ArrayList;
  * Lists the classic Bluetooth devices found by discovery (boards on a serial link); picking one
  * connects the board to it.
  */
-public final class EventBuilder extends DialogTarget {
+public final class DiscoveryDialog extends DeviceListDialog {
     public final ArrayList devices = new ArrayList();
     public ArrayAdapter adapter;
     public AlertDialog dialog;
-    public Object transportName;
+    public Object discoveryAdapter;
 
     public final BroadcastReceiver foundReceiver = new BroadcastReceiver() {
         @Override
@@ -45,7 +45,7 @@ public final class EventBuilder extends DialogTarget {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BluetoothAdapter bluetoothAdapter = controller.bluetoothAdapter();
-        transportName = bluetoothAdapter;
+        discoveryAdapter = bluetoothAdapter;
         adapter = deviceAdapter(devices);
         ListView list = new ListView(requireContext());
         list.setAdapter(adapter);
