@@ -33,7 +33,7 @@ public final class BleUartManager implements LedConnection {
     public BluetoothGatt gatt;
     public String deviceAddress;
     public final Handler handler;
-    public final EBoardLogger listener;
+    public final EBoardLogger logger;
     public final UUID serviceUuid;
     public List characteristicPairs = new ArrayList();
     public Context context;
@@ -47,18 +47,18 @@ public final class BleUartManager implements LedConnection {
     public final GattCallback gattCallback;
 
     /**
-     * @param listener Is used to log messages
+     * @param logger Is used to log messages
      */
-    public BleUartManager(Handler handler, EBoardLogger listener, UUID serviceUuid, UUID rxCharacteristicUuid, UUID notifyCharacteristicUuid) {
+    public BleUartManager(Handler handler, EBoardLogger logger, UUID serviceUuid, UUID rxCharacteristicUuid, UUID notifyCharacteristicUuid) {
         // Single-pair form: watches notifications on one characteristic of the same service.
-        this(handler, listener, serviceUuid, rxCharacteristicUuid, Collections.singletonList(new Pair<>(serviceUuid, notifyCharacteristicUuid)));
+        this(handler, logger, serviceUuid, rxCharacteristicUuid, Collections.singletonList(new Pair<>(serviceUuid, notifyCharacteristicUuid)));
     }
 
-    public BleUartManager(Handler handler, EBoardLogger listener, UUID serviceUuid, UUID rxCharacteristicUuid, List characteristicPairs) {
+    public BleUartManager(Handler handler, EBoardLogger logger, UUID serviceUuid, UUID rxCharacteristicUuid, List characteristicPairs) {
         commandQueue = new ArrayDeque();
         this.gattCallback = new GattCallback(this);
         this.handler = handler;
-        this.listener = listener;
+        this.logger = logger;
         this.serviceUuid = serviceUuid;
         this.rxUuid = rxCharacteristicUuid;
         this.characteristicPairs = characteristicPairs;
@@ -100,37 +100,37 @@ public final class BleUartManager implements LedConnection {
      * Every action becomes message what 1 with a state in arg1: connected 2, disconnected 0,
      * services discovered 3, anything else 4.
      */
-    public final void handleGattAction(String string) {
-        EBoardLogger productDetailsBuilder = this.listener;
+    public final void handleGattAction(String action) {
+        EBoardLogger logger = this.logger;
         Handler handler;
-        int i;
+        int what;
         int state;
-        switch (string) {
+        switch (action) {
             case "com.talviro.bluetooth.ACTION_GATT_CONNECTED":
-                productDetailsBuilder.log("GATT connected");
+                logger.log("GATT connected");
                 handler = this.handler;
-                i = 1;
+                what = 1;
                 state = 2;
                 break;
             case "com.talviro.bluetooth.ACTION_GATT_DISCONNECTED":
-                productDetailsBuilder.log("GATT disconnected");
+                logger.log("GATT disconnected");
                 handler = this.handler;
-                i = 1;
+                what = 1;
                 state = 0;
                 break;
             case "com.talviro.bluetooth.ACTION_GATT_SERVICES_DISCOVERED":
-                productDetailsBuilder.log("GATT services discovered");
+                logger.log("GATT services discovered");
                 handler = this.handler;
-                i = 1;
+                what = 1;
                 state = 3;
                 break;
             default:
                 handler = this.handler;
-                i = 1;
+                what = 1;
                 state = 4;
                 break;
         }
-        handler.obtainMessage(i, state, -1).sendToTarget();
+        handler.obtainMessage(what, state, -1).sendToTarget();
     }
 
     /**
@@ -140,7 +140,7 @@ public final class BleUartManager implements LedConnection {
         if (gatt == null) {
             return;
         }
-        listener.log("Closing GATT");
+        logger.log("Closing GATT");
         Log.i("db", "Closing GATT");
         gatt.close();
         gatt = null;
@@ -153,7 +153,7 @@ public final class BleUartManager implements LedConnection {
         if (bluetoothAdapter != null && deviceAddress != null) {
             // Only the first five characters are logged, and only for addresses longer than six.
             if (deviceAddress.length() > 6) {
-                listener.log("Connecting to address <" + deviceAddress.substring(0, 5) + "...>");
+                logger.log("Connecting to address <" + deviceAddress.substring(0, 5) + "...>");
             }
             connectAttempts = 0;
             // A new connection is opened when the address changes or no gatt exists. Otherwise the
@@ -195,7 +195,7 @@ public final class BleUartManager implements LedConnection {
         ArrayDeque arrayDeque = commandQueue;
         arrayDeque.clear();
         busy = false;
-        listener.log("Disconnecting from GATT");
+        logger.log("Disconnecting from GATT");
         Log.i("db", "Disconnecting from GATT");
         gatt.disconnect();
     }
@@ -255,7 +255,7 @@ public final class BleUartManager implements LedConnection {
             int attempts = connectAttempts;
             if (attempts < 3) {
                 connectAttempts = attempts + 1;
-                listener.log("Retrying connection, retry attempt " + connectAttempts);
+                logger.log("Retrying connection, retry attempt " + connectAttempts);
                 Log.i("db", "Retrying connection, retry attempt " + connectAttempts);
                 gatt.connect();
                 return;
@@ -267,7 +267,7 @@ public final class BleUartManager implements LedConnection {
 
     @Override // unnamed.LedConnection
     public final synchronized void stop() {
-        listener.log("Stop");
+        logger.log("Stop");
         Log.d("db", "stop");
         // Message what 7 is posted before pending commands are cleared.
         handler.obtainMessage(7, -1, -1).sendToTarget();
@@ -275,14 +275,14 @@ public final class BleUartManager implements LedConnection {
     }
 
     @Override // unnamed.LedConnection
-    public final void write(byte[] bArr) {
+    public final void write(byte[] data) {
         // Empty writes are ignored.
-        if (bArr.length == 0) {
+        if (data.length == 0) {
             return;
         }
         BluetoothGatt bluetoothGatt = gatt;
         if (bluetoothGatt == null) {
-            listener.log("mBluetoothGatt null (writeRXCharacteristic)");
+            logger.log("mBluetoothGatt null (writeRXCharacteristic)");
             Log.e("db", "mBluetoothGatt null");
             retryConnection();
             return;
@@ -291,21 +291,21 @@ public final class BleUartManager implements LedConnection {
         // the write.
         BluetoothGattService service = bluetoothGatt.getService(serviceUuid);
         if (service == null) {
-            listener.log("Rx service not found");
+            logger.log("Rx service not found");
             Log.e("db", "Rx service not found!");
             retryConnection();
             return;
         }
         BluetoothGattCharacteristic bluetoothGattCharacteristic = service.getCharacteristic(rxUuid);
         if (bluetoothGattCharacteristic == null) {
-            listener.log("Rx charateristic not found");
+            logger.log("Rx charateristic not found");
             Log.e("db", "Rx charateristic not found!");
             retryConnection();
             return;
         }
         // The queued command holds a copy, so the caller may reuse its array after write returns.
-        byte[] bytes = new byte[bArr.length];
-        System.arraycopy(bArr, 0, bytes, 0, bArr.length);
+        byte[] bytes = new byte[data.length];
+        System.arraycopy(data, 0, bytes, 0, data.length);
         bluetoothGattCharacteristic.setValue(bytes);
         // writeType 2 is used when property bit 8 is set; otherwise it falls back to 1 (no response).
         int writeType = 2;

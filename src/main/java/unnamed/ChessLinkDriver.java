@@ -17,7 +17,7 @@ import java.util.UUID;
 /**
  * Bridges a chess board reached over a BLE UART to the app. Incoming frames are parsed here and
  * forwarded to listener, and outgoing LED and register commands go through transport, mostly via
- * ledController.
+ * commandQueue.
  */
 public final class ChessLinkDriver implements EBoardDriver,
         ChessBoardView {
@@ -28,11 +28,11 @@ public final class ChessLinkDriver implements EBoardDriver,
 
     public static final UUID NOTIFY_CHARACTERISTIC_UUID
             = UUID.fromString("49535343-1E4D-4BD9-BA61-23C647249616");
-    public final CommandQueue ledController;
+    public final CommandQueue commandQueue;
     public final BleUartManager transport;
     public final LedBoardSync parser;
     public final ChessBoardView listener;
-    public final EBoardLogger callback;
+    public final EBoardLogger logger;
     public final Handler handler;
     public SharedPreferences preferences = null;
     public boolean eOneDetected = false;
@@ -42,19 +42,19 @@ public final class ChessLinkDriver implements EBoardDriver,
     public ChessLinkDriver(MessageHandler handler,
                            final GameEventHandler listener,
                            final boolean flipBoard,
-                           final EBoardLogger callback) {
+                           final EBoardLogger logger) {
 
         // The transport uses the board's service UUID with its write and notify characteristics.
-        transport = new BleUartManager(handler, callback, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID, NOTIFY_CHARACTERISTIC_UUID);
+        transport = new BleUartManager(handler, logger, SERVICE_UUID, WRITE_CHARACTERISTIC_UUID, NOTIFY_CHARACTERISTIC_UUID);
         this.handler = handler;
-        ledController = new CommandQueue(transport);
+        commandQueue = new CommandQueue(transport);
         // The same orientation goes to the LED queue and the parser, so outgoing squares and
         // incoming squares agree.
-        ledController.flipped = flipBoard;
+        commandQueue.flipped = flipBoard;
         parser = new LedBoardSync(this);
         parser.auth = flipBoard;
         this.listener = listener;
-        this.callback = callback;
+        this.logger = logger;
     }
 
 
@@ -77,17 +77,17 @@ public final class ChessLinkDriver implements EBoardDriver,
         // An empty diff set means no errors left, so all LEDs are switched off instead of sending
         // an empty pattern.
         if (set.size() == 0) {
-            ledController.enqueue(CommandQueue.buildCommand());
+            commandQueue.enqueue(CommandQueue.buildCommand());
             return;
         }
         Log.i("je", "LEDs on for errors, diffList size=" + set.size());
-        boolean flipped = ledController.flipped;
+        boolean flipped = commandQueue.flipped;
         int[] squares = new int[81];
         for (SquareDiff diff : (HashSet<SquareDiff>) set) {
             ChessLinkCodec.markSquare(squares, diff.square);
         }
         byte[] command = ChessLinkCodec.encodeCommand(ChessLinkCodec.ledPattern(flipped, squares).getBytes());
-        ledController.enqueue(new Command(command, false));
+        commandQueue.enqueue(new Command(command, false));
     }
 
     @Override
@@ -122,56 +122,56 @@ public final class ChessLinkDriver implements EBoardDriver,
                             break;
                         }
                         ParseResult result = parser.parse(buffer, i, 0x40);
-                        byte[] specialBuffer = (byte[]) result.data;
-                        if (specialBuffer.length > 0) {
+                        byte[] payload = (byte[]) result.data;
+                        if (payload.length > 0) {
                             int[] newBoard = new int[0x40];
                             boolean movesPresent = false;
                             for (int k = 0; k < 0x40; k++) {
                                 // Mirrors each rank horizontally: k=0 maps to 7, k=9 maps to 14.
-                                int specialPiece = 7 - k % 8 + k / 8 * 8;
+                                int square = 7 - k % 8 + k / 8 * 8;
                                 // White pieces map to P=1, R=2, N=3, B=4, Q=5, K=6, and black ones
                                 // to the same plus 128. 'O' also writes 1, and any other byte
                                 // leaves 0.
-                                switch (specialBuffer[k]) {
+                                switch (payload[k]) {
                                     case 'R':
-                                        newBoard[specialPiece] = 2;
+                                        newBoard[square] = 2;
                                         break;
                                     case 'N':
-                                        newBoard[specialPiece] = 3;
+                                        newBoard[square] = 3;
                                         break;
                                     case 'B':
-                                        newBoard[specialPiece] = 4;
+                                        newBoard[square] = 4;
                                         break;
                                     case 'Q':
-                                        newBoard[specialPiece] = 5;
+                                        newBoard[square] = 5;
                                         break;
                                     case 'K':
-                                        newBoard[specialPiece] = 6;
+                                        newBoard[square] = 6;
                                         break;
                                     case 'P':
-                                        newBoard[specialPiece] = 1;
+                                        newBoard[square] = 1;
                                         break;
                                     case 'r':
-                                        newBoard[specialPiece] = 130;
+                                        newBoard[square] = 130;
                                         break;
                                     case 'n':
-                                        newBoard[specialPiece] = 131;
+                                        newBoard[square] = 131;
                                         break;
                                     case 'b':
-                                        newBoard[specialPiece] = 132;
+                                        newBoard[square] = 132;
                                         break;
                                     case 'q':
-                                        newBoard[specialPiece] = 133;
+                                        newBoard[square] = 133;
                                         break;
                                     case 'k':
-                                        newBoard[specialPiece] = 134;
+                                        newBoard[square] = 134;
                                         break;
                                     case 'p':
-                                        newBoard[specialPiece] = 129;
+                                        newBoard[square] = 129;
                                         break;
                                     case 'O':
                                         movesPresent = true;
-                                        newBoard[specialPiece] = 1;
+                                        newBoard[square] = 1;
                                         break;
                                 }
 
@@ -198,13 +198,13 @@ public final class ChessLinkDriver implements EBoardDriver,
                                             row = k / 8;
                                             column = 7 - k % 8;
                                         }
-                                        int specialPiece = row * 8 + column;
-                                        char piece = (char) specialBuffer[k];
+                                        int square = row * 8 + column;
+                                        char piece = (char) payload[k];
                                         // Continues unless occupancy changed: '.' over an occupied
                                         // square, or a piece over an empty one. 46 is '.'.
-                                        if ((piece != '.' || board[specialPiece] == 0) && (piece == '.' || board[specialPiece] != 0))
+                                        if ((piece != '.' || board[square] == 0) && (piece == '.' || board[square] != 0))
                                             continue;
-                                        owner.setPosition(specialPiece, ((MoveTracker) parser.extra).computeLevel(chessPosition, board, specialPiece, (piece == 46)));
+                                        owner.setPosition(square, ((MoveTracker) parser.extra).computeLevel(chessPosition, board, square, (piece == 46)));
                                     }
                                 }
                             } else {
@@ -222,10 +222,10 @@ public final class ChessLinkDriver implements EBoardDriver,
                         // form "major.minor", so "0105" gives "1.5".
                         if (buffer.length - i >= 7) {
                             ParseResult result = parser.parse(buffer, i, 4);
-                            byte[] specialBuffer = (byte[]) result.data;
-                            if (specialBuffer.length > 0) {
-                                owner.showMessage(Integer.decode("0x" + (char) specialBuffer[0] + (char) specialBuffer[1]) + "." +
-                                        Integer.decode("0x" + (char) specialBuffer[2] + (char) specialBuffer[3]));
+                            byte[] payload = (byte[]) result.data;
+                            if (payload.length > 0) {
+                                owner.showMessage(Integer.decode("0x" + (char) payload[0] + (char) payload[1]) + "." +
+                                        Integer.decode("0x" + (char) payload[2] + (char) payload[3]));
                                 i = ((Integer) result.index).intValue();
                             }
                         }
@@ -234,12 +234,12 @@ public final class ChessLinkDriver implements EBoardDriver,
                     case 'r': {
                         if (buffer.length - i >= 7) {
                             ParseResult result = parser.parse(buffer, i, 4);
-                            byte[] specialBuffer = (byte[]) result.data;
-                            if (specialBuffer.length > 0) {
+                            byte[] payload = (byte[]) result.data;
+                            if (payload.length > 0) {
                                 try {
                                     // Address and value arrive as two hex pairs. Malformed digits
                                     // drop the reply silently.
-                                    owner.onRomValue(Integer.decode("0x" + (char) specialBuffer[0] + (char) specialBuffer[1]), Integer.decode("0x" + (char) specialBuffer[2] + (char) specialBuffer[3]));
+                                    owner.onRomValue(Integer.decode("0x" + (char) payload[0] + (char) payload[1]), Integer.decode("0x" + (char) payload[2] + (char) payload[3]));
                                 } catch (NumberFormatException e) {
                                     //Ignore
                                 }
@@ -273,12 +273,12 @@ public final class ChessLinkDriver implements EBoardDriver,
                                 }
                                 end++;
                             }
-                            byte[] specialBuffer = (byte[]) result.data;
-                            if (specialBuffer.length > 1) {
+                            byte[] payload = (byte[]) result.data;
+                            if (payload.length > 1) {
                                 // Only shown when neither of the first two characters is 'F'.
                                 // showError also checks this text for the e-one marker.
-                                if ((char) specialBuffer[0] != 'F' && (char) specialBuffer[1] != 'F') {
-                                    owner.showError(new String(specialBuffer));
+                                if ((char) payload[0] != 'F' && (char) payload[1] != 'F') {
+                                    owner.showError(new String(payload));
                                 }
                                 i = ((Integer) result.index).intValue();
                             }
@@ -315,14 +315,14 @@ public final class ChessLinkDriver implements EBoardDriver,
 
 
         // Logs only the new bytes, not the rebuilt buffer.
-        callback.appendLog(data, true);
+        logger.appendLog(data, true);
 
         Log.i("le", "<--: " + new String(data));
     }
 
     @Override
     public final void onRawLog(byte[] rawLog) {
-        callback.appendLog(rawLog, false);
+        logger.appendLog(rawLog, false);
     }
 
     @Override
@@ -352,11 +352,11 @@ public final class ChessLinkDriver implements EBoardDriver,
             return;
 
         // Holding the lock keeps the target-square frame and the following off frame adjacent
-        // relative to other blocks locking ledController.
-        synchronized (ledController) {
+        // relative to other blocks locking commandQueue.
+        synchronized (commandQueue) {
             Log.i("je", "LED on target square: " + move.getTo());
-            ledController.enqueue(new Command(ChessLinkCodec.moveLedCommand(ledController.flipped, move, false), false));
-            ledController.enqueue(CommandQueue.buildCommand());
+            commandQueue.enqueue(new Command(ChessLinkCodec.moveLedCommand(commandQueue.flipped, move, false), false));
+            commandQueue.enqueue(CommandQueue.buildCommand());
         }
     }
 
@@ -366,7 +366,7 @@ public final class ChessLinkDriver implements EBoardDriver,
 
     @Override
     public final void onPauseNotice() {
-        callback.flush();
+        logger.flush();
     }
 
     @Override
@@ -382,9 +382,9 @@ public final class ChessLinkDriver implements EBoardDriver,
     public final void showMoveLeds(ChessMove chessMove) {
         if (!enabled) return;
 
-        synchronized (ledController) {
+        synchronized (commandQueue) {
             Log.i("je", "LEDs on squares " + chessMove.getFrom() + ", " + chessMove.getTo());
-            ledController.enqueue(new Command(ChessLinkCodec.moveLedCommand(ledController.flipped, chessMove, true), false));
+            commandQueue.enqueue(new Command(ChessLinkCodec.moveLedCommand(commandQueue.flipped, chessMove, true), false));
         }
     }
 
@@ -399,7 +399,7 @@ public final class ChessLinkDriver implements EBoardDriver,
         if (trademark.contains("e-one")) {
             Log.i("le", "e-one detected");
             eOneDetected = true;
-            ledController.timeout = 400;
+            commandQueue.timeout = 400;
             sendRomRequest();
 
             new Timer().schedule(new LedTimerTask(3, this), 300L);
@@ -409,7 +409,7 @@ public final class ChessLinkDriver implements EBoardDriver,
 
 
         } else {
-            ledController.timeout = 1200;
+            commandQueue.timeout = 1200;
         }
     }
 
@@ -417,9 +417,9 @@ public final class ChessLinkDriver implements EBoardDriver,
     public final void turnOffLedsSynced() {
 
         if (!enabled) return;
-        synchronized (ledController) {
+        synchronized (commandQueue) {
             Log.i("je", "Received LEDs off command");
-            ledController.enqueue(CommandQueue.buildCommand());
+            commandQueue.enqueue(CommandQueue.buildCommand());
         }
     }
 
@@ -440,13 +440,13 @@ public final class ChessLinkDriver implements EBoardDriver,
 
         // Stops the timer and drops pending frames before 'X', so nothing queued earlier is sent
         // after it.
-        Timer timer = ledController.timer;
+        Timer timer = commandQueue.timer;
         if (timer != null) {
             timer.cancel();
         }
         Log.i("je", "clearing commands");
-        ledController.queue.clear();
-        LedConnection queueTransport = ledController.sender;
+        commandQueue.queue.clear();
+        LedConnection queueTransport = commandQueue.sender;
         if (queueTransport != null) {
             // For a single byte the XOR checksum is the byte itself: 'X' (0x58) gives the frame X,
             // '5', '8'.
@@ -454,9 +454,9 @@ public final class ChessLinkDriver implements EBoardDriver,
             ByteBuffer frame = ByteBuffer.allocate(3); //Command with hex checksum
             byte current = command[0];
             frame.put(ChessLinkCodec.encodeByte(current));
-            byte[] special = String.format("%02X", current).getBytes();
-            for (int i = 0; i < special.length; i++) {
-                frame.put(ChessLinkCodec.encodeByte(special[i]));
+            byte[] checksumDigits = String.format("%02X", current).getBytes();
+            for (int i = 0; i < checksumDigits.length; i++) {
+                frame.put(ChessLinkCodec.encodeByte(checksumDigits[i]));
             }
             queueTransport.write(frame.array());
         }
@@ -490,11 +490,11 @@ public final class ChessLinkDriver implements EBoardDriver,
         }
         // turnOffLeds cancels the LED queue's timer, and a cancelled Timer cannot be rescheduled: a
         // new one runs the queue every 10 ms, starting at once.
-        Timer timer = ledController.timer;
+        Timer timer = commandQueue.timer;
         if (timer != null) {
             timer.cancel();
         }
-        (ledController.timer = new Timer()).schedule(new LedTimerTask(2, ledController), 0L, 10L);
+        (commandQueue.timer = new Timer()).schedule(new LedTimerTask(2, commandQueue), 0L, 10L);
 
         Log.i("le", "sendBoardUpdates");
         byte[] command = new byte[0];
@@ -517,9 +517,9 @@ public final class ChessLinkDriver implements EBoardDriver,
         }
 
 
-        byte[] special = String.format("%02X", checksum).getBytes();
-        for (int i = 0; i < special.length; i++) {
-            frame.put(ChessLinkCodec.encodeByte(special[i]));
+        byte[] checksumDigits = String.format("%02X", checksum).getBytes();
+        for (int i = 0; i < checksumDigits.length; i++) {
+            frame.put(ChessLinkCodec.encodeByte(checksumDigits[i]));
         }
         command = frame.array();
         transport.write(command);
@@ -550,10 +550,10 @@ public final class ChessLinkDriver implements EBoardDriver,
         transport.write(command);
 
         try {
-            double versionString = Double.parseDouble(version);
+            double versionNumber = Double.parseDouble(version);
             // Above 2.0 the info request "I00" is sent (checksum 0x49). Otherwise the version goes
             // to listener.showError. A non-numeric version only skips this step.
-            if (versionString > 2.0D) {
+            if (versionNumber > 2.0D) {
                 Log.i("le", "sendInfo");
                 command = "I00".getBytes();
                 ByteBuffer frame = ByteBuffer.allocate(command.length + 2);
@@ -564,9 +564,9 @@ public final class ChessLinkDriver implements EBoardDriver,
                     checksum = checksum ^ current;
                     frame.put(ChessLinkCodec.encodeByte(current));
                 }
-                byte[] special = String.format("%02X", checksum).getBytes();
-                for (int i = 0, n = special.length; i < n; i++) {
-                    byte b = special[i];
+                byte[] checksumDigits = String.format("%02X", checksum).getBytes();
+                for (int i = 0, n = checksumDigits.length; i < n; i++) {
+                    byte b = checksumDigits[i];
                     frame.put(ChessLinkCodec.encodeByte(b));
                 }
                 command = frame.array();
@@ -615,7 +615,7 @@ public final class ChessLinkDriver implements EBoardDriver,
     @Override
     public final void setBoardReversed(boolean reversed) {
         // Only the LED queue orientation changes here; setReversed also sets the parser.
-        ledController.flipped = reversed;
+        commandQueue.flipped = reversed;
         listener.setBoardReversed(reversed);
     }
 
@@ -635,7 +635,7 @@ public final class ChessLinkDriver implements EBoardDriver,
 
     @Override
     public final void setReversed(boolean reversed) {
-        ledController.flipped = reversed;
+        commandQueue.flipped = reversed;
         parser.auth = reversed;
     }
 
@@ -658,8 +658,8 @@ public final class ChessLinkDriver implements EBoardDriver,
 
     public final void sendRomRequest() {
         // Reads address 6, giving "R06" with checksum 0x54 and the frame R, '0', '6', '5', '4'.
-        String tmp = String.format("%02X", new Object[]{Integer.valueOf(0x6)});
-        byte[] command = "R".concat(tmp).getBytes();
+        String address = String.format("%02X", new Object[]{Integer.valueOf(0x6)});
+        byte[] command = "R".concat(address).getBytes();
 
         ByteBuffer frame = ByteBuffer.allocate(command.length + 2);
 
@@ -670,9 +670,9 @@ public final class ChessLinkDriver implements EBoardDriver,
             frame.put(ChessLinkCodec.encodeByte(current));
         }
 
-        byte[] special = String.format("%02X", checksum).getBytes();
-        for (int i = 0; i < special.length; i++) {
-            frame.put(ChessLinkCodec.encodeByte(special[i]));
+        byte[] checksumDigits = String.format("%02X", checksum).getBytes();
+        for (int i = 0; i < checksumDigits.length; i++) {
+            frame.put(ChessLinkCodec.encodeByte(checksumDigits[i]));
         }
 
         command = frame.array();

@@ -35,8 +35,8 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
      * The command queue is built on the same connection object, so nulling connection later in
      * stop() does not detach the queue from it.
      */
-    public ChessboardBluetoothController(MessageHandler context, ChessBoardView listener, EBoardLogger logger) {
-        connection = new BleUartManager(context, logger, SERVICE_UUID, RX_CHARACTERISTIC_UUID, TX_CHARACTERISTIC_UUID);
+    public ChessboardBluetoothController(MessageHandler handler, ChessBoardView listener, EBoardLogger logger) {
+        connection = new BleUartManager(handler, logger, SERVICE_UUID, RX_CHARACTERISTIC_UUID, TX_CHARACTERISTIC_UUID);
         this.listener = listener;
         this.dataParser = new DataParser(this);
         this.logger = logger;
@@ -322,8 +322,8 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
     @Override
     public boolean connectDevice(BaseActivity activity, BluetoothDevice bluetoothDevice) {
         if (connection != null) {
-            String str = "Trying to connect to device <" + bluetoothDevice.getName() + ">";
-            logger.log(str);
+            String message = "Trying to connect to device <" + bluetoothDevice.getName() + ">";
+            logger.log(message);
             return connection.connect(activity, bluetoothDevice.getAddress());
         }
         return false;
@@ -368,8 +368,8 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
     }
 
     @Override
-    public void setBoardReversed(boolean bln) {
-        this.listener.setBoardReversed(bln);
+    public void setBoardReversed(boolean reversed) {
+        this.listener.setBoardReversed(reversed);
     }
 
     @Override
