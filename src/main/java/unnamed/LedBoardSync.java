@@ -26,25 +26,25 @@ public final class LedBoardSync {
     /**
      * Kind 1 starts with an empty receive buffer and no auto-move.
      */
-    public LedBoardSync(ChessLinkDriver bleUartManager) {
+    public LedBoardSync(ChessLinkDriver driver) {
         this.kind = 1;
         this.data = new byte[0];
         this.extra = new MoveTracker();
         this.auth = false;
-        this.owner = bleUartManager;
+        this.owner = driver;
     }
 
-    // the XOR of the checked bytes must equal the value of the two hex digits b and b2
-    public static boolean isChecksumValid(byte[] bArr, int i, int i2, byte b, byte b2) {
+    // the XOR of the checked bytes must equal the value of the two hex digits high and low
+    public static boolean isChecksumValid(byte[] data, int start, int n, byte high, byte low) {
         try {
             // Integer.decode reads the two characters as hex, and a non-hex digit throws, so the
             // result is false. Both sides compare as sign-extended bytes, e.g. bytes 0x41 and 0x42
             // XOR to 0x03, which matches the digits '0' and '3'.
-            byte byteValue = Integer.decode("0x" + ((char) b) + ((char) b2)).byteValue();
+            byte byteValue = Integer.decode("0x" + ((char) high) + ((char) low)).byteValue();
             int checksum = 0;
-            // Covers bArr[i] through bArr[i + i2 - 1]. When i2 is 0 the checksum stays 0.
-            for (int index = i; index < i + i2; index++) {
-                checksum ^= bArr[index];
+            // Covers data[start] through data[start + n - 1]. When n is 0 the checksum stays 0.
+            for (int index = start; index < start + n; index++) {
+                checksum ^= data[index];
             }
             return checksum == byteValue;
         } catch (NumberFormatException e) {
@@ -58,9 +58,9 @@ public final class LedBoardSync {
      */
     public static IndexedMove findMove(MoveContext moveContext, ChessMove chessMove) {
         int index = 0;
-        for (ChessMove chessMove2 : (List<ChessMove>) moveContext.moves) {
-            if (chessMove.getMove().isSameMove(chessMove2.getMove())) {
-                return new IndexedMove(index, chessMove2);
+        for (ChessMove candidate : (List<ChessMove>) moveContext.moves) {
+            if (chessMove.getMove().isSameMove(candidate.getMove())) {
+                return new IndexedMove(index, candidate);
             }
             index++;
         }
@@ -71,24 +71,24 @@ public final class LedBoardSync {
      * Allocates a new array on every call, so data must already hold a byte[]. The second copy
      * reads the old length, because data is reassigned only afterwards.
      */
-    public final void append(byte[] bArr) {
-        byte[] bArr2 = (byte[]) this.data;
-        byte[] bArr3 = new byte[bArr2.length + bArr.length];
-        System.arraycopy(bArr2, 0, bArr3, 0, bArr2.length);
-        System.arraycopy(bArr, 0, bArr3, ((byte[]) this.data).length, bArr.length);
-        this.data = bArr3;
+    public final void append(byte[] bytes) {
+        byte[] old = (byte[]) this.data;
+        byte[] merged = new byte[old.length + bytes.length];
+        System.arraycopy(old, 0, merged, 0, old.length);
+        System.arraycopy(bytes, 0, merged, ((byte[]) this.data).length, bytes.length);
+        this.data = merged;
     }
 
     /**
-     * Appends bArr from index i to its end, so i must lie between 0 and bArr.length. Example: a
+     * Appends bytes from index i to its end, so i must lie between 0 and bytes.length. Example: a
      * 2-byte buffer, a 5-byte input and i = 3 give 4 bytes.
      */
-    public final void appendFrom(byte[] bArr, int i) {
-        byte[] bArr2 = (byte[]) this.data;
-        byte[] bArr3 = new byte[(bArr2.length + bArr.length) - i];
-        System.arraycopy(bArr2, 0, bArr3, 0, bArr2.length);
-        System.arraycopy(bArr, i, bArr3, ((byte[]) this.data).length, bArr.length - i);
-        this.data = bArr3;
+    public final void appendFrom(byte[] bytes, int i) {
+        byte[] old = (byte[]) this.data;
+        byte[] merged = new byte[(old.length + bytes.length) - i];
+        System.arraycopy(old, 0, merged, 0, old.length);
+        System.arraycopy(bytes, i, merged, ((byte[]) this.data).length, bytes.length - i);
+        this.data = merged;
     }
 
     /**
@@ -97,28 +97,28 @@ public final class LedBoardSync {
      */
     public final void checkPosition(MoveContext moveContext) {
         BoardOutput boardOutput = (BoardOutput) this.data;
-        boolean z = moveContext.followPosition;
-        Optional optional = moveContext.previousPosition;
+        boolean followPosition = moveContext.followPosition;
+        Optional previousPosition = moveContext.previousPosition;
         ChessPosition chessPosition = moveContext.expectedPosition;
         PgnWriter pgnWriter = moveContext.physicalBoard;
-        if (z) {
+        if (followPosition) {
             boolean matches = pgnWriter.matchesBoard(chessPosition);
-            EBoardDriver boardEventListener = (EBoardDriver) this.owner;
+            EBoardDriver driver = (EBoardDriver) this.owner;
             if (matches) {
-                boardEventListener.clearDiffState();
+                driver.clearDiffState();
                 boardOutput.onPositionMatched();
                 return;
-            } else if (optional.isPresent() && pgnWriter.matchesBoard((ChessPosition) optional.get())) {
-                boardEventListener.clearDiffState();
+            } else if (previousPosition.isPresent() && pgnWriter.matchesBoard((ChessPosition) previousPosition.get())) {
+                driver.clearDiffState();
                 boardOutput.onTakeback();
                 Log.i("ja", "sendLedsOff");
-                boardEventListener.turnOffLedsSynced();
+                driver.turnOffLedsSynced();
                 return;
             } else if (this.auth) {
-                Optional optionalL = pgnWriter.findMatchingMove(chessPosition);
-                if (optionalL.isPresent()) {
+                Optional matchingMove = pgnWriter.findMatchingMove(chessPosition);
+                if (matchingMove.isPresent()) {
                     boardOutput.onPositionMatched();
-                    ChessMove chessMove = (ChessMove) optionalL.get();
+                    ChessMove chessMove = (ChessMove) matchingMove.get();
                     boardOutput.onAutoMove();
                     playMove(chessPosition, chessMove);
                 }
@@ -143,55 +143,55 @@ public final class LedBoardSync {
             timer.cancel();
             delayedMove.timer = null;
         }
-        long j = delayedMove.delay;
-        if (j <= 0 || !chessPosition.isDelayable(chessMove.getMove())) {
+        long delay = delayedMove.delay;
+        if (delay <= 0 || !chessPosition.isDelayable(chessMove.getMove())) {
             ((GameEventHandler) delayedMove.handler).onMoveMade(chessMove);
             return;
         }
-        // The stored move is handed to the timer task, which fires after j milliseconds.
+        // The stored move is handed to the timer task, which fires after delay milliseconds.
         delayedMove.move = chessMove;
-        Timer timer2 = new Timer();
-        delayedMove.timer = timer2;
-        timer2.schedule(new LedTimerTask(10, delayedMove), j);
+        Timer timer = new Timer();
+        delayedMove.timer = timer;
+        timer.schedule(new LedTimerTask(10, delayedMove), delay);
     }
 
     // kind 1: payload followed by two hex checksum digits; other kinds: header byte and a two-byte length
-    public final ParseResult parse(byte[] bArr, int i, int i2) {
+    public final ParseResult parse(byte[] buffer, int i, int i2) {
         switch (this.kind) {
             case 1:
                 // From i this needs one leading byte, i2 payload bytes and two digits, i2 + 3
                 // bytes in all. The XOR covers the leading byte too. Example: i = 0 and i2 = 4 use
                 // bytes 0..6.
-                if (i2 > 0 && bArr.length >= i + 3 + i2) {
+                if (i2 > 0 && buffer.length >= i + 3 + i2) {
                     int end = i + i2;
-                    if (isChecksumValid(bArr, i, i2 + 1, bArr[end + 1], bArr[end + 2])) {
-                        byte[] bArr3 = new byte[i2];
-                        System.arraycopy(bArr, i + 1, bArr3, 0, i2);
+                    if (isChecksumValid(buffer, i, i2 + 1, buffer[end + 1], buffer[end + 2])) {
+                        byte[] payload = new byte[i2];
+                        System.arraycopy(buffer, i + 1, payload, 0, i2);
                         // The receive buffer is reset only on success. The returned index is that
                         // of the last checksum digit, i + i2 + 2.
                         this.data = new byte[0];
-                        return new ParseResult(Integer.valueOf(i2 + 2 + i), bArr3);
+                        return new ParseResult(Integer.valueOf(i2 + 2 + i), payload);
                     }
                 }
                 // On failure the offset comes back unchanged with an empty payload.
                 return new ParseResult(Integer.valueOf(i), new byte[0]);
             default:
-                // Here i is the expected header byte and i2 the offset. bArr must hold at least i2
+                // Here i is the expected header byte and i2 the offset. buffer must hold at least i2
                 // + 3 bytes when the header matches.
-                if (bArr[i2] == i) {
+                if (buffer[i2] == i) {
                     // The length counts the three header bytes. Example: length bytes 0 and 10
                     // give 10, so the payload is 7 bytes, and the method returns i2 + 9, the last
                     // byte of the message.
-                    int length = (bArr[i2 + 1] * 128) + bArr[i2 + 2];
+                    int length = (buffer[i2 + 1] * 128) + buffer[i2 + 2];
                     int payloadLength = length - 3;
-                    if (payloadLength > 0 && bArr.length >= i2 + 3 + payloadLength) {
-                        byte[] bArr2 = new byte[payloadLength];
-                        System.arraycopy(bArr, i2 + 3, bArr2, 0, payloadLength);
+                    if (payloadLength > 0 && buffer.length >= i2 + 3 + payloadLength) {
+                        byte[] payload = new byte[payloadLength];
+                        System.arraycopy(buffer, i2 + 3, payload, 0, payloadLength);
                         this.data = new byte[0];
-                        return new ParseResult(Integer.valueOf((length - 1) + i2), bArr2);
+                        return new ParseResult(Integer.valueOf((length - 1) + i2), payload);
                     }
                     // An incomplete message is kept whole in the buffer for a later retry.
-                    append(bArr);
+                    append(buffer);
                 }
                 return new ParseResult(Integer.valueOf(i2), new byte[0]);
         }
@@ -202,14 +202,14 @@ public final class LedBoardSync {
      * played only when followPosition or playMoves is set.
      */
     public final void update(MoveContext moveContext) {
-        EBoardDriver boardEventListener = (EBoardDriver) this.owner;
-        boolean z = moveContext.playMoves;
+        EBoardDriver driver = (EBoardDriver) this.owner;
+        boolean playMoves = moveContext.playMoves;
         PgnWriter pgnWriter = moveContext.physicalBoard;
-        boolean z2 = moveContext.detectMoves;
+        boolean detectMoves = moveContext.detectMoves;
         ChessPosition chessPosition = moveContext.currentPosition;
-        if (z2) {
-            Optional optionalL = pgnWriter.findMatchingMove(chessPosition);
-            if (!optionalL.isPresent()) {
+        if (detectMoves) {
+            Optional matchingMove = pgnWriter.findMatchingMove(chessPosition);
+            if (!matchingMove.isPresent()) {
                 DelayedMove delayedMove = (DelayedMove) this.extra;
                 // No move explains the board, so a pending delayed move is cancelled before the
                 // position is rechecked.
@@ -220,12 +220,12 @@ public final class LedBoardSync {
                 }
                 checkPosition(moveContext);
             } else {
-                IndexedMove indexedMove = findMove(moveContext, (ChessMove) optionalL.get());
+                IndexedMove indexedMove = findMove(moveContext, (ChessMove) matchingMove.get());
                 if (((ChessMove) indexedMove.value) != null) {
-                    boardEventListener.clearDiffState();
+                    driver.clearDiffState();
                     ((BoardOutput) this.data).onMoveMadeWithValue((ChessMove) indexedMove.value, indexedMove.index);
-                } else if (moveContext.followPosition || z) {
-                    playMove(chessPosition, (ChessMove) optionalL.get());
+                } else if (moveContext.followPosition || playMoves) {
+                    playMove(chessPosition, (ChessMove) matchingMove.get());
                 }
             }
         } else {
@@ -234,13 +234,13 @@ public final class LedBoardSync {
         // Once the physical board matches, the diff is cleared. LEDs go off only while moves are
         // detected, and the result is reported only when playing moves.
         if (pgnWriter.dirty && pgnWriter.matchesBoard(chessPosition)) {
-            boardEventListener.clearDiffState();
-            if (z2) {
+            driver.clearDiffState();
+            if (detectMoves) {
                 Log.i("ja", "sendLedsOff");
-                boardEventListener.turnOffLedsSynced();
+                driver.turnOffLedsSynced();
             }
-            if (z && chessPosition.isFinished()) {
-                boardEventListener.onGameResult(chessPosition.getResult());
+            if (playMoves && chessPosition.isFinished()) {
+                driver.onGameResult(chessPosition.getResult());
             }
         }
     }
@@ -248,23 +248,23 @@ public final class LedBoardSync {
     /**
      * The physical board model is updated first, so the output and update see the new square.
      */
-    public final void onSquareChanged(MoveContext moveContext, int i, int i2) {
+    public final void onSquareChanged(MoveContext moveContext, int square, int piece) {
         PgnWriter pgnWriter = moveContext.physicalBoard;
         ChessPosition chessPosition = moveContext.currentPosition;
-        pgnWriter.updateSquare(i, i2, chessPosition.getBoardState());
-        ((BoardOutput) this.data).onSquareUpdated(i, i2, chessPosition.getBoardState());
+        pgnWriter.updateSquare(square, piece, chessPosition.getBoardState());
+        ((BoardOutput) this.data).onSquareUpdated(square, piece, chessPosition.getBoardState());
         update(moveContext);
     }
 
     /**
-     * Here i2 is the square, passed first. The change is tried on a copy, and the shared board is
-     * touched only if the copy matches and the square isn't empty.
+     * Here the square, the last parameter, is passed first. The change is tried on a copy, and the
+     * shared board is touched only if the copy matches and the square isn't empty.
      */
-    public final void restoreSquare(MoveContext moveContext, ChessPosition chessPosition, int i, int i2) {
+    public final void restoreSquare(MoveContext moveContext, ChessPosition chessPosition, int piece, int square) {
         PgnWriter pgnWriter = new PgnWriter(chessPosition.getBoardState());
-        pgnWriter.updateSquare(i2, i, chessPosition.getBoardState());
-        if (pgnWriter.matchesBoard(chessPosition) && pgnWriter.getSquare(i2) != 0) {
-            onSquareChanged(moveContext, i2, pgnWriter.getSquare(i2));
+        pgnWriter.updateSquare(square, piece, chessPosition.getBoardState());
+        if (pgnWriter.matchesBoard(chessPosition) && pgnWriter.getSquare(square) != 0) {
+            onSquareChanged(moveContext, square, pgnWriter.getSquare(square));
         }
     }
 
@@ -285,14 +285,14 @@ public final class LedBoardSync {
     }
 
     /**
-     * A null delayedMove sends moves straight to the output. z enables auto-playing a move that
+     * A null delayedMove sends moves straight to the output. autoPlay enables auto-playing a move that
      * reaches the expected position.
      */
-    public LedBoardSync(EBoardDriver boardEventListener, BoardOutput boardOutput, DelayedMove delayedMove, boolean z) {
+    public LedBoardSync(EBoardDriver driver, BoardOutput output, DelayedMove delayedMove, boolean autoPlay) {
         this.kind = 3;
-        this.data = boardOutput;
-        this.owner = boardEventListener;
+        this.data = output;
+        this.owner = driver;
         this.extra = delayedMove;
-        this.auth = z;
+        this.auth = autoPlay;
     }
 }
