@@ -19,14 +19,14 @@ public final class CommandQueue {
      * The timeout starts at 1200. The task runs at once, then every 10 ms on the timer's own
      * thread.
      */
-    public CommandQueue(LedConnection commandSender) {
+    public CommandQueue(LedConnection sender) {
         this.queue = new ConcurrentLinkedDeque();
         this.timer = null;
         this.timestamp = System.currentTimeMillis();
         this.current = null;
         this.busy = false;
         this.timeout = 1200;
-        this.sender = commandSender;
+        this.sender = sender;
         Timer timer = new Timer();
         this.timer = timer;
         timer.schedule(new LedTimerTask(2, this), 0L, 10L);
@@ -35,13 +35,13 @@ public final class CommandQueue {
     // the command byte followed by its two hex digits, each byte encoded
     public static Command buildCommand() {
         // Fills exactly three bytes, since 88 prints as two hex digits.
-        byte[] bArr = {88};
-        ByteBuffer byteBufferAllocate = ByteBuffer.allocate(3);
-        byteBufferAllocate.put(ChessLinkCodec.encode(bArr[0]));
-        for (byte b : Integer.toHexString(bArr[0]).getBytes()) {
-            byteBufferAllocate.put(ChessLinkCodec.encode(b));
+        byte[] command = {88};
+        ByteBuffer frame = ByteBuffer.allocate(3);
+        frame.put(ChessLinkCodec.encode(command[0]));
+        for (byte b : Integer.toHexString(command[0]).getBytes()) {
+            frame.put(ChessLinkCodec.encode(b));
         }
-        return new Command(byteBufferAllocate.array(), true);
+        return new Command(frame.array(), true);
     }
 
     /**

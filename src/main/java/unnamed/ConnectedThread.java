@@ -17,12 +17,12 @@ public final class ConnectedThread extends Thread {
     public final SerialIoManager ioManager;
     public final UsbConnector owner;
 
-    public ConnectedThread(UsbConnector usbConnector, UsbSerialPort mPort) {
+    public ConnectedThread(UsbConnector usbConnector, UsbSerialPort port) {
         super();
         owner = usbConnector;
         Log.d("w00", "create ConnectedThread");
-        port = mPort;
-        ioManager = new SerialIoManager(mPort, this);
+        this.port = port;
+        ioManager = new SerialIoManager(port, this);
         // The owner is marked CONNECTED here, so run() keeps looping until something else changes
         // that state.
         usbConnector.state = ConnectionState.CONNECTED;

@@ -7,16 +7,16 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public final int mode;
     public final DeviceListDialog target;
 
-    public DismissListener(DeviceListDialog dialog, int i) {
-        this.mode = i;
+    public DismissListener(DeviceListDialog dialog, int mode) {
+        this.mode = mode;
         this.target = dialog;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = this.mode;
+        int mode = this.mode;
         DeviceListDialog dialog = this.target;
-        switch (i) {
+        switch (mode) {
             case 0:
                 LeScanDialog scanDialog = (LeScanDialog) dialog;
                 boolean scanning = scanDialog.scanning;

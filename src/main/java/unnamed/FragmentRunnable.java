@@ -49,37 +49,37 @@ public final class FragmentRunnable implements Runnable {
                 ChessLinkDriver driver = (ChessLinkDriver) this.payload;
                 Log.i("", "sendVersion");
                 BleUartManager transport = driver.transport;
-                byte[] out = {(byte) 0x56};
-                ByteBuffer buff = ByteBuffer.allocate(3);
-                buff.put(ChessLinkCodec.encodeByte(out[0]));
-                byte[] hexChars = Integer.toHexString(out[0]).getBytes();
+                byte[] command = {(byte) 0x56};
+                ByteBuffer frame = ByteBuffer.allocate(3);
+                frame.put(ChessLinkCodec.encodeByte(command[0]));
+                byte[] hexChars = Integer.toHexString(command[0]).getBytes();
                 int i = 0;
                 for (int j = hexChars.length; i < j; i++) {
-                    buff.put(ChessLinkCodec.encodeByte(hexChars[i]));
+                    frame.put(ChessLinkCodec.encodeByte(hexChars[i]));
                 }
-                transport.write(buff.array());
+                transport.write(frame.array());
                 return;
             }
 
             case 3: {
-                ClientHandler h = (ClientHandler) this.payload;
-                UriUtils.showMessage(h.context, R.string.turn_off_chessnut_vision);
+                ClientHandler client = (ClientHandler) this.payload;
+                UriUtils.showMessage(client.context, R.string.turn_off_chessnut_vision);
                 return;
             }
 
             case 9: {
-                BoardDriver bluetoothHandler = (BoardDriver) this.payload;
-                if (bluetoothHandler.transport != null) {
+                BoardDriver driver = (BoardDriver) this.payload;
+                if (driver.transport != null) {
                     Log.i(BoardDriver.TAG, "sendTrademark");
-                    bluetoothHandler.transport.write(new byte[]{(byte) 0x47});
+                    driver.transport.write(new byte[]{(byte) 0x47});
                 }
                 return;
             }
 
             case 10: {
-                BleBoardDriver h = (BleBoardDriver) this.payload;
+                BleBoardDriver driver = (BleBoardDriver) this.payload;
                 Log.i("", "sendTrademark");
-                BleUartManager transport = h.transport;
+                BleUartManager transport = driver.transport;
                 if (transport != null) {
                     transport.write(new byte[]{(byte) 0x47});
                 }
@@ -91,9 +91,9 @@ public final class FragmentRunnable implements Runnable {
             }
 
             case 19: {
-                DelayedMove m = (DelayedMove) ((LedTimerTask) this.payload).target;
-                GameEventHandler gh = (GameEventHandler) m.handler;
-                gh.onMoveMade((ChessMove) m.move);
+                DelayedMove delayedMove = (DelayedMove) ((LedTimerTask) this.payload).target;
+                GameEventHandler eventHandler = (GameEventHandler) delayedMove.handler;
+                eventHandler.onMoveMade((ChessMove) delayedMove.move);
                 return;
             }
         }

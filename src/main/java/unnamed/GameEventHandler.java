@@ -179,7 +179,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
         }
     }
 
-    public void onHighlightSquare(int fromSquare, int promoSquare, int pieceType) {
+    public void showPromotionDialog(int fromSquare, int promoSquare, int pieceType) {
         controller.boardView.showPromotionDialog(fromSquare, promoSquare, pieceType);
     }
 

@@ -31,13 +31,13 @@ public final class LedController implements LedDevice {
 	}
 
 	@Override
-	public void showTargetSquare(ChessMove step, int color) {
+	public void showTargetSquare(ChessMove move, int color) {
 		switch (mode) {
 			case MODE_DEVICE:
-				queueTargetSquare(step, color);
+				queueTargetSquare(move, color);
 				return;
 			default:
-				queueTargetSquareRaw(step, color);
+				queueTargetSquareRaw(move, color);
 				return;
 		}
 	}
@@ -69,13 +69,13 @@ public final class LedController implements LedDevice {
 	}
 
 	@Override
-	public void setReversed(boolean z) {
+	public void setReversed(boolean reversed) {
 		switch (mode) {
 			case MODE_DEVICE:
-				this.reversed = z;
+				this.reversed = reversed;
 				return;
 			default:
-				this.reversed = z;
+				this.reversed = reversed;
 				return;
 		}
 	}
@@ -148,29 +148,29 @@ public final class LedController implements LedDevice {
 	}
 
 	@Override
-	public void showMove(ChessMove pair, int color) {
+	public void showMove(ChessMove move, int color) {
 		switch (mode) {
 			case MODE_DEVICE:
-				queueSquaresOn(pair, color);
+				queueSquaresOn(move, color);
 				return;
 			default:
-				queueSquaresOnRaw(pair, color);
+				queueSquaresOnRaw(move, color);
 				return;
 		}
 	}
 
-	private synchronized void queueTargetSquare(ChessMove pair, int color) {
-		Log.i("", "LED on target square: " + pair.toSquare());
-		byte[] command = ContentWriter.moveCommand(this.reversed, pair, false, color);
+	private synchronized void queueTargetSquare(ChessMove move, int color) {
+		Log.i("", "LED on target square: " + move.toSquare());
+		byte[] command = ContentWriter.moveCommand(this.reversed, move, false, color);
 		enqueue(new LedCommand2(command));
 		byte[] clearCommand = ContentWriter.ledsOffCommand();
 		enqueue(new LedCommand2(clearCommand));
 	}
 
-	private synchronized void queueTargetSquareRaw(ChessMove pair, int color) {
-		Log.i("", "LED on target square: " + pair.toSquare());
+	private synchronized void queueTargetSquareRaw(ChessMove move, int color) {
+		Log.i("", "LED on target square: " + move.toSquare());
 		boolean reversed = this.reversed;
-		byte[] toOpponent = CollectionsBase.rawMoveLeds(reversed, pair, false);
+		byte[] toOpponent = CollectionsBase.rawMoveLeds(reversed, move, false);
 
 		RawLedCommand rawCmd = new RawLedCommand(toOpponent);
 		enqueueRaw(rawCmd);
@@ -192,16 +192,16 @@ public final class LedController implements LedDevice {
 		enqueueRaw(rawCmd);
 	}
 
-	private synchronized void queueSquaresOn(ChessMove step, int color) {
-		Log.i("", "LEDs on squares " + step.fromSquare() + ", " + step.toSquare());
-		byte[] command = ContentWriter.moveCommand(this.reversed, step, true, color);
+	private synchronized void queueSquaresOn(ChessMove move, int color) {
+		Log.i("", "LEDs on squares " + move.fromSquare() + ", " + move.toSquare());
+		byte[] command = ContentWriter.moveCommand(this.reversed, move, true, color);
 		enqueue(new LedCommand2(command));
 	}
 
-	private synchronized void queueSquaresOnRaw(ChessMove step, int color) {
-		Log.i("", "LEDs on squares " + step.fromSquare() + ", " + step.toSquare());
+	private synchronized void queueSquaresOnRaw(ChessMove move, int color) {
+		Log.i("", "LEDs on squares " + move.fromSquare() + ", " + move.toSquare());
 
-		byte[] toBoth = CollectionsBase.rawMoveLeds(this.reversed, step, true);
+		byte[] toBoth = CollectionsBase.rawMoveLeds(this.reversed, move, true);
 		RawLedCommand rawCmd = new RawLedCommand(toBoth);
 		enqueueRaw(rawCmd);
 	}

@@ -24,10 +24,10 @@ public final class MessageHandler extends Handler {
         this.kind = 0;
     }
 
-    public MessageHandler(Object obj, Looper looper, int kind) {
+    public MessageHandler(Object target, Looper looper, int kind) {
         super(looper);
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
@@ -37,71 +37,71 @@ public final class MessageHandler extends Handler {
             case 1: {
                 EBoardType certabo = EBoardType.CERTABO;
                 EBoardType dgtClassic = EBoardType.DGT_CLASSIC_BLUETOOTH;
-                GameController gc = (GameController) this.target;
-                BaseActivity activity = (BaseActivity) gc.host.getActivity();
+                GameController controller = (GameController) this.target;
+                BaseActivity activity = (BaseActivity) controller.host.getActivity();
                 switch (message.what) {
                     case 1: {
-                        EBoardType boardType = gc.getBoardType();
-                        int i = message.arg1;
+                        EBoardType boardType = controller.getBoardType();
+                        int stateIndex = message.arg1;
                         if(ConnectionState.cachedValues == null)
                         {
                             ConnectionState.cachedValues = ConnectionState.values();
                         }
-                        ConnectionState connectionState = ConnectionState.cachedValues[i];
+                        ConnectionState connectionState = ConnectionState.cachedValues[stateIndex];
 
                         switch (connectionState.ordinal()) {
                             case 0: {
-                                gc.resetState();
+                                controller.resetState();
                                 Log.i("", "Bluetooth disconnected...");
                                 if (boardType != dgtClassic && boardType != certabo) {
-                                    gc.stopConnection();
-                                    gc.startConnection();
+                                    controller.stopConnection();
+                                    controller.startConnection();
                                     return;
                                 }
                                 return;
                             }
                             case 2: {
                                 if (boardType == dgtClassic || boardType == certabo || GameController.isInstantConnectType(boardType)) {
-                                    gc.connected = true;
-                                    DeviceListDialog dialog = gc.deviceDialog;
+                                    controller.connected = true;
+                                    DeviceListDialog dialog = controller.deviceDialog;
                                     if (dialog != null) {
                                         dialog.dismiss();
-                                        gc.deviceDialog = null;
+                                        controller.deviceDialog = null;
                                     }
                                     Log.i("", "sendInit");
-                                    if (gc.board.isPresent()) {
-                                        ((EBoardDriver) gc.board.get()).onConnected();
-                                        gc.onBoardReady();
+                                    if (controller.board.isPresent()) {
+                                        ((EBoardDriver) controller.board.get()).onConnected();
+                                        controller.onBoardReady();
                                     }
                                 } else {
-                                    gc.connected = false;
+                                    controller.connected = false;
                                 }
-                                gc.onConnecting();
+                                controller.onConnecting();
                                 Log.i("", "Bluetooth connecting...");
                                 return;
                             }
                             case 3: {
-                                Log.i("", "Bluetooth connected to " + gc.deviceName);
-                                gc.connected = true;
-                                DeviceListDialog dialog = gc.deviceDialog;
+                                Log.i("", "Bluetooth connected to " + controller.deviceName);
+                                controller.connected = true;
+                                DeviceListDialog dialog = controller.deviceDialog;
                                 if (dialog != null) {
                                     dialog.dismiss();
-                                    gc.deviceDialog = null;
+                                    controller.deviceDialog = null;
                                 }
                                 Log.i("", "sendInit");
-                                if (gc.board.isPresent()) {
-                                    ((EBoardDriver) gc.board.get()).onConnected();
-                                    gc.onBoardReady();
+                                if (controller.board.isPresent()) {
+                                    ((EBoardDriver) controller.board.get()).onConnected();
+                                    controller.onBoardReady();
                                     return;
                                 }
                                 return;
                             }
                             case 4:
-                                gc.resetState();
+                                controller.resetState();
                                 Log.i("", "Bluetooth unsupported");
-                                gc.forgetDevice();
+                                controller.forgetDevice();
                                 if (activity != null) {
-                                    Toast.makeText(activity, gc.host.getString(R.string.device_not_supported), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, controller.host.getString(R.string.device_not_supported), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 return;
@@ -111,9 +111,9 @@ public final class MessageHandler extends Handler {
                     }
                     case 2: {
                         byte[] data = (byte[]) message.obj;
-                        ChessPosition position = gc.useCurrentPosition ? gc.game.getCurrentPosition() : gc.game.getLastPosition();
-                        if (gc.board.isPresent()) {
-                            ((EBoardDriver) gc.board.get()).parseIncomingData(position, gc.boardState.copyBoard(), (byte[]) data.clone());
+                        ChessPosition position = controller.useCurrentPosition ? controller.game.getCurrentPosition() : controller.game.getLastPosition();
+                        if (controller.board.isPresent()) {
+                            ((EBoardDriver) controller.board.get()).parseIncomingData(position, controller.boardState.copyBoard(), (byte[]) data.clone());
                             Log.d("", "bluetooth:<-- " + BitUtils.toHex(data));
                             return;
                         }
@@ -122,27 +122,27 @@ public final class MessageHandler extends Handler {
                     case 3: {
                         byte[] data = (byte[]) message.obj;
                         Log.d("", "bluetooth:--> " + BitUtils.toHex(data));
-                        if (gc.board.isPresent()) {
-                            ((EBoardDriver) gc.board.get()).onRawLog((byte[]) data.clone());
+                        if (controller.board.isPresent()) {
+                            ((EBoardDriver) controller.board.get()).onRawLog((byte[]) data.clone());
                             return;
                         }
                         return;
                     }
                     case 5:
                         if (activity != null) {
-                            Toast.makeText(activity, gc.host.getString(R.string.lost_connection), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, controller.host.getString(R.string.lost_connection), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         return;
                     case 6:
                         if (activity != null) {
-                            Toast.makeText(activity, gc.host.getString(R.string.unable_to_connect_eboard), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, controller.host.getString(R.string.unable_to_connect_eboard), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         return;
                     case 7:
                         if (activity != null) {
-                            SharedPreferences.Editor edit = gc.preferences.edit();
+                            SharedPreferences.Editor edit = controller.preferences.edit();
                             edit.putString("bluetoothDeviceAddress", "");
                             edit.commit();
                             return;

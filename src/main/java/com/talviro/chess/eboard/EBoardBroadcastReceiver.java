@@ -24,19 +24,19 @@ public class EBoardBroadcastReceiver extends BroadcastReceiver
         {
             // The fragment at R.id.position_editor must be a PositionEditorFragment, or the cast
             // throws.
-            PositionEditorFragment peActivity = (PositionEditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.position_editor);
-            if (peActivity.isAdded())
+            PositionEditorFragment editor = (PositionEditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.position_editor);
+            if (editor.isAdded())
             {
                 ChessPosition pos = new ChessPosition(eBoard);
-                peActivity.updateLegalityIndicator(pos);
-                peActivity.position = pos;
+                editor.updateLegalityIndicator(pos);
+                editor.position = pos;
                 // A separate position built through setBoard is handed to the board view, apart
                 // from the editor's own position.
                 ChessPosition setupPos = new ChessPosition();
                 setupPos.setBoard(eBoard);
-                peActivity.board.setSetupPosition(setupPos);
+                editor.board.setSetupPosition(setupPos);
                 // Forces a redraw with the new setup.
-                peActivity.board.invalidate();
+                editor.board.invalidate();
             }
         }
     }

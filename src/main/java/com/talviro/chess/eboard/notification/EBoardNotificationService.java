@@ -33,28 +33,28 @@ public class EBoardNotificationService extends Service
     {
         NotificationChannel channel;
         PendingIntent disconnectPendingIntent;
-        NotificationManager mNotificationManager;
+        NotificationManager notificationManager;
         // Notification channels exist only from Android 8. The channel is created only when
         // missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            mNotificationManager = (NotificationManager) GattConnector.getNotificationManager(this);
-            channel = NotificationChannelHelper.getChannel(mNotificationManager);
+            notificationManager = (NotificationManager) GattConnector.getNotificationManager(this);
+            channel = NotificationChannelHelper.getChannel(notificationManager);
             if (channel == null)
-                mNotificationManager.createNotificationChannel(NotificationChannelHelper.createEboardChannel());
+                notificationManager.createNotificationChannel(NotificationChannelHelper.createEboardChannel());
         }
 
-        Intent aIntent = new Intent();
+        Intent disconnectIntent = new Intent();
         // Tapping disconnect broadcasts this action string, so the handling receiver must listen
         // for the same string.
-        aIntent.setAction("disconnect_eboard");
+        disconnectIntent.setAction("disconnect_eboard");
         // FLAG_IMMUTABLE exists only from Android 6, so older versions pass 0. The fixed request
         // code 123 makes repeated starts reuse one PendingIntent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             disconnectPendingIntent =
-                    PendingIntent.getBroadcast(getApplication(), 123, aIntent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getBroadcast(getApplication(), 123, disconnectIntent, PendingIntent.FLAG_IMMUTABLE);
         else
-            disconnectPendingIntent = PendingIntent.getBroadcast(getApplication(), 123, aIntent, 0);
+            disconnectPendingIntent = PendingIntent.getBroadcast(getApplication(), 123, disconnectIntent, 0);
 
         int disconnectIcon = R.drawable.outline_bluetooth_disabled_24;
         CharSequence disconnectTitle = "disconnect";
@@ -62,15 +62,15 @@ public class EBoardNotificationService extends Service
                 new NotificationCompat.Action.Builder(disconnectIcon, disconnectTitle, disconnectPendingIntent).build();
         // Callers may choose the icon through the "icon" extra. It defaults to the board-connected
         // icon.
-        int wakeUpNotificationIcon = intent.getIntExtra("icon", R.drawable.ic_notify_board_connected);
-        NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(this, "EBoardConnectionServiceChannel");
-        notificationCompatBuilder.setContentTitle(getString(R.string.eboard_connected));
-        notificationCompatBuilder.setContentText(getString(R.string.eboard_tap_to_disconnect));
-        notificationCompatBuilder.setSmallIcon(wakeUpNotificationIcon);
-        notificationCompatBuilder.addAction(action);
+        int icon = intent.getIntExtra("icon", R.drawable.ic_notify_board_connected);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "EBoardConnectionServiceChannel");
+        builder.setContentTitle(getString(R.string.eboard_connected));
+        builder.setContentText(getString(R.string.eboard_tap_to_disconnect));
+        builder.setSmallIcon(icon);
+        builder.addAction(action);
         // The user cannot swipe the notification away.
-        notificationCompatBuilder.setOngoing(true);
-        final Notification notification = notificationCompatBuilder.build();
+        builder.setOngoing(true);
+        final Notification notification = builder.build();
         // From Android 10 the foreground start goes through the typed helper, and earlier versions
         // use notification id 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
