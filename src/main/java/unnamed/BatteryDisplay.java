@@ -10,9 +10,9 @@ import com.talviro.chessdojo.R;
  * Shows a board's battery report in the screen's BatteryView (R.id.eboard_battery).
  */
 public final class BatteryDisplay {
-    public final GameController controller;
+    public final EBoardController controller;
 
-    public BatteryDisplay(GameController controller) {
+    public BatteryDisplay(EBoardController controller) {
         this.controller = controller;
     }
 

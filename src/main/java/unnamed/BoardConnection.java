@@ -12,12 +12,12 @@ import java.util.HashSet;
  * the board go through move detection (LedBoardSync kind 3) to GameEventHandler.
  */
 public final class BoardConnection {
-    public final GameController controller;
+    public final EBoardController controller;
     public final EBoardDriver driver;
     public final DelayedMove delayedMove;
     public final LedBoardSync sync;
 
-    public BoardConnection(GameController controller, EBoardDriver driver) {
+    public BoardConnection(EBoardController controller, EBoardDriver driver) {
         this.controller = controller;
         this.driver = driver;
         this.delayedMove = new DelayedMove(controller.eventHandler, controller.prefs.getInt("eBoardMoveDelay", 0));

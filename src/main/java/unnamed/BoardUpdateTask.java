@@ -16,7 +16,7 @@ public final class BoardUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        GameController controller = handler.controller;
+        EBoardController controller = handler.controller;
         if (controller.boardConnection.isPresent()) {
             ((BoardConnection) controller.boardConnection.get()).onSquareChanged(square, piece);
         }

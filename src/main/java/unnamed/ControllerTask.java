@@ -5,10 +5,10 @@ package unnamed;
  * the game again.
  */
 public final class ControllerTask implements Runnable {
-    public final GameController controller;
+    public final EBoardController controller;
     public final int kind;
 
-    public ControllerTask(GameController controller, int kind) {
+    public ControllerTask(EBoardController controller, int kind) {
         this.controller = controller;
         this.kind = kind;
     }

@@ -13,7 +13,7 @@ import java.util.List;
  * board is connected.
  */
 public class DeviceListDialog extends DialogFragment {
-    public GameController controller;
+    public EBoardController controller;
 
     /** A list of the devices found, each shown by its name. */
     ArrayAdapter deviceAdapter(List devices) {

@@ -9,12 +9,12 @@ import java.util.HashSet;
  * At the end of a won or lost game the losing king's square is lit on the board.
  */
 public final class GameEndRunnable implements Runnable {
-    public final GameController controller;
+    public final EBoardController controller;
     public final Result result;
     public final PlayerColor color;
     public final int kind;
 
-    public GameEndRunnable(GameController controller, Result result, PlayerColor color, int kind) {
+    public GameEndRunnable(EBoardController controller, Result result, PlayerColor color, int kind) {
         this.controller = controller;
         this.result = result;
         this.color = color;

@@ -24,15 +24,15 @@ import java.nio.charset.StandardCharsets;
  * UI thread and is dropped when there is no activity.
  */
 public final class GameEventHandler implements ChessBoardView, BoardOutput {
-    public final GameController controller;
+    public final EBoardController controller;
 
-    public GameEventHandler(GameController controller) {
+    public GameEventHandler(EBoardController controller) {
         this.controller = controller;
     }
 
     @Override
     public void sendPacket(String message, int numberOfMoves, int moveIndex) {
-        GameController game = controller;
+        EBoardController game = controller;
         Optional optUri = game.pendingUri;
         Context context = game.host.getActivity();
         if (context != null && optUri.isPresent()) {
@@ -85,7 +85,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void setBoardReversed(boolean reversed) {
-        GameController game = controller;
+        EBoardController game = controller;
         game.gameSession.onReversedChanged(reversed);
         SharedPreferences.Editor edit =
                 game.preferences.edit();
@@ -96,7 +96,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void reset() {
-        GameController game = controller;
+        EBoardController game = controller;
         game.progressPanel.progressBar.setVisibility(View.INVISIBLE);
         game.progressPanel.cancelButton.setEnabled(true);
         if (game.progressPanel.dialog != null) {
@@ -122,7 +122,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void onMoveMade(ChessMove move) {
-        GameController game = controller;
+        EBoardController game = controller;
         game.gameSession.onMoveMade(move);
         game.notifyChanged();
         game.refresh();
@@ -130,7 +130,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void onMoveMadeWithValue(ChessMove move, Integer boardValue) {
-        GameController game = controller;
+        EBoardController game = controller;
         game.gameSession.onPieceMoved(move, boardValue);
         game.notifyChanged();
         game.refresh();
@@ -138,7 +138,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void clearBoard() {
-        GameController game = controller;
+        EBoardController game = controller;
         game.boardView.goForward();
         game.notifyChanged();
         game.gameSession.onMoveListUpdated();

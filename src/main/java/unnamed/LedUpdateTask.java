@@ -17,7 +17,7 @@ public final class LedUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        GameController controller = handler.controller;
+        EBoardController controller = handler.controller;
         if (kind == 0) {
             controller.boardView.invalidate();
             return;

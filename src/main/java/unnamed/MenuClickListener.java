@@ -42,7 +42,7 @@ public final class MenuClickListener implements View.OnClickListener{
 
                 // Nothing happens when no activity is returned, not even the board reset.
                 if (activity != null) {
-                    GameController controller = fragment.eBoardController;
+                    EBoardController controller = fragment.eBoardController;
 
                     if (controller != null) {
                         // The flag is set before resetBoard runs.

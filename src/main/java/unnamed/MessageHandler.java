@@ -37,7 +37,7 @@ public final class MessageHandler extends Handler {
             case 1: {
                 EBoardType certabo = EBoardType.CERTABO;
                 EBoardType dgtClassic = EBoardType.DGT_CLASSIC_BLUETOOTH;
-                GameController controller = (GameController) this.target;
+                EBoardController controller = (EBoardController) this.target;
                 BaseActivity activity = (BaseActivity) controller.host.getActivity();
                 switch (message.what) {
                     case 1: {
@@ -61,7 +61,7 @@ public final class MessageHandler extends Handler {
                                 return;
                             }
                             case 2: {
-                                if (boardType == dgtClassic || boardType == certabo || GameController.isInstantConnectType(boardType)) {
+                                if (boardType == dgtClassic || boardType == certabo || EBoardController.isInstantConnectType(boardType)) {
                                     controller.connected = true;
                                     DeviceListDialog dialog = controller.deviceDialog;
                                     if (dialog != null) {

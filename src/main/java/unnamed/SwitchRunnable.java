@@ -126,7 +126,7 @@ public final class SwitchRunnable implements Runnable {
                 final GameEventHandler handler = (GameEventHandler) target;
                 final BatteryInfo info = (BatteryInfo) argument;
                 Log.i("lo", "Battery level " + info.level);
-                GameController controller = handler.controller;
+                EBoardController controller = handler.controller;
                 BatteryInfo batteryInfo = controller.batteryInfo;
                 // Level and status are copied into the controller's existing batteryInfo object;
                 // the listener receives the incoming info.
@@ -141,7 +141,7 @@ public final class SwitchRunnable implements Runnable {
             {
                 final GameEventHandler handler = (GameEventHandler) target;
                 final String boardName = (String) argument;
-                GameController controller = handler.controller;
+                EBoardController controller = handler.controller;
                 // Only squareoff mode with a board named exactly "Squareoff Pro" pushes the
                 // side-to-move position. Every other case falls back to syncBoard(false).
                 if ((controller.squareoffMode) && (boardName.equals("Squareoff Pro"))) {

@@ -78,7 +78,7 @@ public class EBoardTest {
     /** A screen hosting the controller, as HomeFragment does. */
     public static class Host extends ActivityHost implements GameSession {
         public final List<ChessMove> moves = new ArrayList<>();
-        public GameController controller;
+        public EBoardController controller;
         public int synced;
 
         @Override
@@ -120,9 +120,9 @@ public class EBoardTest {
     }
 
     Host host;
-    GameController gc;
+    EBoardController gc;
 
-    GameController open(EBoardType type) {
+    EBoardController open(EBoardType type) {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("eBoard", "" + type.getValue()).commit();
         ActivityController<BaseActivity> activity = Robolectric.buildActivity(BaseActivity.class);
@@ -130,7 +130,7 @@ public class EBoardTest {
         activity.setup();
         host = new Host();
         activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
-        gc = new GameController(host, null);
+        gc = new EBoardController(host, null);
         host.controller = gc;
         return gc;
     }
@@ -201,7 +201,7 @@ public class EBoardTest {
         return ((BleUartManager) linkOf(gc)).gatt;
     }
 
-    static Object linkOf(GameController gc) {
+    static Object linkOf(EBoardController gc) {
         Object driver = gc.board.get();
         if (driver instanceof ChessboardBluetoothController) {
             return ((ChessboardBluetoothController) driver).connection;
@@ -304,7 +304,7 @@ public class EBoardTest {
                 ChessboardBluetoothController.SERVICE_UUID, ChessboardBluetoothController.RX_CHARACTERISTIC_UUID,
                 ChessboardBluetoothController.TX_CHARACTERISTIC_UUID);
         assertTrue(gc.connected);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(GameController.DISCONNECT_ACTION)
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(EBoardController.DISCONNECT_ACTION)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertFalse(gc.connected);
@@ -609,7 +609,7 @@ public class EBoardTest {
                     public void onReceive(Context context, Intent intent) {
                         received[0] = intent.getIntArrayExtra("eBoard");
                     }
-                }, new android.content.IntentFilter(GameController.SETUP_ACTION));
+                }, new android.content.IntentFilter(EBoardController.SETUP_ACTION));
         gc.start();
         idle();
         assertTrue(gc.connected);

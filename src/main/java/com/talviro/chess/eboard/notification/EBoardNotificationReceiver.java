@@ -4,29 +4,29 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.GameController;
+import unnamed.EBoardController;
 
 public class EBoardNotificationReceiver extends BroadcastReceiver
 {
-    public final GameController listener;
+    public final EBoardController controller;
     /**
-     * Android needs a no-argument constructor. With it the listener stays null and broadcasts are
+     * Android needs a no-argument constructor. With it the controller stays null and broadcasts are
      * ignored.
      */
     public EBoardNotificationReceiver()
     {
-        listener = null;
+        controller = null;
     }
-    public EBoardNotificationReceiver(GameController listener)
+    public EBoardNotificationReceiver(EBoardController controller)
     {
-        this.listener = listener;
+        this.controller = controller;
     }
     @Override
     public void onReceive(Context context, Intent intent) {
         // Disconnects the board, passing a 1500 ms value.
-        if (listener != null)
+        if (controller != null)
         {
-            ((GameController) listener).disconnect(1500L, true);
+            ((EBoardController) controller).disconnect(1500L, true);
         }
     }
 

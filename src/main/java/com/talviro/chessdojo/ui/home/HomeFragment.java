@@ -104,7 +104,7 @@ import unnamed.EngineEnvironment;
 import unnamed.EngineOwner;
 import unnamed.EngineResultHolder;
 import unnamed.EngineTimeoutTask;
-import unnamed.GameController;
+import unnamed.EBoardController;
 import unnamed.GameEndRunnable;
 import unnamed.GameSession;
 import unnamed.GoInfiniteCommand;
@@ -165,7 +165,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	public PreferencesHolder appPreferences;
 	public Context appContext;
 	public StateHolder textToSpeech;
-	public GameController eBoardController;
+	public EBoardController eBoardController;
 	public long clockStart = 0L;
 	public long clockBase = 0L;
 	public String annotator = "";
@@ -176,7 +176,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 	@Override
 	public final void onNewGameDialogDismissed() {
-		final GameController controller = eBoardController;
+		final EBoardController controller = eBoardController;
 		if (controller != null) {
 			controller.waitingForDialog = false;
 			controller.refreshDisplay();
@@ -325,7 +325,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		board.setPlayMode(OpMode.VIEW);
 		board.setBoardChangeListener(this);
 
-		eBoardController = new GameController(this, board);
+		eBoardController = new EBoardController(this, board);
 
 		BottomNavigationView nav = view.findViewById(R.id.bottom_navigation);
 		nav.setOnNavigationItemSelectedListener(new NavigationListener(3, this));
@@ -453,7 +453,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				return;
 			}
 			if ("eBoard".equals(key)) {
-				final GameController controller = eBoardController;
+				final EBoardController controller = eBoardController;
 				if (controller != null) {
 					if (controller.boardConnection.isPresent()) {
 						if (controller.connected) {
@@ -773,7 +773,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				gameState.setCurrentComment(clock.get().getClockComment());
 			}
 
-			final GameController controller = eBoardController;
+			final EBoardController controller = eBoardController;
 			if (controller != null) {
 				final com.talviro.chess.pgn.wrapper.ChessMove boardMove = move.toWrapperMove();
 				if (controller.isBoardActive()) {
@@ -1038,7 +1038,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				handler.postDelayed(new GameEndRunnable(eBoardController, result, color, 3), 0L);
 				handler.postDelayed(new ControllerTask(eBoardController, 2), 2000L);
 			}
-			final GameController controller = eBoardController;
+			final EBoardController controller = eBoardController;
 			controller.handler.postDelayed(new ControllerTask(controller, 0), 5000L);
 		}
 
@@ -1287,7 +1287,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 		// With an e-board the player's clock waits until the board matches the game
 		if (gameState.isPlayersTurn()) {
-			final GameController controller = eBoardController;
+			final EBoardController controller = eBoardController;
 			if (controller != null && controller.isBoardActive()
 					&& !controller.boardState.matchesBoard(controller.game.getCurrentPosition())) {
 				retryClock = true;
@@ -1666,7 +1666,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			analyzePosition(chessGame.getCurrentPosition());
 		}
 
-		GameController controller = eBoardController;
+		EBoardController controller = eBoardController;
 		if (controller != null && controller.connected) {
 			controller.sendStartPosition();
 		}
@@ -1697,7 +1697,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 	@Override
 	public final void onPrepareOptionsMenu(Menu menu) {
-		final GameController controller = eBoardController;
+		final EBoardController controller = eBoardController;
 		final ActivityHost host = controller.host;
 		final MenuItem eBoardItem = menu.findItem(R.id.action_eboard);
 		if (eBoardItem != null) {
@@ -1719,7 +1719,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 								&& !((BoardConnection) controller.boardConnection.get()).isInSync());
 					}
 				} else {
-					if (GameController.isUsbDevice(controller.selectedDevice())) {
+					if (EBoardController.isUsbDevice(controller.selectedDevice())) {
 						eBoardItem.setIcon(R.drawable.outline_usb_24);
 					} else {
 						eBoardItem.setIcon(R.drawable.baseline_bluetooth_24);
@@ -1817,7 +1817,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		} else if (itemId == R.id.action_newGame) {
 			final BaseActivity activity1 = (BaseActivity) getActivity();
 			if (activity1 != null) {
-				GameController controller = eBoardController;
+				EBoardController controller = eBoardController;
 				if (controller != null) {
 					// The e-board controller pauses while the dialog is open, and
 					// onDialogDismissed releases it.
@@ -1846,7 +1846,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 113) {
-			final GameController controller = eBoardController;
+			final EBoardController controller = eBoardController;
 			final SharedPreferences prefs = controller.prefs;
 			if (resultCode == Activity.RESULT_OK) {
 				controller.onBluetoothEnabled();
@@ -1898,7 +1898,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 	@Override
 	public final void onBoardSynchronized() {
-		final GameController controller = eBoardController;
+		final EBoardController controller = eBoardController;
 		if (controller != null && controller.connected) {
 			if (retryClock) {
 				startClock();
@@ -2129,7 +2129,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				if (clock.isPresent() && !clock.get().isUnlimited()) {
 					fragment.gameState.setCurrentComment(clock.get().getClockComment());
 				}
-				final GameController controller = fragment.eBoardController;
+				final EBoardController controller = fragment.eBoardController;
 				if (controller != null && controller.isBoardActive()) {
 					controller.refreshDisplay();
 					if (controller.boardConnection.isPresent()) {
@@ -2217,7 +2217,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
 		switch (event) {
 			case ON_STOP: {
-				final GameController controller = eBoardController;
+				final EBoardController controller = eBoardController;
 				if (controller != null) {
 					Log.i("lo", "App is in background");
 					controller.inForeground = false;
@@ -2225,7 +2225,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				break;
 			}
 			case ON_START: {
-				final GameController controller = eBoardController;
+				final EBoardController controller = eBoardController;
 				if (controller != null) {
 					Log.i("lo", "App is in foreground");
 					// Only ON_START with a controller returns early. All other cases fall through

@@ -26,7 +26,7 @@ import unnamed.UriUtils;
 import unnamed.PositionChangeListener;
 import unnamed.BaseActivity;
 import unnamed.PreferencesHolder;
-import unnamed.GameController;
+import unnamed.EBoardController;
 import unnamed.PositionEditorClickListener;
 import unnamed.GameSession;
 
@@ -41,7 +41,7 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
 
     public PreferencesHolder settings;
 
-    public GameController boardController;
+    public EBoardController boardController;
 
     public boolean whiteToMove = true;
     public boolean showWhitePieces = true;
@@ -180,7 +180,7 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
 
     @Override
     public final void onPause() {
-        GameController gameController = this.boardController;
+        EBoardController gameController = this.boardController;
         if (gameController != null) {
             gameController.pause();
         }
@@ -202,7 +202,7 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
     @Override
     public final void onResume() {
         super.onResume();
-        GameController gameController = this.boardController;
+        EBoardController gameController = this.boardController;
         if (gameController != null) {
             gameController.resume();
         }
@@ -227,7 +227,7 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
         // A controller exists only on this device type, which is why onPause and onResume check it
         // for null.
         if (this.settings.isChessnutDevice()) {
-            this.boardController = new GameController(this, this.board);
+            this.boardController = new EBoardController(this, this.board);
             this.boardController.setupMode = true;
             this.boardController.start();
         }

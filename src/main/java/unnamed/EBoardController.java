@@ -30,7 +30,7 @@ import com.talviro.util.Optional;
  * The e-board session of a screen (HomeFragment, PositionEditorFragment): builds the driver the
  * "eBoard" preference names, connects it, and relays its reports to the screen.
  */
-public final class GameController {
+public final class EBoardController {
     public static final String DISCONNECT_ACTION = "disconnect_eboard";
     public static final String SETUP_ACTION = "com.talviro.chess.eboard";
     public static final String USB_PERMISSION_ACTION = "com.talviro.chessdojo.USB_PERMISSION";
@@ -72,7 +72,7 @@ public final class GameController {
     public final EBoardNotificationReceiver disconnectReceiver;
     public final BroadcastReceiver bluetoothReceiver;
 
-    public GameController(ActivityHost host, Board boardView) {
+    public EBoardController(ActivityHost host, Board boardView) {
         this.host = host;
         this.gameSession = (GameSession) host;
         this.changeListener = (GameSession) host;
