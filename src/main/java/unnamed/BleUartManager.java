@@ -22,7 +22,7 @@ import java.util.UUID;
  * GATT commands run one at a time from commandQueue. busy marks a command in flight, and the head
  * stays queued until finishCommand or onCommandFailed removes it.
  */
-public final class BleUartManager implements LedConnection {
+public final class BleUartManager implements BoardLink {
 
     /**
      * The standard Bluetooth Client Characteristic Configuration descriptor UUID.
@@ -265,7 +265,7 @@ public final class BleUartManager implements LedConnection {
         handleGattAction("com.talviro.bluetooth.DEVICE_DOES_NOT_SUPPORT_UART");
     }
 
-    @Override // unnamed.LedConnection
+    @Override // unnamed.BoardLink
     public final synchronized void stop() {
         logger.log("Stop");
         Log.d("db", "stop");
@@ -274,7 +274,7 @@ public final class BleUartManager implements LedConnection {
         disconnect();
     }
 
-    @Override // unnamed.LedConnection
+    @Override // unnamed.BoardLink
     public final void write(byte[] data) {
         // Empty writes are ignored.
         if (data.length == 0) {

@@ -27,7 +27,7 @@ public class BoardDriver implements EBoardDriver, ChessBoardView {
     /** DGT piece codes 1-12 (P R N B K Q, then black) as app codes. */
     public static final int[] PIECES = {0, 1, 2, 3, 4, 6, 5, 129, 130, 131, 132, 134, 133};
 
-    public LedConnection transport;
+    public BoardLink transport;
     public final Handler handler;
     public final ChessBoardView listener;
     public final EBoardLogger logger;

@@ -446,7 +446,7 @@ public final class ChessLinkDriver implements EBoardDriver,
         }
         Log.i("je", "clearing commands");
         commandQueue.queue.clear();
-        LedConnection queueTransport = commandQueue.sender;
+        BoardLink queueTransport = commandQueue.sender;
         if (queueTransport != null) {
             // For a single byte the XOR checksum is the byte itself: 'X' (0x58) gives the frame X,
             // '5', '8'.

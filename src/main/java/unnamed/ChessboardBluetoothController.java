@@ -268,7 +268,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
             }
             Log.i("n40", "clearing commands");
             ((ConcurrentLinkedDeque) queue.commands).clear();
-            LedConnection writer = (LedConnection) queue.writer;
+            BoardLink writer = (BoardLink) queue.writer;
             if (writer != null) {
                 writer.write("25#*".getBytes());
             }

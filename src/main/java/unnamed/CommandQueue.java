@@ -9,7 +9,7 @@ public final class CommandQueue {
     public Timer timer;
     public final ConcurrentLinkedDeque queue;
     public Command current;
-    public final LedConnection sender;
+    public final BoardLink sender;
     public long timestamp;
     public boolean busy;
     public int timeout;
@@ -19,7 +19,7 @@ public final class CommandQueue {
      * The timeout starts at 1200. The task runs at once, then every 10 ms on the timer's own
      * thread.
      */
-    public CommandQueue(LedConnection sender) {
+    public CommandQueue(BoardLink sender) {
         this.queue = new ConcurrentLinkedDeque();
         this.timer = null;
         this.timestamp = System.currentTimeMillis();

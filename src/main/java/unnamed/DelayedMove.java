@@ -21,7 +21,7 @@ public final class DelayedMove {
         this.writer = null;
     }
 
-    public DelayedMove(LedConnection writer) {
+    public DelayedMove(BoardLink writer) {
         this.handler = null;
         this.writer = writer;
     }
@@ -41,7 +41,7 @@ public final class DelayedMove {
     public void sendNext() {
         LedCommand command = (LedCommand) commands.poll();
         if (command != null) {
-            ((LedConnection) writer).write(command.commandBytes);
+            ((BoardLink) writer).write(command.commandBytes);
         }
     }
 }

@@ -15,17 +15,17 @@ public final class LedController implements LedDevice {
 	public static final int MODE_DEFAULT = 0;
 	public final int mode;
 
-	public final LedConnection connection;
+	public final BoardLink connection;
 	public final ConcurrentLinkedDeque commands = new ConcurrentLinkedDeque();
 	public final Timer timer = new Timer();
 	public long lastSendTime = System.currentTimeMillis();
 	public Object lastCommand = null;
 	public boolean reversed = false;
 
-	public LedController(LedConnection ledConnection, int mode) {
+	public LedController(BoardLink link, int mode) {
 		this.mode = mode;
 
-		this.connection = ledConnection;
+		this.connection = link;
 		// The timer task kind is 1 only for mode 1, otherwise 0
 		timer.schedule(new LedTimerTask(mode == 1 ? 1 : 0, this), 0, 10);
 	}

@@ -15,7 +15,7 @@ import java.util.UUID;
  * A classic Bluetooth serial (SPP) link: states and data go to the controller's MessageHandler like
  * those of the other links.
  */
-public final class SppConnection implements LedConnection {
+public final class SppConnection implements BoardLink {
     public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public final Handler handler;
     public BluetoothSocket socket;

@@ -16,7 +16,7 @@ import java.io.IOException;
  * The serial link of a USB board (8N1): UsbConnectThread opens the port, ConnectedThread reads
  * it. States and data go to the controller's MessageHandler like those of a Bluetooth link.
  */
-public final class UsbConnector implements LedConnection {
+public final class UsbConnector implements BoardLink {
     public final Handler handler;
     public volatile ConnectionState state = ConnectionState.DISCONNECTED;
     public UsbConnectThread connectThread;

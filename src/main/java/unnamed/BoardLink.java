@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A link that carries bytes to a board.
  */
-public interface LedConnection {
+public interface BoardLink {
     void write(byte[] bytes);
 
     void stop();
