@@ -45,7 +45,7 @@ public final class BoardOrientation {
      * The orientation of a layout from the Evo service, the known one when it does not tell; a
      * reversed layout is turned round in place.
      */
-    public static boolean resolveReversed(int[] squares, boolean reversed, ClientHandler handler) {
+    public static boolean resolveReversed(int[] squares, boolean reversed, ChessnutEvoDriver handler) {
         int detected = detect(squares);
         boolean result = detected < 0 ? reversed : detected == 1;
         if (result) {

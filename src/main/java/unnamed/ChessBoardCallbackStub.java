@@ -18,10 +18,10 @@ public final class ChessBoardCallbackStub extends Binder implements IInterface {
     public final int kind;
     public final Object owner;
 
-    public ChessBoardCallbackStub(ClientHandler handler) {
+    public ChessBoardCallbackStub(ChessnutEvoDriver driver) {
         super();
         this.kind = 0;
-        this.owner = handler;
+        this.owner = driver;
         attachInterface(this, "com.chessnutech.chessnutevo.ChessnutServiceChessBoardCallback");
     }
 
@@ -49,12 +49,12 @@ public final class ChessBoardCallbackStub extends Binder implements IInterface {
                     reply.writeString("com.chessnutech.chessnutevo.ChessnutServiceChessBoardCallback");
                 } else if (code == 1) {
                     String fen = data.readString();
-                    ClientHandler handler = (ClientHandler) this.owner;
+                    ChessnutEvoDriver driver = (ChessnutEvoDriver) this.owner;
                     // Runs on a binder thread, so the position string is posted to the main
                     // handler, and only while connected.
-                    if (handler.connected.get()) {
+                    if (driver.connected.get()) {
                         SwitchRunnable runnable = new SwitchRunnable(this, 5, fen);
-                        handler.mainHandler.post(runnable);
+                        driver.mainHandler.post(runnable);
                     }
                     reply.writeNoException();
                 } else {

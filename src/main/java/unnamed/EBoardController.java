@@ -161,7 +161,7 @@ public final class EBoardController {
                 ((BoardDriver) driver).transport = new SppConnection(handler);
                 break;
             case CHESSNUT_EVO:
-                driver = new ClientHandler(appContext, handler, eventHandler, reversed);
+                driver = new ChessnutEvoDriver(appContext, handler, eventHandler, reversed);
                 break;
             default:
                 board = Optional.EMPTY;
@@ -291,7 +291,7 @@ public final class EBoardController {
         }
         if (device == EBoardType.CHESSNUT_EVO) {
             deviceName = "Chessnut Evo";
-            ((ClientHandler) board.get()).bind();
+            ((ChessnutEvoDriver) board.get()).bind();
             return;
         }
         BluetoothDevice bluetoothDevice = (BluetoothDevice) device;

@@ -62,8 +62,8 @@ public final class FragmentRunnable implements Runnable {
             }
 
             case 3: {
-                ClientHandler client = (ClientHandler) this.payload;
-                UriUtils.showMessage(client.context, R.string.turn_off_chessnut_vision);
+                ChessnutEvoDriver driver = (ChessnutEvoDriver) this.payload;
+                UriUtils.showMessage(driver.context, R.string.turn_off_chessnut_vision);
                 return;
             }
 

@@ -105,18 +105,18 @@ public final class SwitchRunnable implements Runnable {
             {
                 final ChessBoardCallbackStub callback = (ChessBoardCallbackStub) target;
                 final String placement = (String) argument;
-                ClientHandler handler = (ClientHandler) callback.owner;
-                final ChessBoardView boardView = handler.boardView;
+                ChessnutEvoDriver driver = (ChessnutEvoDriver) callback.owner;
+                final ChessBoardView boardView = driver.boardView;
                 // Appending " w - - 0 1" turns a bare piece-placement field into a full FEN (white
                 // to move, no castling, no en passant) that ChessPosition can parse. For example,
                 // "8/8/8/8/8/8/8/8" becomes "8/8/8/8/8/8/8/8 w - - 0 1".
                 final int[] squares = new ChessPosition(Strings.append(placement, " w - - 0 1")).toSquares();
-                final boolean wasReversed = handler.boardReversed;
-                final boolean reversed = BoardOrientation.resolveReversed(squares, wasReversed, handler);
-                handler.boardReversed = reversed;
+                final boolean wasReversed = driver.boardReversed;
+                final boolean reversed = BoardOrientation.resolveReversed(squares, wasReversed, driver);
+                driver.boardReversed = reversed;
                 // setBoardReversed runs only when the orientation actually changed.
                 if (reversed != wasReversed)
-                    handler.setBoardReversed(reversed);
+                    driver.setBoardReversed(reversed);
                 boardView.highlightMoves(squares);
                 return;
             }

@@ -599,7 +599,7 @@ public class EBoardTest {
                 return true;
             }
         };
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ClientHandler.SERVICE, service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ChessnutEvoDriver.SERVICE, service);
         open(EBoardType.CHESSNUT_EVO);
         gc.setupMode = true;
         final int[][] received = new int[1][];

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The board of a Chessnut Evo, reached through the device's own service: the service reports each
  * piece placement to the registered callback (ChessBoardCallbackStub kind 0).
  */
-public final class ClientHandler implements EBoardDriver, ServiceConnection {
+public final class ChessnutEvoDriver implements EBoardDriver, ServiceConnection {
     public static final ComponentName SERVICE = new ComponentName("com.chessnutech.chessnutevo.launcher",
             "com.chessnutech.chessnutevo.chessnutservice.ChessnutService");
 
@@ -35,7 +35,7 @@ public final class ClientHandler implements EBoardDriver, ServiceConnection {
     public final ChessBoardCallbackStub callback = new ChessBoardCallbackStub(this);
     public boolean boardReversed;
 
-    public ClientHandler(Context context, Handler handler, ChessBoardView boardView, boolean reversed) {
+    public ChessnutEvoDriver(Context context, Handler handler, ChessBoardView boardView, boolean reversed) {
         this.context = context;
         this.handler = handler;
         this.boardView = boardView;
