@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Timer;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Drives a board over a BLE UART link: board display calls go to the listener, and commands are
@@ -131,7 +130,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
                                 // highlighted if its occupancy matches. Otherwise the board is
                                 // cleared.
                                 if (Arrays.equals(occupancy, DataParser.INITIAL_OCCUPANCY)) {
-                                    if (Arrays.equals(occupancy, ((int[]) new OccupancyMap(chessPosition.getSquares()).occupancy).clone())) {
+                                    if (Arrays.equals(occupancy, new OccupancyMap(chessPosition.getSquares()).occupancy.clone())) {
                                         owner.highlightMoves(chessPosition.getSquares());
                                     } else {
                                         owner.clearBoard();
@@ -164,7 +163,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
 
     @Override
     public void clearDiffState() {
-        ((HashSet) dataParser.moveTracker.changedSquares).clear();
+        dataParser.moveTracker.changedSquares.clear();
     }
 
     @Override
@@ -190,7 +189,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
 
     @Override
     public void onConnected() {
-        ((HashSet) dataParser.moveTracker.changedSquares).clear();
+        dataParser.moveTracker.changedSquares.clear();
         listener.showError("Squareoff Pro");
     }
 
@@ -267,7 +266,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
                 timer.cancel();
             }
             Log.i("n40", "clearing commands");
-            ((ConcurrentLinkedDeque) queue.commands).clear();
+            queue.commands.clear();
             BoardLink writer = (BoardLink) queue.writer;
             if (writer != null) {
                 writer.write("25#*".getBytes());

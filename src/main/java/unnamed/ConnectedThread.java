@@ -63,7 +63,7 @@ public final class ConnectedThread extends Thread {
 
             // Polls every 1 ms. Interrupts are ignored, so only a change of the owner's state ends
             // this thread.
-            while ((ConnectionState)owner.state == ConnectionState.CONNECTED) {
+            while (owner.state == ConnectionState.CONNECTED) {
                 try {
                     Thread.sleep(1L);
                 } catch (InterruptedException ignored) {}

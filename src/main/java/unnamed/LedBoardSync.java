@@ -221,7 +221,7 @@ public final class LedBoardSync {
                 checkPosition(moveContext);
             } else {
                 IndexedMove indexedMove = findMove(moveContext, (ChessMove) matchingMove.get());
-                if (((ChessMove) indexedMove.value) != null) {
+                if (indexedMove.value != null) {
                     driver.clearDiffState();
                     ((BoardOutput) this.data).onMoveMadeWithValue((ChessMove) indexedMove.value, indexedMove.index);
                 } else if (moveContext.followPosition || playMoves) {

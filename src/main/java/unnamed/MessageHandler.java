@@ -113,7 +113,7 @@ public final class MessageHandler extends Handler {
                         byte[] data = (byte[]) message.obj;
                         ChessPosition position = controller.useCurrentPosition ? controller.game.getCurrentPosition() : controller.game.getLastPosition();
                         if (controller.board.isPresent()) {
-                            ((EBoardDriver) controller.board.get()).parseIncomingData(position, controller.boardState.copyBoard(), (byte[]) data.clone());
+                            ((EBoardDriver) controller.board.get()).parseIncomingData(position, controller.boardState.copyBoard(), data.clone());
                             Log.d("", "bluetooth:<-- " + BitUtils.toHex(data));
                             return;
                         }
@@ -123,7 +123,7 @@ public final class MessageHandler extends Handler {
                         byte[] data = (byte[]) message.obj;
                         Log.d("", "bluetooth:--> " + BitUtils.toHex(data));
                         if (controller.board.isPresent()) {
-                            ((EBoardDriver) controller.board.get()).onRawLog((byte[]) data.clone());
+                            ((EBoardDriver) controller.board.get()).onRawLog(data.clone());
                             return;
                         }
                         return;

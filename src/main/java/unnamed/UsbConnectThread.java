@@ -53,7 +53,7 @@ public final class UsbConnectThread extends Thread {
             // On any open or setup failure the owner is notified, marked disconnected and torn
             // down. onConnected is then never called.
             UsbConnector owner = this.owner;
-            Handler handler = (Handler) owner.handler;
+            Handler handler = owner.handler;
             handler.sendMessage(handler.obtainMessage(6));
             owner.state = ConnectionState.DISCONNECTED;
             owner.disconnect();

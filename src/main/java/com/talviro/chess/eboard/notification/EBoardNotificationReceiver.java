@@ -26,7 +26,7 @@ public class EBoardNotificationReceiver extends BroadcastReceiver
         // Disconnects the board, passing a 1500 ms value.
         if (controller != null)
         {
-            ((EBoardController) controller).disconnect(1500L, true);
+            controller.disconnect(1500L, true);
         }
     }
 
