@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.Pair;
 
+import com.talviro.bluetooth.GattActions;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,19 +108,19 @@ public final class BleUartManager implements BoardLink {
         int what;
         int state;
         switch (action) {
-            case "com.talviro.bluetooth.ACTION_GATT_CONNECTED":
+            case GattActions.ACTION_GATT_CONNECTED:
                 logger.log("GATT connected");
                 handler = this.handler;
                 what = 1;
                 state = 2;
                 break;
-            case "com.talviro.bluetooth.ACTION_GATT_DISCONNECTED":
+            case GattActions.ACTION_GATT_DISCONNECTED:
                 logger.log("GATT disconnected");
                 handler = this.handler;
                 what = 1;
                 state = 0;
                 break;
-            case "com.talviro.bluetooth.ACTION_GATT_SERVICES_DISCOVERED":
+            case GattActions.ACTION_GATT_SERVICES_DISCOVERED:
                 logger.log("GATT services discovered");
                 handler = this.handler;
                 what = 1;
@@ -167,7 +169,7 @@ public final class BleUartManager implements BoardLink {
                 closeGatt();
                 // API 23 and up connect through GattConnector. Older releases call connectGatt
                 // with autoConnect false.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     gatt = GattConnector.connect(device, context, gattCallback);
                 } else {
                     gatt = device.connectGatt(context, false, gattCallback);
@@ -262,7 +264,7 @@ public final class BleUartManager implements BoardLink {
             }
         }
         connectAttempts = 0;
-        handleGattAction("com.talviro.bluetooth.DEVICE_DOES_NOT_SUPPORT_UART");
+        handleGattAction(GattActions.DEVICE_DOES_NOT_SUPPORT_UART);
     }
 
     @Override // unnamed.BoardLink
@@ -308,11 +310,11 @@ public final class BleUartManager implements BoardLink {
         System.arraycopy(data, 0, bytes, 0, data.length);
         bluetoothGattCharacteristic.setValue(bytes);
         // writeType 2 is used when property bit 8 is set; otherwise it falls back to 1 (no response).
-        int writeType = 2;
-        if ((bluetoothGattCharacteristic.getProperties() & 8) == 0) {
+        int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
+        if ((bluetoothGattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) == 0) {
             Locale locale = Locale.ENGLISH;
             Log.e("db", "ERROR: Characteristic <" + bluetoothGattCharacteristic.getUuid() + "> does not support writeType '2'");
-            writeType = 1;
+            writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
         }
         WriteCommand writeCommand = new WriteCommand(this, bluetoothGattCharacteristic, writeType, bytes, 0);
         if (commandQueue.add(writeCommand)) {

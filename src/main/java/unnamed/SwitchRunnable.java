@@ -3,9 +3,11 @@ package unnamed;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -68,8 +70,7 @@ public final class SwitchRunnable implements Runnable {
                 if (((foundDevice.getName() == null) || (foundDevice.getName().isEmpty())))
                     return;
                 scanDialog.devices.add(foundDevice);
-                // 4 is View.INVISIBLE.
-                scanDialog.emptyView.setVisibility(4);
+                scanDialog.emptyView.setVisibility(View.INVISIBLE);
                 scanDialog.adapter.notifyDataSetChanged();
                 return;
             }
@@ -80,10 +81,9 @@ public final class SwitchRunnable implements Runnable {
                 final AlertDialog dialog = (AlertDialog) argument;
                 scanDialog.scanning = false;
                 scanDialog.bluetoothAdapter.stopLeScan(scanDialog.scanCallback);
-                // -1 is DialogInterface.BUTTON_POSITIVE; its label goes back to the scan text once
-                // scanning stops.
-                dialog.getButton(-1).setText(R.string.scan);
-                scanDialog.emptyView.setVisibility(4);
+                // The positive button's label goes back to the scan text once scanning stops.
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.scan);
+                scanDialog.emptyView.setVisibility(View.INVISIBLE);
                 return;
             }
 
@@ -156,8 +156,7 @@ public final class SwitchRunnable implements Runnable {
             {
                 final GameEventHandler handler = (GameEventHandler) target;
                 final BaseActivity activity = (BaseActivity) argument;
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, handler.controller.host.getString(R.string.calibration_complete), 0).show();
+                Toast.makeText(activity, handler.controller.host.getString(R.string.calibration_complete), Toast.LENGTH_SHORT).show();
                 return;
             }
 

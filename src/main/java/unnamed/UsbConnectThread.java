@@ -48,7 +48,7 @@ public final class UsbConnectThread extends Thread {
         try {
             port.open(connection);
             // 8 data bits, 1 stop bit, no parity (0) at the given baud rate.
-            port.setParameters(baudRate, dataBits, stopBits, 0);
+            port.setParameters(baudRate, dataBits, stopBits, UsbSerialPort.PARITY_NONE);
         } catch (IOException | NullPointerException e) {
             // On any open or setup failure the owner is notified, marked disconnected and torn
             // down. onConnected is then never called.

@@ -15,6 +15,7 @@ import androidx.core.app.ServiceCompat;
 
 import com.talviro.chessdojo.R;
 
+import unnamed.EBoardController;
 import unnamed.GattConnector;
 import unnamed.NotificationChannelHelper;
 
@@ -47,7 +48,7 @@ public class EBoardNotificationService extends Service
         Intent disconnectIntent = new Intent();
         // Tapping disconnect broadcasts this action string, so the handling receiver must listen
         // for the same string.
-        disconnectIntent.setAction("disconnect_eboard");
+        disconnectIntent.setAction(EBoardController.DISCONNECT_ACTION);
         // FLAG_IMMUTABLE exists only from Android 6, so older versions pass 0. The fixed request
         // code 123 makes repeated starts reuse one PendingIntent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -63,7 +64,7 @@ public class EBoardNotificationService extends Service
         // Callers may choose the icon through the "icon" extra. It defaults to the board-connected
         // icon.
         int icon = intent.getIntExtra("icon", R.drawable.ic_notify_board_connected);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "EBoardConnectionServiceChannel");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NotificationChannelHelper.CHANNEL_ID);
         builder.setContentTitle(getString(R.string.eboard_connected));
         builder.setContentText(getString(R.string.eboard_tap_to_disconnect));
         builder.setSmallIcon(icon);
