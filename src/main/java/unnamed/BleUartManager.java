@@ -17,7 +17,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -103,7 +102,6 @@ public final class BleUartManager implements BoardLink {
      * services discovered 3, anything else 4.
      */
     public final void handleGattAction(String action) {
-        EBoardLogger logger = this.logger;
         Handler handler;
         int what;
         int state;
@@ -194,8 +192,7 @@ public final class BleUartManager implements BoardLink {
             Log.w("db", "BluetoothAdapter not initialized");
             return;
         }
-        ArrayDeque arrayDeque = commandQueue;
-        arrayDeque.clear();
+        commandQueue.clear();
         busy = false;
         logger.log("Disconnecting from GATT");
         Log.i("db", "Disconnecting from GATT");
@@ -312,7 +309,6 @@ public final class BleUartManager implements BoardLink {
         // writeType 2 is used when property bit 8 is set; otherwise it falls back to 1 (no response).
         int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
         if ((bluetoothGattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) == 0) {
-            Locale locale = Locale.ENGLISH;
             Log.e("db", "ERROR: Characteristic <" + bluetoothGattCharacteristic.getUuid() + "> does not support writeType '2'");
             writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
         }

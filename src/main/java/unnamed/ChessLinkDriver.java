@@ -92,7 +92,6 @@ public final class ChessLinkDriver implements EBoardDriver,
 
     @Override
     public final void parseIncomingData(ChessPosition chessPosition, int[] board, byte[] data) {
-        LedBoardSync parser = this.parser;
         ChessLinkDriver owner = (ChessLinkDriver) parser.owner;
 
         //Update buffers
@@ -404,8 +403,7 @@ public final class ChessLinkDriver implements EBoardDriver,
 
             new Timer().schedule(new LedTimerTask(3, this), 300L);
 
-            Timer delayer = new Timer();
-            delayer.schedule(new EngineTimeoutTask(this, 0, trademark), 350L);
+            new Timer().schedule(new EngineTimeoutTask(this, 0, trademark), 350L);
 
 
         } else {

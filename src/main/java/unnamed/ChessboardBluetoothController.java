@@ -321,8 +321,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
     @Override
     public boolean connectDevice(BaseActivity activity, BluetoothDevice bluetoothDevice) {
         if (connection != null) {
-            String message = "Trying to connect to device <" + bluetoothDevice.getName() + ">";
-            logger.log(message);
+            logger.log("Trying to connect to device <" + bluetoothDevice.getName() + ">");
             return connection.connect(activity, bluetoothDevice.getAddress());
         }
         return false;

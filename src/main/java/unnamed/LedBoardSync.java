@@ -139,8 +139,7 @@ public final class LedBoardSync {
             return;
         }
         if (delayedMove.timer != null) {
-            Timer timer = delayedMove.timer;
-            timer.cancel();
+            delayedMove.timer.cancel();
             delayedMove.timer = null;
         }
         long delay = delayedMove.delay;
@@ -214,8 +213,7 @@ public final class LedBoardSync {
                 // No move explains the board, so a pending delayed move is cancelled before the
                 // position is rechecked.
                 if (delayedMove != null && delayedMove.timer != null) {
-                    Timer timer = delayedMove.timer;
-                    timer.cancel();
+                    delayedMove.timer.cancel();
                     delayedMove.timer = null;
                 }
                 checkPosition(moveContext);

@@ -52,7 +52,6 @@ public final class UsbConnectThread extends Thread {
         } catch (IOException | NullPointerException e) {
             // On any open or setup failure the owner is notified, marked disconnected and torn
             // down. onConnected is then never called.
-            UsbConnector owner = this.owner;
             Handler handler = owner.handler;
             handler.sendMessage(handler.obtainMessage(6));
             owner.state = ConnectionState.DISCONNECTED;
