@@ -67,7 +67,7 @@ public final class ChessLinkDriver implements EBoardDriver,
     }
 
     @Override
-    public final void showErrorLeds(HashSet set) {
+    public final void showErrorLeds(HashSet diffList) {
         // Returns when disabled or when the error-LED preference is off. preferences is only
         // assigned in connectDevice, so this needs a prior connect.
         if (!enabled || !(enabled ?
@@ -76,14 +76,14 @@ public final class ChessLinkDriver implements EBoardDriver,
 
         // An empty diff set means no errors left, so all LEDs are switched off instead of sending
         // an empty pattern.
-        if (set.size() == 0) {
+        if (diffList.size() == 0) {
             commandQueue.enqueue(CommandQueue.buildCommand());
             return;
         }
-        Log.i("je", "LEDs on for errors, diffList size=" + set.size());
+        Log.i("je", "LEDs on for errors, diffList size=" + diffList.size());
         boolean flipped = commandQueue.flipped;
         int[] squares = new int[81];
-        for (SquareDiff diff : (HashSet<SquareDiff>) set) {
+        for (SquareDiff diff : (HashSet<SquareDiff>) diffList) {
             ChessLinkCodec.markSquare(squares, diff.square);
         }
         byte[] command = ChessLinkCodec.encodeCommand(ChessLinkCodec.ledPattern(flipped, squares).getBytes());

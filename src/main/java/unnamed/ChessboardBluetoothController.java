@@ -56,7 +56,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
     }
 
     @Override
-    public void sendPacket(String event, int floor, int level) {
+    public void sendPacket(String msg, int from, int to) {
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class ChessnutBoardController implements EBoardDriver, BaseView, Ch
     public final ChessnutBoard state;
     public final ChessnutParser parser;
     public final ChessBoardView listener;
-    public final ProductDetailsBuilder host;
+    public final ProductDetailsBuilder logger;
     public final Handler handler;
     public boolean enabled = true;
     public boolean errorReported = false;
@@ -51,16 +51,16 @@ public final class ChessnutBoardController implements EBoardDriver, BaseView, Ch
     public long startTime = -1L;
     public Optional mode = Optional.EMPTY;
 
-    public ChessnutBoardController(ConnectionTarget target, GameEventHandler eventHandler, boolean reversed, ProductDetailsBuilder host) {
+    public ChessnutBoardController(ConnectionTarget handler, GameEventHandler eventHandler, boolean reversed, ProductDetailsBuilder logger) {
         List pairs = Arrays.asList(new Pair[]{new Pair(READ_UUID, DESCRIPTOR_UUID), new Pair(SERVICE_UUID, NOTIFY_UUID), new Pair(CONFIG_UUID, STATUS_UUID)});
-        this.connection = new BleUartManager(target, host, SERVICE_UUID, CHARACTERISTIC_UUID, pairs);
-        this.handler = target;
+        this.connection = new BleUartManager(handler, logger, SERVICE_UUID, CHARACTERISTIC_UUID, pairs);
+        this.handler = handler;
         this.state = new ChessnutBoard(this.connection);
         this.state.reversed = reversed;
         this.parser = new ChessnutParser(this, this);
         this.parser.reversed = reversed;
         this.listener = eventHandler;
-        this.host = host;
+        this.logger = logger;
     }
 
     @Override
@@ -499,7 +499,7 @@ public final class ChessnutBoardController implements EBoardDriver, BaseView, Ch
 
     @Override
     public final void onPauseNotice() {
-        this.host.notifyPaused();
+        this.logger.notifyPaused();
     }
 
     @Override

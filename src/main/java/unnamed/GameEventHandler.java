@@ -164,7 +164,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
         }
     }
 
-    public void onAlertShown() {
+    public void showCalibrationComplete() {
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new SwitchRunnable(this, 9, activity));
