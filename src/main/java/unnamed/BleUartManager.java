@@ -24,6 +24,7 @@ import java.util.UUID;
  * stays queued until finishCommand or onCommandFailed removes it.
  */
 public final class BleUartManager implements BoardLink {
+    public static final String TAG = "ble";
 
     /**
      * The standard Bluetooth Client Characteristic Configuration descriptor UUID.
@@ -74,7 +75,7 @@ public final class BleUartManager implements BoardLink {
         bleUartManager.busy = false;
         if (bleUartManager.commandQueue.peek() != null) {
             if (bleUartManager.tryCount >= 5) {
-                Log.e("db", "max number of tries reached, not retrying operation anymore");
+                Log.e(TAG, "max number of tries reached, not retrying operation anymore");
                 bleUartManager.commandQueue.poll();
                 bleUartManager.retryPending = false;
             } else {
@@ -141,7 +142,7 @@ public final class BleUartManager implements BoardLink {
             return;
         }
         logger.log("Closing GATT");
-        Log.i("db", "Closing GATT");
+        Log.i(TAG, "Closing GATT");
         gatt.close();
         gatt = null;
     }
@@ -161,7 +162,7 @@ public final class BleUartManager implements BoardLink {
             if (!deviceAddress.equals(this.deviceAddress) || gatt == null) {
                 device = bluetoothAdapter.getRemoteDevice(deviceAddress);
                 if (device == null) {
-                    Log.w("db", "Device not found.  Unable to connect.");
+                    Log.w(TAG, "Device not found.  Unable to connect.");
                     return false;
                 }
                 closeGatt();
@@ -172,15 +173,15 @@ public final class BleUartManager implements BoardLink {
                 } else {
                     gatt = device.connectGatt(context, false, gattCallback);
                 }
-                Log.d("db", "Trying to create a new connection.");
+                Log.d(TAG, "Trying to create a new connection.");
                 this.deviceAddress = deviceAddress;
                 return true;
             }
 
-            Log.d("db", "Trying to use an existing mBluetoothGatt for connection.");
+            Log.d(TAG, "Trying to use an existing mBluetoothGatt for connection.");
             return gatt.connect();
         }
-        Log.w("db", "BluetoothAdapter not initialized or unspecified address.");
+        Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
         return false;
     }
 
@@ -189,13 +190,13 @@ public final class BleUartManager implements BoardLink {
      */
     public final void disconnect() {
         if (bluetoothAdapter == null || gatt == null) {
-            Log.w("db", "BluetoothAdapter not initialized");
+            Log.w(TAG, "BluetoothAdapter not initialized");
             return;
         }
         commandQueue.clear();
         busy = false;
         logger.log("Disconnecting from GATT");
-        Log.i("db", "Disconnecting from GATT");
+        Log.i(TAG, "Disconnecting from GATT");
         gatt.disconnect();
     }
 
@@ -221,7 +222,7 @@ public final class BleUartManager implements BoardLink {
                 }
                 // With no gatt, nothing queued can run, so the queue is emptied.
                 if (gatt == null) {
-                    Log.e("db", "ERROR: GATT is 'null', clearing command queue");
+                    Log.e(TAG, "ERROR: GATT is 'null', clearing command queue");
                     commandQueue.clear();
                     busy = false;
                     return;
@@ -241,7 +242,7 @@ public final class BleUartManager implements BoardLink {
         if (commandQueue.add(new ConnectionPriorityCommand(this, 1))) {
             runNextCommand();
         } else {
-            Log.e("db", "ERROR: Could not enqueue connection priority command");
+            Log.e(TAG, "ERROR: Could not enqueue connection priority command");
         }
     }
 
@@ -255,7 +256,7 @@ public final class BleUartManager implements BoardLink {
             if (attempts < 3) {
                 connectAttempts = attempts + 1;
                 logger.log("Retrying connection, retry attempt " + connectAttempts);
-                Log.i("db", "Retrying connection, retry attempt " + connectAttempts);
+                Log.i(TAG, "Retrying connection, retry attempt " + connectAttempts);
                 gatt.connect();
                 return;
             }
@@ -267,7 +268,7 @@ public final class BleUartManager implements BoardLink {
     @Override // unnamed.BoardLink
     public final synchronized void stop() {
         logger.log("Stop");
-        Log.d("db", "stop");
+        Log.d(TAG, "stop");
         // Message what 7 is posted before pending commands are cleared.
         handler.obtainMessage(7, -1, -1).sendToTarget();
         disconnect();
@@ -282,7 +283,7 @@ public final class BleUartManager implements BoardLink {
         BluetoothGatt bluetoothGatt = gatt;
         if (bluetoothGatt == null) {
             logger.log("mBluetoothGatt null (writeRXCharacteristic)");
-            Log.e("db", "mBluetoothGatt null");
+            Log.e(TAG, "mBluetoothGatt null");
             retryConnection();
             return;
         }
@@ -291,14 +292,14 @@ public final class BleUartManager implements BoardLink {
         BluetoothGattService service = bluetoothGatt.getService(serviceUuid);
         if (service == null) {
             logger.log("Rx service not found");
-            Log.e("db", "Rx service not found!");
+            Log.e(TAG, "Rx service not found!");
             retryConnection();
             return;
         }
         BluetoothGattCharacteristic bluetoothGattCharacteristic = service.getCharacteristic(rxUuid);
         if (bluetoothGattCharacteristic == null) {
             logger.log("Rx charateristic not found");
-            Log.e("db", "Rx charateristic not found!");
+            Log.e(TAG, "Rx charateristic not found!");
             retryConnection();
             return;
         }
@@ -309,14 +310,14 @@ public final class BleUartManager implements BoardLink {
         // writeType 2 is used when property bit 8 is set; otherwise it falls back to 1 (no response).
         int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
         if ((bluetoothGattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) == 0) {
-            Log.e("db", "ERROR: Characteristic <" + bluetoothGattCharacteristic.getUuid() + "> does not support writeType '2'");
+            Log.e(TAG, "ERROR: Characteristic <" + bluetoothGattCharacteristic.getUuid() + "> does not support writeType '2'");
             writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
         }
         WriteCommand writeCommand = new WriteCommand(this, bluetoothGattCharacteristic, writeType, bytes, 0);
         if (commandQueue.add(writeCommand)) {
             runNextCommand();
         } else {
-            Log.e("db", "ERROR: Could not enqueue write characteristic command");
+            Log.e(TAG, "ERROR: Could not enqueue write characteristic command");
         }
     }
 

@@ -22,6 +22,8 @@ import java.util.UUID;
 public final class ChessLinkDriver implements EBoardDriver,
         ChessBoardView {
 
+    public static final String TAG = "chesslink";
+
     public static final UUID SERVICE_UUID = UUID.fromString("49535343-FE7D-4AE5-8FA9-9FAFD205E455");
 
     public static final UUID WRITE_CHARACTERISTIC_UUID = UUID.fromString("49535343-8841-43F4-A8D4-ECBE34729BB3");
@@ -80,7 +82,7 @@ public final class ChessLinkDriver implements EBoardDriver,
             commandQueue.enqueue(CommandQueue.buildCommand());
             return;
         }
-        Log.i("je", "LEDs on for errors, diffList size=" + diffList.size());
+        Log.i(TAG, "LEDs on for errors, diffList size=" + diffList.size());
         boolean flipped = commandQueue.flipped;
         int[] squares = new int[81];
         for (SquareDiff diff : (HashSet<SquareDiff>) diffList) {
@@ -316,7 +318,7 @@ public final class ChessLinkDriver implements EBoardDriver,
         // Logs only the new bytes, not the rebuilt buffer.
         logger.appendLog(data, true);
 
-        Log.i("le", "<--: " + new String(data));
+        Log.i(TAG, "<--: " + new String(data));
     }
 
     @Override
@@ -353,7 +355,7 @@ public final class ChessLinkDriver implements EBoardDriver,
         // Holding the lock keeps the target-square frame and the following off frame adjacent
         // relative to other blocks locking commandQueue.
         synchronized (commandQueue) {
-            Log.i("je", "LED on target square: " + move.getTo());
+            Log.i(TAG, "LED on target square: " + move.getTo());
             commandQueue.enqueue(new Command(ChessLinkCodec.moveLedCommand(commandQueue.flipped, move, false), false));
             commandQueue.enqueue(CommandQueue.buildCommand());
         }
@@ -382,7 +384,7 @@ public final class ChessLinkDriver implements EBoardDriver,
         if (!enabled) return;
 
         synchronized (commandQueue) {
-            Log.i("je", "LEDs on squares " + chessMove.getFrom() + ", " + chessMove.getTo());
+            Log.i(TAG, "LEDs on squares " + chessMove.getFrom() + ", " + chessMove.getTo());
             commandQueue.enqueue(new Command(ChessLinkCodec.moveLedCommand(commandQueue.flipped, chessMove, true), false));
         }
     }
@@ -393,10 +395,10 @@ public final class ChessLinkDriver implements EBoardDriver,
      */
     @Override
     public final void showError(String trademark) {
-        Log.i("le", "trademark: <" + trademark + ">");
+        Log.i(TAG, "trademark: <" + trademark + ">");
 
         if (trademark.contains("e-one")) {
-            Log.i("le", "e-one detected");
+            Log.i(TAG, "e-one detected");
             eOneDetected = true;
             commandQueue.timeout = 400;
             sendRomRequest();
@@ -416,7 +418,7 @@ public final class ChessLinkDriver implements EBoardDriver,
 
         if (!enabled) return;
         synchronized (commandQueue) {
-            Log.i("je", "Received LEDs off command");
+            Log.i(TAG, "Received LEDs off command");
             commandQueue.enqueue(CommandQueue.buildCommand());
         }
     }
@@ -431,7 +433,7 @@ public final class ChessLinkDriver implements EBoardDriver,
             // reversed.
             int value = 234;
             if (boardReversed) value |= 0x1;
-            Log.i("le", "enabling chess rules, writing address 6 value " + value);
+            Log.i(TAG, "enabling chess rules, writing address 6 value " + value);
             byte[] command = ChessLinkCodec.buildWriteCommand(6, value);
             transport.write(command);
         }
@@ -442,7 +444,7 @@ public final class ChessLinkDriver implements EBoardDriver,
         if (timer != null) {
             timer.cancel();
         }
-        Log.i("je", "clearing commands");
+        Log.i(TAG, "clearing commands");
         commandQueue.queue.clear();
         BoardLink queueTransport = commandQueue.sender;
         if (queueTransport != null) {
@@ -494,14 +496,14 @@ public final class ChessLinkDriver implements EBoardDriver,
         }
         (commandQueue.timer = new Timer()).schedule(new LedTimerTask(2, commandQueue), 0L, 10L);
 
-        Log.i("le", "sendBoardUpdates");
+        Log.i(TAG, "sendBoardUpdates");
         byte[] command = new byte[0];
         transport.write(command);
-        Log.i("le", "sendBatteryStatus");
+        Log.i(TAG, "sendBatteryStatus");
         command = new byte[0];
         transport.write(command);
 
-        Log.i("le", "sendBoard");
+        Log.i(TAG, "sendBoard");
 
         command = new byte[]{'S'};
         // The two extra bytes assume the checksum prints as exactly two hex digits. For "S" it is
@@ -534,10 +536,10 @@ public final class ChessLinkDriver implements EBoardDriver,
 
     @Override
     public final void showMessage(String version) {
-        Log.i("le", "chessLink version: <" + version + ">");
+        Log.i(TAG, "chessLink version: <" + version + ">");
 
 
-        Log.i("le", "restoring defaults");
+        Log.i(TAG, "restoring defaults");
         // Defaults for addresses 0 to 2 are written on every version reply, before the version is
         // checked.
         byte[] command = ChessLinkCodec.buildWriteCommand(0, 0);
@@ -552,7 +554,7 @@ public final class ChessLinkDriver implements EBoardDriver,
             // Above 2.0 the info request "I00" is sent (checksum 0x49). Otherwise the version goes
             // to listener.showError. A non-numeric version only skips this step.
             if (versionNumber > 2.0D) {
-                Log.i("le", "sendInfo");
+                Log.i(TAG, "sendInfo");
                 command = "I00".getBytes();
                 ByteBuffer frame = ByteBuffer.allocate(command.length + 2);
 
@@ -582,11 +584,11 @@ public final class ChessLinkDriver implements EBoardDriver,
      * and the parser.
      */
     public final void onRomValue(int address, int value) {
-        Log.i("le", "e2Rom address=" + address + ", value=" + value);
+        Log.i(TAG, "e2Rom address=" + address + ", value=" + value);
         switch (address) {
             case 6:
                 boardReversed = ((value & 0x1) == 1) ? true : false;
-                Log.i("le", "Board reversed: " + boardReversed);
+                Log.i(TAG, "Board reversed: " + boardReversed);
 
                 setReversed(boardReversed);
                 listener.setBoardReversed(boardReversed);

@@ -17,6 +17,7 @@ import java.util.UUID;
  * written as ASCII text shaped like "NN#payload*".
  */
 public final class ChessboardBluetoothController implements ChessBoardView, EBoardDriver {
+    public static final String TAG = "squareoff";
     /**
      * These three UUIDs select the GATT service and the two characteristics handed to
      * BleUartManager, so they must match what the board advertises.
@@ -175,7 +176,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
     public void showMoveLeds(ChessMove move) {
         if (connection != null) {
             synchronized (commandQueue) {
-                Log.i("n40", "LEDs on squares " + move.getFrom() + ", " + move.getTo());
+                Log.i(TAG, "LEDs on squares " + move.getFrom() + ", " + move.getTo());
                 // The LED command is "25#", then the from and to square names, then "*".
                 commandQueue.enqueue(new LedCommand(("25#" + move.getFromName() + move.getToName() + "*").getBytes()));
             }
@@ -230,7 +231,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
     public void showErrorLeds(HashSet diffList) {
         if (connection != null) {
             DelayedMove queue = this.commandQueue;
-            Log.i("n40", "LEDs on for errors, diffList size=" + diffList.size());
+            Log.i(TAG, "LEDs on for errors, diffList size=" + diffList.size());
             StringBuilder builder = new StringBuilder("25#");
             for (SquareDiff diff : (HashSet<SquareDiff>) diffList) {
                 // Square 12 gives 'e' (4 + 97) and '2' (1 + 49), so "e2".
@@ -247,7 +248,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
     public void turnOffLedsSynced() {
         if (connection != null) {
             synchronized (commandQueue) {
-                Log.i("n40", "Received LEDs off command");
+                Log.i(TAG, "Received LEDs off command");
                 commandQueue.enqueue(new LedCommand("25#*".getBytes()));
             }
         }
@@ -265,7 +266,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, EBoa
             if (timer != null) {
                 timer.cancel();
             }
-            Log.i("n40", "clearing commands");
+            Log.i(TAG, "clearing commands");
             queue.commands.clear();
             BoardLink writer = (BoardLink) queue.writer;
             if (writer != null) {

@@ -20,7 +20,7 @@ public final class ConnectedThread extends Thread {
     public ConnectedThread(UsbConnector usbConnector, UsbSerialPort port) {
         super();
         owner = usbConnector;
-        Log.d("w00", "create ConnectedThread");
+        Log.d(UsbConnector.TAG, "create ConnectedThread");
         this.port = port;
         ioManager = new SerialIoManager(port, this);
         // The owner is marked CONNECTED here, so run() keeps looping until something else changes
@@ -36,7 +36,7 @@ public final class ConnectedThread extends Thread {
         SerialIoManager manager = this.ioManager;
         synchronized (manager) {
             if (manager.getState() == SerialInputOutputManager.State.RUNNING) {
-                Log.i("hj0", "Stop requested");
+                Log.i(UsbConnector.TAG, "Stop requested");
                 manager.state = SerialInputOutputManager.State.STOPPING;
             }
         }
@@ -45,14 +45,14 @@ public final class ConnectedThread extends Thread {
             try {
                 port.close();
             } catch (IOException e) {
-                Log.e("w00", "close() of port failed", e);
+                Log.e(UsbConnector.TAG, "close() of port failed", e);
             }
         }
     }
 
     @Override
     public final void run() {
-        Log.i("w00", "BEGIN mConnectedThread");
+        Log.i(UsbConnector.TAG, "BEGIN mConnectedThread");
         // The IO thread starts only from STOPPED, so a second start does not launch a second
         // reader.
         if (this.ioManager.state != SerialInputOutputManager.State.STOPPED) {
@@ -79,7 +79,7 @@ public final class ConnectedThread extends Thread {
      * The port failed while connected: the link is lost.
      */
     public final void onRunError(Exception e) {
-        Log.e("w00", "USB read failed", e);
+        Log.e(UsbConnector.TAG, "USB read failed", e);
         owner.handler.obtainMessage(5).sendToTarget();
         owner.state = ConnectionState.DISCONNECTED;
         owner.notifyFailed();

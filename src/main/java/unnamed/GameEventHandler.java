@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
  * UI thread and is dropped when there is no activity.
  */
 public final class GameEventHandler implements ChessBoardView, BoardOutput {
+    public static final String TAG = "eboard";
     public final EBoardController controller;
 
     public GameEventHandler(EBoardController controller) {
@@ -107,7 +108,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void showError(String boardId) {
-        Log.i("lo", "E-Board id=<" + boardId + ">");
+        Log.i(TAG, "E-Board id=<" + boardId + ">");
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new SwitchRunnable(this, 8, boardId));
@@ -201,12 +202,12 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void onTakeback() {
-        Log.i("lo", "board shows the position before the last move");
+        Log.i(TAG, "board shows the position before the last move");
         controller.refresh();
     }
 
     @Override
     public void onAutoMove() {
-        Log.i("lo", "move completed from the board");
+        Log.i(TAG, "move completed from the board");
     }
 }

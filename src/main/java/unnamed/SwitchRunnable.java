@@ -95,7 +95,7 @@ public final class SwitchRunnable implements Runnable {
                     command.run();
                     return;
                 } catch (Exception e) {
-                    Log.e("db", "ERROR: Command exception", e);
+                    Log.e(BleUartManager.TAG, "ERROR: Command exception", e);
                     manager.finishCommand();
                     return;
                 }
@@ -125,7 +125,7 @@ public final class SwitchRunnable implements Runnable {
             {
                 final GameEventHandler handler = (GameEventHandler) target;
                 final BatteryInfo info = (BatteryInfo) argument;
-                Log.i("lo", "Battery level " + info.level);
+                Log.i(GameEventHandler.TAG, "Battery level " + info.level);
                 EBoardController controller = handler.controller;
                 BatteryInfo batteryInfo = controller.batteryInfo;
                 // Level and status are copied into the controller's existing batteryInfo object;

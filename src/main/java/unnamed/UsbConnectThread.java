@@ -36,13 +36,13 @@ public final class UsbConnectThread extends Thread {
         try {
             port.close();
         } catch (IOException e) {
-            Log.e("w00", "close() of USB port failed", e);
+            Log.e(UsbConnector.TAG, "close() of USB port failed", e);
         }
     }
 
     @Override
     public final void run() {
-        Log.i("w00", "BEGIN mConnectThread");
+        Log.i(UsbConnector.TAG, "BEGIN mConnectThread");
         setName("ConnectThread");
 
         try {

@@ -17,6 +17,7 @@ import java.io.IOException;
  * it. States and data go to the controller's MessageHandler like those of a Bluetooth link.
  */
 public final class UsbConnector implements BoardLink {
+    public static final String TAG = "usb";
     public final Handler handler;
     public volatile ConnectionState state = ConnectionState.DISCONNECTED;
     public UsbConnectThread connectThread;
@@ -68,7 +69,7 @@ public final class UsbConnector implements BoardLink {
             target.write(bytes, 1000);
             handler.obtainMessage(3, bytes).sendToTarget();
         } catch (IOException e) {
-            Log.e("w00", "USB write failed", e);
+            Log.e(TAG, "USB write failed", e);
         }
     }
 
