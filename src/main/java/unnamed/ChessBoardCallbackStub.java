@@ -63,7 +63,7 @@ public final class ChessBoardCallbackStub extends Binder implements IInterface {
 
                 return handled;
             default:
-                HomeFragment frag = (HomeFragment) this.owner;
+                HomeFragment fragment = (HomeFragment) this.owner;
                 if (code >= 1 && code <= 16777215) {
                     data.enforceInterface("com.chessnut.chessnutnext.clock.IUsbClockListener");
                 }
@@ -76,10 +76,10 @@ public final class ChessBoardCallbackStub extends Binder implements IInterface {
                     // State 2 triggers the connected handling on the UI thread; a detached
                     // fragment has no activity, and the event is dropped.
                     if (connectionState == 2) {
-                        Activity act = frag.getActivity();
-                        if (act != null) {
-                            FragmentRunnable onConnected = new FragmentRunnable(15, frag);
-                            act.runOnUiThread(onConnected);
+                        Activity activity = fragment.getActivity();
+                        if (activity != null) {
+                            FragmentRunnable onConnected = new FragmentRunnable(15, fragment);
+                            activity.runOnUiThread(onConnected);
                         }
                     }
                     reply.writeNoException();
@@ -88,10 +88,10 @@ public final class ChessBoardCallbackStub extends Binder implements IInterface {
                     // The long is read and discarded.
                     data.readLong();
                     Log.d("HomeFragment", "UsbClock button event: " + buttonCode);
-                    Activity activityForButton = frag.getActivity();
-                    if (activityForButton != null) {
+                    Activity activity = fragment.getActivity();
+                    if (activity != null) {
                         ButtonEventRunnable onButton = new ButtonEventRunnable(buttonCode, 0, this);
-                        activityForButton.runOnUiThread(onButton);
+                        activity.runOnUiThread(onButton);
                     }
                     reply.writeNoException();
                 } else if (code == 3) {
@@ -106,10 +106,10 @@ public final class ChessBoardCallbackStub extends Binder implements IInterface {
         }
     }
 
-    public ChessBoardCallbackStub(HomeFragment frag) {
+    public ChessBoardCallbackStub(HomeFragment fragment) {
         super();
         this.kind = 1;
-        this.owner = frag;
+        this.owner = fragment;
         attachInterface(this, "com.chessnut.chessnutnext.clock.IUsbClockListener");
     }
 }

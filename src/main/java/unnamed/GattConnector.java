@@ -14,7 +14,7 @@ public final class GattConnector {
         return device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
     }
 
-    public static Object getNotificationManager(Context context) {
+    public static NotificationManager getNotificationManager(Context context) {
         return context.getSystemService(NotificationManager.class);
     }
 }

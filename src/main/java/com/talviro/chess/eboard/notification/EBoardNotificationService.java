@@ -39,7 +39,7 @@ public class EBoardNotificationService extends Service
         // missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            notificationManager = (NotificationManager) GattConnector.getNotificationManager(this);
+            notificationManager = GattConnector.getNotificationManager(this);
             channel = NotificationChannelHelper.getChannel(notificationManager);
             if (channel == null)
                 notificationManager.createNotificationChannel(NotificationChannelHelper.createEboardChannel());
