@@ -10,13 +10,13 @@ import com.talviro.chessdojo.R;
  * Shows a board's battery report in the screen's BatteryView (R.id.eboard_battery).
  */
 public final class BatteryDisplay {
-    public final GameController controller;
+    public final EBoardController controller;
 
-    public BatteryDisplay(GameController controller) {
+    public BatteryDisplay(EBoardController controller) {
         this.controller = controller;
     }
 
-    public void onMoveResult(MoveInfo info) {
+    public void showBattery(BatteryInfo info) {
         View root = controller.host.getView();
         BatteryView view = root == null ? null : root.findViewById(R.id.eboard_battery);
         if (view == null) {

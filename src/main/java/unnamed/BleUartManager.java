@@ -11,18 +11,20 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.Pair;
 
+import com.talviro.bluetooth.GattActions;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 /**
  * GATT commands run one at a time from commandQueue. busy marks a command in flight, and the head
  * stays queued until finishCommand or onCommandFailed removes it.
  */
-public final class BleUartManager implements LedConnection {
+public final class BleUartManager implements BoardLink {
+    public static final String TAG = "ble";
 
     /**
      * The standard Bluetooth Client Characteristic Configuration descriptor UUID.
@@ -33,7 +35,7 @@ public final class BleUartManager implements LedConnection {
     public BluetoothGatt gatt;
     public String deviceAddress;
     public final Handler handler;
-    public final EBoardLogger listener;
+    public final EBoardLogger logger;
     public final UUID serviceUuid;
     public List characteristicPairs = new ArrayList();
     public Context context;
@@ -47,18 +49,18 @@ public final class BleUartManager implements LedConnection {
     public final GattCallback gattCallback;
 
     /**
-     * @param listener Is used to log messages
+     * @param logger Is used to log messages
      */
-    public BleUartManager(Handler handler, EBoardLogger listener, UUID serviceUuid, UUID rxCharacteristicUuid, UUID notifyCharacteristicUuid) {
+    public BleUartManager(Handler handler, EBoardLogger logger, UUID serviceUuid, UUID rxCharacteristicUuid, UUID notifyCharacteristicUuid) {
         // Single-pair form: watches notifications on one characteristic of the same service.
-        this(handler, listener, serviceUuid, rxCharacteristicUuid, Collections.singletonList(new Pair<>(serviceUuid, notifyCharacteristicUuid)));
+        this(handler, logger, serviceUuid, rxCharacteristicUuid, Collections.singletonList(new Pair<>(serviceUuid, notifyCharacteristicUuid)));
     }
 
-    public BleUartManager(Handler handler, EBoardLogger listener, UUID serviceUuid, UUID rxCharacteristicUuid, List characteristicPairs) {
+    public BleUartManager(Handler handler, EBoardLogger logger, UUID serviceUuid, UUID rxCharacteristicUuid, List characteristicPairs) {
         commandQueue = new ArrayDeque();
         this.gattCallback = new GattCallback(this);
         this.handler = handler;
-        this.listener = listener;
+        this.logger = logger;
         this.serviceUuid = serviceUuid;
         this.rxUuid = rxCharacteristicUuid;
         this.characteristicPairs = characteristicPairs;
@@ -73,7 +75,7 @@ public final class BleUartManager implements LedConnection {
         bleUartManager.busy = false;
         if (bleUartManager.commandQueue.peek() != null) {
             if (bleUartManager.tryCount >= 5) {
-                Log.e("db", "max number of tries reached, not retrying operation anymore");
+                Log.e(TAG, "max number of tries reached, not retrying operation anymore");
                 bleUartManager.commandQueue.poll();
                 bleUartManager.retryPending = false;
             } else {
@@ -100,37 +102,36 @@ public final class BleUartManager implements LedConnection {
      * Every action becomes message what 1 with a state in arg1: connected 2, disconnected 0,
      * services discovered 3, anything else 4.
      */
-    public final void handleGattAction(String string) {
-        EBoardLogger productDetailsBuilder = this.listener;
+    public final void handleGattAction(String action) {
         Handler handler;
-        int i;
+        int what;
         int state;
-        switch (string) {
-            case "com.talviro.bluetooth.ACTION_GATT_CONNECTED":
-                productDetailsBuilder.log("GATT connected");
+        switch (action) {
+            case GattActions.ACTION_GATT_CONNECTED:
+                logger.log("GATT connected");
                 handler = this.handler;
-                i = 1;
+                what = 1;
                 state = 2;
                 break;
-            case "com.talviro.bluetooth.ACTION_GATT_DISCONNECTED":
-                productDetailsBuilder.log("GATT disconnected");
+            case GattActions.ACTION_GATT_DISCONNECTED:
+                logger.log("GATT disconnected");
                 handler = this.handler;
-                i = 1;
+                what = 1;
                 state = 0;
                 break;
-            case "com.talviro.bluetooth.ACTION_GATT_SERVICES_DISCOVERED":
-                productDetailsBuilder.log("GATT services discovered");
+            case GattActions.ACTION_GATT_SERVICES_DISCOVERED:
+                logger.log("GATT services discovered");
                 handler = this.handler;
-                i = 1;
+                what = 1;
                 state = 3;
                 break;
             default:
                 handler = this.handler;
-                i = 1;
+                what = 1;
                 state = 4;
                 break;
         }
-        handler.obtainMessage(i, state, -1).sendToTarget();
+        handler.obtainMessage(what, state, -1).sendToTarget();
     }
 
     /**
@@ -140,8 +141,8 @@ public final class BleUartManager implements LedConnection {
         if (gatt == null) {
             return;
         }
-        listener.log("Closing GATT");
-        Log.i("db", "Closing GATT");
+        logger.log("Closing GATT");
+        Log.i(TAG, "Closing GATT");
         gatt.close();
         gatt = null;
     }
@@ -153,7 +154,7 @@ public final class BleUartManager implements LedConnection {
         if (bluetoothAdapter != null && deviceAddress != null) {
             // Only the first five characters are logged, and only for addresses longer than six.
             if (deviceAddress.length() > 6) {
-                listener.log("Connecting to address <" + deviceAddress.substring(0, 5) + "...>");
+                logger.log("Connecting to address <" + deviceAddress.substring(0, 5) + "...>");
             }
             connectAttempts = 0;
             // A new connection is opened when the address changes or no gatt exists. Otherwise the
@@ -161,26 +162,26 @@ public final class BleUartManager implements LedConnection {
             if (!deviceAddress.equals(this.deviceAddress) || gatt == null) {
                 device = bluetoothAdapter.getRemoteDevice(deviceAddress);
                 if (device == null) {
-                    Log.w("db", "Device not found.  Unable to connect.");
+                    Log.w(TAG, "Device not found.  Unable to connect.");
                     return false;
                 }
                 closeGatt();
                 // API 23 and up connect through GattConnector. Older releases call connectGatt
                 // with autoConnect false.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     gatt = GattConnector.connect(device, context, gattCallback);
                 } else {
                     gatt = device.connectGatt(context, false, gattCallback);
                 }
-                Log.d("db", "Trying to create a new connection.");
+                Log.d(TAG, "Trying to create a new connection.");
                 this.deviceAddress = deviceAddress;
                 return true;
             }
 
-            Log.d("db", "Trying to use an existing mBluetoothGatt for connection.");
+            Log.d(TAG, "Trying to use an existing mBluetoothGatt for connection.");
             return gatt.connect();
         }
-        Log.w("db", "BluetoothAdapter not initialized or unspecified address.");
+        Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
         return false;
     }
 
@@ -189,14 +190,13 @@ public final class BleUartManager implements LedConnection {
      */
     public final void disconnect() {
         if (bluetoothAdapter == null || gatt == null) {
-            Log.w("db", "BluetoothAdapter not initialized");
+            Log.w(TAG, "BluetoothAdapter not initialized");
             return;
         }
-        ArrayDeque arrayDeque = commandQueue;
-        arrayDeque.clear();
+        commandQueue.clear();
         busy = false;
-        listener.log("Disconnecting from GATT");
-        Log.i("db", "Disconnecting from GATT");
+        logger.log("Disconnecting from GATT");
+        Log.i(TAG, "Disconnecting from GATT");
         gatt.disconnect();
     }
 
@@ -222,7 +222,7 @@ public final class BleUartManager implements LedConnection {
                 }
                 // With no gatt, nothing queued can run, so the queue is emptied.
                 if (gatt == null) {
-                    Log.e("db", "ERROR: GATT is 'null', clearing command queue");
+                    Log.e(TAG, "ERROR: GATT is 'null', clearing command queue");
                     commandQueue.clear();
                     busy = false;
                     return;
@@ -242,7 +242,7 @@ public final class BleUartManager implements LedConnection {
         if (commandQueue.add(new ConnectionPriorityCommand(this, 1))) {
             runNextCommand();
         } else {
-            Log.e("db", "ERROR: Could not enqueue connection priority command");
+            Log.e(TAG, "ERROR: Could not enqueue connection priority command");
         }
     }
 
@@ -255,35 +255,35 @@ public final class BleUartManager implements LedConnection {
             int attempts = connectAttempts;
             if (attempts < 3) {
                 connectAttempts = attempts + 1;
-                listener.log("Retrying connection, retry attempt " + connectAttempts);
-                Log.i("db", "Retrying connection, retry attempt " + connectAttempts);
+                logger.log("Retrying connection, retry attempt " + connectAttempts);
+                Log.i(TAG, "Retrying connection, retry attempt " + connectAttempts);
                 gatt.connect();
                 return;
             }
         }
         connectAttempts = 0;
-        handleGattAction("com.talviro.bluetooth.DEVICE_DOES_NOT_SUPPORT_UART");
+        handleGattAction(GattActions.DEVICE_DOES_NOT_SUPPORT_UART);
     }
 
-    @Override // unnamed.LedConnection
+    @Override // unnamed.BoardLink
     public final synchronized void stop() {
-        listener.log("Stop");
-        Log.d("db", "stop");
+        logger.log("Stop");
+        Log.d(TAG, "stop");
         // Message what 7 is posted before pending commands are cleared.
         handler.obtainMessage(7, -1, -1).sendToTarget();
         disconnect();
     }
 
-    @Override // unnamed.LedConnection
-    public final void write(byte[] bArr) {
+    @Override // unnamed.BoardLink
+    public final void write(byte[] data) {
         // Empty writes are ignored.
-        if (bArr.length == 0) {
+        if (data.length == 0) {
             return;
         }
         BluetoothGatt bluetoothGatt = gatt;
         if (bluetoothGatt == null) {
-            listener.log("mBluetoothGatt null (writeRXCharacteristic)");
-            Log.e("db", "mBluetoothGatt null");
+            logger.log("mBluetoothGatt null (writeRXCharacteristic)");
+            Log.e(TAG, "mBluetoothGatt null");
             retryConnection();
             return;
         }
@@ -291,34 +291,33 @@ public final class BleUartManager implements LedConnection {
         // the write.
         BluetoothGattService service = bluetoothGatt.getService(serviceUuid);
         if (service == null) {
-            listener.log("Rx service not found");
-            Log.e("db", "Rx service not found!");
+            logger.log("Rx service not found");
+            Log.e(TAG, "Rx service not found!");
             retryConnection();
             return;
         }
         BluetoothGattCharacteristic bluetoothGattCharacteristic = service.getCharacteristic(rxUuid);
         if (bluetoothGattCharacteristic == null) {
-            listener.log("Rx charateristic not found");
-            Log.e("db", "Rx charateristic not found!");
+            logger.log("Rx charateristic not found");
+            Log.e(TAG, "Rx charateristic not found!");
             retryConnection();
             return;
         }
         // The queued command holds a copy, so the caller may reuse its array after write returns.
-        byte[] bytes = new byte[bArr.length];
-        System.arraycopy(bArr, 0, bytes, 0, bArr.length);
+        byte[] bytes = new byte[data.length];
+        System.arraycopy(data, 0, bytes, 0, data.length);
         bluetoothGattCharacteristic.setValue(bytes);
         // writeType 2 is used when property bit 8 is set; otherwise it falls back to 1 (no response).
-        int writeType = 2;
-        if ((bluetoothGattCharacteristic.getProperties() & 8) == 0) {
-            Locale locale = Locale.ENGLISH;
-            Log.e("db", "ERROR: Characteristic <" + bluetoothGattCharacteristic.getUuid() + "> does not support writeType '2'");
-            writeType = 1;
+        int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
+        if ((bluetoothGattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) == 0) {
+            Log.e(TAG, "ERROR: Characteristic <" + bluetoothGattCharacteristic.getUuid() + "> does not support writeType '2'");
+            writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
         }
         WriteCommand writeCommand = new WriteCommand(this, bluetoothGattCharacteristic, writeType, bytes, 0);
         if (commandQueue.add(writeCommand)) {
             runNextCommand();
         } else {
-            Log.e("db", "ERROR: Could not enqueue write characteristic command");
+            Log.e(TAG, "ERROR: Could not enqueue write characteristic command");
         }
     }
 

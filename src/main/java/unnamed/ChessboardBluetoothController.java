@@ -11,13 +11,13 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Timer;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Drives a board over a BLE UART link: board display calls go to the listener, and commands are
  * written as ASCII text shaped like "NN#payload*".
  */
-public final class ChessboardBluetoothController implements ChessBoardView, BoardEventListener {
+public final class ChessboardBluetoothController implements ChessBoardView, EBoardDriver {
+    public static final String TAG = "squareoff";
     /**
      * These three UUIDs select the GATT service and the two characteristics handed to
      * BleUartManager, so they must match what the board advertises.
@@ -35,8 +35,8 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
      * The command queue is built on the same connection object, so nulling connection later in
      * stop() does not detach the queue from it.
      */
-    public ChessboardBluetoothController(MessageHandler context, ChessBoardView listener, EBoardLogger logger) {
-        connection = new BleUartManager(context, logger, SERVICE_UUID, RX_CHARACTERISTIC_UUID, TX_CHARACTERISTIC_UUID);
+    public ChessboardBluetoothController(MessageHandler handler, ChessBoardView listener, EBoardLogger logger) {
+        connection = new BleUartManager(handler, logger, SERVICE_UUID, RX_CHARACTERISTIC_UUID, TX_CHARACTERISTIC_UUID);
         this.listener = listener;
         this.dataParser = new DataParser(this);
         this.logger = logger;
@@ -57,7 +57,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public void sendPacket(String event, int floor, int level) {
+    public void sendPacket(String msg, int from, int to) {
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public void setAutoMode(boolean mode) {
+    public void setReversed(boolean reversed) {
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
                                 // gives 50, and values above 3.8 give more than 100. Text that is
                                 // not a number is dropped.
                                 int percent = (int) (Double.parseDouble(new String((byte[]) payload)) / 3.8 * 100.0);
-                                owner.setMoveListener(new MoveInfo(percent, Battery.DISCHARGING));
+                                owner.setMoveListener(new BatteryInfo(percent, Battery.DISCHARGING));
                             } catch (NumberFormatException ignored) {
                             }
                         }
@@ -131,7 +131,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
                                 // highlighted if its occupancy matches. Otherwise the board is
                                 // cleared.
                                 if (Arrays.equals(occupancy, DataParser.INITIAL_OCCUPANCY)) {
-                                    if (Arrays.equals(occupancy, ((int[]) new OccupancyMap(chessPosition.getSquares()).occupancy).clone())) {
+                                    if (Arrays.equals(occupancy, new OccupancyMap(chessPosition.getSquares()).occupancy.clone())) {
                                         owner.highlightMoves(chessPosition.getSquares());
                                     } else {
                                         owner.clearBoard();
@@ -164,7 +164,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
 
     @Override
     public void clearDiffState() {
-        ((HashSet) dataParser.moveTracker.changedSquares).clear();
+        dataParser.moveTracker.changedSquares.clear();
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     public void showMoveLeds(ChessMove move) {
         if (connection != null) {
             synchronized (commandQueue) {
-                Log.i("n40", "LEDs on squares " + move.getFrom() + ", " + move.getTo());
+                Log.i(TAG, "LEDs on squares " + move.getFrom() + ", " + move.getTo());
                 // The LED command is "25#", then the from and to square names, then "*".
                 commandQueue.enqueue(new LedCommand(("25#" + move.getFromName() + move.getToName() + "*").getBytes()));
             }
@@ -189,8 +189,8 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public void clearBoardState() {
-        ((HashSet) dataParser.moveTracker.changedSquares).clear();
+    public void onConnected() {
+        dataParser.moveTracker.changedSquares.clear();
         listener.showError("Squareoff Pro");
     }
 
@@ -231,7 +231,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     public void showErrorLeds(HashSet diffList) {
         if (connection != null) {
             DelayedMove queue = this.commandQueue;
-            Log.i("n40", "LEDs on for errors, diffList size=" + diffList.size());
+            Log.i(TAG, "LEDs on for errors, diffList size=" + diffList.size());
             StringBuilder builder = new StringBuilder("25#");
             for (SquareDiff diff : (HashSet<SquareDiff>) diffList) {
                 // Square 12 gives 'e' (4 + 97) and '2' (1 + 49), so "e2".
@@ -248,7 +248,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     public void turnOffLedsSynced() {
         if (connection != null) {
             synchronized (commandQueue) {
-                Log.i("n40", "Received LEDs off command");
+                Log.i(TAG, "Received LEDs off command");
                 commandQueue.enqueue(new LedCommand("25#*".getBytes()));
             }
         }
@@ -266,9 +266,9 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
             if (timer != null) {
                 timer.cancel();
             }
-            Log.i("n40", "clearing commands");
-            ((ConcurrentLinkedDeque) queue.commands).clear();
-            LedConnection writer = (LedConnection) queue.writer;
+            Log.i(TAG, "clearing commands");
+            queue.commands.clear();
+            BoardLink writer = (BoardLink) queue.writer;
             if (writer != null) {
                 writer.write("25#*".getBytes());
             }
@@ -304,7 +304,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public void onMoveHighlight(ChessMove move, int deviationLevel) {
+    public void showOwnMoveLeds(ChessMove move, int checkSquare) {
 
     }
 
@@ -315,23 +315,22 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
 
 
     @Override
-    public void onProgress(int percent) {
+    public void onGameResult(int result) {
 
     }
 
     @Override
     public boolean connectDevice(BaseActivity activity, BluetoothDevice bluetoothDevice) {
         if (connection != null) {
-            String str = "Trying to connect to device <" + bluetoothDevice.getName() + ">";
-            logger.log(str);
+            logger.log("Trying to connect to device <" + bluetoothDevice.getName() + ">");
             return connection.connect(activity, bluetoothDevice.getAddress());
         }
         return false;
     }
 
     @Override
-    public void setMoveListener(MoveInfo move) {
-        this.listener.setMoveListener(move);
+    public void setMoveListener(BatteryInfo info) {
+        this.listener.setMoveListener(info);
     }
 
     /**
@@ -368,8 +367,8 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public void setBoardReversed(boolean bln) {
-        this.listener.setBoardReversed(bln);
+    public void setBoardReversed(boolean reversed) {
+        this.listener.setBoardReversed(reversed);
     }
 
     @Override

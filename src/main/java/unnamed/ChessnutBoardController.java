@@ -27,7 +27,7 @@ import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class ChessnutBoardController implements BoardEventListener, BaseView, ChessBoardView {
+public final class ChessnutBoardController implements EBoardDriver, BaseView, ChessBoardView {
     public static final UUID SERVICE_UUID = UUID.fromString("");
     public static final UUID CHARACTERISTIC_UUID = UUID.fromString("");
     public static final UUID NOTIFY_UUID = UUID.fromString("");
@@ -39,7 +39,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     public final ChessnutBoard state;
     public final ChessnutParser parser;
     public final ChessBoardView listener;
-    public final ProductDetailsBuilder host;
+    public final ProductDetailsBuilder logger;
     public final Handler handler;
     public boolean enabled = true;
     public boolean errorReported = false;
@@ -51,16 +51,16 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     public long startTime = -1L;
     public Optional mode = Optional.EMPTY;
 
-    public ChessnutBoardController(ConnectionTarget target, GameEventHandler eventHandler, boolean reversed, ProductDetailsBuilder host) {
+    public ChessnutBoardController(ConnectionTarget handler, GameEventHandler eventHandler, boolean reversed, ProductDetailsBuilder logger) {
         List pairs = Arrays.asList(new Pair[]{new Pair(READ_UUID, DESCRIPTOR_UUID), new Pair(SERVICE_UUID, NOTIFY_UUID), new Pair(CONFIG_UUID, STATUS_UUID)});
-        this.connection = new BleUartManager(target, host, SERVICE_UUID, CHARACTERISTIC_UUID, pairs);
-        this.handler = target;
+        this.connection = new BleUartManager(handler, logger, SERVICE_UUID, CHARACTERISTIC_UUID, pairs);
+        this.handler = handler;
         this.state = new ChessnutBoard(this.connection);
         this.state.reversed = reversed;
         this.parser = new ChessnutParser(this, this);
         this.parser.reversed = reversed;
         this.listener = eventHandler;
-        this.host = host;
+        this.logger = logger;
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final void onProgress(int progress) {
+    public final void onGameResult(int result) {
     }
 
     public final void setFileCount(int count) {
@@ -347,8 +347,8 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
                     } else {
                         int fourth = pos + 3;
                         if (fourth < length && command == 42 && bytes[pos + 1] == 2) {
-                            MoveInfo info = ChessnutParser.decodeMoveInfo(bytes[third], bytes[fourth]);
-                            if (!info.equals(new MoveInfo(0, Battery.EXHAUSTED))) {
+                            BatteryInfo info = ChessnutParser.decodeMoveInfo(bytes[third], bytes[fourth]);
+                            if (!info.equals(new BatteryInfo(0, Battery.EXHAUSTED))) {
                                 ChessnutType type = controller.state.type = ChessnutType.CHESSNUT_REGULAR;
                                 if (!controller.mode.isPresent()) {
                                     controller.mode = new Optional<>(type);
@@ -499,7 +499,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
 
     @Override
     public final void onPauseNotice() {
-        this.host.notifyPaused();
+        this.logger.notifyPaused();
     }
 
     @Override
@@ -556,7 +556,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final void setMoveListener(MoveInfo info) {
+    public final void setMoveListener(BatteryInfo info) {
         this.listener.setMoveListener(info);
     }
 
@@ -566,7 +566,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final void setAutoMode(boolean reversed) {
+    public final void setReversed(boolean reversed) {
         this.state.reversed = reversed;
         this.parser.reversed = reversed;
     }

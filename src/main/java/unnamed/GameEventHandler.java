@@ -24,15 +24,16 @@ import java.nio.charset.StandardCharsets;
  * UI thread and is dropped when there is no activity.
  */
 public final class GameEventHandler implements ChessBoardView, BoardOutput {
-    public final GameController controller;
+    public static final String TAG = "eboard";
+    public final EBoardController controller;
 
-    public GameEventHandler(GameController controller) {
+    public GameEventHandler(EBoardController controller) {
         this.controller = controller;
     }
 
     @Override
     public void sendPacket(String message, int numberOfMoves, int moveIndex) {
-        GameController game = controller;
+        EBoardController game = controller;
         Optional optUri = game.pendingUri;
         Context context = game.host.getActivity();
         if (context != null && optUri.isPresent()) {
@@ -85,7 +86,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void setBoardReversed(boolean reversed) {
-        GameController game = controller;
+        EBoardController game = controller;
         game.gameSession.onReversedChanged(reversed);
         SharedPreferences.Editor edit =
                 game.preferences.edit();
@@ -96,7 +97,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void reset() {
-        GameController game = controller;
+        EBoardController game = controller;
         game.progressPanel.progressBar.setVisibility(View.INVISIBLE);
         game.progressPanel.cancelButton.setEnabled(true);
         if (game.progressPanel.dialog != null) {
@@ -107,7 +108,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void showError(String boardId) {
-        Log.i("lo", "E-Board id=<" + boardId + ">");
+        Log.i(TAG, "E-Board id=<" + boardId + ">");
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new SwitchRunnable(this, 8, boardId));
@@ -122,7 +123,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void onMoveMade(ChessMove move) {
-        GameController game = controller;
+        EBoardController game = controller;
         game.gameSession.onMoveMade(move);
         game.notifyChanged();
         game.refresh();
@@ -130,7 +131,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void onMoveMadeWithValue(ChessMove move, Integer boardValue) {
-        GameController game = controller;
+        EBoardController game = controller;
         game.gameSession.onPieceMoved(move, boardValue);
         game.notifyChanged();
         game.refresh();
@@ -138,7 +139,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void clearBoard() {
-        GameController game = controller;
+        EBoardController game = controller;
         game.boardView.goForward();
         game.notifyChanged();
         game.gameSession.onMoveListUpdated();
@@ -157,14 +158,14 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     public void showMessage(String message) {}
 
     @Override
-    public void setMoveListener(MoveInfo info) {
+    public void setMoveListener(BatteryInfo info) {
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new SwitchRunnable(this, 7, info));
         }
     }
 
-    public void onAlertShown() {
+    public void showCalibrationComplete() {
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new SwitchRunnable(this, 9, activity));
@@ -179,7 +180,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
         }
     }
 
-    public void onHighlightSquare(int fromSquare, int promoSquare, int pieceType) {
+    public void showPromotionDialog(int fromSquare, int promoSquare, int pieceType) {
         controller.boardView.showPromotionDialog(fromSquare, promoSquare, pieceType);
     }
 
@@ -201,12 +202,12 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
 
     @Override
     public void onTakeback() {
-        Log.i("lo", "board shows the position before the last move");
+        Log.i(TAG, "board shows the position before the last move");
         controller.refresh();
     }
 
     @Override
     public void onAutoMove() {
-        Log.i("lo", "move completed from the board");
+        Log.i(TAG, "move completed from the board");
     }
 }

@@ -17,13 +17,13 @@ public final class LedUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        GameController controller = handler.controller;
+        EBoardController controller = handler.controller;
         if (kind == 0) {
             controller.boardView.invalidate();
             return;
         }
-        if (controller.boardListener.isPresent()) {
-            ((BoardConnection) controller.boardListener.get()).onLayout(squares);
+        if (controller.boardConnection.isPresent()) {
+            ((BoardConnection) controller.boardConnection.get()).onLayout(squares);
         }
         controller.refresh();
     }

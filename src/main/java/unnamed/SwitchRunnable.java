@@ -3,9 +3,11 @@ package unnamed;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -55,11 +57,11 @@ public final class SwitchRunnable implements Runnable {
 
             case 2:
             {
-                final LeScanTarget scanTarget = (LeScanTarget) target;
+                final LeScanDialog scanDialog = (LeScanDialog) target;
                 final BluetoothDevice foundDevice = (BluetoothDevice) argument;
                 // Devices are matched by address, so a device reported again during the same scan
                 // is added at most once.
-                for (java.lang.Object element : scanTarget.devices) {
+                for (java.lang.Object element : scanDialog.devices) {
                     BluetoothDevice device = (BluetoothDevice) element;
                     if ((device.getAddress().equals(foundDevice.getAddress())))
                         return;
@@ -67,23 +69,21 @@ public final class SwitchRunnable implements Runnable {
                 // Devices with a null or empty name are never listed.
                 if (((foundDevice.getName() == null) || (foundDevice.getName().isEmpty())))
                     return;
-                scanTarget.devices.add(foundDevice);
-                // 4 is View.INVISIBLE.
-                scanTarget.deviceListView.setVisibility(4);
-                scanTarget.adapter.notifyDataSetChanged();
+                scanDialog.devices.add(foundDevice);
+                scanDialog.emptyView.setVisibility(View.INVISIBLE);
+                scanDialog.adapter.notifyDataSetChanged();
                 return;
             }
 
             case 3:
             {
-                final LeScanTarget scanTarget = (LeScanTarget) target;
+                final LeScanDialog scanDialog = (LeScanDialog) target;
                 final AlertDialog dialog = (AlertDialog) argument;
-                scanTarget.scanning = false;
-                scanTarget.bluetoothAdapter.stopLeScan(scanTarget.scanCallback);
-                // -1 is DialogInterface.BUTTON_POSITIVE; its label goes back to the scan text once
-                // scanning stops.
-                dialog.getButton(-1).setText(R.string.scan);
-                scanTarget.deviceListView.setVisibility(4);
+                scanDialog.scanning = false;
+                scanDialog.bluetoothAdapter.stopLeScan(scanDialog.scanCallback);
+                // The positive button's label goes back to the scan text once scanning stops.
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.scan);
+                scanDialog.emptyView.setVisibility(View.INVISIBLE);
                 return;
             }
 
@@ -95,7 +95,7 @@ public final class SwitchRunnable implements Runnable {
                     command.run();
                     return;
                 } catch (Exception e) {
-                    Log.e("db", "ERROR: Command exception", e);
+                    Log.e(BleUartManager.TAG, "ERROR: Command exception", e);
                     manager.finishCommand();
                     return;
                 }
@@ -105,18 +105,18 @@ public final class SwitchRunnable implements Runnable {
             {
                 final ChessBoardCallbackStub callback = (ChessBoardCallbackStub) target;
                 final String placement = (String) argument;
-                ClientHandler handler = (ClientHandler) callback.owner;
-                final ChessBoardView boardView = handler.boardView;
+                ChessnutEvoDriver driver = (ChessnutEvoDriver) callback.owner;
+                final ChessBoardView boardView = driver.boardView;
                 // Appending " w - - 0 1" turns a bare piece-placement field into a full FEN (white
                 // to move, no castling, no en passant) that ChessPosition can parse. For example,
                 // "8/8/8/8/8/8/8/8" becomes "8/8/8/8/8/8/8/8 w - - 0 1".
                 final int[] squares = new ChessPosition(Strings.append(placement, " w - - 0 1")).toSquares();
-                final boolean wasReversed = handler.boardReversed;
-                final boolean reversed = BoardOrientation.resolveReversed(squares, wasReversed, handler);
-                handler.boardReversed = reversed;
+                final boolean wasReversed = driver.boardReversed;
+                final boolean reversed = BoardOrientation.resolveReversed(squares, wasReversed, driver);
+                driver.boardReversed = reversed;
                 // setBoardReversed runs only when the orientation actually changed.
                 if (reversed != wasReversed)
-                    handler.setBoardReversed(reversed);
+                    driver.setBoardReversed(reversed);
                 boardView.highlightMoves(squares);
                 return;
             }
@@ -124,15 +124,15 @@ public final class SwitchRunnable implements Runnable {
             case 7:
             {
                 final GameEventHandler handler = (GameEventHandler) target;
-                final MoveInfo info = (MoveInfo) argument;
-                Log.i("lo", "Battery level " + info.level);
-                GameController controller = handler.controller;
-                MoveInfo batteryInfo = controller.batteryInfo;
+                final BatteryInfo info = (BatteryInfo) argument;
+                Log.i(GameEventHandler.TAG, "Battery level " + info.level);
+                EBoardController controller = handler.controller;
+                BatteryInfo batteryInfo = controller.batteryInfo;
                 // Level and status are copied into the controller's existing batteryInfo object;
                 // the listener receives the incoming info.
                 batteryInfo.level = info.level;
                 batteryInfo.status = info.status;
-                controller.resultListener.onMoveResult(info);
+                controller.batteryDisplay.showBattery(info);
                 return;
             }
 
@@ -141,7 +141,7 @@ public final class SwitchRunnable implements Runnable {
             {
                 final GameEventHandler handler = (GameEventHandler) target;
                 final String boardName = (String) argument;
-                GameController controller = handler.controller;
+                EBoardController controller = handler.controller;
                 // Only squareoff mode with a board named exactly "Squareoff Pro" pushes the
                 // side-to-move position. Every other case falls back to syncBoard(false).
                 if ((controller.squareoffMode) && (boardName.equals("Squareoff Pro"))) {
@@ -156,8 +156,7 @@ public final class SwitchRunnable implements Runnable {
             {
                 final GameEventHandler handler = (GameEventHandler) target;
                 final BaseActivity activity = (BaseActivity) argument;
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, handler.controller.host.getString(R.string.calibration_complete), 0).show();
+                Toast.makeText(activity, handler.controller.host.getString(R.string.calibration_complete), Toast.LENGTH_SHORT).show();
                 return;
             }
 

@@ -36,24 +36,23 @@ public final class UsbConnectThread extends Thread {
         try {
             port.close();
         } catch (IOException e) {
-            Log.e("w00", "close() of USB port failed", e);
+            Log.e(UsbConnector.TAG, "close() of USB port failed", e);
         }
     }
 
     @Override
     public final void run() {
-        Log.i("w00", "BEGIN mConnectThread");
+        Log.i(UsbConnector.TAG, "BEGIN mConnectThread");
         setName("ConnectThread");
 
         try {
             port.open(connection);
             // 8 data bits, 1 stop bit, no parity (0) at the given baud rate.
-            port.setParameters(baudRate, dataBits, stopBits, 0);
+            port.setParameters(baudRate, dataBits, stopBits, UsbSerialPort.PARITY_NONE);
         } catch (IOException | NullPointerException e) {
             // On any open or setup failure the owner is notified, marked disconnected and torn
             // down. onConnected is then never called.
-            UsbConnector owner = this.owner;
-            Handler handler = (Handler) owner.handler;
+            Handler handler = owner.handler;
             handler.sendMessage(handler.obtainMessage(6));
             owner.state = ConnectionState.DISCONNECTED;
             owner.disconnect();

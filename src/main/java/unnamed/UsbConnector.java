@@ -16,7 +16,8 @@ import java.io.IOException;
  * The serial link of a USB board (8N1): UsbConnectThread opens the port, ConnectedThread reads
  * it. States and data go to the controller's MessageHandler like those of a Bluetooth link.
  */
-public final class UsbConnector implements LedConnection {
+public final class UsbConnector implements BoardLink {
+    public static final String TAG = "usb";
     public final Handler handler;
     public volatile ConnectionState state = ConnectionState.DISCONNECTED;
     public UsbConnectThread connectThread;
@@ -68,7 +69,7 @@ public final class UsbConnector implements LedConnection {
             target.write(bytes, 1000);
             handler.obtainMessage(3, bytes).sendToTarget();
         } catch (IOException e) {
-            Log.e("w00", "USB write failed", e);
+            Log.e(TAG, "USB write failed", e);
         }
     }
 

@@ -78,7 +78,7 @@ public class EBoardTest {
     /** A screen hosting the controller, as HomeFragment does. */
     public static class Host extends ActivityHost implements GameSession {
         public final List<ChessMove> moves = new ArrayList<>();
-        public GameController controller;
+        public EBoardController controller;
         public int synced;
 
         @Override
@@ -120,9 +120,9 @@ public class EBoardTest {
     }
 
     Host host;
-    GameController gc;
+    EBoardController gc;
 
-    GameController open(EBoardType type) {
+    EBoardController open(EBoardType type) {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("eBoard", "" + type.getValue()).commit();
         ActivityController<BaseActivity> activity = Robolectric.buildActivity(BaseActivity.class);
@@ -130,7 +130,7 @@ public class EBoardTest {
         activity.setup();
         host = new Host();
         activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
-        gc = new GameController(host, null);
+        gc = new EBoardController(host, null);
         host.controller = gc;
         return gc;
     }
@@ -201,7 +201,7 @@ public class EBoardTest {
         return ((BleUartManager) linkOf(gc)).gatt;
     }
 
-    static Object linkOf(GameController gc) {
+    static Object linkOf(EBoardController gc) {
         Object driver = gc.board.get();
         if (driver instanceof ChessboardBluetoothController) {
             return ((ChessboardBluetoothController) driver).connection;
@@ -236,7 +236,7 @@ public class EBoardTest {
 
         ChessPosition start = new ChessPosition();
         boardSends(occupancy(start).getBytes());
-        assertTrue(((BoardConnection) gc.boardListener.get()).isInSync());
+        assertTrue(((BoardConnection) gc.boardConnection.get()).isInSync());
 
         // e2-e4 made on the board, reported in two chunks, becomes the app's move
         String afterMove = occupancy(move(start, "e2e4").getPositionAfter());
@@ -247,7 +247,7 @@ public class EBoardTest {
 
         // the engine's reply lights its squares
         ChessMove reply = move(gc.game.getCurrentPosition(), "e7e5");
-        ((BoardConnection) gc.boardListener.get()).showMove(reply.toWrapperMove());
+        ((BoardConnection) gc.boardConnection.get()).showMove(reply.toWrapperMove());
         await(() -> written.contains("25#e7e5*"));
 
         // a battery report reaches the view
@@ -304,7 +304,7 @@ public class EBoardTest {
                 ChessboardBluetoothController.SERVICE_UUID, ChessboardBluetoothController.RX_CHARACTERISTIC_UUID,
                 ChessboardBluetoothController.TX_CHARACTERISTIC_UUID);
         assertTrue(gc.connected);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(GameController.DISCONNECT_ACTION)
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(EBoardController.DISCONNECT_ACTION)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertFalse(gc.connected);
@@ -346,12 +346,12 @@ public class EBoardTest {
 
         ChessPosition start = new ChessPosition();
         boardSends(chessLinkBoard(start));
-        assertTrue(((BoardConnection) gc.boardListener.get()).isInSync());
+        assertTrue(((BoardConnection) gc.boardConnection.get()).isInSync());
         boardSends(chessLinkBoard(move(start, "g1f3").getPositionAfter()));
         assertEquals("g1f3", host.moves.get(0).getUci());
 
         ChessMove reply = move(gc.game.getCurrentPosition(), "d7d5");
-        ((BoardConnection) gc.boardListener.get()).showMove(reply.toWrapperMove());
+        ((BoardConnection) gc.boardConnection.get()).showMove(reply.toWrapperMove());
         int[] leds = new int[81];
         ChessLinkCodec.markSquare(leds, 51);
         ChessLinkCodec.markSquare(leds, 35);
@@ -404,7 +404,7 @@ public class EBoardTest {
             scan.onLeScan(device, -60, new byte[0]);
         }
         idle();
-        shadowOf(find(gc.progressDialog.getDialog().getWindow().getDecorView(), ListView.class)).performItemClick(0);
+        shadowOf(find(gc.deviceDialog.getDialog().getWindow().getDecorView(), ListView.class)).performItemClick(0);
         serve(((ChessLinkDriver) gc.board.get()).transport, ChessLinkDriver.SERVICE_UUID,
                 ChessLinkDriver.WRITE_CHARACTERISTIC_UUID, ChessLinkDriver.NOTIFY_CHARACTERISTIC_UUID);
         ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -599,7 +599,7 @@ public class EBoardTest {
                 return true;
             }
         };
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ClientHandler.SERVICE, service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ChessnutEvoDriver.SERVICE, service);
         open(EBoardType.CHESSNUT_EVO);
         gc.setupMode = true;
         final int[][] received = new int[1][];
@@ -609,7 +609,7 @@ public class EBoardTest {
                     public void onReceive(Context context, Intent intent) {
                         received[0] = intent.getIntArrayExtra("eBoard");
                     }
-                }, new android.content.IntentFilter(GameController.SETUP_ACTION));
+                }, new android.content.IntentFilter(EBoardController.SETUP_ACTION));
         gc.start();
         idle();
         assertTrue(gc.connected);

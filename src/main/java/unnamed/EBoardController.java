@@ -30,7 +30,7 @@ import com.talviro.util.Optional;
  * The e-board session of a screen (HomeFragment, PositionEditorFragment): builds the driver the
  * "eBoard" preference names, connects it, and relays its reports to the screen.
  */
-public final class GameController {
+public final class EBoardController {
     public static final String DISCONNECT_ACTION = "disconnect_eboard";
     public static final String SETUP_ACTION = "com.talviro.chess.eboard";
     public static final String USB_PERMISSION_ACTION = "com.talviro.chessdojo.USB_PERMISSION";
@@ -47,15 +47,15 @@ public final class GameController {
     public final Context appContext;
     public Optional board = Optional.EMPTY;
     public EBoardType driverType = EBoardType.NONE;
-    public Optional boardListener = Optional.EMPTY;
+    public Optional boardConnection = Optional.EMPTY;
     public Optional pendingUri = Optional.EMPTY;
     public PgnWriter boardState = new PgnWriter(new ChessPosition().getSquares());
     public ChessGame game = new ChessGame();
-    public final MoveInfo batteryInfo = new MoveInfo(-1, Battery.EXHAUSTED);
-    public final MoveInfo batteryState = batteryInfo;
-    public BatteryDisplay resultListener = new BatteryDisplay(this);
+    public final BatteryInfo batteryInfo = new BatteryInfo(-1, Battery.EXHAUSTED);
+    public final BatteryInfo batteryState = batteryInfo;
+    public BatteryDisplay batteryDisplay = new BatteryDisplay(this);
     public ProgressPanel progressPanel = new ProgressPanel();
-    public DialogTarget progressDialog;
+    public DeviceListDialog deviceDialog;
     public UsbConnector usbConnection;
     public String deviceName = "";
     public Object sessionDevice;
@@ -69,10 +69,10 @@ public final class GameController {
     public boolean setupMode;
     public boolean squareoffMode;
     public boolean updated;
-    public final EBoardNotificationReceiver activityReceiver;
+    public final EBoardNotificationReceiver disconnectReceiver;
     public final BroadcastReceiver bluetoothReceiver;
 
-    public GameController(ActivityHost host, Board boardView) {
+    public EBoardController(ActivityHost host, Board boardView) {
         this.host = host;
         this.gameSession = (GameSession) host;
         this.changeListener = (GameSession) host;
@@ -83,7 +83,7 @@ public final class GameController {
         this.handler = new MessageHandler(this, Looper.getMainLooper(), 1);
         this.eventHandler = new GameEventHandler(this);
         this.logger = new EBoardLogger(appContext);
-        this.activityReceiver = new EBoardNotificationReceiver(this);
+        this.disconnectReceiver = new EBoardNotificationReceiver(this);
         this.bluetoothReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -101,7 +101,7 @@ public final class GameController {
                 refresh();
             }
         };
-        ContextCompat.registerReceiver(appContext, activityReceiver,
+        ContextCompat.registerReceiver(appContext, disconnectReceiver,
                 new IntentFilter(DISCONNECT_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(USB_PERMISSION_ACTION);
@@ -141,7 +141,7 @@ public final class GameController {
         EBoardType type = getBoardType();
         driverType = type;
         boolean reversed = prefs.getBoolean("eBoardReversed", false);
-        BoardEventListener driver;
+        EBoardDriver driver;
         squareoffMode = type == EBoardType.SQUARE_OFF_PRO;
         switch (type) {
             case CHESSLINK_BLE:
@@ -161,15 +161,15 @@ public final class GameController {
                 ((BoardDriver) driver).transport = new SppConnection(handler);
                 break;
             case CHESSNUT_EVO:
-                driver = new ClientHandler(appContext, handler, eventHandler, reversed);
+                driver = new ChessnutEvoDriver(appContext, handler, eventHandler, reversed);
                 break;
             default:
                 board = Optional.EMPTY;
-                boardListener = Optional.EMPTY;
+                boardConnection = Optional.EMPTY;
                 return;
         }
         board = new Optional(driver);
-        boardListener = new Optional(new BoardConnection(this, driver));
+        boardConnection = new Optional(new BoardConnection(this, driver));
     }
 
     public BluetoothAdapter bluetoothAdapter() {
@@ -219,7 +219,7 @@ public final class GameController {
     }
 
     public boolean isBusy() {
-        return waitingForDialog || enablingBluetooth || progressDialog != null;
+        return waitingForDialog || enablingBluetooth || deviceDialog != null;
     }
 
     public boolean isBoardActive() {
@@ -263,9 +263,9 @@ public final class GameController {
         if (activity == null || host.isStateSaved() || waitingForDialog || !board.isPresent()) {
             return;
         }
-        DialogTarget dialog = isClassicType(getBoardType()) ? new EventBuilder() : new LeScanTarget();
+        DeviceListDialog dialog = isClassicType(getBoardType()) ? new DiscoveryDialog() : new LeScanDialog();
         dialog.controller = this;
-        progressDialog = dialog;
+        deviceDialog = dialog;
         dialog.show(host.getParentFragmentManager(), "eboard_scan");
     }
 
@@ -291,13 +291,13 @@ public final class GameController {
         }
         if (device == EBoardType.CHESSNUT_EVO) {
             deviceName = "Chessnut Evo";
-            ((ClientHandler) board.get()).bind();
+            ((ChessnutEvoDriver) board.get()).bind();
             return;
         }
         BluetoothDevice bluetoothDevice = (BluetoothDevice) device;
         deviceName = bluetoothDevice.getName();
         prefs.edit().putString("bluetoothDeviceAddress", bluetoothDevice.getAddress()).apply();
-        ((BoardEventListener) board.get()).connectDevice((BaseActivity) host.getActivity(), bluetoothDevice);
+        ((EBoardDriver) board.get()).connectDevice((BaseActivity) host.getActivity(), bluetoothDevice);
     }
 
     public void startConnection() {
@@ -310,7 +310,7 @@ public final class GameController {
 
     public void stopConnection() {
         if (board.isPresent()) {
-            ((BoardEventListener) board.get()).stop();
+            ((EBoardDriver) board.get()).stop();
         }
         if (usbConnection != null) {
             usbConnection.disconnect();
@@ -335,7 +335,7 @@ public final class GameController {
      */
     public void disconnect(long delay, boolean stopService) {
         if (board.isPresent() && connected) {
-            ((BoardEventListener) board.get()).turnOffLeds();
+            ((EBoardDriver) board.get()).turnOffLeds();
         }
         sessionDevice = null;
         handler.postDelayed(() -> {
@@ -356,10 +356,10 @@ public final class GameController {
 
     public void resetState() {
         connected = false;
-        DialogTarget dialog = progressDialog;
+        DeviceListDialog dialog = deviceDialog;
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
-            progressDialog = null;
+            deviceDialog = null;
         }
         refresh();
     }
@@ -381,7 +381,7 @@ public final class GameController {
         if (setupMode) {
             return;
         }
-        BoardEventListener driver = (BoardEventListener) board.get();
+        EBoardDriver driver = (EBoardDriver) board.get();
         driver.startLedScheduler();
         syncBoard(false);
         refresh();
@@ -400,17 +400,17 @@ public final class GameController {
             return;
         }
         ChessPosition position = game.getCurrentPosition();
-        BoardEventListener driver = (BoardEventListener) board.get();
+        EBoardDriver driver = (EBoardDriver) board.get();
         if (force || !boardState.matchesBoard(position)) {
             driver.sendPosition(position);
         }
-        ((BoardConnection) boardListener.get()).checkSync();
+        ((BoardConnection) boardConnection.get()).checkSync();
         refresh();
     }
 
     public void updatePosition(ChessPosition position) {
         if (isBoardActive()) {
-            ((BoardEventListener) board.get()).sendPosition(position);
+            ((EBoardDriver) board.get()).sendPosition(position);
         }
     }
 
@@ -420,22 +420,22 @@ public final class GameController {
 
     public void applyNewGame(ChessPosition position) {
         newGameRequested = false;
-        if (boardListener.isPresent()) {
-            ((BoardConnection) boardListener.get()).resetGame();
+        if (boardConnection.isPresent()) {
+            ((BoardConnection) boardConnection.get()).resetGame();
         }
         updatePosition(position);
     }
 
     public void resetBoard() {
         if (isBoardActive()) {
-            ((BoardEventListener) board.get()).turnOffLeds();
-            ((BoardEventListener) board.get()).clearDiffState();
+            ((EBoardDriver) board.get()).turnOffLeds();
+            ((EBoardDriver) board.get()).clearDiffState();
         }
     }
 
     public void cancelPending() {
-        if (boardListener.isPresent()) {
-            ((BoardConnection) boardListener.get()).cancelPending();
+        if (boardConnection.isPresent()) {
+            ((BoardConnection) boardConnection.get()).cancelPending();
         }
     }
 
@@ -445,8 +445,8 @@ public final class GameController {
     }
 
     public void applyDelay() {
-        if (boardListener.isPresent()) {
-            ((BoardConnection) boardListener.get()).delayedMove.delay = prefs.getInt("eBoardMoveDelay", 0);
+        if (boardConnection.isPresent()) {
+            ((BoardConnection) boardConnection.get()).delayedMove.delay = prefs.getInt("eBoardMoveDelay", 0);
         }
     }
 
@@ -467,7 +467,7 @@ public final class GameController {
 
     public void pause() {
         if (board.isPresent()) {
-            ((BoardEventListener) board.get()).onPauseNotice();
+            ((EBoardDriver) board.get()).onPauseNotice();
         }
     }
 
@@ -496,8 +496,8 @@ public final class GameController {
     }
 
     public void refreshDisplay() {
-        if (boardListener.isPresent()) {
-            ((BoardConnection) boardListener.get()).checkSync();
+        if (boardConnection.isPresent()) {
+            ((BoardConnection) boardConnection.get()).checkSync();
         }
         refresh();
     }

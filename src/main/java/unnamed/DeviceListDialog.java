@@ -12,8 +12,8 @@ import java.util.List;
  * A board dialog the controller keeps while a connection is being made; it is dismissed once the
  * board is connected.
  */
-public class DialogTarget extends DialogFragment {
-    public GameController controller;
+public class DeviceListDialog extends DialogFragment {
+    public EBoardController controller;
 
     /** A list of the devices found, each shown by its name. */
     ArrayAdapter deviceAdapter(List devices) {
