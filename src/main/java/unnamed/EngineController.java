@@ -81,13 +81,13 @@ public final class EngineController {
     }
 
     /**
-     * Stores n as the MultiPV count, then sends only options whose stored value differs from the
-     * option's default. MultiPV always uses n, not the stored preference. SimpleCommand(0) is
+     * Stores multiPv as the MultiPV count, then sends only options whose stored value differs from the
+     * option's default. MultiPV always uses multiPv, not the stored preference. SimpleCommand(0) is
      * queued after all option commands.
      */
-    public final void applyOptions(int n) {
+    public final void applyOptions(int multiPv) {
         synchronized (lock) {
-            multiPvCount.set(n);
+            multiPvCount.set(multiPv);
             for (Object o : optionList) {
                 UciOption option = (UciOption) o;
                 // ordinal 0: boolean option, 1: integer option, 2 to 4: string-valued options
@@ -95,13 +95,13 @@ public final class EngineController {
                     case 1: {
                         // Throws NumberFormatException if an integer option's default is not
                         // numeric.
-                        int n3 = Integer.parseInt(option.defaultValue);
-                        int int1 = prefs.getInt(option.key, n3);
+                        int defaultValue = Integer.parseInt(option.defaultValue);
+                        int value = prefs.getInt(option.key, defaultValue);
                         if (option.title.equals("MultiPV")) {
-                            int1 = multiPvCount.get();
+                            value = multiPvCount.get();
                         }
-                        if (int1 != n3) {
-                            sendOption(option.title, "" + int1);
+                        if (value != defaultValue) {
+                            sendOption(option.title, "" + value);
                             break;
                         }
                         break;
@@ -109,10 +109,10 @@ public final class EngineController {
                     case 0: {
                         // The default is compared case-insensitively, so "True" or "TRUE" count as
                         // true.
-                        boolean b = option.defaultValue.toLowerCase(Locale.getDefault()).equals("true");
-                        boolean boolean1 = prefs.getBoolean(option.key, b);
-                        if (boolean1 != b) {
-                            sendOption(option.title, boolean1 ? "true" : "false");
+                        boolean defaultValue = option.defaultValue.toLowerCase(Locale.getDefault()).equals("true");
+                        boolean value = prefs.getBoolean(option.key, defaultValue);
+                        if (value != defaultValue) {
+                            sendOption(option.title, value ? "true" : "false");
                             break;
                         }
                         break;
@@ -120,14 +120,14 @@ public final class EngineController {
                     case 2:
                     case 3:
                     case 4: {
-                        String string = prefs.getString(option.key, option.defaultValue);
+                        String value = prefs.getString(option.key, option.defaultValue);
                         // When EvalFile holds this exact file name, the value stored under
                         // internalNnueFile replaces it if one is present.
-                        if (option.title.equals("EvalFile") && "nn-3475407dc199.nnue".equals(string)) {
-                            string = prefs.getString("internalNnueFile", string);
+                        if (option.title.equals("EvalFile") && "nn-3475407dc199.nnue".equals(value)) {
+                            value = prefs.getString("internalNnueFile", value);
                         }
-                        if (!option.defaultValue.equals(string)) {
-                            sendOption(option.title, string);
+                        if (!option.defaultValue.equals(value)) {
+                            sendOption(option.title, value);
                             break;
                         }
                         break;
@@ -211,17 +211,17 @@ public final class EngineController {
         }
     }
 
-    public final void setElo(int n) {
-        Log.i("kq0", "<" + engineName + "> Setting ELO to " + n);
-        sendOption("UCI_Elo", "" + n);
+    public final void setElo(int elo) {
+        Log.i("kq0", "<" + engineName + "> Setting ELO to " + elo);
+        sendOption("UCI_Elo", "" + elo);
     }
 
     /**
      * Options are dropped without notice when no engine is held.
      */
-    public final void sendOption(String s, String s2) {
+    public final void sendOption(String name, String value) {
         if (engine.isPresent()) {
-            ((EngineResultHolder) engine.get()).queueCommand(new SetOptionCommand(s, s2));
+            ((EngineResultHolder) engine.get()).queueCommand(new SetOptionCommand(name, value));
         }
     }
 
@@ -236,8 +236,8 @@ public final class EngineController {
         }
     }
 
-    public EngineController(EngineEnvironment environment, String s, SharedPreferences prefs) {
-        this(environment, s, new Pair("", ""), prefs);
+    public EngineController(EngineEnvironment environment, String path, SharedPreferences prefs) {
+        this(environment, path, new Pair("", ""), prefs);
     }
 
     /**
@@ -245,12 +245,12 @@ public final class EngineController {
      * the default engine file in the native library directory. The existence of that last file is
      * not checked.
      */
-    public EngineController(EngineEnvironment environment, String s, Pair enginePair, SharedPreferences prefs) {
+    public EngineController(EngineEnvironment environment, String path, Pair enginePair, SharedPreferences prefs) {
         this.prefs = prefs;
         Context context = environment.context;
-        File engineFile = new File(s);
+        File engineFile = new File(path);
         if (!engineFile.exists()) {
-            engineFile = new File(context.getFilesDir().getPath(), s);
+            engineFile = new File(context.getFilesDir().getPath(), path);
             if (!engineFile.exists()) {
                 engineFile = new File(context.getApplicationInfo().nativeLibraryDir, EngineEnvironment.defaultEngineFileName());
             }

@@ -83,9 +83,9 @@ public final class EngineResultHolder implements Runnable {
             return;
         }
         while (!engine.checkAlive()) {
-            String line = engine.readLine2();
+            String line = engine.pollLine();
             if (line != null) {
-                readLine(line);
+                handleLine(line);
                 continue;
             }
             EngineCommand command = awaited.isEmpty() && !quit ? queue.poll() : null;
@@ -129,7 +129,7 @@ public final class EngineResultHolder implements Runnable {
         command.sendTo(engine);
     }
 
-    public void readLine(String line) {
+    public void handleLine(String line) {
         String[] words = line.trim().split("\\s+");
         switch (words[0]) {
             case "id":
@@ -255,12 +255,12 @@ public final class EngineResultHolder implements Runnable {
     }
 
     /** The go watchdog: the last result has been delivered, so the search still running is given up. */
-    public void handleTimeout(EngineResultHolder holder) {
+    public void onGoTimeout(EngineResultHolder holder) {
         holder.queueCommand(new SimpleCommand(3));
     }
 
     /** The readyok watchdog: the queue goes on without the answer. */
-    public void cancelScheduled(EngineResultHolder holder) {
+    public void onReadyTimeout(EngineResultHolder holder) {
         holder.awaited = "";
     }
 

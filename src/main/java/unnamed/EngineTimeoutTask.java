@@ -27,7 +27,7 @@ public final class EngineTimeoutTask extends TimerTask {
         switch (this.mode) {
             default: {
                 Log.e("kb0", "timeout while waiting for readyok");
-                ((EngineResultHolder) this.owner).cancelScheduled((EngineResultHolder) this.payload);
+                ((EngineResultHolder) this.owner).onReadyTimeout((EngineResultHolder) this.payload);
                 break;
             }
             case 4: {
@@ -37,7 +37,7 @@ public final class EngineTimeoutTask extends TimerTask {
                 Log.d("kq0", "<" + engineController.engineName + "> Failed to receive best move in time, using last engine result instead");
                 Object lock = engineController.lock;
                 // The first buffered PV is preferred over the last PV list. Nothing is delivered
-                // without a listener or results, and handleTimeout runs only after the lock is
+                // without a listener or results, and onGoTimeout runs only after the lock is
                 // released.
                 synchronized (lock) {
                     listener = engineController.listener;
@@ -49,7 +49,7 @@ public final class EngineTimeoutTask extends TimerTask {
                         }
                     }
                 }
-                ((EngineResultHolder) this.owner).handleTimeout((EngineResultHolder) this.payload);
+                ((EngineResultHolder) this.owner).onGoTimeout((EngineResultHolder) this.payload);
                 break;
             }
             case 3: {

@@ -28,9 +28,9 @@ public final class UciEngine {
     public Object writer;
     public final int mode;
 
-    public UciEngine(int m) {
-        this.mode = m;
-        switch (m) {
+    public UciEngine(int mode) {
+        this.mode = mode;
+        switch (mode) {
             default:
                 return;
         }
@@ -53,7 +53,7 @@ public final class UciEngine {
         return true;
     }
 
-    public String readLine2() {
+    public String pollLine() {
         String line = null;
 
         try {
@@ -113,7 +113,7 @@ public final class UciEngine {
     }
 
     public void startProcess(String path, ProcessBuilder pb) throws UciException {
-        // Stderr is merged into stdout so engine error output arrives through readLine2.
+        // Stderr is merged into stdout so engine error output arrives through pollLine.
         pb.redirectErrorStream(true);
 
         try {
@@ -123,7 +123,7 @@ public final class UciEngine {
             InputStream is = ((Process) this.process).getInputStream();
             this.reader = new BufferedReader(new InputStreamReader(is));
             this.writer = new BufferedWriter(new OutputStreamWriter(os));
-            // Set only after both streams exist, so sendCommand and readLine2 never see a
+            // Set only after both streams exist, so sendCommand and pollLine never see a
             // half-started engine.
             this.running = true;
             Log.d("ob0", "process is now alive");
