@@ -167,7 +167,7 @@ public class Board extends View {
 	public int boardSizePercentPortrait = 100;
 
 	public ChessPosition setupPosition = null;
-	public ChessPosition setupPositionBuffer = new ChessPosition();
+	public ChessPosition dragPosition = new ChessPosition();
 	public int setupPiece = 0;
 
 	// if we are playing with an engine, what is the human's color?
@@ -194,11 +194,11 @@ public class Board extends View {
 
 	public final Paint arrowOutlinePaint;
 
-	public final SwipeTouchListener gestureConfig;
+	public final SwipeTouchListener swipeListener;
 
 	public ColorMode colorMode = ColorMode.OFF;
-	public boolean setupMode = false;
-	public boolean dragActive = false;
+	public boolean dragging = false;
+	public boolean dragPending = false;
 	public int dragPiece;
 	public int lastSetupSquare = -1;
 	public final Point dragPoint = new Point(-1, -1);
@@ -264,13 +264,13 @@ public class Board extends View {
 		arrowOutlinePaint.setStyle(Style.STROKE);
 		arrowOutlinePaint.setAntiAlias(true);
 
-		SwipeTouchListener swipeConfig = new SwipeTouchListener();
-		swipeConfig.incompleteThreshold = 50;
-		swipeConfig.swipeThreshold = 100;
-		swipeConfig.swipeAction = SwipeDetector.Action.NONE;
-		gestureConfig = swipeConfig;
-		BoardTouchListener coreParams = new BoardTouchListener(this);
-		setOnTouchListener(coreParams);
+		SwipeTouchListener swipeListener = new SwipeTouchListener();
+		swipeListener.incompleteThreshold = 50;
+		swipeListener.swipeThreshold = 100;
+		swipeListener.swipeAction = SwipeDetector.Action.NONE;
+		this.swipeListener = swipeListener;
+		BoardTouchListener touchListener = new BoardTouchListener(this);
+		setOnTouchListener(touchListener);
 		BoardClickListener onClickListener = new BoardClickListener(this);
 		setOnClickListener(onClickListener);
 		BoardLongClickListener onLongClickListener = new BoardLongClickListener(this);
@@ -523,29 +523,29 @@ public class Board extends View {
 	public static void swipe(Board board, SwipeDetector.Action action) {
 		SharedPreferences pref = board.preferences;
 		if (board.walker.hasPosition()) {
-			GestureAction action2;
+			GestureAction gesture;
 			// Cases follow the ordinal order of SwipeDetector.Action. Preferences hold a
 			// GestureAction ordinal as a string. A value that is not a number throws
 			// NumberFormatException, and an out-of-range value throws
 			// ArrayIndexOutOfBoundsException.
 			switch (action.ordinal()) {
 				case 0:
-					action2 = GestureAction.values()[Integer.parseInt(pref.getString("swipeRight", "4"))];
+					gesture = GestureAction.values()[Integer.parseInt(pref.getString("swipeRight", "4"))];
 					break;
 				case 1:
-					action2 = GestureAction.values()[Integer.parseInt(pref.getString("swipeLeft", "3"))];
+					gesture = GestureAction.values()[Integer.parseInt(pref.getString("swipeLeft", "3"))];
 					break;
 				case 2:
-					action2 = GestureAction.values()[Integer.parseInt(pref.getString("swipeDown", "7"))];
+					gesture = GestureAction.values()[Integer.parseInt(pref.getString("swipeDown", "7"))];
 					break;
 				case 3:
-					action2 = GestureAction.values()[Integer.parseInt(pref.getString("swipeUp", "0"))];
+					gesture = GestureAction.values()[Integer.parseInt(pref.getString("swipeUp", "0"))];
 					break;
 				default:
-					action2 = GestureAction.NO_ACTION;
+					gesture = GestureAction.NO_ACTION;
 					break;
 			}
-			board.performGesture(action2);
+			board.performGesture(gesture);
 		}
 	}
 
@@ -817,25 +817,25 @@ public class Board extends View {
 		Optional move = Optional.EMPTY;
 		// castling here
 		if (pos.getPieceType(from) == ChessData.Piece.KING && pos.getPieceType(to) == ChessData.Piece.KING && pos.getPieceColor(from) != pos.getPieceColor(to)) {
-			com.talviro.chess.pgn.ChessMove someMove = new com.talviro.chess.pgn.ChessMove(new com.talviro.chess.pgn.wrapper.ChessMove(), new char[] {}, 0,
+			com.talviro.chess.pgn.ChessMove candidate = new com.talviro.chess.pgn.ChessMove(new com.talviro.chess.pgn.wrapper.ChessMove(), new char[] {}, 0,
 					new ChessPosition(pos), new ChessPosition(pos));
-			move = new Optional(someMove);
+			move = new Optional(candidate);
 			return move;
 		}
 
 		// all other legal moves
-		com.talviro.chess.pgn.wrapper.ChessMove piseudoLegalMove = pos.createMove(from, to, promotionPiece);
-		if (piseudoLegalMove != null) {
+		com.talviro.chess.pgn.wrapper.ChessMove pseudoLegalMove = pos.createMove(from, to, promotionPiece);
+		if (pseudoLegalMove != null) {
 			ChessPosition newPosition = new ChessPosition(pos);
-			newPosition.doMove(piseudoLegalMove);
-			com.talviro.chess.pgn.ChessMove someMove = new com.talviro.chess.pgn.ChessMove(piseudoLegalMove, new char[] {}, 0, new ChessPosition(pos),
+			newPosition.doMove(pseudoLegalMove);
+			com.talviro.chess.pgn.ChessMove candidate = new com.talviro.chess.pgn.ChessMove(pseudoLegalMove, new char[] {}, 0, new ChessPosition(pos),
 					newPosition);
 			// A pseudo-legal move built from the squares is accepted only if it matches an entry
 			// in the position's legal move list. Otherwise the result stays empty.
 			ArrayList<com.talviro.chess.pgn.wrapper.ChessMove> list = pos.getLegalMoves();
 			for (com.talviro.chess.pgn.wrapper.ChessMove legalMove : list) {
-				if (legalMove.sameMove(someMove.getMove())) {
-					return new Optional(someMove);
+				if (legalMove.sameMove(candidate.getMove())) {
+					return new Optional(candidate);
 				}
 			}
 		}
@@ -887,11 +887,11 @@ public class Board extends View {
 			ChessMove current = walker.getCurrentMove();
 			walker.playVariation(animationDuration);
 			// Animation happens only when playVariation advanced exactly one move from the move
-			// that was current before. Any other jump, and setup mode, just redraws, plus a sound
-			// in setup mode.
-			if (walker.getParentMove() != current || setupMode) {
+			// that was current before. Any other jump, and a drag, just redraws, plus a sound
+			// after a drag.
+			if (walker.getParentMove() != current || dragging) {
 				invalidate();
-				if (setupMode) {
+				if (dragging) {
 					boolean isCapture = move.isCapture();
 					if (soundEnabled) {
 						if (isCapture)
@@ -986,15 +986,15 @@ public class Board extends View {
 			}
 		}
 
-		// Precedence: editor position, then the animation frame, then the setup buffer, then the
+		// Precedence: editor position, then the animation frame, then the drag position, then the
 		// walker's current position, then an empty position.
 		ChessPosition position;
 		if (setupPosition != null)
 			position = setupPosition;
 		else if (isAnimating()) {
 			position = new ChessPosition(animPosition);
-		} else if (setupMode) {
-			position = new ChessPosition(setupPositionBuffer);
+		} else if (dragging) {
+			position = new ChessPosition(dragPosition);
 		} else if (walker.hasPosition()) {
 			position = walker.getCurrentMove().getPositionAfter();
 		} else {
@@ -1054,7 +1054,7 @@ public class Board extends View {
 				canvas.drawRect(p.x, p.y, p.x + squareSize, p.y + squareSize, darkSquarePaint);
 			}
 			// highlight for drop target
-			if (setupMode) {
+			if (dragging) {
 				// The drop highlight follows the centre of the dragged piece, not the finger. This
 				// is why dragOrigin is subtracted and half a square added.
 				x = (dragPoint.x - dragOrigin.x) + squareSize / 2;
@@ -1136,17 +1136,17 @@ public class Board extends View {
 		} else {
 			// draw last move arrow for arrow indicator mode
 			if (moveIndicatorMode == 0 && walker.hasPosition() && !walker.getCurrentMove().isRoot()) {
-				int n = walker.getCurrentMove().getFrom();
-				int f = walker.getCurrentMove().getTo();
-				drawSquareArrow(canvas, n, f, lastMovePaint);
+				int fromSquare = walker.getCurrentMove().getFrom();
+				int toSquare = walker.getCurrentMove().getTo();
+				drawSquareArrow(canvas, fromSquare, toSquare, lastMovePaint);
 			}
 
 			// draw arrows of the current move
 			if (walker.hasPosition()) {
 				HashSet<ArrowSpec> arrows = walker.getCurrentMove().getArrows();
 				for (ArrowSpec arrow : arrows) {
-					int n = arrow.from;
-					int f = arrow.to;
+					int fromSquare = arrow.from;
+					int toSquare = arrow.to;
 					int basicColor = arrow.color.toArgb();
 					Paint arrowPaint = new Paint();
 					arrowPaint.setColor(basicColor);
@@ -1154,7 +1154,7 @@ public class Board extends View {
 					arrowPaint.setStrokeWidth(2);
 					arrowPaint.setAntiAlias(true);
 					arrowPaint.setAlpha(175);
-					drawSquareArrow(canvas, n, f, arrowPaint);
+					drawSquareArrow(canvas, fromSquare, toSquare, arrowPaint);
 				}
 			}
 
@@ -1194,24 +1194,24 @@ public class Board extends View {
 								} else if (showMoveMarkers) {
 									Point coords = squareToPoint(move.getTo());
 									if (move.isMistake()) {
-										int n = move.getFrom();
-										int f = move.getTo();
-										drawSquareArrow(canvas, n, f, mistakePaint);
+										int fromSquare = move.getFrom();
+										int toSquare = move.getTo();
+										drawSquareArrow(canvas, fromSquare, toSquare, mistakePaint);
 										drawMoveMarker(canvas, MoveMarkers.Marker.MISTAKE, coords);
 									} else if (move.isBlunder()) {
-										int n = move.getFrom();
-										int f = move.getTo();
-										drawSquareArrow(canvas, n, f, blunderPaint);
+										int fromSquare = move.getFrom();
+										int toSquare = move.getTo();
+										drawSquareArrow(canvas, fromSquare, toSquare, blunderPaint);
 										drawMoveMarker(canvas, MoveMarkers.Marker.BLUNDER, coords);
 									} else {
-										int n = move.getFrom();
-										int f = move.getTo();
-										drawSquareArrow(canvas, n, f, mainArrowPaint);
+										int fromSquare = move.getFrom();
+										int toSquare = move.getTo();
+										drawSquareArrow(canvas, fromSquare, toSquare, mainArrowPaint);
 									}
 								} else {
-									int n = move.getFrom();
-									int f = move.getTo();
-									drawSquareArrow(canvas, n, f, mainArrowPaint);
+									int fromSquare = move.getFrom();
+									int toSquare = move.getTo();
+									drawSquareArrow(canvas, fromSquare, toSquare, mainArrowPaint);
 								}
 							}
 						}
@@ -1220,7 +1220,7 @@ public class Board extends View {
 			}
 
 			// draw legal moves
-			if ((setupMode || selectedSquare != -1) && showMoveTargets) {
+			if ((dragging || selectedSquare != -1) && showMoveTargets) {
 				// The list is copied before drawing the targets.
 				ArrayList<com.talviro.chess.pgn.wrapper.ChessMove> legalMoves = new ArrayList<>(legalMovesFromSelected);
 				for (com.talviro.chess.pgn.wrapper.ChessMove move : legalMoves) {
@@ -1234,7 +1234,7 @@ public class Board extends View {
 			}
 
 			// draw the dragged piece
-			if (setupMode && dragPoint.x != -1 && dragPoint.y != -1) {
+			if (dragging && dragPoint.x != -1 && dragPoint.y != -1) {
 				x = dragPoint.x;
 				y = dragPoint.y;
 				if (pieceBitmaps.isPresent() && x >= 0 && y >= 0) {
@@ -1247,32 +1247,32 @@ public class Board extends View {
 		}
 	}
 
-	public static void drawArrow(Canvas canvas, Paint paint, Point from, Point to, final int SQUARE_SIZE) {
+	public static void drawArrow(Canvas canvas, Paint paint, Point from, Point to, final int squareSize) {
 		Path path = new Path();
 
 		double dX = to.x - from.x;
 		double dY = to.y - from.y;
-		// angle holds the distance between the two square centres. The arrow is built lying along
+		// length holds the distance between the two square centres. The arrow is built lying along
 		// the x axis and centred on the origin.
-		double angle = Math.sqrt(dX * dX + dY * dY);
+		double length = Math.sqrt(dX * dX + dY * dY);
 
-		double yMult = SQUARE_SIZE / (float) 14;
-		double xDiv = SQUARE_SIZE;
+		double yMult = squareSize / (float) 14;
+		double xDiv = squareSize;
 
 		// start at beginning of arrow
-		int circleRadius = new Double(-SQUARE_SIZE / 2.0 * (angle / xDiv)).intValue();
-		path.addCircle(circleRadius, 0, SQUARE_SIZE / 10f, Path.Direction.CW);
+		int circleRadius = new Double(-squareSize / 2.0 * (length / xDiv)).intValue();
+		path.addCircle(circleRadius, 0, squareSize / 10f, Path.Direction.CW);
 
 		// top line
-		path.lineTo(new Double((angle / xDiv) * (SQUARE_SIZE / 2.0) - (SQUARE_SIZE / 2.0)).intValue(), new Double(yMult * 1).intValue());
-		path.lineTo(new Double((angle / xDiv) * (SQUARE_SIZE / 2.0) - (SQUARE_SIZE / 1.8)).intValue(), new Double(yMult * 3).intValue());
+		path.lineTo(new Double((length / xDiv) * (squareSize / 2.0) - (squareSize / 2.0)).intValue(), new Double(yMult * 1).intValue());
+		path.lineTo(new Double((length / xDiv) * (squareSize / 2.0) - (squareSize / 1.8)).intValue(), new Double(yMult * 3).intValue());
 
 		// middle
-		path.lineTo(new Double((angle / xDiv) * (SQUARE_SIZE / 2.0) - (SQUARE_SIZE / 6.0)).intValue(), 0);
+		path.lineTo(new Double((length / xDiv) * (squareSize / 2.0) - (squareSize / 6.0)).intValue(), 0);
 
 		// bottom line
-		path.lineTo(new Double((angle / xDiv) * (SQUARE_SIZE / 2.0) - (SQUARE_SIZE / 1.8)).intValue(), new Double(yMult * -3).intValue());
-		path.lineTo(new Double((angle / xDiv) * (SQUARE_SIZE / 2.0) - (SQUARE_SIZE / 2.0)).intValue(), new Double(yMult * -1).intValue());
+		path.lineTo(new Double((length / xDiv) * (squareSize / 2.0) - (squareSize / 1.8)).intValue(), new Double(yMult * -3).intValue());
+		path.lineTo(new Double((length / xDiv) * (squareSize / 2.0) - (squareSize / 2.0)).intValue(), new Double(yMult * -1).intValue());
 
 		path.close();
 
@@ -1290,14 +1290,14 @@ public class Board extends View {
 		canvas.restore();
 	}
 
-	public final void drawSquareArrow(Canvas canvas, int n, int f, Paint arrowPaint) {
-		Point p1 = squareToPoint(n);
-		Point p2 = squareToPoint(f);
-		Point a = new Point(p1.x + squareSize / 2, p1.y + squareSize / 2);
-		Point b = new Point(p2.x + squareSize / 2, p2.y + squareSize / 2);
+	public final void drawSquareArrow(Canvas canvas, int fromSquare, int toSquare, Paint arrowPaint) {
+		Point fromOrigin = squareToPoint(fromSquare);
+		Point toOrigin = squareToPoint(toSquare);
+		Point fromCenter = new Point(fromOrigin.x + squareSize / 2, fromOrigin.y + squareSize / 2);
+		Point toCenter = new Point(toOrigin.x + squareSize / 2, toOrigin.y + squareSize / 2);
 		// The semi-transparent outline is drawn first and the colour on top, so it shows as a rim.
-		drawArrow(canvas, arrowOutlinePaint, a, b, squareSize);
-		drawArrow(canvas, arrowPaint, a, b, squareSize);
+		drawArrow(canvas, arrowOutlinePaint, fromCenter, toCenter, squareSize);
+		drawArrow(canvas, arrowPaint, fromCenter, toCenter, squareSize);
 	}
 
 	public static void drawDot(Canvas canvas, Paint paint, int x, int y, int size) {
@@ -1503,12 +1503,12 @@ public class Board extends View {
 		// Swipe thresholds are in pixels and scale with the square size. Example for 60 px
 		// squares: OFF gives 60 and 210, and any colour mode gives 30 and 40.
 		if (colorMode == ColorMode.OFF) {
-			gestureConfig.incompleteThreshold = squareSize;
-			gestureConfig.swipeThreshold = (int) (squareSize * 3.5);
+			swipeListener.incompleteThreshold = squareSize;
+			swipeListener.swipeThreshold = (int) (squareSize * 3.5);
 			return;
 		}
-		gestureConfig.incompleteThreshold = squareSize / 2;
-		gestureConfig.swipeThreshold = (squareSize * 2) / 3;
+		swipeListener.incompleteThreshold = squareSize / 2;
+		swipeListener.swipeThreshold = (squareSize * 2) / 3;
 	}
 
 	public final void goForward() {

@@ -28,23 +28,23 @@ public final class BoardClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		if (board.colorMode != Board.ColorMode.OFF) {
-			final float x1 = board.gestureConfig.downX;
-			final float y1 = board.gestureConfig.downY;
-			final float x2 = board.gestureConfig.upX;
-			final float y2 = board.gestureConfig.upY;
+			final float downX = board.swipeListener.downX;
+			final float downY = board.swipeListener.downY;
+			final float upX = board.swipeListener.upX;
+			final float upY = board.swipeListener.upY;
 
 			if (!board.walker.hasPosition()) {
 				return;
 			}
 
-			final int sq1 = board.touchToSquare(Float.valueOf(x1).intValue(), Float.valueOf(y1).intValue());
-			final int sq2 = board.touchToSquare(Float.valueOf(x2).intValue(), Float.valueOf(y2).intValue());
+			final int downSquare = board.touchToSquare(Float.valueOf(downX).intValue(), Float.valueOf(downY).intValue());
+			final int upSquare = board.touchToSquare(Float.valueOf(upX).intValue(), Float.valueOf(upY).intValue());
 			// Either end off the board, reported as -1, ignores the gesture.
-			if (sq1 == -1 || sq2 == -1) {
+			if (downSquare == -1 || upSquare == -1) {
 				return;
 			}
-			if (sq1 == sq2) {
-				Log.d("Board", "color square " + sq1 + " in " + board.colorMode);
+			if (downSquare == upSquare) {
+				Log.d("Board", "color square " + downSquare + " in " + board.colorMode);
 				BoardColor color;
 				// color modes following OFF map to red, blue, green, then yellow
 				switch (board.colorMode.ordinal()) {
@@ -62,40 +62,40 @@ public final class BoardClickListener implements View.OnClickListener {
 						break;
 				}
 				board.walker.getCurrentMove().addSquareColor(
-						new SquareLed(color, sq2));
+						new SquareLed(color, upSquare));
 				board.invalidate();
-			} else if (board.gestureConfig.swipeAction == SwipeDetector.Action.NONE || board.gestureConfig.swipeAction == SwipeDetector.Action.INCOMPLETE) {
+			} else if (board.swipeListener.swipeAction == SwipeDetector.Action.NONE || board.swipeListener.swipeAction == SwipeDetector.Action.INCOMPLETE) {
 				board.invalidate();
 			} else {
-				Log.d("Board", "color arrow from " + sq1 + " to " + sq2 + " in " + board.colorMode);
-				BoardColor color2;
+				Log.d("Board", "color arrow from " + downSquare + " to " + upSquare + " in " + board.colorMode);
+				BoardColor color;
 				// Must keep the same ordinal-to-color mapping as the square colors above, with
 				// ordinal 4 and higher giving yellow.
 				switch (board.colorMode.ordinal()) {
 					case 1:
-						color2 = BoardColor.R;
+						color = BoardColor.R;
 						break;
 					case 2:
-						color2 = BoardColor.B;
+						color = BoardColor.B;
 						break;
 					case 3:
-						color2 = BoardColor.G;
+						color = BoardColor.G;
 						break;
 					default:
-						color2 = BoardColor.Y;
+						color = BoardColor.Y;
 						break;
 				}
 				board.walker.getCurrentMove().addArrow(
-						new ArrowAnnotation(color2, sq1, sq2)
+						new ArrowAnnotation(color, downSquare, upSquare)
 				);
 				board.invalidate();
 			}
-		} else if (board.gestureConfig.swipeAction != SwipeDetector.Action.NONE) {
+		} else if (board.swipeListener.swipeAction != SwipeDetector.Action.NONE) {
 			Log.d("Board", "swipe detected");
-			Board.swipe(board, board.gestureConfig.swipeAction);
+			Board.swipe(board, board.swipeListener.swipeAction);
 		} else {
 			// A tap uses the press coordinates, not the release ones.
-			Board.onTap(board, board.gestureConfig.downX, board.gestureConfig.downY);
+			Board.onTap(board, board.swipeListener.downX, board.swipeListener.downY);
 		}
 	}
 }

@@ -15,17 +15,17 @@ public final class BoardLongClickListener implements View.OnLongClickListener {
 	}
 
 	@Override
-	public final boolean onLongClick(final View paramView) {
+	public final boolean onLongClick(final View view) {
 		// Returning false leaves the long press unconsumed, so the release can still be handled as
 		// a click, which does the coloring.
 		if (board.colorMode != Board.ColorMode.OFF) {
 			return false;
 		}
-		if (board.gestureConfig.swipeAction != SwipeDetector.Action.NONE) {
-			Board.swipe(board, board.gestureConfig.swipeAction);
+		if (board.swipeListener.swipeAction != SwipeDetector.Action.NONE) {
+			Board.swipe(board, board.swipeListener.swipeAction);
 		} else {
-			final float x = board.gestureConfig.downX;
-			final float y = board.gestureConfig.downY;
+			final float x = board.swipeListener.downX;
+			final float y = board.swipeListener.downY;
 
 			if (board.opMode == OpMode.VIEW) {
 				board.onLongTap(x);

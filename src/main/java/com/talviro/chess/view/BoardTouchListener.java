@@ -36,7 +36,7 @@ public final class BoardTouchListener implements View.OnTouchListener {
 				case MotionEvent.ACTION_DOWN: {
 					// In color mode, or while a drag is already moving, a press is left to the
 					// gesture detector.
-					if (board.colorMode != Board.ColorMode.OFF || board.setupMode) {
+					if (board.colorMode != Board.ColorMode.OFF || board.dragging) {
 						break;
 					}
 					final int square = board.touchToSquare(x, y);
@@ -52,9 +52,9 @@ public final class BoardTouchListener implements View.OnTouchListener {
 						}
 						// The piece is removed from the origin square in the buffer so it shows
 						// only under the finger while dragging.
-						board.setupPositionBuffer = new ChessPosition(board.walker.getPosition());
-						board.setupPositionBuffer.setPiece(square, 0);
-						board.dragActive = true;
+						board.dragPosition = new ChessPosition(board.walker.getPosition());
+						board.dragPosition.setPiece(square, 0);
+						board.dragPending = true;
 						return true;
 					} else if (board.opMode == OpMode.SETUP && board.setupPosition != null && square != -1) {
 						final int piece = board.setupPosition.getPiece(square);
@@ -68,18 +68,18 @@ public final class BoardTouchListener implements View.OnTouchListener {
 								fragment.updateLegalityIndicator(position);
 								fragment.position = position;
 							}
-							board.dragActive = true;
+							board.dragPending = true;
 							return true;
 						}
 					}
 					break;
 				}
 				case MotionEvent.ACTION_MOVE: {
-					// The first move after a press turns dragActive into setupMode, which marks an
+					// The first move after a press turns dragPending into dragging, which marks an
 					// actual drag in progress and ends any selection.
-					if (board.dragActive || board.setupMode) {
-						board.setupMode = true;
-						board.dragActive = false;
+					if (board.dragPending || board.dragging) {
+						board.dragging = true;
+						board.dragPending = false;
 						board.selectedSquare = -1;
 						board.dragPoint.x = x;
 						board.dragPoint.y = y;
@@ -90,14 +90,14 @@ public final class BoardTouchListener implements View.OnTouchListener {
 				}
 				case MotionEvent.ACTION_CANCEL: {
 					// A cancelled drag in the editor puts the lifted piece back on its square.
-					if ((board.setupMode || board.dragActive) && board.opMode == OpMode.SETUP && board.setupPosition != null) {
+					if ((board.dragging || board.dragPending) && board.opMode == OpMode.SETUP && board.setupPosition != null) {
 						board.setupPosition.setPiece(board.lastSetupSquare, board.dragPiece);
-						board.dragActive = false;
+						board.dragPending = false;
 						if (board.positionChangeListener != null) ((PositionEditorFragment) board.positionChangeListener).updateLegalityIndicator(board.setupPosition);
 					}
-					if (board.setupMode) {
-						board.setupMode = false;
-						board.dragActive = false;
+					if (board.dragging) {
+						board.dragging = false;
+						board.dragPending = false;
 						board.legalMovesFromSelected = new ArrayList();
 						board.invalidate();
 						return true;
@@ -105,7 +105,7 @@ public final class BoardTouchListener implements View.OnTouchListener {
 					break;
 				}
 				case MotionEvent.ACTION_UP: {
-					if (board.setupMode) {
+					if (board.dragging) {
 						// The target is the square under the piece's center, not under the finger:
 						// subtract the grab offset inside the square, add half a square. With
 						// squareSize 80, grabbed 10 px from the square's left edge and released at
@@ -125,8 +125,8 @@ public final class BoardTouchListener implements View.OnTouchListener {
 								board.selectedSquare = moveFromSquare;
 							}
 							board.dragTargetSquare = -1;
-							board.setupMode = false;
-							board.dragActive = false;
+							board.dragging = false;
+							board.dragPending = false;
 							board.invalidate();
 							return true;
 						}
@@ -144,13 +144,13 @@ public final class BoardTouchListener implements View.OnTouchListener {
 							board.makeMove(moveFromSquare, moveToSquare);
 						}
 
-						board.setupMode = false;
-						board.dragActive = false;
+						board.dragging = false;
+						board.dragPending = false;
 						board.legalMovesFromSelected = new ArrayList();
 						board.invalidate();
 						return true;
-					} else if (board.dragActive) {
-						board.dragActive = false;
+					} else if (board.dragPending) {
+						board.dragPending = false;
 						if (board.opMode == OpMode.SETUP && board.setupPosition != null) {
 							board.setupPosition.setPiece(board.touchToSquare(
 									Float.valueOf(e.getX()).intValue(),
@@ -165,7 +165,7 @@ public final class BoardTouchListener implements View.OnTouchListener {
 				}
 			}
 		}
-		board.gestureConfig.onTouch(view, e);
+		board.swipeListener.onTouch(view, e);
 		return false;
 	}
 

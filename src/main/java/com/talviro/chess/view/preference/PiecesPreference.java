@@ -10,15 +10,15 @@ import java.util.HashMap;
 
 public class PiecesPreference extends ListPreference {
 
-	public PiecesPreference(Context paramContext) {
-		super(paramContext, null);
+	public PiecesPreference(Context context) {
+		super(context, null);
 		new ArrayList<String>();
 		new HashMap<String, String>();
 	}
 
-	public PiecesPreference(final Context paramContext,
-	                        final AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public PiecesPreference(final Context context,
+	                        final AttributeSet attrs) {
+		super(context, attrs);
 		new ArrayList<String>();
 		new HashMap<String, String>();
 	}
@@ -28,12 +28,12 @@ public class PiecesPreference extends ListPreference {
 	 * missing entry values return -1, meaning no entry is selected.
 	 */
 	@Override
-	public final int findIndexOfValue(final String paramString) {
-		if (paramString == null || getEntryValues() == null) {
+	public final int findIndexOfValue(final String value) {
+		if (value == null || getEntryValues() == null) {
 			return -1;
 		}
 		for (int i = getEntryValues().length - 1; i >= 0; i--) {
-			if (getEntryValues()[i].equals(paramString)) {
+			if (getEntryValues()[i].equals(value)) {
 				return i;
 			}
 		}
