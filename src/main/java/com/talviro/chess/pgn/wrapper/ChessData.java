@@ -251,37 +251,37 @@ public class ChessData {
 			mask = 0;
 
 			// # left
-			int r = file;
+			int cursor = file;
 
 			// The loop tests the current square and then steps, so addSquare drops the final
 			// off-board step. The ray ends at the edge and excludes the origin.
-			while (onBoard(r, rank)) {
-				r--;
-				mask = addSquare(r, rank, mask);
+			while (onBoard(cursor, rank)) {
+				cursor--;
+				mask = addSquare(cursor, rank, mask);
 			}
 
 			// # right
-			r = file;
+			cursor = file;
 
-			while (onBoard(r, rank)) {
-				r++;
-				mask = addSquare(r, rank, mask);
+			while (onBoard(cursor, rank)) {
+				cursor++;
+				mask = addSquare(cursor, rank, mask);
 			}
 
 			// # up
-			r = rank;
+			cursor = rank;
 
-			while (onBoard(file, r)) {
-				r++;
-				mask = addSquare(file, r, mask);
+			while (onBoard(file, cursor)) {
+				cursor++;
+				mask = addSquare(file, cursor, mask);
 			}
 
 			// # down
-			r = rank;
+			cursor = rank;
 
-			while (onBoard(file, r)) {
-				r--;
-				mask = addSquare(file, r, mask);
+			while (onBoard(file, cursor)) {
+				cursor--;
+				mask = addSquare(file, cursor, mask);
 			}
 
 			rookRays[square] = mask;
@@ -295,7 +295,7 @@ public class ChessData {
 				int dfile = dest & 7;
 				int drank = dest >> 3;
 
-				long mask2 = 0;
+				long betweenMask = 0;
 
 				// The do/while(false) lets each case break out early. Equal, adjacent or unaligned
 				// pairs keep an empty mask.
@@ -303,10 +303,10 @@ public class ChessData {
 					if (file == dfile) {
 						if (rank < drank - 1) {
 							for (int s = rank + 1; s < drank; s++)
-								mask2 |= squareMask(dfile, s);
+								betweenMask |= squareMask(dfile, s);
 						} else if (rank > drank + 1) {
 							for (int s = rank - 1; s > drank; s--)
-								mask2 |= squareMask(dfile, s);
+								betweenMask |= squareMask(dfile, s);
 						}
 						break;
 					}
@@ -314,10 +314,10 @@ public class ChessData {
 					if (rank == drank) {
 						if (file < dfile - 1) {
 							for (int s = file + 1; s < dfile; s++)
-								mask2 |= squareMask(s, drank);
+								betweenMask |= squareMask(s, drank);
 						} else if (file > dfile + 1) {
 							for (int s = file - 1; s > dfile; s--)
-								mask2 |= squareMask(s, drank);
+								betweenMask |= squareMask(s, drank);
 						}
 						break;
 					}
@@ -332,20 +332,20 @@ public class ChessData {
 					// squares strictly between; a1 to d4 gives b2 and c3.
 					if (file < dfile - 1 && rank > drank + 1) {
 						for (int s = 1; s <= df - 1; s++)
-							mask2 |= squareMask(file + s, rank - s);
+							betweenMask |= squareMask(file + s, rank - s);
 					} else if (file > dfile + 1 && rank > drank + 1) {
 						for (int s = 1; s <= df - 1; s++)
-							mask2 |= squareMask(file - s, rank - s);
+							betweenMask |= squareMask(file - s, rank - s);
 					} else if (file < dfile - 1 && rank < drank - 1) {
 						for (int s = 1; s <= df - 1; s++)
-							mask2 |= squareMask(file + s, rank + s);
+							betweenMask |= squareMask(file + s, rank + s);
 					} else if (file > dfile + 1 && rank < drank - 1) {
 						for (int s = 1; s <= df - 1; s++)
-							mask2 |= squareMask(file - s, rank + s);
+							betweenMask |= squareMask(file - s, rank + s);
 					}
 				} while (false);
 
-				betweenMasks[square][dest] = mask2;
+				betweenMasks[square][dest] = betweenMask;
 			}
 		}
 
@@ -357,43 +357,43 @@ public class ChessData {
 			mask = 0;
 
 			// # left + up
-			int r = file;
-			int ir = rank;
+			int rayFile = file;
+			int rayRank = rank;
 
-			while (onBoard(r, ir)) {
-				r--;
-				ir++;
-				mask = addSquare(r, ir, mask);
+			while (onBoard(rayFile, rayRank)) {
+				rayFile--;
+				rayRank++;
+				mask = addSquare(rayFile, rayRank, mask);
 			}
 
 			// # right + up
-			r = file;
-			ir = rank;
+			rayFile = file;
+			rayRank = rank;
 
-			while (onBoard(r, ir)) {
-				r++;
-				ir++;
-				mask = addSquare(r, ir, mask);
+			while (onBoard(rayFile, rayRank)) {
+				rayFile++;
+				rayRank++;
+				mask = addSquare(rayFile, rayRank, mask);
 			}
 
 			// # left + down
-			r = file;
-			ir = rank;
+			rayFile = file;
+			rayRank = rank;
 
-			while (onBoard(r, ir)) {
-				r--;
-				ir--;
-				mask = addSquare(r, ir, mask);
+			while (onBoard(rayFile, rayRank)) {
+				rayFile--;
+				rayRank--;
+				mask = addSquare(rayFile, rayRank, mask);
 			}
 
 			// # right + down
-			r = file;
-			ir = rank;
+			rayFile = file;
+			rayRank = rank;
 
-			while (onBoard(r, ir)) {
-				r++;
-				ir--;
-				mask = addSquare(r, ir, mask);
+			while (onBoard(rayFile, rayRank)) {
+				rayFile++;
+				rayRank--;
+				mask = addSquare(rayFile, rayRank, mask);
 			}
 
 			bishopRays[square] = mask;
@@ -565,17 +565,17 @@ public class ChessData {
 	 * The first argument becomes the low three bits and the second is multiplied by 8; callers
 	 * pass file, then rank.
 	 */
-	public final long squareMask(int rank, int file) {
-		return (1L << ((file << 3) + rank));
+	public final long squareMask(int file, int rank) {
+		return (1L << ((rank << 3) + file));
 	}
 
 	/**
 	 * Off-board squares leave mask unchanged, so callers can add neighbours without bounds checks.
 	 */
-	public final long addSquare(int rank, int file, long mask) {
-		if (!onBoard(rank, file))
+	public final long addSquare(int file, int rank, long mask) {
+		if (!onBoard(file, rank))
 			return mask;
-		return mask | squareMask(rank, file);
+		return mask | squareMask(file, rank);
 	}
 
 }

@@ -380,13 +380,13 @@ public class ChessPosition implements Serializable {
      * consistent castling rights and en passant square.
      */
     public boolean isLegal() {
-        int kings0 = 0, kings1 = 0;
+        int whiteKings = 0, blackKings = 0;
         for (int q = 0; q < 64; q++) {
-            if (board[q] == KING) kings0++;
-            if (board[q] == KING + 128) kings1++;
+            if (board[q] == KING) whiteKings++;
+            if (board[q] == KING + 128) blackKings++;
             if ((board[q] & 127) == PAWN && (q < 8 || q >= 56)) return false;
         }
-        if (kings0 != 1 || kings1 != 1)
+        if (whiteKings != 1 || blackKings != 1)
             return false;
         if (isAttacked(getKingSquare(1 - side), side))
             return false;
