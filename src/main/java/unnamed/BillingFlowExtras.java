@@ -4,9 +4,9 @@ import com.talviro.chess.pgn.ChessMove;
 
 /**
  * Merged class. As a MoveVisitor it clears the NAGs of every move it visits (ChessGame.stripNags);
- * as a MoveFormatter it gives the move list its colours.
+ * as a VariationColors it gives the move list its colours.
  */
-public class BillingFlowExtras extends MoveFormatter implements MoveVisitor {
+public class BillingFlowExtras extends VariationColors implements MoveVisitor {
 
     @Override
     public void startVariation(int depth) {

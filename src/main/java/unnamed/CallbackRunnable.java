@@ -7,11 +7,11 @@ import com.talviro.chess.uci.UciException;
  * Hands one engine report to its listener: 11 a result, 12 a start error, 13 the engine's name.
  */
 public final class CallbackRunnable implements Runnable {
-    public final EngineGameState target;
+    public final EngineListener target;
     public final int kind;
     public final Object payload;
 
-    public CallbackRunnable(EngineGameState target, int kind, Object payload) {
+    public CallbackRunnable(EngineListener target, int kind, Object payload) {
         this.target = target;
         this.kind = kind;
         this.payload = payload;

@@ -7,9 +7,9 @@ import com.talviro.chess.pgn.wrapper.ChessGame;
  * Merged class; the kind the app builds (7) removes the [%clk] clock times from the comments of
  * every move it visits (ChessGame.stripClockTimes).
  */
-public class MoveCounter implements MoveVisitor {
+public class ClockTimeRemover implements MoveVisitor {
 
-    public MoveCounter(int kind) {
+    public ClockTimeRemover(int kind) {
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class EngineController {
     public final File engineFile;
     public final Pair enginePair;
     public final SharedPreferences prefs;
-    public EngineGameState listener;
+    public EngineListener listener;
     public Optional engine = Optional.EMPTY;
     public final ArrayList optionList = new ArrayList();
     public int pendingCount = -1;
@@ -73,7 +73,7 @@ public final class EngineController {
     public final void onEngineError(UciException uciException) {
         Log.e("kq0", "<" + engineName + "> " + uciException.getLocalizedMessage());
         synchronized (lock) {
-            EngineGameState engineGameState = listener;
+            EngineListener engineGameState = listener;
             if (engineGameState != null) {
                 postToMain(new CallbackRunnable(engineGameState, 12, uciException));
             }
@@ -135,7 +135,7 @@ public final class EngineController {
                 }
             }
             if (engine.isPresent()) {
-                ((EngineResultHolder) engine.get()).queueCommand(new SimpleCommand(0));
+                ((EngineSession) engine.get()).queueCommand(new SimpleCommand(0));
             } else {
                 Log.e("kq0", "interpreter not available");
             }
@@ -145,17 +145,17 @@ public final class EngineController {
     public final void stopAndReset() {
         stopSearch();
         if (engine.isPresent()) {
-            ((EngineResultHolder) engine.get()).queueCommand(new SimpleCommand(0));
+            ((EngineSession) engine.get()).queueCommand(new SimpleCommand(0));
         }
     }
 
-    public final void deliverResult(EngineGameState engineGameState, UciEngineResult uciEngineResult) {
+    public final void deliverResult(EngineListener engineGameState, UciEngineResult uciEngineResult) {
         synchronized (lock) {
             postToMain(new CallbackRunnable(engineGameState, 11, uciEngineResult));
         }
     }
 
-    public final void deliverPvLines(EngineGameState engineGameState, List list) {
+    public final void deliverPvLines(EngineListener engineGameState, List list) {
         synchronized (lock) {
             postToMain(new ListRunnable(engineGameState, list, 1));
         }
@@ -173,7 +173,7 @@ public final class EngineController {
             this.lastPvList = lastPvList;
         }
         synchronized (this.lock) {
-            EngineGameState listener = this.listener;
+            EngineListener listener = this.listener;
             if (listener != null) {
                 if (this.pendingCount <= 0 && !lastPvList.isEmpty() && lastPvList != this.lastPvList) {
                     if (lastPvList.size() > this.multiPvCount.get()) {
@@ -197,7 +197,7 @@ public final class EngineController {
             listener = null;
         }
         if (engine.isPresent()) {
-            EngineResultHolder engine = (EngineResultHolder) this.engine.get();
+            EngineSession engine = (EngineSession) this.engine.get();
             engine.sendCommand(new SimpleCommand(2));
             Timer timer = new Timer();
             timer.schedule(new EngineTimerTask(engine, timer), 300L);
@@ -205,7 +205,7 @@ public final class EngineController {
         }
     }
 
-    public final void setListener(EngineGameState engineGameState) {
+    public final void setListener(EngineListener engineGameState) {
         synchronized (lock) {
             listener = engineGameState;
         }
@@ -221,18 +221,18 @@ public final class EngineController {
      */
     public final void sendOption(String name, String value) {
         if (engine.isPresent()) {
-            ((EngineResultHolder) engine.get()).queueCommand(new SetOptionCommand(name, value));
+            ((EngineSession) engine.get()).queueCommand(new SetOptionCommand(name, value));
         }
     }
 
     public final void startEngine() {
-        EngineResultHolder engine = new EngineResultHolder(this, this.engineFile.getAbsolutePath(), this.enginePair);
+        EngineSession engine = new EngineSession(this, this.engineFile.getAbsolutePath(), this.enginePair);
         this.engine = new Optional(engine);
     }
 
     public final void stopSearch() {
         if (engine.isPresent()) {
-            ((EngineResultHolder) engine.get()).queueCommand(new SimpleCommand(3));
+            ((EngineSession) engine.get()).queueCommand(new SimpleCommand(3));
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Receives what an engine reports, on the main thread.
  */
-public interface EngineGameState {
+public interface EngineListener {
     void onResult(UciEngineResult result);
 
     void onPvLines(List pvLines);

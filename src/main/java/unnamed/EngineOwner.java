@@ -12,7 +12,7 @@ import java.util.Timer;
  * The play screen's side of an engine: kind 0 the analysis engine (evaluation), 1 Rodent and
  * 2 Patricia (the opponent's moves, played through EngineTimeoutTask kinds 1 and 2).
  */
-public final class EngineOwner implements EngineGameState {
+public final class EngineOwner implements EngineListener {
     public final HomeFragment fragment;
     public final int kind;
 

@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * the bestmove of every search still running stale (controller.pendingCount); a stale search
  * delivers nothing.
  */
-public final class EngineResultHolder implements Runnable {
+public final class EngineSession implements Runnable {
     public final EngineController controller;
     public final String path;
     public final Pair environment;
@@ -41,7 +41,7 @@ public final class EngineResultHolder implements Runnable {
     public TimerTask goTimeout;
     public TimerTask readyTimeout;
 
-    public EngineResultHolder(EngineController controller, String path, Pair environment) {
+    public EngineSession(EngineController controller, String path, Pair environment) {
         this.controller = controller;
         this.path = path;
         this.environment = environment;
@@ -255,12 +255,12 @@ public final class EngineResultHolder implements Runnable {
     }
 
     /** The go watchdog: the last result has been delivered, so the search still running is given up. */
-    public void onGoTimeout(EngineResultHolder holder) {
+    public void onGoTimeout(EngineSession holder) {
         holder.queueCommand(new SimpleCommand(3));
     }
 
     /** The readyok watchdog: the queue goes on without the answer. */
-    public void onReadyTimeout(EngineResultHolder holder) {
+    public void onReadyTimeout(EngineSession holder) {
         holder.awaited = "";
     }
 

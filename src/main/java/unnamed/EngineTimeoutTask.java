@@ -27,13 +27,13 @@ public final class EngineTimeoutTask extends TimerTask {
         switch (this.mode) {
             default: {
                 Log.e("kb0", "timeout while waiting for readyok");
-                ((EngineResultHolder) this.owner).onReadyTimeout((EngineResultHolder) this.payload);
+                ((EngineSession) this.owner).onReadyTimeout((EngineSession) this.payload);
                 break;
             }
             case 4: {
-                EngineGameState listener;
+                EngineListener listener;
                 Log.v("a7", "timeout");
-                EngineController engineController = ((EngineResultHolder) this.payload).controller;
+                EngineController engineController = ((EngineSession) this.payload).controller;
                 Log.d("kq0", "<" + engineController.engineName + "> Failed to receive best move in time, using last engine result instead");
                 Object lock = engineController.lock;
                 // The first buffered PV is preferred over the last PV list. Nothing is delivered
@@ -49,7 +49,7 @@ public final class EngineTimeoutTask extends TimerTask {
                         }
                     }
                 }
-                ((EngineResultHolder) this.owner).onGoTimeout((EngineResultHolder) this.payload);
+                ((EngineSession) this.owner).onGoTimeout((EngineSession) this.payload);
                 break;
             }
             case 3: {

@@ -8,10 +8,10 @@ import java.util.TimerTask;
  * timer that ran it.
  */
 public final class EngineTimerTask extends TimerTask {
-    public final EngineResultHolder holder;
+    public final EngineSession holder;
     public final Timer timer;
 
-    public EngineTimerTask(EngineResultHolder holder, Timer timer) {
+    public EngineTimerTask(EngineSession holder, Timer timer) {
         this.holder = holder;
         this.timer = timer;
     }

@@ -4,10 +4,10 @@ import java.util.List;
 
 public final class ListRunnable implements Runnable {
     public final int kind;
-    public final EngineGameState target;
+    public final EngineListener target;
     public final List items;
 
-    public ListRunnable(EngineGameState target, List items, int i) {
+    public ListRunnable(EngineListener target, List items, int i) {
         this.kind = i;
         this.target = target;
         this.items = items;

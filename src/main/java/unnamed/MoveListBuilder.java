@@ -32,11 +32,11 @@ public final class MoveListBuilder {
     public final boolean showNags;
     public final boolean darkMode;
     public final SpannableStringBuilder output;
-    public final MoveFormatter converter;
+    public final VariationColors variationColors;
     public Vector nagSpanStarts;
-    public HashMap openingCache;
+    public HashMap moveSpans;
     public boolean showTabStops;
-    public MoveListListener listener;
+    public MoveListOptions options;
     public DisplayMetrics metrics;
     public StringBuilder text;
     public Vector spanObjects;
@@ -45,9 +45,9 @@ public final class MoveListBuilder {
     public Vector nagSpanObjects;
     public Vector nagSpanEnds;
 
-    public MoveListBuilder(SpannableStringBuilder output, MoveFormatter billingFlowExtras, boolean showNags, boolean darkMode) {
+    public MoveListBuilder(SpannableStringBuilder output, VariationColors variationColors, boolean showNags, boolean darkMode) {
         this.output = output;
-        this.converter = billingFlowExtras;
+        this.variationColors = variationColors;
         this.showNags = showNags;
         this.darkMode = darkMode;
         this.reset();
@@ -77,7 +77,7 @@ public final class MoveListBuilder {
         SpannableStringBuilder spannableStringBuilder = output;
         spannableStringBuilder.clear();
         spannableStringBuilder.append(text.toString());
-        if (showTabStops && listener != null) {
+        if (showTabStops && options != null) {
             // 1 is TypedValue.COMPLEX_UNIT_DIP, giving tab stops at 48, 144 and 192 dp. 33 is
             // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
             int dpToPixels = (int) TypedValue.applyDimension(1, 48.0f, metrics);
@@ -104,7 +104,7 @@ public final class MoveListBuilder {
     }
 
     public final void reset() {
-        this.openingCache = new HashMap();
+        this.moveSpans = new HashMap();
         this.text = new StringBuilder();
         // Each Vector starts with capacity 500 and grows by 50.
         this.spanObjects = new Vector(500, 50);
@@ -146,43 +146,43 @@ public final class MoveListBuilder {
         }
     }
 
-    public final void buildMoveList(Optional optional, ChessGame chessGame, ArrayList arrayList, final MoveListListener listener2, DisplayMetrics displayMetrics) {
-        final String str;
-        this.listener = listener2;
+    public final void buildMoveList(Optional optionalContext, ChessGame chessGame, ArrayList positions, final MoveListOptions options, DisplayMetrics displayMetrics) {
+        final String opening;
+        this.options = options;
         this.showTabStops = true;
         this.metrics = displayMetrics;
         reset();
-        if (optional.isPresent()) {
-            Context context = (Context) optional.get();
+        if (optionalContext.isPresent()) {
+            Context context = (Context) optionalContext.get();
             long currentTimeMillis = System.currentTimeMillis();
-            Optional empty = Optional.EMPTY;
+            Optional openingName = Optional.EMPTY;
             try {
-                InputStream open = context.getAssets().open("eco.bin");
+                InputStream ecoStream = context.getAssets().open("eco.bin");
                 // eco.bin is parsed into ArrayBuffer.instance at most once. Later calls still open
                 // and close the asset but reuse the instance.
                 if (ArrayBuffer.instance == null) {
                     synchronized (ArrayBuffer.class) {
                         if (ArrayBuffer.instance == null) {
-                            ArrayBuffer.instance = new ArrayBuffer(open);
+                            ArrayBuffer.instance = new ArrayBuffer(ecoStream);
                         }
                     }
                 }
                 try {
-                    open.close();
+                    ecoStream.close();
                 } catch (IOException ignored) {
                 }
-                empty = chessGame.findOpening(ArrayBuffer.instance);
+                openingName = chessGame.findOpening(ArrayBuffer.instance);
             } catch (IOException ignored) {
             }
             Log.d("MoveListBuilder", "Identifying opening took " + (System.currentTimeMillis() - currentTimeMillis));
-            str = (String) empty.orElse("");
-            if (str != null) {
-                this.text.append(str);
+            opening = (String) openingName.orElse("");
+            if (opening != null) {
+                this.text.append(opening);
                 trimTrailingSpaces();
                 // The opening line is light cyan in dark mode and dark teal otherwise, spanning
                 // from 0 through its trailing newline.
-                int i = this.darkMode ? Color.rgb(178, 235, 242) : Color.rgb(0, 96, 100);
-                this.nagSpanObjects.add(new ForegroundColorSpan(i));
+                int openingColor = this.darkMode ? Color.rgb(178, 235, 242) : Color.rgb(0, 96, 100);
+                this.nagSpanObjects.add(new ForegroundColorSpan(openingColor));
                 this.nagSpanStarts.add(0);
                 this.nagSpanEnds.add(this.text.length());
             }
@@ -190,23 +190,23 @@ public final class MoveListBuilder {
         // The current move is saved before the visitor walk and restored by its hashCode at the
         // end.
         ChessMove currentMove = chessGame.currentMove();
-        chessGame.acceptVisitor(new PgnSpannableVisitor(this, listener2, arrayList, chessGame));
+        chessGame.acceptVisitor(new PgnSpannableVisitor(this, options, positions, chessGame));
         String result = chessGame.getResult();
         trimTrailingSpaces();
         if (result.equals("1/2-1/2")) {
             // A draw is shown as "½-½".
             result = "\u00bd-\u00bd";
         }
-        int length = this.text.length();
+        int resultStart = this.text.length();
         this.text.append(result);
-        final int length2 = this.text.length();
-        int i2 = this.darkMode ? Color.rgb(178, 235, 242) : Color.rgb(0, 96, 100);
+        final int resultEnd = this.text.length();
+        int resultColor = this.darkMode ? Color.rgb(178, 235, 242) : Color.rgb(0, 96, 100);
         this.spanObjects.add(new StyleSpan(1));
-        this.spanStarts.add(length);
-        this.spanEnds.add(length2);
-        this.spanObjects.add(new ForegroundColorSpan(i2));
-        this.spanStarts.add(length);
-        this.spanEnds.add(length2);
+        this.spanStarts.add(resultStart);
+        this.spanEnds.add(resultEnd);
+        this.spanObjects.add(new ForegroundColorSpan(resultColor));
+        this.spanStarts.add(resultStart);
+        this.spanEnds.add(resultEnd);
         // Merging runs only after every span is added, so runs of equally styled neighbouring text
         // end up as single spans.
         mergeSpans(ForegroundColorSpan.class);
@@ -214,12 +214,12 @@ public final class MoveListBuilder {
         chessGame.restoreHash(currentMove.hashCode());
     }
 
-    public final void build(Optional context, ChessGame chessGame, ArrayList positions, MoveListListener listener, DisplayMetrics displayMetrics) {
-        buildMoveList(context, chessGame, positions, listener, displayMetrics);
+    public final void build(Optional context, ChessGame chessGame, ArrayList positions, MoveListOptions options, DisplayMetrics displayMetrics) {
+        buildMoveList(context, chessGame, positions, options, displayMetrics);
     }
 
-    public final void appendGame(Optional context, ChessGame chessGame, ArrayList positions, MoveListListener listener, DisplayMetrics displayMetrics) {
-        buildMoveList(context, chessGame, positions, listener, displayMetrics);
+    public final void appendGame(Optional context, ChessGame chessGame, ArrayList positions, MoveListOptions options, DisplayMetrics displayMetrics) {
+        buildMoveList(context, chessGame, positions, options, displayMetrics);
     }
 
     public final SpannableStringBuilder getText() {

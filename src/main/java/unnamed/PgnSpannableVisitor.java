@@ -15,8 +15,8 @@ import java.util.Stack;
 /**
  * Writes a game's moves into a MoveListBuilder. Its Object fields are cast as follows: builder
  * is the MoveListBuilder, options the
- * MoveListListener, moves the position list, target the game, stack the variation start offsets,
- * and modified means the next move prints its number.
+ * MoveListOptions, moves the position list, target the game, stack the variation start offsets,
+ * and numberNeeded means the next move prints its number.
  */
 public final class PgnSpannableVisitor implements MoveVisitor {
     public final Object builder;
@@ -24,21 +24,21 @@ public final class PgnSpannableVisitor implements MoveVisitor {
     public final Object options;
     public final Object stack;
     public Object target;
-    public boolean modified;
+    public boolean numberNeeded;
 
-    public PgnSpannableVisitor(MoveListBuilder moveListBuilder, MoveListListener moveListListener, ArrayList moveList, ChessGame game) {
+    public PgnSpannableVisitor(MoveListBuilder moveListBuilder, MoveListOptions moveListOptions, ArrayList moveList, ChessGame game) {
         this.builder = (Object) moveListBuilder;
-        this.options = (Object) moveListListener;
+        this.options = (Object) moveListOptions;
         this.moves = (Object) moveList;
         this.target = (Object) game;
-        this.modified = true;
+        this.numberNeeded = true;
         this.stack = (Object) new Stack();
     }
 
     @Override
     public void endVariation() {
         MoveListBuilder moveListBuilder = (MoveListBuilder)this.builder;
-        if (!((MoveListListener)this.options).mainLineOnly) {
+        if (!((MoveListOptions)this.options).mainLineOnly) {
             // an empty variation ("(" or "( ") is dropped instead of being closed
             int cut = moveListBuilder.text.charAt(moveListBuilder.text.length() - 1) == '(' ? moveListBuilder.text.length() - 1 : (moveListBuilder.text.charAt(moveListBuilder.text.length() - 2) == '(' ? moveListBuilder.text.length() - 2 : -1);
             // startVariation always appended "(", so the text holds at least one character and
@@ -53,7 +53,7 @@ public final class PgnSpannableVisitor implements MoveVisitor {
             }
 
             // The first move after a variation closes must print its number again.
-            this.modified = true;
+            this.numberNeeded = true;
             Stack<Integer> stack = (Stack<Integer>) this.stack;
             // This pops the offset pushed by startVariation. Both are skipped together when
             // mainLineOnly is set, so the stack stays balanced. If the variation was dropped, the
@@ -82,11 +82,11 @@ public final class PgnSpannableVisitor implements MoveVisitor {
     @Override
     public void startVariation(int depth) {
         MoveListBuilder moveListBuilder = (MoveListBuilder)this.builder;
-        if (!((MoveListListener)this.options).mainLineOnly) {
+        if (!((MoveListOptions)this.options).mainLineOnly) {
             moveListBuilder.trimTrailingSpaces();
             ((Stack<Integer>)this.stack).add(moveListBuilder.text.length());
             moveListBuilder.text.append("(");
-            this.modified = true;
+            this.numberNeeded = true;
         }
     }
 
@@ -97,7 +97,7 @@ public final class PgnSpannableVisitor implements MoveVisitor {
         ArrayList moveList = (ArrayList) this.moves;
         MoveListBuilder moveListBuilder = (MoveListBuilder)this.builder;
         // With mainLineOnly set, only depth-0 moves are rendered.
-        if (!((MoveListListener)this.options).mainLineOnly || depth <= 0) {
+        if (!((MoveListOptions)this.options).mainLineOnly || depth <= 0) {
             // The start position is seeded before the first rendered move.
             if (moveList.isEmpty()) {
                 moveList.add(game.getStartPosition());
@@ -105,14 +105,14 @@ public final class PgnSpannableVisitor implements MoveVisitor {
             // embedded commands such as [%clk ...] are stripped from the comments
             String comment = move.getComment().replaceAll("\\[%[a-zA-Z0-9]*\\s[a-zA-Z0-9/:,\\\"\\s\\-\\+]*\\]", "").trim();
             if (!"".isEmpty()) {
-                this.modified = true;
+                this.numberNeeded = true;
             }
 
             String preComment = move.getPreComment().replaceAll("\\[%[a-zA-Z0-9]*\\s[a-zA-Z0-9/:,\\\"\\s\\-\\+]*\\]", "").trim();
             // Ply 0 and 1 give move 1, and ply 4 gives move 3.
             int moveNumber = (ply / 2) + 1;
             boolean hasComment = !comment.isEmpty();
-            boolean printNumber = this.modified;
+            boolean printNumber = this.numberNeeded;
             boolean commented = hasComment || !preComment.isEmpty();
             int start = moveListBuilder.text.length();
             if (printNumber) {
@@ -143,11 +143,11 @@ public final class PgnSpannableVisitor implements MoveVisitor {
             String sanText = new StringBuilder(move.getSan()).toString();
             StringBuilder san = UriUtils.formatSan(sanText, moveListBuilder.showNags);
             moveListBuilder.text.append(san);
-            char[] symbolCodes = move.getNags();
-            if (moveListBuilder.listener.showSymbols) {
-                int count = symbolCodes.length;
+            char[] inlineNags = move.getNags();
+            if (moveListBuilder.options.showSymbols) {
+                int count = inlineNags.length;
                 for (int index = 0; index < count; index++) {
-                    char c = symbolCodes[index];
+                    char c = inlineNags[index];
                     // Codes 1 to 164 index nagSymbols. Allowed codes are appended directly after
                     // the SAN, and codes up to 9 and code 22 are coloured red. All other codes are
                     // written later, after the separator.
@@ -180,18 +180,18 @@ public final class PgnSpannableVisitor implements MoveVisitor {
             }
 
             if (depth > 0 || commented) {
-                MoveFormatter productDetailsBuilder = moveListBuilder.converter;
+                VariationColors variationColors = moveListBuilder.variationColors;
                 boolean darkMode = moveListBuilder.darkMode;
                 // Depth 1 uses colour 0, depth 2 uses colour 1, and depth 6 wraps back to 0.
                 // Commented main-line moves use colour 0. Both colour arrays need at least five
                 // entries.
                 int colorIndex = Math.max(0, depth - 1) % 5;
-                moveListBuilder.spanObjects.add(new ForegroundColorSpan(darkMode ? ((int[]) productDetailsBuilder.darkColors)[colorIndex] : ((int[]) productDetailsBuilder.lightColors)[colorIndex]));
+                moveListBuilder.spanObjects.add(new ForegroundColorSpan(darkMode ? ((int[]) variationColors.darkColors)[colorIndex] : ((int[]) variationColors.lightColors)[colorIndex]));
                 moveListBuilder.spanStarts.add(sanStart);
                 moveListBuilder.spanEnds.add(sanEnd);
             }
 
-            HashMap ranges = moveListBuilder.openingCache;
+            HashMap ranges = moveListBuilder.moveSpans;
             MoveSpan moveRange = new MoveSpan();
             moveRange.start = sanStart;
             moveRange.end = sanEnd;
@@ -207,13 +207,13 @@ public final class PgnSpannableVisitor implements MoveVisitor {
                 moveListBuilder.text.append(" ");
             }
 
-            char[] symbolCodes2 = move.getNags();
+            char[] trailingNags = move.getNags();
             boolean mainLine = depth == 0;
             StringBuilder extraSymbols = new StringBuilder();
-            if (moveListBuilder.listener.showSymbols) {
-                int count2 = symbolCodes2.length;
-                for (int index = 0; index < count2; index++) {
-                    char code = symbolCodes2[index];
+            if (moveListBuilder.options.showSymbols) {
+                int trailingCount = trailingNags.length;
+                for (int index = 0; index < trailingCount; index++) {
+                    char code = trailingNags[index];
                     // This is the complement of the first loop: codes outside ALLOWED_CODES are
                     // joined with " - " after the separator.
                     if (code > 0 && code < '\u00a5' && !MoveListBuilder.ALLOWED_CODES.contains((int) code)) {
@@ -230,7 +230,7 @@ public final class PgnSpannableVisitor implements MoveVisitor {
                 int extraStart = moveListBuilder.text.length();
                 moveListBuilder.text.append(extraSymbols);
                 int extraEnd = moveListBuilder.text.length();
-                if (moveListBuilder.showTabStops && mainLine && moveListBuilder.listener != null) {
+                if (moveListBuilder.showTabStops && mainLine && moveListBuilder.options != null) {
                     moveListBuilder.nagSpanObjects.add(new LeadingMarginSpan.Standard(48));
                     moveListBuilder.nagSpanStarts.add(extraStart);
                     moveListBuilder.nagSpanEnds.add(extraEnd);
@@ -246,7 +246,7 @@ public final class PgnSpannableVisitor implements MoveVisitor {
             }
 
             // After a black move the move number advances, so the next move prints it.
-            this.modified = !move.isWhiteMove() || !"".isEmpty();
+            this.numberNeeded = !move.isWhiteMove() || !"".isEmpty();
 
         }
 

@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 /** The app's engine code against Debian's stockfish, standing in for the engine it ships. */
 @RunWith(RobolectricTestRunner.class)
-public class EngineTest implements EngineGameState {
+public class EngineTest implements EngineListener {
     final List<UciEngineResult> results = new ArrayList<>();
     final List<List> pvLines = new ArrayList<>();
     final List<UciOption> options = new ArrayList<>();
@@ -59,7 +59,7 @@ public class EngineTest implements EngineGameState {
 
     void search(EngineCommand command) {
         controller.prepareSearch();
-        ((EngineResultHolder) controller.engine.get()).queueCommand(command);
+        ((EngineSession) controller.engine.get()).queueCommand(command);
     }
 
     @Test

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.EngineController;
-import unnamed.EngineGameState;
+import unnamed.EngineListener;
 import unnamed.EngineEnvironment;
 import unnamed.PreferencesHelper;
 import unnamed.UciOption;
@@ -37,7 +37,7 @@ import unnamed.UriUtils;
  * Settings screen for the options a UCI engine reports. The engine is started only to learn those
  * options and is shut down once they arrive.
  */
-public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat implements EngineGameState
+public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat implements EngineListener
 {
     public Context context;
     public EngineController uci;

@@ -26,7 +26,7 @@ import unnamed.ArrayBuffer;
 import unnamed.BillingFlowExtras;
 import unnamed.CommentRemover;
 import unnamed.EvaluationEntry;
-import unnamed.MoveCounter;
+import unnamed.ClockTimeRemover;
 import unnamed.MoveVisitor;
 import unnamed.PgnWriter;
 import unnamed.Strings;
@@ -187,8 +187,8 @@ public class ChessGame implements Serializable {
         return walker.getCurrentNode().data.getPositionAfter();
     }
 
-    public String getTag(TagRoster s) {
-        return tagMap.get(s);
+    public String getTag(TagRoster tag) {
+        return tagMap.get(tag);
     }
 
     public EnumMap getTags() {
@@ -269,13 +269,13 @@ public class ChessGame implements Serializable {
         walker.goBack();
     }
 
-    public void setExtraTag(String s, String x) {
+    public void setExtraTag(String name, String value) {
         // 'SetUp' and 'FEN' are not stored as extra tags
-        if (s.equals("SetUp") || s.equals("FEN")) return;
+        if (name.equals("SetUp") || name.equals("FEN")) return;
         // An empty value deletes the tag. A re-put key keeps its original position in the
         // insertion order.
-        if (x.isEmpty()) extraTagMap.remove(s);
-        else extraTagMap.put(s, x);
+        if (value.isEmpty()) extraTagMap.remove(name);
+        else extraTagMap.put(name, value);
     }
 
     public void resetCursor() {
@@ -298,30 +298,30 @@ public class ChessGame implements Serializable {
         return !isValid;
     }
 
-    public void setTag(TagRoster s, String x) {
+    public void setTag(TagRoster tag, String value) {
         // A FEN tag is never stored in tagMap. It rebuilds the position and discards all moves. An
         // unparsable FEN is ignored.
-        if (s == TagRoster.FEN) {
+        if (tag == TagRoster.FEN) {
             try {
-                var pos = new ChessPosition(x);
+                var pos = new ChessPosition(value);
                 pos.prepare();
                 setPosition(pos);
             } catch (IllegalArgumentException e) {
                 return;
             }
-        } else if (s == TagRoster.Result) {
+        } else if (tag == TagRoster.Result) {
             // The Result tag is never stored in tagMap either. "1/2" is normalised, and any value
             // other than the four results is ignored.
-            if (x.equals("1/2")) {
+            if (value.equals("1/2")) {
                 gameResult = "1/2-1/2";
-            } else if (x.equals("1/2-1/2") || x.equals("1-0") || x.equals("0-1") || x.equals("*")) {
-                gameResult = x;
+            } else if (value.equals("1/2-1/2") || value.equals("1-0") || value.equals("0-1") || value.equals("*")) {
+                gameResult = value;
             }
         } else {
-            if (x.isEmpty()) {
-                tagMap.remove(s);
+            if (value.isEmpty()) {
+                tagMap.remove(tag);
             } else {
-                tagMap.put(s, x);
+                tagMap.put(tag, value);
             }
         }
     }
@@ -330,8 +330,8 @@ public class ChessGame implements Serializable {
         return walker.canGoForward();
     }
 
-    public boolean hasTag(TagRoster s) {
-        return tagMap.containsKey(s);
+    public boolean hasTag(TagRoster tag) {
+        return tagMap.containsKey(tag);
     }
 
     /**
@@ -517,7 +517,7 @@ public class ChessGame implements Serializable {
     public void stripClockTimes() {
         MoveNode currentNode = walker.getNode();
         walker.goToStart();
-        applyVisitor(new MoveCounter(7));
+        applyVisitor(new ClockTimeRemover(7));
         walker.goToNode(currentNode);
     }
 

@@ -102,7 +102,7 @@ import unnamed.DialogShowListener;
 import unnamed.EngineController;
 import unnamed.EngineEnvironment;
 import unnamed.EngineOwner;
-import unnamed.EngineResultHolder;
+import unnamed.EngineSession;
 import unnamed.EngineTimeoutTask;
 import unnamed.GameController;
 import unnamed.GameEndRunnable;
@@ -112,9 +112,9 @@ import unnamed.GoTimeCommand;
 import unnamed.HomeViewModel;
 import unnamed.IClockService;
 import unnamed.MenuClickListener;
-import unnamed.MoveFormatter;
+import unnamed.VariationColors;
 import unnamed.MoveListBuilder;
-import unnamed.MoveListListener;
+import unnamed.MoveListOptions;
 import unnamed.NavigationListener;
 import unnamed.NewGameDialogListener;
 import unnamed.NewGameRequest;
@@ -1243,7 +1243,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 					// A copy is submitted, so later changes to the caller's position do not affect
 					// the queued command.
 					final ChessPosition positionCopy = new ChessPosition(position);
-					final EngineResultHolder interpreter = (EngineResultHolder) controller.engine.get();
+					final EngineSession interpreter = (EngineSession) controller.engine.get();
 					Log.d("rq0", Strings.builder("<", controller.engineName, "> Request to analyze position ")
 							.append(positionCopy.getFen()).toString());
 					interpreter.queueCommand(new GoInfiniteCommand(positionCopy));
@@ -1484,7 +1484,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				controller.analyzing = false;
 				controller.prepareSearch();
 				if (position.isLegal() && controller.engine.isPresent()) {
-					final EngineResultHolder interpreter = (EngineResultHolder) controller.engine.get();
+					final EngineSession interpreter = (EngineSession) controller.engine.get();
 					interpreter.queueCommand(new GoTimeCommand(position, startPosition, moves, whiteTime, blackTime,
 							whiteIncrement, blackIncrement));
 					return;
@@ -1500,7 +1500,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			controller.analyzing = false;
 			controller.prepareSearch();
 			if (position.isLegal() && controller.engine.isPresent()) {
-				final EngineResultHolder interpreter = (EngineResultHolder) controller.engine.get();
+				final EngineSession interpreter = (EngineSession) controller.engine.get();
 				interpreter.queueCommand(new GoTimeCommand(position, startPosition, moves, engineMoveTimeMs));
 				return;
 			}
@@ -1651,8 +1651,8 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		if (engine.isPresent()) {
 			final EngineController eng = engine.get();
 			if (eng.engine.isPresent()) {
-				((EngineResultHolder) eng.engine.get()).queueCommand(new SimpleCommand(1));
-				((EngineResultHolder) eng.engine.get()).queueCommand(new SimpleCommand(0));
+				((EngineSession) eng.engine.get()).queueCommand(new SimpleCommand(1));
+				((EngineSession) eng.engine.get()).queueCommand(new SimpleCommand(0));
 			} else {
 				Log.e("kq0", "interpreter not available");
 			}
@@ -1974,9 +1974,9 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			final boolean darkMode = (getResources().getConfiguration().uiMode &
 					Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
 			final MoveListBuilder moveListBuilder =
-					new MoveListBuilder(ssb, new MoveFormatter(),
+					new MoveListBuilder(ssb, new VariationColors(),
 							((SharedPreferences) appPreferences.prefs).getBoolean("showFigurines", true), darkMode);
-			final MoveListListener handler = new MoveListListener(false, true);
+			final MoveListOptions handler = new MoveListOptions(false, true);
 			moveListBuilder.build(
 					Optional.of(getContext()),
 					gameState.getGame(), new ArrayList<>(), handler, getResources().getDisplayMetrics());

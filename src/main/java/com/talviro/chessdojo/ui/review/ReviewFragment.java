@@ -71,7 +71,7 @@ import unnamed.OpeningMoves;
 import unnamed.OpeningMove;
 import unnamed.OpeningMoveAdapter;
 import unnamed.MoveListBuilder;
-import unnamed.MoveListListener;
+import unnamed.MoveListOptions;
 import unnamed.MoveSpan;
 import unnamed.MoveParser;
 import unnamed.BillingFlowExtras;
@@ -143,7 +143,7 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
                 isDarkMode
         );
 
-        MoveListListener interaction = new MoveListListener(true, false);
+        MoveListOptions interaction = new MoveListOptions(true, false);
         moveListBuilder.appendGame(
                 Optional.ofNullable(getContext()),
                 game,
@@ -154,7 +154,7 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
 
         ChessMove thisMove = game.getCurrentMove();
         if (thisMove != null) {
-            MoveSpan moveSpan = (MoveSpan) moveListBuilder.openingCache.get(thisMove);
+            MoveSpan moveSpan = (MoveSpan) moveListBuilder.moveSpans.get(thisMove);
             if (moveSpan == null) {
                 selectedMoveStart = -1;
             } else {
