@@ -92,13 +92,13 @@ public class GameState implements Serializable {
         chessGame.setRosterTag(TagRoster.Site, "Chess Dojo");
         // With an engine name the Annotator tag reads "Engine: <name>, Program: Chess Dojo". An
         // empty name gives just "Program: Chess Dojo".
-        String s3 = "";
+        String annotator = "";
         if(engineName.length() > 0)
         {
-            s3 = s3.concat(Strings.concatThree("Engine: ", engineName, ", "));
+            annotator = annotator.concat(Strings.concatThree("Engine: ", engineName, ", "));
         }
-        s3 = s3.concat("Program: Chess Dojo");
-        chessGame.setRosterTag(TagRoster.Annotator, s3);
+        annotator = annotator.concat("Program: Chess Dojo");
+        chessGame.setRosterTag(TagRoster.Annotator, annotator);
         this.playerTimeControl = playerTimeControl;
         this.engineTimeControl = engineTimeControl;
     }

@@ -136,10 +136,10 @@ public final class BatteryView extends View {
             }
         }else {
             //display percentage left
-            String psText = String.valueOf(getBatteryLevel());
+            String levelText = String.valueOf(getBatteryLevel());
             // With Align.CENTER the x coordinate is the text's centre, here 45% across. The y
             // coordinate is the baseline, at 75% of the height.
-            canvas.drawText(psText, (float) (batteryWidth * 0.45), (float) (batteryHeight * 0.75), textPaint);
+            canvas.drawText(levelText, (float) (batteryWidth * 0.45), (float) (batteryHeight * 0.75), textPaint);
         }
     }
 
@@ -165,20 +165,20 @@ public final class BatteryView extends View {
         headBounds.set(batteryBounds.right, batteryBounds.top + (batteryHeight / 4), batteryWidth, batteryBounds.top + batteryHeight * 3 / 4);
 
         // placed at the top left and just 2 pixels from the outside battery line.
-        int lbl = batteryBounds.left + 2;
+        int levelLeft = batteryBounds.left + 2;
 
-        // similar to lbl but distance from the top.
-        int ltl = batteryBounds.top + 2;
+        // similar to levelLeft but distance from the top.
+        int levelTop = batteryBounds.top + 2;
 
         // right edge scaled by the battery level, at most 2 pixels from the outside battery line.
-        int lbr = (int) ( (double) (batteryBounds.right - 2) * (double) (((double) getBatteryLevel()) / 100.0) );
+        int levelRight = (int) ( (double) (batteryBounds.right - 2) * (double) (((double) getBatteryLevel()) / 100.0) );
 
-        // similar to lbl but distance from the bottom.
-        int lbb = batteryBounds.bottom - 2;
+        // similar to levelLeft but distance from the bottom.
+        int levelBottom = batteryBounds.bottom - 2;
 
         // Worked example at 120x60 with no padding: the body is (3,3,107,57). At 70% the level
         // spans (5,5,73,55), since (107-2)*0.7=73.5 truncates to 73.
-        levelBounds.set(lbl, ltl, lbr, lbb);
+        levelBounds.set(levelLeft, levelTop, levelRight, levelBottom);
     }
 
     public final void setBackgroundRectColor(int color) {

@@ -75,21 +75,16 @@ public class EngineEvaluationView extends View {
 
         int width = getWidth();
         int height = getHeight();
-        Paint bl = borderPaint;
-        Paint gp = gridPaint;
-        Paint cp = centerLinePaint;
-        Paint wp = backgroundPaint;
-        Paint bp = barPaint;
 
 
         if (width >= height) {
             int fuelHeight = (int) (((double) (getMeasuredWidth())) * percentage / 100);
             int space = getMeasuredWidth() - fuelHeight;
 
-            canvas.drawRect(0, 0, fuelHeight, getMeasuredHeight() - 1, wp); // white
-            canvas.drawRect(fuelHeight, 0, fuelHeight + space, getMeasuredHeight() - 1, bp);
+            canvas.drawRect(0, 0, fuelHeight, getMeasuredHeight() - 1, backgroundPaint); // white
+            canvas.drawRect(fuelHeight, 0, fuelHeight + space, getMeasuredHeight() - 1, barPaint);
 
-            canvas.drawLine(getMeasuredWidth() / 2, 0, getMeasuredWidth() / 2, getMeasuredHeight() - 1, cp);
+            canvas.drawLine(getMeasuredWidth() / 2, 0, getMeasuredWidth() / 2, getMeasuredHeight() - 1, centerLinePaint);
 
             // The width is split into eighths, one grid line per unit of the 8-unit scale. The
             // fourth line is skipped because the centre line already marks it.
@@ -97,33 +92,33 @@ public class EngineEvaluationView extends View {
 
             for (int i = 1; i < 8; i++) {
                 if (i != 4) {
-                    canvas.drawLine(fuelHeight * i, 0, fuelHeight * i, getMeasuredHeight() - 1, gp);
+                    canvas.drawLine(fuelHeight * i, 0, fuelHeight * i, getMeasuredHeight() - 1, gridPaint);
                 }
             }
-            canvas.drawRect(0, 0, getMeasuredWidth() - 1, getMeasuredHeight() - 1, bl);
+            canvas.drawRect(0, 0, getMeasuredWidth() - 1, getMeasuredHeight() - 1, borderPaint);
         } else {
             int fuelHeight = (int) (((double) getMeasuredHeight()) * percentage / 100);
             int space = getMeasuredHeight() - fuelHeight;
 
             if(flipped) {
-                canvas.drawRect(0, 0, getMeasuredWidth() - 1, fuelHeight, wp); // white
-                canvas.drawRect(0, fuelHeight, getMeasuredWidth() - 1, fuelHeight + space, bp);
+                canvas.drawRect(0, 0, getMeasuredWidth() - 1, fuelHeight, backgroundPaint); // white
+                canvas.drawRect(0, fuelHeight, getMeasuredWidth() - 1, fuelHeight + space, barPaint);
             } else {
-                canvas.drawRect(0, 0, getMeasuredWidth() - 1, space, bp);
-                canvas.drawRect(0, space, getMeasuredWidth() - 1, fuelHeight + space, wp); // white
+                canvas.drawRect(0, 0, getMeasuredWidth() - 1, space, barPaint);
+                canvas.drawRect(0, space, getMeasuredWidth() - 1, fuelHeight + space, backgroundPaint); // white
 
             }
 
-            canvas.drawLine(0, getMeasuredHeight() / 2, getMeasuredWidth() - 1, getMeasuredHeight() / 2, cp);
+            canvas.drawLine(0, getMeasuredHeight() / 2, getMeasuredWidth() - 1, getMeasuredHeight() / 2, centerLinePaint);
 
             // The same eighths along the height; again the middle one is left to the centre line.
             fuelHeight = getMeasuredHeight() / 8;
             for (int i = 1; i < 8; i++) {
                 if (i != 4) {
-                    canvas.drawLine(0, fuelHeight * i, getMeasuredWidth() - 1, fuelHeight * i, gp);
+                    canvas.drawLine(0, fuelHeight * i, getMeasuredWidth() - 1, fuelHeight * i, gridPaint);
                 }
             }
-            canvas.drawRect(0, 0, getMeasuredWidth() - 1, getMeasuredHeight() - 1, bl);
+            canvas.drawRect(0, 0, getMeasuredWidth() - 1, getMeasuredHeight() - 1, borderPaint);
         }
     }
 }

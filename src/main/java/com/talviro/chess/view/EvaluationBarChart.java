@@ -247,29 +247,26 @@ public class EvaluationBarChart extends View {
             index++;
         }
 
-        Paint gp = this.gridPaint;
-        Paint cp = this.centerLinePaint;
-
         if (vertical) {
-            canvas.drawLine(getMeasuredWidth() / 2, 0, getMeasuredWidth() / 2, getMeasuredHeight() - 1, cp);
+            canvas.drawLine(getMeasuredWidth() / 2, 0, getMeasuredWidth() / 2, getMeasuredHeight() - 1, centerLinePaint);
 
-            float fuelHeight = (float) getMeasuredWidth() / 8;
+            float gridStep = (float) getMeasuredWidth() / 8;
 
             for (int i = 1; i < 8; i++) {
                 if (i != 4) {
-                    canvas.drawLine((int) (fuelHeight * i), 0, (int) (fuelHeight * i), getMeasuredHeight() - 1, gp);
+                    canvas.drawLine((int) (gridStep * i), 0, (int) (gridStep * i), getMeasuredHeight() - 1, gridPaint);
                 }
             }
 
         } else {
             // In columns the centre line and grid end at totalLength, the width actually covered
             // by bars.
-            canvas.drawLine(0, getMeasuredHeight() / 2, totalLength - 1, getMeasuredHeight() / 2, cp);
+            canvas.drawLine(0, getMeasuredHeight() / 2, totalLength - 1, getMeasuredHeight() / 2, centerLinePaint);
 
-            float fuelHeight = (float) getMeasuredHeight() / 8;
+            float gridStep = (float) getMeasuredHeight() / 8;
             for (int i = 1; i < 8; i++) {
                 if (i != 4) {
-                    canvas.drawLine(0, (int) (fuelHeight * i), totalLength - 1, (int) (fuelHeight * i), gp);
+                    canvas.drawLine(0, (int) (gridStep * i), totalLength - 1, (int) (gridStep * i), gridPaint);
                 }
             }
         }

@@ -43,7 +43,7 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
     public EngineController uci;
     public PreferenceCategory optionsCategory;
     @Override
-    public void onCreatePreferences(Bundle savedInstanceState, String s)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
         context = getPreferenceManager().getContext();
         PreferenceScreen root = getPreferenceManager().createPreferenceScreen(context);
@@ -135,13 +135,13 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
                     break;
                 case CHECK:
                 {
-                    CheckBoxPreference p = new CheckBoxPreference(context, null);
-                    p.setKey(option.key);
-                    p.setTitle(option.title);
+                    CheckBoxPreference preference = new CheckBoxPreference(context, null);
+                    preference.setKey(option.key);
+                    preference.setTitle(option.title);
                     // Any default other than "true", in any letter case, gives an unchecked box.
                     boolean enabled = option.defaultValue.toLowerCase(Locale.getDefault()).equals("true");
-                    p.setChecked(enabled);
-                    optionsCategory.addPreference(p);
+                    preference.setChecked(enabled);
+                    optionsCategory.addPreference(preference);
                     break;
                 }
                 case SPIN:
@@ -167,19 +167,19 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
                 }
                 case COMBO:
                 {
-                    ListPreference p = new ListPreference(context, null);
-                    p.setKey(option.key);
-                    p.setTitle(option.title);
+                    ListPreference preference = new ListPreference(context, null);
+                    preference.setKey(option.key);
+                    preference.setTitle(option.title);
                     CharSequence[] choices = option.choices;
-                    p.setEntries(choices);
-                    p.setEntryValues(choices);
+                    preference.setEntries(choices);
+                    preference.setEntryValues(choices);
                     // The same choices serve as both display text and stored value.
-                    p.setDefaultValue(option.defaultValue);
+                    preference.setDefaultValue(option.defaultValue);
                     // The summary shows the stored value, plus the engine default in brackets when
                     // they differ.
-                    setDefaultSummary(p, PreferencesHelper.defaultPreferences(context).getString(option.key, option.defaultValue), option.defaultValue);
-                    p.setOnPreferenceChangeListener((pref, v) -> { setDefaultSummary(pref, (String) v, option.defaultValue); return true; });
-                    optionsCategory.addPreference(p);
+                    setDefaultSummary(preference, PreferencesHelper.defaultPreferences(context).getString(option.key, option.defaultValue), option.defaultValue);
+                    preference.setOnPreferenceChangeListener((pref, v) -> { setDefaultSummary(pref, (String) v, option.defaultValue); return true; });
+                    optionsCategory.addPreference(preference);
                     break;
                 }
                 case STRING:
@@ -201,62 +201,62 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
      */
     public void addEditTextPreference(PreferenceCategory category, String key, String title, String value)
     {
-        EditTextPreference p = new EditTextPreference(context, null);
-        p.setKey(key);
-        p.setTitle(title);
-        p.setText(value);
-        setDefaultSummary(p, PreferencesHelper.defaultPreferences(context).getString(key, value), value);
-        p.setOnPreferenceChangeListener((pref, v) -> { setDefaultSummary(pref, (String) v, value); return true; });
-        category.addPreference(p);
+        EditTextPreference preference = new EditTextPreference(context, null);
+        preference.setKey(key);
+        preference.setTitle(title);
+        preference.setText(value);
+        setDefaultSummary(preference, PreferencesHelper.defaultPreferences(context).getString(key, value), value);
+        preference.setOnPreferenceChangeListener((pref, v) -> { setDefaultSummary(pref, (String) v, value); return true; });
+        category.addPreference(preference);
     }
 
     public void addSeekBarPreference(PreferenceCategory category, String key, String title, int value, int min, int max)
     {
-        SeekBarPreference sbp = new SeekBarPreference(context, null);
-        sbp.setKey(key);
-        sbp.setTitle(title);
-        int currentMax = sbp.getMax();
+        SeekBarPreference preference = new SeekBarPreference(context, null);
+        preference.setKey(key);
+        preference.setTitle(title);
+        int currentMax = preference.getMax();
         if (min > currentMax)
             min = currentMax;
-        if (min != sbp.getMin())
+        if (min != preference.getMin())
         {
-            sbp.setMin(min);
+            preference.setMin(min);
         }
-        int currentMin = sbp.getMin();
+        int currentMin = preference.getMin();
         // The maximum is raised to the minimum if smaller, so the range is never inverted. For
         // example, min 5 and max 3 give 5..5.
         if (max < currentMin)
             max = currentMin;
-        if (max != sbp.getMax())
+        if (max != preference.getMax())
         {
-            sbp.setMax(max);
+            preference.setMax(max);
         }
-        sbp.setDefaultValue(value);
+        preference.setDefaultValue(value);
         // The stored int is turned into text so it can be compared with the default's text in the
         // summary.
-        setSeekBarDefaultSummary(sbp, String.valueOf(PreferencesHelper.defaultPreferences(context).getInt(key, value)), value+"");
-        sbp.setOnPreferenceChangeListener((pref, v) -> { setSeekBarDefaultSummary(sbp, "" + v, "" + value); return true; });
-        category.addPreference(sbp);
+        setSeekBarDefaultSummary(preference, String.valueOf(PreferencesHelper.defaultPreferences(context).getInt(key, value)), value+"");
+        preference.setOnPreferenceChangeListener((pref, v) -> { setSeekBarDefaultSummary(preference, "" + v, "" + value); return true; });
+        category.addPreference(preference);
     }
 
     /**
      * For example, value "8" with default "16" shows "8 (default=16)", while equal values show
      * only the value. value must not be null.
      */
-    public static void setDefaultSummary(Preference p, String value, CharSequence defValue)
+    public static void setDefaultSummary(Preference preference, String value, CharSequence defaultValue)
     {
-        if (value.equals(defValue))
-            p.setSummary(value);
+        if (value.equals(defaultValue))
+            preference.setSummary(value);
         else
-            p.setSummary(value+" (default="+defValue+")");
+            preference.setSummary(value+" (default="+defaultValue+")");
     }
 
-    public static void setSeekBarDefaultSummary(SeekBarPreference p, String value, String defValue)
+    public static void setSeekBarDefaultSummary(SeekBarPreference preference, String value, String defaultValue)
     {
-        if (value.equals(defValue))
-            p.setSummary(value);
+        if (value.equals(defaultValue))
+            preference.setSummary(value);
         else
-            p.setSummary(value+" (default="+defValue+")");
+            preference.setSummary(value+" (default="+defaultValue+")");
     }
 
     @Override

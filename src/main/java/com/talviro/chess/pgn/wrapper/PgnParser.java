@@ -110,11 +110,11 @@ public class PgnParser {
       try {
         ChessPosition pos = new ChessPosition(fenval);
         pos.normalize();
-        ChessPosition pos2 = new ChessPosition(pos);
-        pos2.normalize();
-        if (pos2.isValid()) {
-          String fen2 = pos2.toFen();
-            fenstr = new Optional<>(fen2);
+        ChessPosition normalized = new ChessPosition(pos);
+        normalized.normalize();
+        if (normalized.isValid()) {
+          String fen = normalized.toFen();
+            fenstr = new Optional<>(fen);
         }
       } catch (IllegalArgumentException im) {}
     }
