@@ -93,19 +93,19 @@ public class BoardDriver implements BoardEventListener, ChessBoardView {
                     for (int k = 0; k < 64; k++) {
                         squares[appSquare(k)] = PIECES[payload[k] <= 12 ? payload[k] : 0];
                     }
-                    listener.highlightMoves(squares);
+                    listener.onBoardLayout(squares);
                 }
                 return;
             case FIELD_UPDATE:
                 if (payload.length >= 2 && payload[1] <= 12) {
-                    listener.setPosition(appSquare(payload[0]), PIECES[payload[1]]);
+                    listener.onSquareChanged(appSquare(payload[0]), PIECES[payload[1]]);
                 }
                 return;
             case TRADEMARK:
-                listener.showError(new String(payload).trim());
+                listener.onBoardInfo(new String(payload).trim());
                 return;
             case BATTERY:
-                listener.setMoveListener(new MoveInfo(payload[0] & 0x7F, Battery.DISCHARGING));
+                listener.onBatteryInfo(new MoveInfo(payload[0] & 0x7F, Battery.DISCHARGING));
                 return;
             default:
                 Log.d(TAG, "message " + Integer.toHexString(id));
@@ -236,35 +236,35 @@ public class BoardDriver implements BoardEventListener, ChessBoardView {
     }
 
     @Override
-    public void highlightMoves(int[] squares) {
-        listener.highlightMoves(squares);
+    public void onBoardLayout(int[] squares) {
+        listener.onBoardLayout(squares);
     }
 
     @Override
-    public void sendPacket(String msg, int from, int to) {
+    public void onGameImported(String msg, int from, int to) {
     }
 
     @Override
-    public void showError(String msg) {
-        listener.showError(msg);
+    public void onBoardInfo(String msg) {
+        listener.onBoardInfo(msg);
     }
 
     @Override
-    public void setMoveListener(MoveInfo moveInfo) {
-        listener.setMoveListener(moveInfo);
+    public void onBatteryInfo(MoveInfo moveInfo) {
+        listener.onBatteryInfo(moveInfo);
     }
 
     @Override
-    public void reset() {
+    public void onImportFinished() {
     }
 
     @Override
-    public void setPosition(int square, int piece) {
-        listener.setPosition(square, piece);
+    public void onSquareChanged(int square, int piece) {
+        listener.onSquareChanged(square, piece);
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void onVersion(String msg) {
     }
 
     @Override

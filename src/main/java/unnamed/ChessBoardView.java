@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Operations a board display implements; the highlight methods take arrays of square or move
- * values.
+ * What a board driver reports: squares and layouts read from the board, the board's info,
+ * version and battery, games imported from it, and its orientation.
  */
 public interface ChessBoardView extends BaseView {
     void clearBoard();
     void highlightSquares(int[] squares);
-    void highlightMoves(int[] moves);
+    void onBoardLayout(int[] squares);
 
-    void sendPacket(String msg, int from, int to);
-    void showError(String msg);
-    void setMoveListener(MoveInfo moveInfo);
-    void reset();
-    void setPosition(int position, int turnColor);
-    void showMessage(String msg);
+    void onGameImported(String pgn, int gameCount, int gameIndex);
+    void onBoardInfo(String info);
+    void onBatteryInfo(MoveInfo moveInfo);
+    void onImportFinished();
+    void onSquareChanged(int square, int piece);
+    void onVersion(String version);
 
     void setBoardReversed(boolean reversed);
 }

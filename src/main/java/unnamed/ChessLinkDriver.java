@@ -63,7 +63,7 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final void reset() {
+    public final void onImportFinished() {
     }
 
     @Override
@@ -204,12 +204,12 @@ public final class ChessLinkDriver implements BoardEventListener,
                                         // square, or a piece over an empty one. 46 is '.'.
                                         if ((piece != '.' || board[specialPiece] == 0) && (piece == '.' || board[specialPiece] != 0))
                                             continue;
-                                        owner.setPosition(specialPiece, ((MoveTracker) parser.extra).computeLevel(chessPosition, board, specialPiece, (piece == 46)));
+                                        owner.onSquareChanged(specialPiece, ((MoveTracker) parser.extra).computeLevel(chessPosition, board, specialPiece, (piece == 46)));
                                     }
                                 }
                             } else {
                                 parser.auth = BoardOrientation.resolveFlip(newBoard, flipped, owner);
-                                owner.highlightMoves(newBoard);
+                                owner.onBoardLayout(newBoard);
                             }
                             // Skips to the end of the parsed frame. If parsing fails, only the 's'
                             // byte is passed over.
@@ -224,7 +224,7 @@ public final class ChessLinkDriver implements BoardEventListener,
                             ParseResult result = parser.parse(buffer, i, 4);
                             byte[] specialBuffer = (byte[]) result.data;
                             if (specialBuffer.length > 0) {
-                                owner.showMessage(Integer.decode("0x" + (char) specialBuffer[0] + (char) specialBuffer[1]) + "." +
+                                owner.onVersion(Integer.decode("0x" + (char) specialBuffer[0] + (char) specialBuffer[1]) + "." +
                                         Integer.decode("0x" + (char) specialBuffer[2] + (char) specialBuffer[3]));
                                 i = ((Integer) result.index).intValue();
                             }
@@ -276,9 +276,9 @@ public final class ChessLinkDriver implements BoardEventListener,
                             byte[] specialBuffer = (byte[]) result.data;
                             if (specialBuffer.length > 1) {
                                 // Only shown when neither of the first two characters is 'F'.
-                                // showError also checks this text for the e-one marker.
+                                // onBoardInfo also checks this text for the e-one marker.
                                 if ((char) specialBuffer[0] != 'F' && (char) specialBuffer[1] != 'F') {
-                                    owner.showError(new String(specialBuffer));
+                                    owner.onBoardInfo(new String(specialBuffer));
                                 }
                                 i = ((Integer) result.index).intValue();
                             }
@@ -393,7 +393,7 @@ public final class ChessLinkDriver implements BoardEventListener,
      * and two timed tasks; any other board gets 1200 ms.
      */
     @Override
-    public final void showError(String trademark) {
+    public final void onBoardInfo(String trademark) {
         Log.i("le", "trademark: <" + trademark + ">");
 
         if (trademark.contains("e-one")) {
@@ -526,8 +526,8 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final void highlightMoves(int[] boardPosition) {
-        listener.highlightMoves(boardPosition);
+    public final void onBoardLayout(int[] boardPosition) {
+        listener.onBoardLayout(boardPosition);
     }
 
     @Override
@@ -535,7 +535,7 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final void showMessage(String version) {
+    public final void onVersion(String version) {
         Log.i("le", "chessLink version: <" + version + ">");
 
 
@@ -552,7 +552,7 @@ public final class ChessLinkDriver implements BoardEventListener,
         try {
             double versionString = Double.parseDouble(version);
             // Above 2.0 the info request "I00" is sent (checksum 0x49). Otherwise the version goes
-            // to listener.showError. A non-numeric version only skips this step.
+            // to listener.onBoardInfo. A non-numeric version only skips this step.
             if (versionString > 2.0D) {
                 Log.i("le", "sendInfo");
                 command = "I00".getBytes();
@@ -572,7 +572,7 @@ public final class ChessLinkDriver implements BoardEventListener,
                 command = frame.array();
                 transport.write(command);
             } else {
-                listener.showError(version);
+                listener.onBoardInfo(version);
             }
         } catch (NumberFormatException e) {
             //Ignore
@@ -625,12 +625,12 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final void setPosition(int square, int piece) {
-        listener.setPosition(square, piece);
+    public final void onSquareChanged(int square, int piece) {
+        listener.onSquareChanged(square, piece);
     }
 
     @Override
-    public final void setMoveListener(MoveInfo moveInfo) {
+    public final void onBatteryInfo(MoveInfo moveInfo) {
     }
 
     @Override
@@ -640,7 +640,7 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final void sendPacket(String command, int address, int value) {
+    public final void onGameImported(String command, int address, int value) {
     }
 
     @Override

@@ -44,11 +44,11 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onVersion(String message) {
     }
 
     @Override
-    public void showError(String message) {
+    public void onBoardInfo(String message) {
     }
 
     @Override
@@ -57,17 +57,17 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public void sendPacket(String event, int floor, int level) {
+    public void onGameImported(String event, int floor, int level) {
     }
 
     @Override
-    public void reset() {
+    public void onImportFinished() {
 
     }
 
     @Override
-    public void setPosition(int square, int level) {
-        this.listener.setPosition(square, level);
+    public void onSquareChanged(int square, int level) {
+        this.listener.onSquareChanged(square, level);
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
                                 // gives 50, and values above 3.8 give more than 100. Text that is
                                 // not a number is dropped.
                                 int percent = (int) (Double.parseDouble(new String((byte[]) payload)) / 3.8 * 100.0);
-                                owner.setMoveListener(new MoveInfo(percent, Battery.DISCHARGING));
+                                owner.onBatteryInfo(new MoveInfo(percent, Battery.DISCHARGING));
                             } catch (NumberFormatException ignored) {
                             }
                         }
@@ -132,7 +132,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
                                 // cleared.
                                 if (Arrays.equals(occupancy, DataParser.INITIAL_OCCUPANCY)) {
                                     if (Arrays.equals(occupancy, ((int[]) new OccupancyMap(chessPosition.getSquares()).occupancy).clone())) {
-                                        owner.highlightMoves(chessPosition.getSquares());
+                                        owner.onBoardLayout(chessPosition.getSquares());
                                     } else {
                                         owner.clearBoard();
                                     }
@@ -141,7 +141,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
                                         int reported = occupancy[square];
                                         int expected = squares[square];
                                         if (reported == 0 && expected != 0 || reported != 0 && expected == 0) {
-                                            owner.setPosition(square, parser.moveTracker.computeLevel(chessPosition, squares, square, reported == 0));
+                                            owner.onSquareChanged(square, parser.moveTracker.computeLevel(chessPosition, squares, square, reported == 0));
                                         }
                                     }
                                 }
@@ -191,12 +191,12 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     @Override
     public void clearBoardState() {
         ((HashSet) dataParser.moveTracker.changedSquares).clear();
-        listener.showError("Squareoff Pro");
+        listener.onBoardInfo("Squareoff Pro");
     }
 
     @Override
-    public void highlightMoves(int[] moves) {
-        this.listener.highlightMoves(moves);
+    public void onBoardLayout(int[] moves) {
+        this.listener.onBoardLayout(moves);
     }
 
     @Override
@@ -330,8 +330,8 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public void setMoveListener(MoveInfo move) {
-        this.listener.setMoveListener(move);
+    public void onBatteryInfo(MoveInfo move) {
+        this.listener.onBatteryInfo(move);
     }
 
     /**

@@ -64,7 +64,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final void sendPacket(String pgn, int total, int current) {
+    public final void onGameImported(String pgn, int total, int current) {
     }
 
     @Override
@@ -72,10 +72,10 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final void showError(String message) {
+    public final void onBoardInfo(String message) {
         if (!this.errorReported) {
             this.errorReported = true;
-            this.listener.showError(message);
+            this.listener.onBoardInfo(message);
         }
     }
 
@@ -116,7 +116,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
                 connection.write(new byte[]{});
                 return;
             }
-            this.listener.reset();
+            this.listener.onImportFinished();
             this.startPolling();
         }
     }
@@ -249,7 +249,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     @Override
     public final void sendPosition(ChessPosition position) {
         if (this.connection != null) {
-            this.listener.highlightMoves(position.getSquares());
+            this.listener.onBoardLayout(position.getSquares());
             this.parser.reset();
             this.onPositionLoaded(position);
         }
@@ -337,12 +337,12 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
                                         controller.startTime = System.currentTimeMillis() / 1000L - seconds;
                                     }
                                 }
-                                controller.highlightMoves(layout);
+                                controller.onBoardLayout(layout);
                             }
                             pos = (Integer) result.end;
                         }
                     } else if (third < length && command == 35 && bytes[pos + 1] == 1 && bytes[third] == 0) {
-                        controller.showError("Chessnut");
+                        controller.onBoardInfo("Chessnut");
                         pos = third;
                     } else {
                         int fourth = pos + 3;
@@ -354,7 +354,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
                                     controller.mode = new Optional<>(type);
                                     controller.queryOtbFiles();
                                 }
-                                controller.setMoveListener(info);
+                                controller.onBatteryInfo(info);
                             }
                             pos = fourth;
                         } else {
@@ -365,7 +365,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
                                     controller.mode = new Optional<>(type);
                                     controller.queryOtbFiles();
                                 }
-                                controller.setMoveListener(ChessnutParser.decodeMoveInfo(bytes[fifth], bytes[fourth]));
+                                controller.onBatteryInfo(ChessnutParser.decodeMoveInfo(bytes[fifth], bytes[fourth]));
                                 pos = fifth;
                             } else if (third < length && command == 50 && bytes[pos + 1] == 1) {
                                 controller.setFileCount(bytes[third]);
@@ -404,7 +404,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
                                                 String pgn = new String(pgnBytes, StandardCharsets.UTF_8);
                                                 Log.i("", "");
                                                 int imported = ++controller.importCount;
-                                                controller.listener.sendPacket(pgn, controller.fileCount, imported);
+                                                controller.listener.onGameImported(pgn, controller.fileCount, imported);
                                                 Log.i("", "OTB pgn import done");
                                                 controller.connection.write(new byte[]{});
                                                 controller.queryOtbFiles();
@@ -422,7 +422,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
                                         controller.importCount++;
                                         ChessBoardView listener = controller.listener;
                                         ChessGame sessionGame = controller.game.game;
-                                        listener.sendPacket(new PgnExporter(sessionGame).toPgn(), controller.fileCount, controller.importCount);
+                                        listener.onGameImported(new PgnExporter(sessionGame).toPgn(), controller.fileCount, controller.importCount);
                                     }
                                 }
                                 controller.game = null;
@@ -494,7 +494,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final void showMessage(String message) {
+    public final void onVersion(String message) {
     }
 
     @Override
@@ -512,7 +512,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final void reset() {
+    public final void onImportFinished() {
     }
 
     @Override
@@ -556,8 +556,8 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final void setMoveListener(MoveInfo info) {
-        this.listener.setMoveListener(info);
+    public final void onBatteryInfo(MoveInfo info) {
+        this.listener.onBatteryInfo(info);
     }
 
     @Override
@@ -576,7 +576,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final void highlightMoves(int[] squares) {
+    public final void onBoardLayout(int[] squares) {
         if (this.gameActive.get()) {
             GameSession session = this.game;
             if (session != null) {
@@ -616,7 +616,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
             }
         }
 
-        this.listener.highlightMoves(squares);
+        this.listener.onBoardLayout(squares);
     }
 
     @Override

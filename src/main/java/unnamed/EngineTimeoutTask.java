@@ -73,9 +73,9 @@ public final class EngineTimeoutTask extends TimerTask {
                 activity.runOnUiThread(new SwitchRunnable(this, 11, (UciEngineResult) this.payload));
                 break;
             }
-            // Unlike the UI modes, this calls showError directly on the timer thread.
+            // Unlike the UI modes, this calls onBoardInfo directly on the timer thread.
             case 0: {
-                ((ChessLinkDriver) this.owner).listener.showError((String) this.payload);
+                ((ChessLinkDriver) this.owner).listener.onBoardInfo((String) this.payload);
             }
         }
     }

@@ -31,7 +31,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     @Override
-    public void sendPacket(String message, int numberOfMoves, int moveIndex) {
+    public void onGameImported(String message, int numberOfMoves, int moveIndex) {
         GameController game = controller;
         Optional optUri = game.pendingUri;
         Context context = game.host.getActivity();
@@ -72,7 +72,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     @Override
-    public void setPosition(int square, int piece) {
+    public void onSquareChanged(int square, int piece) {
         // Only a non-zero piece marks the game as updated, but the square is redrawn either way.
         if (piece != 0) {
             controller.updated = true;
@@ -95,7 +95,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     @Override
-    public void reset() {
+    public void onImportFinished() {
         GameController game = controller;
         game.progressPanel.progressBar.setVisibility(View.INVISIBLE);
         game.progressPanel.cancelButton.setEnabled(true);
@@ -106,7 +106,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     @Override
-    public void showError(String boardId) {
+    public void onBoardInfo(String boardId) {
         Log.i("lo", "E-Board id=<" + boardId + ">");
         Activity activity = controller.host.getActivity();
         if (activity != null) {
@@ -154,10 +154,10 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     @Override
-    public void showMessage(String message) {}
+    public void onVersion(String message) {}
 
     @Override
-    public void setMoveListener(MoveInfo info) {
+    public void onBatteryInfo(MoveInfo info) {
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new SwitchRunnable(this, 7, info));
@@ -172,7 +172,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     @Override
-    public void highlightMoves(int[] squares) {
+    public void onBoardLayout(int[] squares) {
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new LedUpdateTask(this, squares, 1));

@@ -30,8 +30,8 @@ public final class MoveDetection {
         if (from < 0 || to < 0) {
             return false;
         }
-        owner.setPosition(from, 0);
-        owner.setPosition(to, squares[from]);
+        owner.onSquareChanged(from, 0);
+        owner.onSquareChanged(to, squares[from]);
         return true;
     }
 }

@@ -117,7 +117,7 @@ public final class SwitchRunnable implements Runnable {
                 // setBoardReversed runs only when the orientation actually changed.
                 if (reversed != wasReversed)
                     handler.setBoardReversed(reversed);
-                boardView.highlightMoves(squares);
+                boardView.onBoardLayout(squares);
                 return;
             }
 
