@@ -25,8 +25,8 @@ public final class PieceSet {
 	public PieceSet(final int size, final Context context, final String styleName) {
 		this.styleName = styleName;
 		this.size = size;
-		final PieceSet$1 factory = new PieceSet$1(this, styleName);
-		for (final Map.Entry<Integer, String> entry : factory.entrySet()) {
+		final AssetPaths assetPaths = new AssetPaths(this, styleName);
+		for (final Map.Entry<Integer, String> entry : assetPaths.entrySet()) {
 			final Integer piece = entry.getKey();
 			final String resourceName = entry.getValue();
 			try {
@@ -54,5 +54,34 @@ public final class PieceSet {
 			cache.put(key, set);
 		}
 		return set;
+	}
+
+	/**
+	 * Maps piece codes to SVG asset paths under the folder name. Codes 1..6 map to white pieces
+	 * and 129..134 to black ones, each black code being 128 above its white counterpart.
+	 */
+	static final class AssetPaths extends HashMap<Integer, String>
+	{
+		final PieceSet owner;
+		final String name;
+
+		AssetPaths(PieceSet owner, String name)
+		{
+			this.owner = owner;
+			this.name = name;
+			// For example, name "classic" maps key 1 to "classic/white_pawn.svg".
+			put(Integer.valueOf(1), (new StringBuilder()).append(name).append("/white_pawn.svg").toString());
+			put(Integer.valueOf(2), (new StringBuilder()).append(name).append("/white_rook.svg").toString());
+			put(Integer.valueOf(3), (new StringBuilder()).append(name).append("/white_knight.svg").toString());
+			put(Integer.valueOf(4), (new StringBuilder()).append(name).append("/white_bishop.svg").toString());
+			put(Integer.valueOf(5), (new StringBuilder()).append(name).append("/white_queen.svg").toString());
+			put(Integer.valueOf(6), (new StringBuilder()).append(name).append("/white_king.svg").toString());
+			put(Integer.valueOf(129), (new StringBuilder()).append(name).append("/black_pawn.svg").toString());
+			put(Integer.valueOf(130), (new StringBuilder()).append(name).append("/black_rook.svg").toString());
+			put(Integer.valueOf(131), (new StringBuilder()).append(name).append("/black_knight.svg").toString());
+			put(Integer.valueOf(132), (new StringBuilder()).append(name).append("/black_bishop.svg").toString());
+			put(Integer.valueOf(133), (new StringBuilder()).append(name).append("/black_queen.svg").toString());
+			put(Integer.valueOf(134), (new StringBuilder()).append(name).append("/black_king.svg").toString());
+		}
 	}
 }
