@@ -52,17 +52,14 @@ public final class PgnExporter {
             // SetUp "1" always accompanies a FEN tag, as the PGN standard expects.
             appendTag(sb, "SetUp", "1");
         }
-        TagRoster tagRoster = TagRoster.WhiteElo;
-        if (chessGame.hasTag(tagRoster)) {
-            appendTag(sb, "WhiteElo", chessGame.getTag(tagRoster));
+        if (chessGame.hasTag(TagRoster.WhiteElo)) {
+            appendTag(sb, "WhiteElo", chessGame.getTag(TagRoster.WhiteElo));
         }
-        TagRoster tagRoster2 = TagRoster.BlackElo;
-        if (chessGame.hasTag(tagRoster2)) {
-            appendTag(sb, "BlackElo", chessGame.getTag(tagRoster2));
+        if (chessGame.hasTag(TagRoster.BlackElo)) {
+            appendTag(sb, "BlackElo", chessGame.getTag(TagRoster.BlackElo));
         }
-        TagRoster tagRoster3 = TagRoster.Annotator;
-        if (chessGame.hasTag(tagRoster3)) {
-            appendTag(sb, "Annotator", chessGame.getTag(tagRoster3));
+        if (chessGame.hasTag(TagRoster.Annotator)) {
+            appendTag(sb, "Annotator", chessGame.getTag(TagRoster.Annotator));
         }
         // Extra tags follow the fixed ones, in the map's iteration order.
         for (Map.Entry entry : (Set<Map.Entry>) chessGame.getAdditionalTags().entrySet()) {

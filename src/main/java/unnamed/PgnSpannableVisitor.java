@@ -27,12 +27,12 @@ public final class PgnSpannableVisitor implements MoveVisitor {
     public boolean numberNeeded;
 
     public PgnSpannableVisitor(MoveListBuilder moveListBuilder, MoveListOptions moveListOptions, ArrayList moveList, ChessGame game) {
-        this.builder = (Object) moveListBuilder;
-        this.options = (Object) moveListOptions;
-        this.moves = (Object) moveList;
-        this.target = (Object) game;
+        this.builder = moveListBuilder;
+        this.options = moveListOptions;
+        this.moves = moveList;
+        this.target = game;
         this.numberNeeded = true;
-        this.stack = (Object) new Stack();
+        this.stack = new Stack();
     }
 
     @Override

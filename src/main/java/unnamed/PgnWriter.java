@@ -28,13 +28,13 @@ public final class PgnWriter implements PgnVisitor {
   /**
    * Appends the trimmed text as a PGN comment in braces.
    *
-   * @param modifiedText Text to write out.
+   * @param comment Text to write out.
    */
-  public void appendComment(String modifiedText) {
+  public void appendComment(String comment) {
     StringBuilder sb = (StringBuilder) data;
     // Null or blank text writes nothing, and "  good " is written as "{good} ".
-    if (modifiedText != null && !modifiedText.trim().isEmpty()) {
-      sb.append("{").append(modifiedText.trim()).append("}").append(" ");
+    if (comment != null && !comment.trim().isEmpty()) {
+      sb.append("{").append(comment.trim()).append("}").append(" ");
       wrapLine();
     }
   }
@@ -76,7 +76,7 @@ public final class PgnWriter implements PgnVisitor {
   }
 
   @Override
-  public void startVariation(int level) {
+  public void startVariation(int depth) {
     wrapLine();
     flushPending();
     ((StringBuilder) data).append("(");
@@ -84,21 +84,21 @@ public final class PgnWriter implements PgnVisitor {
   }
 
   @Override
-  public void appendMove(ChessMove move, int level, int moveNumber, boolean isWhite) {
+  public void appendMove(ChessMove move, int ply, int depth, boolean isLast) {
     StringBuilder sb = (StringBuilder) data;
-    String modifiedText = move.getPreComment();
-    boolean isLabel = moveNumber == 0;
+    String comment = move.getPreComment();
+    boolean isMainLine = depth == 0;
     // A held post-comment is joined to this move's pre-comment with a space, so the two come out
     // as one brace comment.
     if (((StringBuilder) pending).length() > 0) {
-      modifiedText = ((StringBuilder) pending).toString() + " " + modifiedText;
+      comment = ((StringBuilder) pending).toString() + " " + comment;
       pending = new StringBuilder();
     }
-    if (modifiedText != null && modifiedText.length() > 0) {
-      if (sb.length() > 0 && isLabel) {
+    if (comment != null && comment.length() > 0) {
+      if (sb.length() > 0 && isMainLine) {
         wrapLine();
       }
-      appendComment(modifiedText);
+      appendComment(comment);
     }
     // getPreComment() must not be null here, and a comment forces the move number to be repeated.
     if (!move.getPreComment().isEmpty()) {
@@ -107,12 +107,12 @@ public final class PgnWriter implements PgnVisitor {
     wrapLine();
     StringBuilder text = new StringBuilder();
     if (dirty) {
-      // For example level 4 gives "3." for White and level 5 gives "3..." for Black.
-      int turn = level / 2 + 1;
+      // For example ply 4 gives "3." for White and ply 5 gives "3..." for Black.
+      int moveNumber = ply / 2 + 1;
       if (move.isWhiteMove()) {
-        text.append(turn).append(". ");
+        text.append(moveNumber).append(". ");
       } else {
-        text.append(turn).append("... ");
+        text.append(moveNumber).append("... ");
       }
     }
     text.append(move.getNotation());
@@ -218,7 +218,7 @@ public final class PgnWriter implements PgnVisitor {
 
   public int[] copyBoard() {
     // Returns a copy, so callers cannot alter the stored board.
-    return (int[]) ((int[]) data).clone();
+    return ((int[]) data).clone();
   }
 
   public int getSquare(int position) {
@@ -234,11 +234,11 @@ public final class PgnWriter implements PgnVisitor {
     // piece.
     if (Arrays.equals(position.getBoard(), (int[]) data)) {
       for (int i = 0; i < 64; i++) {
-        int data = ((int[]) this.data)[i];
-        if (data == 0 && ((int[]) pending)[i] > 0) {
+        int piece = ((int[]) data)[i];
+        if (piece == 0 && ((int[]) pending)[i] > 0) {
           return false;
         }
-        if (data > 0 && ((int[]) pending)[i] == 0) {
+        if (piece > 0 && ((int[]) pending)[i] == 0) {
           return false;
         }
       }

@@ -63,7 +63,7 @@ public final class UciEngine {
                     // Never waits for input: returns null when not running, when nothing is
                     // buffered, or when reading fails.
                     if (br.ready()) {
-                        line = ((BufferedReader) this.reader).readLine();
+                        line = br.readLine();
                     }
                 }
             }
@@ -144,7 +144,6 @@ public final class UciEngine {
         // Each command ends in a newline and is flushed at once, so the engine reads it without
         // waiting for more output.
         bw.write(cmd + "\n");
-        bw = (BufferedWriter) this.writer;
         bw.flush();
     }
 

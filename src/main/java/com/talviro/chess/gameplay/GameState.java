@@ -123,7 +123,6 @@ public class GameState implements Serializable {
 
     public final boolean isPositionFinal()
     {
-    	chessGame.getPosition();
 
         if(chessGame.getPosition().isGameOver() == true)
         {

@@ -13,11 +13,11 @@ public class TimeControl implements Serializable {
     private int incrementSeconds;
     private long milliSecondsLeft;
 
-    public TimeControl(int seconds, int incrementSeconds, long milliSecondsleft)
+    public TimeControl(int seconds, int incrementSeconds, long milliSecondsLeft)
     {
         this.seconds = seconds;
         this.incrementSeconds = incrementSeconds;
-        this.milliSecondsLeft = milliSecondsleft;
+        this.milliSecondsLeft = milliSecondsLeft;
     }
 
     public TimeControl(int seconds, int incrementSeconds)

@@ -674,12 +674,11 @@ public class Board extends View {
 						break;
 					}
 					if (walker.hasPosition() && walker.hasPrevious()) {
-						BoardWalker w1 = walker;
-						w1.back();
+						walker.back();
 						// After one step back, keep stepping back while the walker is still inside
 						// a variation and a previous move exists.
-						while (w1.hasPrevious() && w1.isInVariation()) {
-							w1.back();
+						while (walker.hasPrevious() && walker.isInVariation()) {
+							walker.back();
 						}
 						invalidate();
 						notifyBoardChanged();
@@ -803,8 +802,7 @@ public class Board extends View {
 			if (layoutParams != null) {
 				params.copyFrom(layoutParams);
 				Resources r = getContext().getResources();
-				float px1 = 140;
-				float px = px1;
+				float px = 140;
 				// 140 dp converted to pixels and rounded. Example: at density 2.0 the dialog is
 				// 280 px wide.
 				params.width = (int) (px * r.getDisplayMetrics().density + 0.5f);

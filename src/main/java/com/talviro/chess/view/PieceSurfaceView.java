@@ -39,13 +39,12 @@ public class PieceSurfaceView extends BaseSurfaceView {
 		// lockCanvas returns null while the surface is not ready; nothing is drawn or posted then.
 		Canvas canvas = holder.lockCanvas();
 		if (canvas != null) {
-			final int _piece = piece;
 			// Clears the previous frame, so a negative size or a piece with no bitmap still posts
 			// an empty, transparent surface.
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			if (size >= 0) {
 				final PieceSet bitmaps = PieceSet.get(size, context, style);
-				final Bitmap bmp = bitmaps.bitmaps.get(_piece);
+				final Bitmap bmp = bitmaps.bitmaps.get(piece);
 				if (bmp != null) {
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);

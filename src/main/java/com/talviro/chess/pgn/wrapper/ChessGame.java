@@ -457,7 +457,6 @@ public class ChessGame implements Serializable {
         // At least two half-moves are needed. The mover of the previous move decides the order, so
         // white's clock is always first.
         if (halfMoveCount > 1) {
-            ChessMove.class.getClass();
             com.talviro.chess.pgn.ChessMove previousMove = walker.getPreviousMove();
             com.talviro.chess.pgn.ChessMove lastMove = walker.getLastMove();
             if (previousMove.isWhiteMove()) {
