@@ -6,9 +6,9 @@ import java.util.ArrayList;
  * Callbacks for move-list changes and the busy and locked states.
  */
 public interface BoardCallbacks {
-    void onMovesUpdated(ArrayList arrayList);
+    void onMovesUpdated(ArrayList moves);
 
-    void setBusy(boolean z);
+    void setBusy(boolean busy);
 
-    void setLocked(boolean z);
+    void setLocked(boolean locked);
 }

@@ -90,11 +90,11 @@ public final class BoardConnection {
         driver.showMoveLeds(move);
     }
 
-    public void highlightMove(ChessMove ponder) {
+    public void logPonder(ChessMove ponder) {
         controller.logger.log("ponder " + (ponder == null ? "-" : ponder.toString()));
     }
 
-    public void clearBoard() {
+    public void turnOffLeds() {
         driver.turnOffLeds();
     }
 

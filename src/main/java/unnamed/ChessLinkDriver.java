@@ -204,7 +204,7 @@ public final class ChessLinkDriver implements BoardEventListener,
                                         // square, or a piece over an empty one. 46 is '.'.
                                         if ((piece != '.' || board[specialPiece] == 0) && (piece == '.' || board[specialPiece] != 0))
                                             continue;
-                                        owner.onSquareChanged(specialPiece, ((MoveTracker) parser.extra).computeLevel(chessPosition, board, specialPiece, (piece == 46)));
+                                        owner.onSquareChanged(specialPiece, ((MoveTracker) parser.extra).pieceAfterChange(chessPosition, board, specialPiece, (piece == 46)));
                                     }
                                 }
                             } else {

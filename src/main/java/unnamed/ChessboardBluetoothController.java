@@ -141,7 +141,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
                                         int reported = occupancy[square];
                                         int expected = squares[square];
                                         if (reported == 0 && expected != 0 || reported != 0 && expected == 0) {
-                                            owner.onSquareChanged(square, parser.moveTracker.computeLevel(chessPosition, squares, square, reported == 0));
+                                            owner.onSquareChanged(square, parser.moveTracker.pieceAfterChange(chessPosition, squares, square, reported == 0));
                                         }
                                     }
                                 }

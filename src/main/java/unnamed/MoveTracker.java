@@ -17,7 +17,7 @@ public final class MoveTracker {
      * The piece now on square: 0 when emptied, else the last lifted piece of the side to move
      * (any lifted piece, then the game's piece there, then a pawn of the side to move).
      */
-    public int computeLevel(ChessPosition position, int[] squares, int square, boolean emptied) {
+    public int pieceAfterChange(ChessPosition position, int[] squares, int square, boolean emptied) {
         changedSquares.add(new SquareDiff(square));
         if (emptied) {
             if (squares[square] != 0) {

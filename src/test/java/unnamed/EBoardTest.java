@@ -637,9 +637,9 @@ public class EBoardTest {
         MoveTracker tracker = new MoveTracker();
         int[] squares = position.getSquares().clone();
         // the captured pawn goes first, then the capturing one lands on its square
-        assertEquals(0, tracker.computeLevel(position, squares, 35, true));
-        assertEquals(0, tracker.computeLevel(position, squares, 28, true));
-        assertEquals(1, tracker.computeLevel(position, squares, 35, false));
+        assertEquals(0, tracker.pieceAfterChange(position, squares, 35, true));
+        assertEquals(0, tracker.pieceAfterChange(position, squares, 28, true));
+        assertEquals(1, tracker.pieceAfterChange(position, squares, 35, false));
         // a reversed layout is detected and turned round
         int[] reversed = new ChessPosition().getSquares().clone();
         BoardHelper.reverse(reversed);

@@ -347,27 +347,27 @@ public class ChessGame implements Serializable {
     }
 
     /**
-     * Looks up the comment for the last position of the game, walking back
-     * until a position with a comment is found.
+     * Looks up the opening for the last position of the game, walking back
+     * until a position with an opening is found.
      */
-    public Optional lookupComment(ArrayBuffer comments) {
+    public Optional lookupOpening(ArrayBuffer openings) {
         // A separate walker is used, so the cursor stays put.
         BoardWalker tempWalker = new BoardWalker(walker.getTree());
         tempWalker.goToEnd();
 
-        Map hashmap = (HashMap) comments.map;
+        Map openingMap = (HashMap) openings.map;
         ChessPosition lastPosition = tempWalker.getPosition();
 
-        String commentForThisPosition;
-        String commentForClosest = (String) hashmap.get(lastPosition);
+        String openingForThisPosition;
+        String openingForClosest = (String) openingMap.get(lastPosition);
         // The walk goes back from the end of the followed line toward the start. It stops at the
         // first position with an entry, or stays empty if none has one.
-        while ((commentForThisPosition = commentForClosest) == null && tempWalker.canGoBack()) {
+        while ((openingForThisPosition = openingForClosest) == null && tempWalker.canGoBack()) {
             tempWalker.goBack();
             ChessPosition p = tempWalker.getPosition();
-            commentForClosest = (String) hashmap.get(p);
+            openingForClosest = (String) openingMap.get(p);
         }
-        return Optional.ofNullable(commentForThisPosition);
+        return Optional.ofNullable(openingForThisPosition);
     }
 
     public void deleteVariation() {
@@ -962,6 +962,6 @@ public class ChessGame implements Serializable {
     }
 
     public Optional findOpening(ArrayBuffer openings) {
-        return lookupComment(openings);
+        return lookupOpening(openings);
     }
 }

@@ -459,7 +459,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 						if (controller.connected) {
 							final BoardConnection connection = (BoardConnection) controller.boardListener.get();
 							new ChessPosition();
-							connection.clearBoard();
+							connection.turnOffLeds();
 						}
 						// The saved device address is cleared with a synchronous commit before
 						// disconnecting.
@@ -2135,7 +2135,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 					if (controller.boardListener.isPresent()) {
 						Log.i("lo", "sendLedsOn");
 						((BoardConnection) controller.boardListener.get()).showMove(preparedMove.toWrapperMove());
-						((BoardConnection) controller.boardListener.get()).highlightMove(preparedMove.getPonderMove());
+						((BoardConnection) controller.boardListener.get()).logPonder(preparedMove.getPonderMove());
 					}
 					controller.ledsPending = false;
 				}
