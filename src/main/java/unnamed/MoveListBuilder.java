@@ -2,7 +2,9 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.TabStopSpan;
@@ -78,12 +80,11 @@ public final class MoveListBuilder {
         spannableStringBuilder.clear();
         spannableStringBuilder.append(text.toString());
         if (showTabStops && options != null) {
-            // 1 is TypedValue.COMPLEX_UNIT_DIP, giving tab stops at 48, 144 and 192 dp. 33 is
-            // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-            int dpToPixels = (int) TypedValue.applyDimension(1, 48.0f, metrics);
-            spannableStringBuilder.setSpan(new TabStopSpan.Standard(dpToPixels), 0, spannableStringBuilder.length(), 33);
+            // Tab stops at 48, 144 and 192 dp.
+            int dpToPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0f, metrics);
+            spannableStringBuilder.setSpan(new TabStopSpan.Standard(dpToPixels), 0, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             for (int multiple = 3; multiple <= 4; multiple++) {
-                spannableStringBuilder.setSpan(new TabStopSpan.Standard(dpToPixels * multiple), 0, spannableStringBuilder.length(), 33);
+                spannableStringBuilder.setSpan(new TabStopSpan.Standard(dpToPixels * multiple), 0, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         int spanIndex = 0;
@@ -91,13 +92,13 @@ public final class MoveListBuilder {
             // Spans that start at or past the end, or end past it, are skipped; setSpan would
             // throw on them.
             if (((Integer) spanStarts.get(spanIndex)).intValue() < spannableStringBuilder.length() && ((Integer) spanEnds.get(spanIndex)).intValue() <= spannableStringBuilder.length()) {
-                spannableStringBuilder.setSpan(spanObjects.get(spanIndex), (Integer) spanStarts.get(spanIndex), (Integer) spanEnds.get(spanIndex), 33);
+                spannableStringBuilder.setSpan(spanObjects.get(spanIndex), (Integer) spanStarts.get(spanIndex), (Integer) spanEnds.get(spanIndex), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             spanIndex++;
         }
         for (int nagIndex = 0; nagIndex < nagSpanObjects.size(); nagIndex++) {
             if (((Integer) nagSpanStarts.get(nagIndex)).intValue() < spannableStringBuilder.length() && ((Integer) nagSpanEnds.get(nagIndex)).intValue() <= spannableStringBuilder.length()) {
-                spannableStringBuilder.setSpan(nagSpanObjects.get(nagIndex), (Integer) nagSpanStarts.get(nagIndex), (Integer) nagSpanEnds.get(nagIndex), 33);
+                spannableStringBuilder.setSpan(nagSpanObjects.get(nagIndex), (Integer) nagSpanStarts.get(nagIndex), (Integer) nagSpanEnds.get(nagIndex), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return spannableStringBuilder;
@@ -201,7 +202,7 @@ public final class MoveListBuilder {
         this.text.append(result);
         final int resultEnd = this.text.length();
         int resultColor = this.darkMode ? Color.rgb(178, 235, 242) : Color.rgb(0, 96, 100);
-        this.spanObjects.add(new StyleSpan(1));
+        this.spanObjects.add(new StyleSpan(Typeface.BOLD));
         this.spanStarts.add(resultStart);
         this.spanEnds.add(resultEnd);
         this.spanObjects.add(new ForegroundColorSpan(resultColor));

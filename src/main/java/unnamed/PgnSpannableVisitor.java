@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.LeadingMarginSpan;
 import android.text.style.StyleSpan;
@@ -135,7 +136,7 @@ public final class PgnSpannableVisitor implements MoveVisitor {
 
             int sanStart = moveListBuilder.text.length();
             if (depth == 0 && printNumber) {
-                moveListBuilder.spanObjects.add(new StyleSpan(1));
+                moveListBuilder.spanObjects.add(new StyleSpan(Typeface.BOLD));
                 moveListBuilder.spanStarts.add(start);
                 moveListBuilder.spanEnds.add(sanStart);
             }
@@ -174,7 +175,7 @@ public final class PgnSpannableVisitor implements MoveVisitor {
             }
 
             if (depth == 0) {
-                moveListBuilder.spanObjects.add(new StyleSpan(1));
+                moveListBuilder.spanObjects.add(new StyleSpan(Typeface.BOLD));
                 moveListBuilder.spanStarts.add(sanStart);
                 moveListBuilder.spanEnds.add(sanEnd);
             }
