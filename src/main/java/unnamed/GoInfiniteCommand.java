@@ -8,6 +8,8 @@ import com.talviro.chess.uci.command.UciCommandType;
 import java.io.IOException;
 
 public final class GoInfiniteCommand implements EngineCommand {
+    private static final String TAG = "GoInfiniteCommand";
+
     public final ChessPosition position;
 
     public GoInfiniteCommand(ChessPosition position) {
@@ -26,14 +28,13 @@ public final class GoInfiniteCommand implements EngineCommand {
             // The position is sent before "go infinite", which in UCI searches until told to stop.
             // If the second send fails, the position has already been sent and false is returned.
             String command = "position fen ".concat(position.getFen());
-            String TAG = "nq0";
             Log.v(TAG, command);
             engine.sendCommand(command);
             Log.v(TAG, "go infinite");
             engine.sendCommand("go infinite");
             return true;
         } catch (IOException e) {
-            Log.v("nq0", "IOException: " + e.getMessage());
+            Log.v(TAG, "IOException: " + e.getMessage());
             return false;
         }
     }

@@ -21,6 +21,8 @@ import java.util.Map;
  * live and processName names it.
  */
 public final class UciEngine {
+    private static final String TAG = "UciEngine";
+
     public Object process;
     public Object reader;
     public boolean running;
@@ -44,7 +46,7 @@ public final class UciEngine {
                 // exitValue throws while the process runs; a returned value means it exited, so
                 // running is cleared.
                 int exitCode = proc.exitValue();
-                Log.d("ob0", "exitValue=" + exitCode);
+                Log.d(TAG, "exitValue=" + exitCode);
                 this.running = false;
             } catch (IllegalThreadStateException ex) {
                 return false;
@@ -68,11 +70,11 @@ public final class UciEngine {
                 }
             }
         } catch (IOException e) {
-            Log.d("ob0", "Error reading from process " + this.processName);
+            Log.d(TAG, "Error reading from process " + this.processName);
         }
 
         if (line != null) {
-            Log.v("ob0", this.processName + " <--:" + line);
+            Log.v(TAG, this.processName + " <--:" + line);
         }
 
         return line;
@@ -93,7 +95,7 @@ public final class UciEngine {
                 if (this.running && this.process != null && !this.checkAlive()) {
                     Process p = (Process) this.process;
                     p.destroy();
-                    Log.w("ob0", "uci process killed in finalize");
+                    Log.w(TAG, "uci process killed in finalize");
                 }
                 super.finalize();
                 return;
@@ -117,7 +119,7 @@ public final class UciEngine {
         pb.redirectErrorStream(true);
 
         try {
-            Log.d("ob0", "starting process " + this.processName);
+            Log.d(TAG, "starting process " + this.processName);
             this.process = pb.start();
             OutputStream os = ((Process) this.process).getOutputStream();
             InputStream is = ((Process) this.process).getInputStream();
@@ -126,9 +128,9 @@ public final class UciEngine {
             // Set only after both streams exist, so sendCommand and pollLine never see a
             // half-started engine.
             this.running = true;
-            Log.d("ob0", "process is now alive");
+            Log.d(TAG, "process is now alive");
         } catch (IOException e) {
-            Log.d("ob0", "Error initializing engine " + path);
+            Log.d(TAG, "Error initializing engine " + path);
             throw new UciException(e);
         }
     }
@@ -139,7 +141,7 @@ public final class UciEngine {
             return;
         }
 
-        Log.v("ob0", this.processName + " -->:" + cmd);
+        Log.v(TAG, this.processName + " -->:" + cmd);
         BufferedWriter bw = (BufferedWriter) this.writer;
         // Each command ends in a newline and is flushed at once, so the engine reads it without
         // waiting for more output.
