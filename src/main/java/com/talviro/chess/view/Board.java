@@ -781,10 +781,10 @@ public class Board extends View {
 				add(LedColors.colorPiece(3, toPlay));
 			}
 		};
-		PromotionListAdapter adapt = new PromotionListAdapter();
-		adapt.items = items;
-		adapt.context = getContext();
-		pickerContent.setAdapter(adapt);
+		PromotionListAdapter adapter = new PromotionListAdapter();
+		adapter.items = items;
+		adapter.context = getContext();
+		pickerContent.setAdapter(adapter);
 
 		final AlertDialog dialog = builder.create();
 		OnItemClickListener clickListener = new PromotionPicker(this, fromSquare, toSquare, dialog);
@@ -801,11 +801,11 @@ public class Board extends View {
 			WindowManager.LayoutParams layoutParams = window.getAttributes();
 			if (layoutParams != null) {
 				params.copyFrom(layoutParams);
-				Resources r = getContext().getResources();
+				Resources resources = getContext().getResources();
 				float px = 140;
 				// 140 dp converted to pixels and rounded. Example: at density 2.0 the dialog is
 				// 280 px wide.
-				params.width = (int) (px * r.getDisplayMetrics().density + 0.5f);
+				params.width = (int) (px * resources.getDisplayMetrics().density + 0.5f);
 				window.setAttributes(params);
 			}
 		}
@@ -1024,13 +1024,13 @@ public class Board extends View {
 					y = squareSize * 8 + offsetX / 2 + offsetY - 2;
 				}
 			}
-			Paint performPaint = new Paint();
-			performPaint.setColor(circleColor);
-			performPaint.setStyle(Style.FILL);
-			performPaint.setAntiAlias(true);
+			Paint sideToMovePaint = new Paint();
+			sideToMovePaint.setColor(circleColor);
+			sideToMovePaint.setStyle(Style.FILL);
+			sideToMovePaint.setAntiAlias(true);
 			int x = offsetX / 2 + 2;
 			drawDot(canvas, outlinePaint, x, y, squareSize);
-			drawDot(canvas, performPaint, x, y, squareSize);
+			drawDot(canvas, sideToMovePaint, x, y, squareSize);
 		}
 
 		// fill the squares with color
@@ -1044,9 +1044,9 @@ public class Board extends View {
 			y = i / 8;
 			// Colour parity of screen column plus row. It is the same whether or not the board is
 			// flipped.
-			int k = (x + y) % 2;
+			int parity = (x + y) % 2;
 			// default color background
-			if (k == 0) {
+			if (parity == 0) {
 				canvas.drawRect(p.x, p.y, p.x + squareSize, p.y + squareSize, lightSquarePaint);
 			} else {
 				canvas.drawRect(p.x, p.y, p.x + squareSize, p.y + squareSize, darkSquarePaint);
@@ -1080,12 +1080,12 @@ public class Board extends View {
 				Iterator itr = arrows.iterator();
 				while (itr.hasNext()) {
 					SquareLed arrow = (SquareLed) itr.next();
-					Point ptr = squareToPoint(arrow.square);
+					Point origin = squareToPoint(arrow.square);
 					BoardColor color = arrow.color;
 					Paint paint = new Paint();
 					paint.setColor(color.toArgb());
 					paint.setAlpha(0x96);
-					fillSquare(canvas, ptr, paint);
+					fillSquare(canvas, origin, paint);
 				}
 			}
 
@@ -1129,8 +1129,8 @@ public class Board extends View {
 			to.y += pieceOffset;
 			// Linear interpolation of the top-left corner. Example: from x=30 to x=140 at
 			// animProgress 0.5 draws at x=85.
-			Point ptr = new Point((int) (from.x + (to.x - from.x) * animProgress), (int) (from.y + (to.y - from.y) * animProgress));
-			drawPieceBitmap(canvas, animPiece, ptr.x, ptr.y);
+			Point piecePoint = new Point((int) (from.x + (to.x - from.x) * animProgress), (int) (from.y + (to.y - from.y) * animProgress));
+			drawPieceBitmap(canvas, animPiece, piecePoint.x, piecePoint.y);
 		} else {
 			// draw last move arrow for arrow indicator mode
 			if (moveIndicatorMode == 0 && walker.hasPosition() && !walker.getCurrentMove().isRoot()) {
