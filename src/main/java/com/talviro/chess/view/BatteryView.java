@@ -51,22 +51,22 @@ public final class BatteryView extends View {
 
         // Attributes are read by index into R.styleable.BatteryView, so each index must match that
         // array's order. The second argument is the fallback when the attribute is absent.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BatteryView, 0, 0);
-        setCharging(a.getBoolean(3, false));
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.BatteryView, 0, 0);
+        setCharging(attributes.getBoolean(R.styleable.BatteryView_charging, false));
         // This runs before warningLevel is read, so its colour choice uses the default threshold
         // of 25. onDraw picks the level colour again anyway.
-        setBatteryLevel(a.getInteger(2, 70));
-        this.warningLevel = a.getInteger(9, 25);
-        setBatteryLevelColor(a.getColor(5, Color.GREEN));
-        setBackgroundRectColor(a.getColor(0, Color.LTGRAY));
-        setOutlineColor(a.getColor(6, Color.BLACK));
-        setWarningColor(a.getColor(8, Color.RED));
-        setBatteryHeadColor(a.getColor(1, Color.DKGRAY));
-        setChargingColor(a.getColor(4, Color.DKGRAY));
-        setTextColor(a.getColor(7, Color.DKGRAY));
+        setBatteryLevel(attributes.getInteger(R.styleable.BatteryView_batteryLevel, 70));
+        this.warningLevel = attributes.getInteger(R.styleable.BatteryView_warningLevel, 25);
+        setBatteryLevelColor(attributes.getColor(R.styleable.BatteryView_levelColor, Color.GREEN));
+        setBackgroundRectColor(attributes.getColor(R.styleable.BatteryView_backgroundRectColor, Color.LTGRAY));
+        setOutlineColor(attributes.getColor(R.styleable.BatteryView_outlineColor, Color.BLACK));
+        setWarningColor(attributes.getColor(R.styleable.BatteryView_warningColor, Color.RED));
+        setBatteryHeadColor(attributes.getColor(R.styleable.BatteryView_batteryHeadColor, Color.DKGRAY));
+        setChargingColor(attributes.getColor(R.styleable.BatteryView_chargingColor, Color.DKGRAY));
+        setTextColor(attributes.getColor(R.styleable.BatteryView_textColor, Color.DKGRAY));
         // The TypedArray must be recycled once all values are read, and must not be used
         // afterwards.
-        a.recycle();
+        attributes.recycle();
 
         levelPaint.setStyle(Paint.Style.FILL);
         // This overrides whatever levelPaint colour the setters above left behind.
