@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class EngineController {
     public final File engineFile;
-    public final Pair enginePair;
+    public final Pair environmentVariable;
     public final SharedPreferences prefs;
     public EngineListener listener;
     public Optional engine = Optional.EMPTY;
@@ -226,7 +226,7 @@ public final class EngineController {
     }
 
     public final void startEngine() {
-        EngineSession engine = new EngineSession(this, this.engineFile.getAbsolutePath(), this.enginePair);
+        EngineSession engine = new EngineSession(this, this.engineFile.getAbsolutePath(), this.environmentVariable);
         this.engine = new Optional(engine);
     }
 
@@ -245,7 +245,7 @@ public final class EngineController {
      * the default engine file in the native library directory. The existence of that last file is
      * not checked.
      */
-    public EngineController(EngineEnvironment environment, String path, Pair enginePair, SharedPreferences prefs) {
+    public EngineController(EngineEnvironment environment, String path, Pair environmentVariable, SharedPreferences prefs) {
         this.prefs = prefs;
         Context context = environment.context;
         File engineFile = new File(path);
@@ -256,6 +256,6 @@ public final class EngineController {
             }
         }
         this.engineFile = engineFile;
-        this.enginePair = enginePair;
+        this.environmentVariable = environmentVariable;
     }
 }

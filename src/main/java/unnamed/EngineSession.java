@@ -82,7 +82,7 @@ public final class EngineSession implements Runnable {
             destroy();
             return;
         }
-        while (!engine.checkAlive()) {
+        while (!engine.hasExited()) {
             String line = engine.pollLine();
             if (line != null) {
                 handleLine(line);

@@ -39,7 +39,7 @@ public final class UciEngine {
     }
 
     // Returns false only while the process is still running.
-    public synchronized boolean checkAlive() {
+    public synchronized boolean hasExited() {
         Process proc = (Process) this.process;
         if (proc != null) {
             try {
@@ -91,8 +91,8 @@ public final class UciEngine {
     public void finalize() throws Throwable {
         switch (this.mode) {
             case 0:
-                // Kills the process only when checkAlive reports it still running.
-                if (this.running && this.process != null && !this.checkAlive()) {
+                // Kills the process only when hasExited reports it still running.
+                if (this.running && this.process != null && !this.hasExited()) {
                     Process p = (Process) this.process;
                     p.destroy();
                     Log.w(TAG, "uci process killed in finalize");
