@@ -9,9 +9,9 @@ import android.view.View;
  */
 public class SwipeDetector implements View.OnTouchListener {
 
-    public int min_distance = 50;
+    public int minDistance = 50;
 
-    public int swipe_distance = 100;
+    public int swipeDistance = 100;
 
     public float downX, downY, upX, upY;
 
@@ -54,14 +54,14 @@ public class SwipeDetector implements View.OnTouchListener {
         if (Math.abs(deltaX) > Math.abs(deltaY))
         {
           // swipe length in vertical direction is small
-          if(Math.abs(deltaX) > min_distance)
+          if(Math.abs(deltaX) > minDistance)
           {
             swipeAction = Action.INCOMPLETE;
             Log.d("SwipeDetector", "Swipe incomplete");
           } else {
               // then it's only a touch
           }
-          if(Math.abs(deltaX) > swipe_distance)
+          if(Math.abs(deltaX) > swipeDistance)
           {
               // left or right
               if(deltaX < 0) {
@@ -78,7 +78,7 @@ public class SwipeDetector implements View.OnTouchListener {
         else
         {
 
-          if (Math.abs(deltaY) > min_distance)
+          if (Math.abs(deltaY) > minDistance)
           {
             // short swipe in horizontal direction
             swipeAction = Action.INCOMPLETE;
@@ -86,7 +86,7 @@ public class SwipeDetector implements View.OnTouchListener {
           } else {
               // it is only a touch event
          }
-          if(Math.abs(deltaY) > swipe_distance) {
+          if(Math.abs(deltaY) > swipeDistance) {
             // top or bottom
             if (deltaY < 0) {
               Log.i("SwipeDetector", "Swipe Top to Bottom");

@@ -198,19 +198,19 @@ public class ChessGame implements Serializable {
     public String getMoveText() {
         // Only the main line is followed, taking getNext at each node. Variations are never
         // included.
-        MoveNode nd = (MoveNode) walker.getTree().getRoot();
+        MoveNode node = (MoveNode) walker.getTree().getRoot();
         StringBuilder sb = new StringBuilder();
 
         while (true) {
-            if (!walker.hasNextNode(nd)) {
+            if (!walker.hasNextNode(node)) {
                 // end of movetext
                 break;
             }
-            nd = nd.getNext();
-            sb.append(nd.data.getNotation());
+            node = node.getNext();
+            sb.append(node.data.getNotation());
 
             // no space after final move
-            if (nd.getNext() != null) sb.append(" ");
+            if (node.getNext() != null) sb.append(" ");
         }
 
         return sb.toString();
@@ -411,14 +411,14 @@ public class ChessGame implements Serializable {
 
     public void setPosition(ChessPosition startPosition) {
         // The work is done on a copy. An illegal position changes nothing and throws nothing.
-        ChessPosition test = new ChessPosition(startPosition);
-        test.prepare();
-        if (test.isLegal()) {
-            String s = test.getFen();
-            this.fen = new Optional(s);
+        ChessPosition prepared = new ChessPosition(startPosition);
+        prepared.prepare();
+        if (prepared.isLegal()) {
+            String preparedFen = prepared.getFen();
+            this.fen = new Optional(preparedFen);
             // The stored FEN comes from the prepared copy. Any previous moves are discarded with
             // the old tree.
-            ChessPosition initPosition = new ChessPosition(test.getFen());
+            ChessPosition initPosition = new ChessPosition(prepared.getFen());
             GameTree tree = new GameTree();
             tree.setRoot(tree.createNode(new com.talviro.chess.pgn.ChessMove(null, new char[]{}, 0, initPosition, initPosition)));
             walker = new BoardWalker(tree);
@@ -643,20 +643,20 @@ public class ChessGame implements Serializable {
                 (p.countPieces(0, ChessData.Piece.PAWN)) == 0
                 && (p.countPieces(1, ChessData.Piece.PAWN)) == 0) {
             // These counts are reached only with no queens, rooks or pawns on the board.
-            int bw = p.countPieces(0, ChessData.Piece.BISHOP),
-                    sw = p.countPieces(0, ChessData.Piece.KNIGHT),
-                    bb = p.countPieces(1, ChessData.Piece.BISHOP),
-                    sb = p.countPieces(1, ChessData.Piece.KNIGHT);
+            int whiteBishops = p.countPieces(0, ChessData.Piece.BISHOP),
+                    whiteKnights = p.countPieces(0, ChessData.Piece.KNIGHT),
+                    blackBishops = p.countPieces(1, ChessData.Piece.BISHOP),
+                    blackKnights = p.countPieces(1, ChessData.Piece.KNIGHT);
             // Bare kings, or a single minor piece in total.
-            if (bw + sw + bb + sb <= 1)
+            if (whiteBishops + whiteKnights + blackBishops + blackKnights <= 1)
                 return GameOverState.INSUFFICIENT_MATERIAL;
-            if (bw == 1 && bb == 1) {
+            if (whiteBishops == 1 && blackBishops == 1) {
                 // Only one bishop each: a draw if both stand on squares of the same colour
-                AbstractMap.SimpleImmutableEntry white_bishop = p.getBishopColors(0);
-                AbstractMap.SimpleImmutableEntry black_bishop = p.getBishopColors(1);
-                if ((Integer) white_bishop.getKey() + (Integer) black_bishop.getKey() == 0)
+                AbstractMap.SimpleImmutableEntry whiteBishopColors = p.getBishopColors(0);
+                AbstractMap.SimpleImmutableEntry blackBishopColors = p.getBishopColors(1);
+                if ((Integer) whiteBishopColors.getKey() + (Integer) blackBishopColors.getKey() == 0)
                     return GameOverState.INSUFFICIENT_MATERIAL;
-                if ((Integer) white_bishop.getValue() + (Integer) black_bishop.getValue() == 0)
+                if ((Integer) whiteBishopColors.getValue() + (Integer) blackBishopColors.getValue() == 0)
                     return GameOverState.INSUFFICIENT_MATERIAL;
             }
         }
@@ -673,16 +673,16 @@ public class ChessGame implements Serializable {
             // no repetition is counted.
             boolean irreversible = lastMove.isCapture() || lastMove.isPawnMove() || lastMove.isCastling();
 
-            int rep;
+            int repetitions;
             if (irreversible)
-                rep = 0;
+                repetitions = 0;
             else {
                 // The current position counts as the first occurrence.
-                rep = 1;
+                repetitions = 1;
                 BoardWalker current = new BoardWalker(walker.getTree());
                 current.goToNode(walker.getNode());
 
-                ChessPosition cp = lastMove.getPositionAfter();
+                ChessPosition position = lastMove.getPositionAfter();
 
                 // Walk back two half-moves at a time and count equal positions
                 while (current.canGoBack()) {
@@ -690,13 +690,13 @@ public class ChessGame implements Serializable {
                     if (!current.canGoBack())
                         break;
                     current.goBack();
-                    if (current.getLastMove().getPositionAfter().equals(cp))
-                        rep++;
+                    if (current.getLastMove().getPositionAfter().equals(position))
+                        repetitions++;
                 }
             }
 
             // Three means the current position occurred twice before on this path.
-            if (rep >= 3)
+            if (repetitions >= 3)
                 return GameOverState.THREEFOLD_REPETITION;
         }
 
