@@ -65,7 +65,7 @@ public final class ChessLinkDriver implements EBoardDriver,
     }
 
     @Override
-    public final void reset() {
+    public final void onImportFinished() {
     }
 
     @Override
@@ -205,12 +205,12 @@ public final class ChessLinkDriver implements EBoardDriver,
                                         // square, or a piece over an empty one. 46 is '.'.
                                         if ((piece != '.' || board[square] == 0) && (piece == '.' || board[square] != 0))
                                             continue;
-                                        owner.setPosition(square, ((MoveTracker) parser.extra).computeLevel(chessPosition, board, square, (piece == 46)));
+                                        owner.onSquareChanged(square, ((MoveTracker) parser.extra).pieceAfterChange(chessPosition, board, square, (piece == 46)));
                                     }
                                 }
                             } else {
                                 parser.auth = BoardOrientation.resolveFlip(newBoard, flipped, owner);
-                                owner.highlightMoves(newBoard);
+                                owner.onBoardLayout(newBoard);
                             }
                             // Skips to the end of the parsed frame. If parsing fails, only the 's'
                             // byte is passed over.
@@ -225,7 +225,7 @@ public final class ChessLinkDriver implements EBoardDriver,
                             ParseResult result = parser.parse(buffer, i, 4);
                             byte[] payload = (byte[]) result.data;
                             if (payload.length > 0) {
-                                owner.showMessage(Integer.decode("0x" + (char) payload[0] + (char) payload[1]) + "." +
+                                owner.onVersion(Integer.decode("0x" + (char) payload[0] + (char) payload[1]) + "." +
                                         Integer.decode("0x" + (char) payload[2] + (char) payload[3]));
                                 i = ((Integer) result.index).intValue();
                             }
@@ -277,9 +277,9 @@ public final class ChessLinkDriver implements EBoardDriver,
                             byte[] payload = (byte[]) result.data;
                             if (payload.length > 1) {
                                 // Only shown when neither of the first two characters is 'F'.
-                                // showError also checks this text for the e-one marker.
+                                // onBoardInfo also checks this text for the e-one marker.
                                 if ((char) payload[0] != 'F' && (char) payload[1] != 'F') {
-                                    owner.showError(new String(payload));
+                                    owner.onBoardInfo(new String(payload));
                                 }
                                 i = ((Integer) result.index).intValue();
                             }
@@ -394,7 +394,7 @@ public final class ChessLinkDriver implements EBoardDriver,
      * and two timed tasks; any other board gets 1200 ms.
      */
     @Override
-    public final void showError(String trademark) {
+    public final void onBoardInfo(String trademark) {
         Log.i(TAG, "trademark: <" + trademark + ">");
 
         if (trademark.contains("e-one")) {
@@ -526,8 +526,8 @@ public final class ChessLinkDriver implements EBoardDriver,
     }
 
     @Override
-    public final void highlightMoves(int[] boardPosition) {
-        listener.highlightMoves(boardPosition);
+    public final void onBoardLayout(int[] boardPosition) {
+        listener.onBoardLayout(boardPosition);
     }
 
     @Override
@@ -535,7 +535,7 @@ public final class ChessLinkDriver implements EBoardDriver,
     }
 
     @Override
-    public final void showMessage(String version) {
+    public final void onVersion(String version) {
         Log.i(TAG, "chessLink version: <" + version + ">");
 
 
@@ -552,7 +552,7 @@ public final class ChessLinkDriver implements EBoardDriver,
         try {
             double versionNumber = Double.parseDouble(version);
             // Above 2.0 the info request "I00" is sent (checksum 0x49). Otherwise the version goes
-            // to listener.showError. A non-numeric version only skips this step.
+            // to listener.onBoardInfo. A non-numeric version only skips this step.
             if (versionNumber > 2.0D) {
                 Log.i(TAG, "sendInfo");
                 command = "I00".getBytes();
@@ -572,7 +572,7 @@ public final class ChessLinkDriver implements EBoardDriver,
                 command = frame.array();
                 transport.write(command);
             } else {
-                listener.showError(version);
+                listener.onBoardInfo(version);
             }
         } catch (NumberFormatException e) {
             //Ignore
@@ -625,12 +625,12 @@ public final class ChessLinkDriver implements EBoardDriver,
     }
 
     @Override
-    public final void setPosition(int square, int piece) {
-        listener.setPosition(square, piece);
+    public final void onSquareChanged(int square, int piece) {
+        listener.onSquareChanged(square, piece);
     }
 
     @Override
-    public final void setMoveListener(BatteryInfo info) {
+    public final void onBatteryInfo(BatteryInfo info) {
     }
 
     @Override
@@ -640,7 +640,7 @@ public final class ChessLinkDriver implements EBoardDriver,
     }
 
     @Override
-    public final void sendPacket(String command, int address, int value) {
+    public final void onGameImported(String command, int address, int value) {
     }
 
     @Override

@@ -27,17 +27,17 @@ public final class EngineTimeoutTask extends TimerTask {
         switch (this.mode) {
             default: {
                 Log.e("kb0", "timeout while waiting for readyok");
-                ((EngineResultHolder) this.owner).cancelScheduled((EngineResultHolder) this.payload);
+                ((EngineSession) this.owner).onReadyTimeout((EngineSession) this.payload);
                 break;
             }
             case 4: {
-                EngineGameState listener;
+                EngineListener listener;
                 Log.v("a7", "timeout");
-                EngineController engineController = ((EngineResultHolder) this.payload).controller;
+                EngineController engineController = ((EngineSession) this.payload).controller;
                 Log.d("kq0", "<" + engineController.engineName + "> Failed to receive best move in time, using last engine result instead");
                 Object lock = engineController.lock;
                 // The first buffered PV is preferred over the last PV list. Nothing is delivered
-                // without a listener or results, and handleTimeout runs only after the lock is
+                // without a listener or results, and onGoTimeout runs only after the lock is
                 // released.
                 synchronized (lock) {
                     listener = engineController.listener;
@@ -49,7 +49,7 @@ public final class EngineTimeoutTask extends TimerTask {
                         }
                     }
                 }
-                ((EngineResultHolder) this.owner).handleTimeout((EngineResultHolder) this.payload);
+                ((EngineSession) this.owner).onGoTimeout((EngineSession) this.payload);
                 break;
             }
             case 3: {
@@ -73,9 +73,9 @@ public final class EngineTimeoutTask extends TimerTask {
                 activity.runOnUiThread(new SwitchRunnable(this, 11, (UciEngineResult) this.payload));
                 break;
             }
-            // Unlike the UI modes, this calls showError directly on the timer thread.
+            // Unlike the UI modes, this calls onBoardInfo directly on the timer thread.
             case 0: {
-                ((ChessLinkDriver) this.owner).listener.showError((String) this.payload);
+                ((ChessLinkDriver) this.owner).listener.onBoardInfo((String) this.payload);
             }
         }
     }

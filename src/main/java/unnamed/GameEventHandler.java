@@ -32,7 +32,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     @Override
-    public void sendPacket(String message, int numberOfMoves, int moveIndex) {
+    public void onGameImported(String message, int numberOfMoves, int moveIndex) {
         EBoardController game = controller;
         Optional optUri = game.pendingUri;
         Context context = game.host.getActivity();
@@ -73,7 +73,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     @Override
-    public void setPosition(int square, int piece) {
+    public void onSquareChanged(int square, int piece) {
         // Only a non-zero piece marks the game as updated, but the square is redrawn either way.
         if (piece != 0) {
             controller.updated = true;
@@ -96,7 +96,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     @Override
-    public void reset() {
+    public void onImportFinished() {
         EBoardController game = controller;
         game.progressPanel.progressBar.setVisibility(View.INVISIBLE);
         game.progressPanel.cancelButton.setEnabled(true);
@@ -107,7 +107,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     @Override
-    public void showError(String boardId) {
+    public void onBoardInfo(String boardId) {
         Log.i(TAG, "E-Board id=<" + boardId + ">");
         Activity activity = controller.host.getActivity();
         if (activity != null) {
@@ -155,10 +155,10 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     @Override
-    public void showMessage(String message) {}
+    public void onVersion(String message) {}
 
     @Override
-    public void setMoveListener(BatteryInfo info) {
+    public void onBatteryInfo(BatteryInfo info) {
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new SwitchRunnable(this, 7, info));
@@ -173,7 +173,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     @Override
-    public void highlightMoves(int[] squares) {
+    public void onBoardLayout(int[] squares) {
         Activity activity = controller.host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new LedUpdateTask(this, squares, 1));

@@ -21,6 +21,8 @@ import java.util.Map;
  * live and processName names it.
  */
 public final class UciEngine {
+    private static final String TAG = "UciEngine";
+
     public Object process;
     public Object reader;
     public boolean running;
@@ -28,23 +30,23 @@ public final class UciEngine {
     public Object writer;
     public final int mode;
 
-    public UciEngine(int m) {
-        this.mode = m;
-        switch (m) {
+    public UciEngine(int mode) {
+        this.mode = mode;
+        switch (mode) {
             default:
                 return;
         }
     }
 
     // Returns false only while the process is still running.
-    public synchronized boolean checkAlive() {
+    public synchronized boolean hasExited() {
         Process proc = (Process) this.process;
         if (proc != null) {
             try {
                 // exitValue throws while the process runs; a returned value means it exited, so
                 // running is cleared.
                 int exitCode = proc.exitValue();
-                Log.d("ob0", "exitValue=" + exitCode);
+                Log.d(TAG, "exitValue=" + exitCode);
                 this.running = false;
             } catch (IllegalThreadStateException ex) {
                 return false;
@@ -53,7 +55,7 @@ public final class UciEngine {
         return true;
     }
 
-    public String readLine2() {
+    public String pollLine() {
         String line = null;
 
         try {
@@ -63,16 +65,16 @@ public final class UciEngine {
                     // Never waits for input: returns null when not running, when nothing is
                     // buffered, or when reading fails.
                     if (br.ready()) {
-                        line = ((BufferedReader) this.reader).readLine();
+                        line = br.readLine();
                     }
                 }
             }
         } catch (IOException e) {
-            Log.d("ob0", "Error reading from process " + this.processName);
+            Log.d(TAG, "Error reading from process " + this.processName);
         }
 
         if (line != null) {
-            Log.v("ob0", this.processName + " <--:" + line);
+            Log.v(TAG, this.processName + " <--:" + line);
         }
 
         return line;
@@ -89,11 +91,11 @@ public final class UciEngine {
     public void finalize() throws Throwable {
         switch (this.mode) {
             case 0:
-                // Kills the process only when checkAlive reports it still running.
-                if (this.running && this.process != null && !this.checkAlive()) {
+                // Kills the process only when hasExited reports it still running.
+                if (this.running && this.process != null && !this.hasExited()) {
                     Process p = (Process) this.process;
                     p.destroy();
-                    Log.w("ob0", "uci process killed in finalize");
+                    Log.w(TAG, "uci process killed in finalize");
                 }
                 super.finalize();
                 return;
@@ -113,22 +115,22 @@ public final class UciEngine {
     }
 
     public void startProcess(String path, ProcessBuilder pb) throws UciException {
-        // Stderr is merged into stdout so engine error output arrives through readLine2.
+        // Stderr is merged into stdout so engine error output arrives through pollLine.
         pb.redirectErrorStream(true);
 
         try {
-            Log.d("ob0", "starting process " + this.processName);
+            Log.d(TAG, "starting process " + this.processName);
             this.process = pb.start();
             OutputStream os = ((Process) this.process).getOutputStream();
             InputStream is = ((Process) this.process).getInputStream();
             this.reader = new BufferedReader(new InputStreamReader(is));
             this.writer = new BufferedWriter(new OutputStreamWriter(os));
-            // Set only after both streams exist, so sendCommand and readLine2 never see a
+            // Set only after both streams exist, so sendCommand and pollLine never see a
             // half-started engine.
             this.running = true;
-            Log.d("ob0", "process is now alive");
+            Log.d(TAG, "process is now alive");
         } catch (IOException e) {
-            Log.d("ob0", "Error initializing engine " + path);
+            Log.d(TAG, "Error initializing engine " + path);
             throw new UciException(e);
         }
     }
@@ -139,12 +141,11 @@ public final class UciEngine {
             return;
         }
 
-        Log.v("ob0", this.processName + " -->:" + cmd);
+        Log.v(TAG, this.processName + " -->:" + cmd);
         BufferedWriter bw = (BufferedWriter) this.writer;
         // Each command ends in a newline and is flushed at once, so the engine reads it without
         // waiting for more output.
         bw.write(cmd + "\n");
-        bw = (BufferedWriter) this.writer;
         bw.flush();
     }
 

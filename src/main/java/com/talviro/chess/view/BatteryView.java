@@ -51,22 +51,22 @@ public final class BatteryView extends View {
 
         // Attributes are read by index into R.styleable.BatteryView, so each index must match that
         // array's order. The second argument is the fallback when the attribute is absent.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BatteryView, 0, 0);
-        setCharging(a.getBoolean(3, false));
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.BatteryView, 0, 0);
+        setCharging(attributes.getBoolean(R.styleable.BatteryView_charging, false));
         // This runs before warningLevel is read, so its colour choice uses the default threshold
         // of 25. onDraw picks the level colour again anyway.
-        setBatteryLevel(a.getInteger(2, 70));
-        this.warningLevel = a.getInteger(9, 25);
-        setBatteryLevelColor(a.getColor(5, Color.GREEN));
-        setBackgroundRectColor(a.getColor(0, Color.LTGRAY));
-        setOutlineColor(a.getColor(6, Color.BLACK));
-        setWarningColor(a.getColor(8, Color.RED));
-        setBatteryHeadColor(a.getColor(1, Color.DKGRAY));
-        setChargingColor(a.getColor(4, Color.DKGRAY));
-        setTextColor(a.getColor(7, Color.DKGRAY));
+        setBatteryLevel(attributes.getInteger(R.styleable.BatteryView_batteryLevel, 70));
+        this.warningLevel = attributes.getInteger(R.styleable.BatteryView_warningLevel, 25);
+        setBatteryLevelColor(attributes.getColor(R.styleable.BatteryView_levelColor, Color.GREEN));
+        setBackgroundRectColor(attributes.getColor(R.styleable.BatteryView_backgroundRectColor, Color.LTGRAY));
+        setOutlineColor(attributes.getColor(R.styleable.BatteryView_outlineColor, Color.BLACK));
+        setWarningColor(attributes.getColor(R.styleable.BatteryView_warningColor, Color.RED));
+        setBatteryHeadColor(attributes.getColor(R.styleable.BatteryView_batteryHeadColor, Color.DKGRAY));
+        setChargingColor(attributes.getColor(R.styleable.BatteryView_chargingColor, Color.DKGRAY));
+        setTextColor(attributes.getColor(R.styleable.BatteryView_textColor, Color.DKGRAY));
         // The TypedArray must be recycled once all values are read, and must not be used
         // afterwards.
-        a.recycle();
+        attributes.recycle();
 
         levelPaint.setStyle(Paint.Style.FILL);
         // This overrides whatever levelPaint colour the setters above left behind.
@@ -136,10 +136,10 @@ public final class BatteryView extends View {
             }
         }else {
             //display percentage left
-            String psText = String.valueOf(getBatteryLevel());
+            String levelText = String.valueOf(getBatteryLevel());
             // With Align.CENTER the x coordinate is the text's centre, here 45% across. The y
             // coordinate is the baseline, at 75% of the height.
-            canvas.drawText(psText, (float) (batteryWidth * 0.45), (float) (batteryHeight * 0.75), textPaint);
+            canvas.drawText(levelText, (float) (batteryWidth * 0.45), (float) (batteryHeight * 0.75), textPaint);
         }
     }
 
@@ -165,20 +165,20 @@ public final class BatteryView extends View {
         headBounds.set(batteryBounds.right, batteryBounds.top + (batteryHeight / 4), batteryWidth, batteryBounds.top + batteryHeight * 3 / 4);
 
         // placed at the top left and just 2 pixels from the outside battery line.
-        int lbl = batteryBounds.left + 2;
+        int levelLeft = batteryBounds.left + 2;
 
-        // similar to lbl but distance from the top.
-        int ltl = batteryBounds.top + 2;
+        // similar to levelLeft but distance from the top.
+        int levelTop = batteryBounds.top + 2;
 
         // right edge scaled by the battery level, at most 2 pixels from the outside battery line.
-        int lbr = (int) ( (double) (batteryBounds.right - 2) * (double) (((double) getBatteryLevel()) / 100.0) );
+        int levelRight = (int) ( (double) (batteryBounds.right - 2) * (double) (((double) getBatteryLevel()) / 100.0) );
 
-        // similar to lbl but distance from the bottom.
-        int lbb = batteryBounds.bottom - 2;
+        // similar to levelLeft but distance from the bottom.
+        int levelBottom = batteryBounds.bottom - 2;
 
         // Worked example at 120x60 with no padding: the body is (3,3,107,57). At 70% the level
         // spans (5,5,73,55), since (107-2)*0.7=73.5 truncates to 73.
-        levelBounds.set(lbl, ltl, lbr, lbb);
+        levelBounds.set(levelLeft, levelTop, levelRight, levelBottom);
     }
 
     public final void setBackgroundRectColor(int color) {

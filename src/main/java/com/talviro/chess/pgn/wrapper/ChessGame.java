@@ -26,7 +26,7 @@ import unnamed.ArrayBuffer;
 import unnamed.BillingFlowExtras;
 import unnamed.CommentRemover;
 import unnamed.EvaluationEntry;
-import unnamed.MoveCounter;
+import unnamed.ClockTimeRemover;
 import unnamed.MoveVisitor;
 import unnamed.PgnWriter;
 import unnamed.Strings;
@@ -187,8 +187,8 @@ public class ChessGame implements Serializable {
         return walker.getCurrentNode().data.getPositionAfter();
     }
 
-    public String getTag(TagRoster s) {
-        return tagMap.get(s);
+    public String getTag(TagRoster tag) {
+        return tagMap.get(tag);
     }
 
     public EnumMap getTags() {
@@ -198,19 +198,19 @@ public class ChessGame implements Serializable {
     public String getMoveText() {
         // Only the main line is followed, taking getNext at each node. Variations are never
         // included.
-        MoveNode nd = (MoveNode) walker.getTree().getRoot();
+        MoveNode node = (MoveNode) walker.getTree().getRoot();
         StringBuilder sb = new StringBuilder();
 
         while (true) {
-            if (!walker.hasNextNode(nd)) {
+            if (!walker.hasNextNode(node)) {
                 // end of movetext
                 break;
             }
-            nd = nd.getNext();
-            sb.append(nd.data.getNotation());
+            node = node.getNext();
+            sb.append(node.data.getNotation());
 
             // no space after final move
-            if (nd.getNext() != null) sb.append(" ");
+            if (node.getNext() != null) sb.append(" ");
         }
 
         return sb.toString();
@@ -269,13 +269,13 @@ public class ChessGame implements Serializable {
         walker.goBack();
     }
 
-    public void setExtraTag(String s, String x) {
+    public void setExtraTag(String name, String value) {
         // 'SetUp' and 'FEN' are not stored as extra tags
-        if (s.equals("SetUp") || s.equals("FEN")) return;
+        if (name.equals("SetUp") || name.equals("FEN")) return;
         // An empty value deletes the tag. A re-put key keeps its original position in the
         // insertion order.
-        if (x.isEmpty()) extraTagMap.remove(s);
-        else extraTagMap.put(s, x);
+        if (value.isEmpty()) extraTagMap.remove(name);
+        else extraTagMap.put(name, value);
     }
 
     public void resetCursor() {
@@ -298,30 +298,30 @@ public class ChessGame implements Serializable {
         return !isValid;
     }
 
-    public void setTag(TagRoster s, String x) {
+    public void setTag(TagRoster tag, String value) {
         // A FEN tag is never stored in tagMap. It rebuilds the position and discards all moves. An
         // unparsable FEN is ignored.
-        if (s == TagRoster.FEN) {
+        if (tag == TagRoster.FEN) {
             try {
-                var pos = new ChessPosition(x);
+                var pos = new ChessPosition(value);
                 pos.prepare();
                 setPosition(pos);
             } catch (IllegalArgumentException e) {
                 return;
             }
-        } else if (s == TagRoster.Result) {
+        } else if (tag == TagRoster.Result) {
             // The Result tag is never stored in tagMap either. "1/2" is normalised, and any value
             // other than the four results is ignored.
-            if (x.equals("1/2")) {
+            if (value.equals("1/2")) {
                 gameResult = "1/2-1/2";
-            } else if (x.equals("1/2-1/2") || x.equals("1-0") || x.equals("0-1") || x.equals("*")) {
-                gameResult = x;
+            } else if (value.equals("1/2-1/2") || value.equals("1-0") || value.equals("0-1") || value.equals("*")) {
+                gameResult = value;
             }
         } else {
-            if (x.isEmpty()) {
-                tagMap.remove(s);
+            if (value.isEmpty()) {
+                tagMap.remove(tag);
             } else {
-                tagMap.put(s, x);
+                tagMap.put(tag, value);
             }
         }
     }
@@ -330,8 +330,8 @@ public class ChessGame implements Serializable {
         return walker.canGoForward();
     }
 
-    public boolean hasTag(TagRoster s) {
-        return tagMap.containsKey(s);
+    public boolean hasTag(TagRoster tag) {
+        return tagMap.containsKey(tag);
     }
 
     /**
@@ -347,27 +347,27 @@ public class ChessGame implements Serializable {
     }
 
     /**
-     * Looks up the comment for the last position of the game, walking back
-     * until a position with a comment is found.
+     * Looks up the opening for the last position of the game, walking back
+     * until a position with an opening is found.
      */
-    public Optional lookupComment(ArrayBuffer comments) {
+    public Optional lookupOpening(ArrayBuffer openings) {
         // A separate walker is used, so the cursor stays put.
         BoardWalker tempWalker = new BoardWalker(walker.getTree());
         tempWalker.goToEnd();
 
-        Map hashmap = (HashMap) comments.map;
+        Map openingMap = (HashMap) openings.map;
         ChessPosition lastPosition = tempWalker.getPosition();
 
-        String commentForThisPosition;
-        String commentForClosest = (String) hashmap.get(lastPosition);
+        String openingForThisPosition;
+        String openingForClosest = (String) openingMap.get(lastPosition);
         // The walk goes back from the end of the followed line toward the start. It stops at the
         // first position with an entry, or stays empty if none has one.
-        while ((commentForThisPosition = commentForClosest) == null && tempWalker.canGoBack()) {
+        while ((openingForThisPosition = openingForClosest) == null && tempWalker.canGoBack()) {
             tempWalker.goBack();
             ChessPosition p = tempWalker.getPosition();
-            commentForClosest = (String) hashmap.get(p);
+            openingForClosest = (String) openingMap.get(p);
         }
-        return Optional.ofNullable(commentForThisPosition);
+        return Optional.ofNullable(openingForThisPosition);
     }
 
     public void deleteVariation() {
@@ -411,14 +411,14 @@ public class ChessGame implements Serializable {
 
     public void setPosition(ChessPosition startPosition) {
         // The work is done on a copy. An illegal position changes nothing and throws nothing.
-        ChessPosition test = new ChessPosition(startPosition);
-        test.prepare();
-        if (test.isLegal()) {
-            String s = test.getFen();
-            this.fen = new Optional(s);
+        ChessPosition prepared = new ChessPosition(startPosition);
+        prepared.prepare();
+        if (prepared.isLegal()) {
+            String preparedFen = prepared.getFen();
+            this.fen = new Optional(preparedFen);
             // The stored FEN comes from the prepared copy. Any previous moves are discarded with
             // the old tree.
-            ChessPosition initPosition = new ChessPosition(test.getFen());
+            ChessPosition initPosition = new ChessPosition(prepared.getFen());
             GameTree tree = new GameTree();
             tree.setRoot(tree.createNode(new com.talviro.chess.pgn.ChessMove(null, new char[]{}, 0, initPosition, initPosition)));
             walker = new BoardWalker(tree);
@@ -457,7 +457,6 @@ public class ChessGame implements Serializable {
         // At least two half-moves are needed. The mover of the previous move decides the order, so
         // white's clock is always first.
         if (halfMoveCount > 1) {
-            ChessMove.class.getClass();
             com.talviro.chess.pgn.ChessMove previousMove = walker.getPreviousMove();
             com.talviro.chess.pgn.ChessMove lastMove = walker.getLastMove();
             if (previousMove.isWhiteMove()) {
@@ -517,7 +516,7 @@ public class ChessGame implements Serializable {
     public void stripClockTimes() {
         MoveNode currentNode = walker.getNode();
         walker.goToStart();
-        applyVisitor(new MoveCounter(7));
+        applyVisitor(new ClockTimeRemover(7));
         walker.goToNode(currentNode);
     }
 
@@ -644,20 +643,20 @@ public class ChessGame implements Serializable {
                 (p.countPieces(0, ChessData.Piece.PAWN)) == 0
                 && (p.countPieces(1, ChessData.Piece.PAWN)) == 0) {
             // These counts are reached only with no queens, rooks or pawns on the board.
-            int bw = p.countPieces(0, ChessData.Piece.BISHOP),
-                    sw = p.countPieces(0, ChessData.Piece.KNIGHT),
-                    bb = p.countPieces(1, ChessData.Piece.BISHOP),
-                    sb = p.countPieces(1, ChessData.Piece.KNIGHT);
+            int whiteBishops = p.countPieces(0, ChessData.Piece.BISHOP),
+                    whiteKnights = p.countPieces(0, ChessData.Piece.KNIGHT),
+                    blackBishops = p.countPieces(1, ChessData.Piece.BISHOP),
+                    blackKnights = p.countPieces(1, ChessData.Piece.KNIGHT);
             // Bare kings, or a single minor piece in total.
-            if (bw + sw + bb + sb <= 1)
+            if (whiteBishops + whiteKnights + blackBishops + blackKnights <= 1)
                 return GameOverState.INSUFFICIENT_MATERIAL;
-            if (bw == 1 && bb == 1) {
+            if (whiteBishops == 1 && blackBishops == 1) {
                 // Only one bishop each: a draw if both stand on squares of the same colour
-                AbstractMap.SimpleImmutableEntry white_bishop = p.getBishopColors(0);
-                AbstractMap.SimpleImmutableEntry black_bishop = p.getBishopColors(1);
-                if ((Integer) white_bishop.getKey() + (Integer) black_bishop.getKey() == 0)
+                AbstractMap.SimpleImmutableEntry whiteBishopColors = p.getBishopColors(0);
+                AbstractMap.SimpleImmutableEntry blackBishopColors = p.getBishopColors(1);
+                if ((Integer) whiteBishopColors.getKey() + (Integer) blackBishopColors.getKey() == 0)
                     return GameOverState.INSUFFICIENT_MATERIAL;
-                if ((Integer) white_bishop.getValue() + (Integer) black_bishop.getValue() == 0)
+                if ((Integer) whiteBishopColors.getValue() + (Integer) blackBishopColors.getValue() == 0)
                     return GameOverState.INSUFFICIENT_MATERIAL;
             }
         }
@@ -674,16 +673,16 @@ public class ChessGame implements Serializable {
             // no repetition is counted.
             boolean irreversible = lastMove.isCapture() || lastMove.isPawnMove() || lastMove.isCastling();
 
-            int rep;
+            int repetitions;
             if (irreversible)
-                rep = 0;
+                repetitions = 0;
             else {
                 // The current position counts as the first occurrence.
-                rep = 1;
+                repetitions = 1;
                 BoardWalker current = new BoardWalker(walker.getTree());
                 current.goToNode(walker.getNode());
 
-                ChessPosition cp = lastMove.getPositionAfter();
+                ChessPosition position = lastMove.getPositionAfter();
 
                 // Walk back two half-moves at a time and count equal positions
                 while (current.canGoBack()) {
@@ -691,13 +690,13 @@ public class ChessGame implements Serializable {
                     if (!current.canGoBack())
                         break;
                     current.goBack();
-                    if (current.getLastMove().getPositionAfter().equals(cp))
-                        rep++;
+                    if (current.getLastMove().getPositionAfter().equals(position))
+                        repetitions++;
                 }
             }
 
             // Three means the current position occurred twice before on this path.
-            if (rep >= 3)
+            if (repetitions >= 3)
                 return GameOverState.THREEFOLD_REPETITION;
         }
 
@@ -963,6 +962,6 @@ public class ChessGame implements Serializable {
     }
 
     public Optional findOpening(ArrayBuffer openings) {
-        return lookupComment(openings);
+        return lookupOpening(openings);
     }
 }
