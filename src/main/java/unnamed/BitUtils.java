@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.talviro.chessdojo.R;
 
@@ -67,7 +68,7 @@ public final class BitUtils {
         layout.addView(annotations);
         layout.addView(clockTimes);
         new AlertDialog.Builder(activity).setTitle(title).setView(layout)
-                .setPositiveButton(android.R.string.ok, new ShareGameClickListener(pgn, annotations, clockTimes, settings, (BaseActivity) activity, title))
+                .setPositiveButton(android.R.string.ok, new ShareGameClickListener(pgn, annotations, clockTimes, settings, (AppCompatActivity) activity, title))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 

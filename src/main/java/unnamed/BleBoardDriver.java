@@ -3,6 +3,8 @@ package unnamed;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.UUID;
 
 /**
@@ -21,7 +23,7 @@ public final class BleBoardDriver extends BoardDriver {
     }
 
     @Override
-    public boolean connectDevice(BaseActivity activity, BluetoothDevice device) {
+    public boolean connectDevice(AppCompatActivity activity, BluetoothDevice device) {
         logger.log("Trying to connect to device <" + device.getName() + ">");
         return transport.connect(activity, device.getAddress());
     }

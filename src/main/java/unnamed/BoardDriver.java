@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talviro.chess.eboard.Battery;
 import com.talviro.chess.pgn.wrapper.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
@@ -127,7 +129,7 @@ public class BoardDriver implements BoardEventListener, ChessBoardView {
     }
 
     @Override
-    public boolean connectDevice(BaseActivity activity, BluetoothDevice device) {
+    public boolean connectDevice(AppCompatActivity activity, BluetoothDevice device) {
         if (transport instanceof SppConnection) {
             ((SppConnection) transport).connect(device);
             return true;

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.bluetooth.BluetoothDevice;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talviro.chess.pgn.wrapper.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
 
@@ -13,7 +15,7 @@ import java.util.HashSet;
  */
 public interface BoardEventListener {
     boolean isSupported();
-    boolean connectDevice(BaseActivity activity, BluetoothDevice bluetoothDevice);
+    boolean connectDevice(AppCompatActivity activity, BluetoothDevice bluetoothDevice);
     boolean isReady();
     boolean isBusy();
     boolean isLocked();

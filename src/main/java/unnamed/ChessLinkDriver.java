@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talviro.chess.pgn.wrapper.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
 
@@ -336,7 +338,7 @@ public final class ChessLinkDriver implements BoardEventListener,
     }
 
     @Override
-    public final boolean connectDevice(BaseActivity baseActivity, BluetoothDevice device) {
+    public final boolean connectDevice(AppCompatActivity baseActivity, BluetoothDevice device) {
 
         // Preferences load before the enabled check, so later LED calls can read them even after a
         // refused connect.

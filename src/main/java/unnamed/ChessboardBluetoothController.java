@@ -3,6 +3,8 @@ package unnamed;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talviro.chess.eboard.Battery;
 import com.talviro.chess.pgn.wrapper.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
@@ -320,7 +322,7 @@ public final class ChessboardBluetoothController implements ChessBoardView, Boar
     }
 
     @Override
-    public boolean connectDevice(BaseActivity activity, BluetoothDevice bluetoothDevice) {
+    public boolean connectDevice(AppCompatActivity activity, BluetoothDevice bluetoothDevice) {
         if (connection != null) {
             String str = "Trying to connect to device <" + bluetoothDevice.getName() + ">";
             logger.log(str);

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.Pair;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talviro.chess.eboard.Battery;
 import com.talviro.chess.eboard.chessnut.ChessnutType;
 import com.talviro.chess.pgn.TagRoster;
@@ -80,7 +82,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     }
 
     @Override
-    public final boolean connectDevice(BaseActivity activity, BluetoothDevice device) {
+    public final boolean connectDevice(AppCompatActivity activity, BluetoothDevice device) {
         return this.enabled ? this.connection.connect(activity, device.getAddress()) : false;
     }
 

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.chessnutech.chessnutevo.IChessnutService;
 import com.talviro.bluetooth.ConnectionState;
 import com.talviro.chess.pgn.wrapper.ChessMove;
@@ -76,7 +78,7 @@ public final class ClientHandler implements BoardEventListener, ServiceConnectio
     }
 
     @Override
-    public boolean connectDevice(BaseActivity activity, BluetoothDevice device) {
+    public boolean connectDevice(AppCompatActivity activity, BluetoothDevice device) {
         return bind();
     }
 

@@ -6,6 +6,8 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.Space;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.skydoves.colorpickerview.ColorPickerView;
 import com.skydoves.colorpickerview.sliders.AlphaSlideBar;
 import com.skydoves.colorpickerview.sliders.BrightnessSlideBar;
@@ -14,7 +16,7 @@ import com.skydoves.colorpickerview.sliders.BrightnessSlideBar;
  * Color picker dialog that moves the picker and its optional sliders into the binding containers
  * before building the base dialog.
  */
-public final class ColorPickerDialog extends DialogBuilder {
+public final class ColorPickerDialog extends AlertDialog.Builder {
     public EventBuilder binding;
     public ColorPickerView colorPickerView;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
 import java.util.Map;
@@ -14,7 +15,7 @@ import java.util.Map;
  */
 public final class ComponentOwner implements ExtrasOwner, SavedStateOwner, SessionStateOwner
 {
-    public final ActivityHost owner;
+    public final Fragment owner;
     public final SessionState viewModelStore;
     public final FragmentRunnable onCreatedCallback;
     public LifecycleTracker lifecycleRegistry;
@@ -24,7 +25,7 @@ public final class ComponentOwner implements ExtrasOwner, SavedStateOwner, Sessi
     public final ExtrasMap getCreationExtras() {
         // Walks through the context wrappers to reach the Application. If none is found, the
         // application key is left out of the extras.
-        final ActivityHost owner = this.owner;
+        final Fragment owner = this.owner;
         final Context applicationContext = owner.requireContext().getApplicationContext();
         Context baseContext;
         for (baseContext = applicationContext; baseContext instanceof ContextWrapper; baseContext = ((ContextWrapper)baseContext).getBaseContext()) {
@@ -87,7 +88,7 @@ public final class ComponentOwner implements ExtrasOwner, SavedStateOwner, Sessi
         return (PreferencesHolder)this.savedStateController.extra;
     }
 
-    public ComponentOwner(final ActivityHost owner, final SessionState viewModelStore, final FragmentRunnable onCreatedCallback) {
+    public ComponentOwner(final Fragment owner, final SessionState viewModelStore, final FragmentRunnable onCreatedCallback) {
         this.lifecycleRegistry = null;
         this.savedStateController = null;
         this.owner = owner;

@@ -13,7 +13,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
@@ -35,7 +37,7 @@ public final class GameController {
     public static final String SETUP_ACTION = "com.talviro.chess.eboard";
     public static final String USB_PERMISSION_ACTION = "com.talviro.chessdojo.USB_PERMISSION";
 
-    public final ActivityHost host;
+    public final Fragment host;
     public final GameSession gameSession;
     public final GameSession changeListener;
     public final Board boardView;
@@ -72,7 +74,7 @@ public final class GameController {
     public final EBoardNotificationReceiver activityReceiver;
     public final BroadcastReceiver bluetoothReceiver;
 
-    public GameController(ActivityHost host, Board boardView) {
+    public GameController(Fragment host, Board boardView) {
         this.host = host;
         this.gameSession = (GameSession) host;
         this.changeListener = (GameSession) host;
@@ -297,7 +299,7 @@ public final class GameController {
         BluetoothDevice bluetoothDevice = (BluetoothDevice) device;
         deviceName = bluetoothDevice.getName();
         prefs.edit().putString("bluetoothDeviceAddress", bluetoothDevice.getAddress()).apply();
-        ((BoardEventListener) board.get()).connectDevice((BaseActivity) host.getActivity(), bluetoothDevice);
+        ((BoardEventListener) board.get()).connectDevice((AppCompatActivity) host.getActivity(), bluetoothDevice);
     }
 
     public void startConnection() {

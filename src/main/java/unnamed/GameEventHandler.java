@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chessdojo.R;
 import com.talviro.util.Optional;
@@ -115,7 +117,7 @@ public final class GameEventHandler implements ChessBoardView, BoardOutput {
     }
 
     public void onCalibrationError() {
-        ActivityHost fragment = controller.host;
+        Fragment fragment = controller.host;
         UriUtils.showMessage(
                 fragment.getActivity(), new SpannableString(fragment.getString(R.string.calibration_error)));
     }

@@ -4,6 +4,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talviro.chessdojo.MainActivity;
 import com.talviro.chessdojo.R;
 import com.talviro.chessdojo.ui.home.HomeFragment;
@@ -38,7 +40,7 @@ public final class MenuClickListener implements View.OnClickListener{
                 break;
             }
             default: {
-                BaseActivity activity = (BaseActivity) fragment.getActivity();
+                AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
 
                 // Nothing happens when no activity is returned, not even the board reset.
                 if (activity != null) {

@@ -8,6 +8,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talviro.bluetooth.ConnectionState;
 import com.talviro.chess.eboard.EBoardType;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
@@ -38,7 +40,7 @@ public final class MessageHandler extends Handler {
                 EBoardType certabo = EBoardType.CERTABO;
                 EBoardType dgtClassic = EBoardType.DGT_CLASSIC_BLUETOOTH;
                 GameController gc = (GameController) this.target;
-                BaseActivity activity = (BaseActivity) gc.host.getActivity();
+                AppCompatActivity activity = (AppCompatActivity) gc.host.getActivity();
                 switch (message.what) {
                     case 1: {
                         EBoardType boardType = gc.getBoardType();

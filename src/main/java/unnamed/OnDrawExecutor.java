@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -15,9 +17,9 @@ public final class OnDrawExecutor implements ViewTreeObserver.OnDrawListener, Ru
     public boolean drawPending;
     public final long deadline;
     public Runnable pending;
-    public final BaseActivity owner;
+    public final AppCompatActivity owner;
 
-    public OnDrawExecutor(BaseActivity activity) {
+    public OnDrawExecutor(AppCompatActivity activity) {
         this.owner = activity;
         // The deadline is 10000 ms after construction.
         this.deadline = SystemClock.uptimeMillis() + 10000;
@@ -51,7 +53,7 @@ public final class OnDrawExecutor implements ViewTreeObserver.OnDrawListener, Ru
     @Override
     public final void onDraw() {
         Runnable runnable = this.pending;
-        BaseActivity activity = this.owner;
+        AppCompatActivity activity = this.owner;
         if (runnable != null) {
             runnable.run();
             this.pending = null;

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.talviro.chess.pgn.wrapper.ChessGame;
 import com.talviro.chess.pgn.wrapper.PgnParser;
@@ -18,7 +19,7 @@ public final class ShareGameClickListener implements DialogInterface.OnClickList
     public final CheckBox includeAnnotationsBox;
     public final CheckBox includeClockBox;
     public final PreferencesHolder settings;
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
     public final String chooserTitle;
 
     public ShareGameClickListener(
@@ -26,7 +27,7 @@ public final class ShareGameClickListener implements DialogInterface.OnClickList
             CheckBox includeAnnotationsBox,
             CheckBox includeClockBox,
             PreferencesHolder settings,
-            BaseActivity activity,
+            AppCompatActivity activity,
             String chooserTitle
     ) {
         this.pgnText = pgnText;
@@ -95,7 +96,7 @@ public final class ShareGameClickListener implements DialogInterface.OnClickList
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(layout)
-                .setPositiveButton(android.R.string.ok, new ShareGameClickListener(pgnText, annotations, clockTimes, settings, (BaseActivity) activity, title))
+                .setPositiveButton(android.R.string.ok, new ShareGameClickListener(pgnText, annotations, clockTimes, settings, (AppCompatActivity) activity, title))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.strictmode.Violation;
 
 import com.talviro.chess.pgn.wrapper.ChessPosition;
@@ -155,7 +156,7 @@ public final class SwitchRunnable implements Runnable {
             case 9:
             {
                 final GameEventHandler handler = (GameEventHandler) target;
-                final BaseActivity activity = (BaseActivity) argument;
+                final AppCompatActivity activity = (AppCompatActivity) argument;
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(activity, handler.controller.host.getString(R.string.calibration_complete), 0).show();
                 return;
@@ -217,7 +218,7 @@ public final class SwitchRunnable implements Runnable {
                 // The dialog is shown only while the activity is not finishing. The nav header is
                 // updated either way.
                 if (!activity.isFinishing()) {
-                    final DialogBuilder builder = new DialogBuilder(activity);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setPositiveButton(android.R.string.ok, null);
                     final String title = activity.getString(android.R.string.dialog_alert_title);
                     builder.setTitle(title);

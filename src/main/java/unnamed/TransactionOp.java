@@ -1,12 +1,13 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
 /**
  * Default construction leaves the fragment and states null and all numbers zero.
  */
 public final class TransactionOp {
-    public ActivityHost fragment;
+    public Fragment fragment;
     public Lifecycle.State oldState;
     public Lifecycle.State curState;
     public int enterAnim;
@@ -19,7 +20,7 @@ public final class TransactionOp {
     public TransactionOp() {
     }
 
-    public TransactionOp(int cmd, ActivityHost fragment) {
+    public TransactionOp(int cmd, Fragment fragment) {
         this.cmd = cmd;
         this.fragment = fragment;
         this.fromExpanded = false;
@@ -31,7 +32,7 @@ public final class TransactionOp {
      * The third argument is ignored. This constructor differs only by setting fromExpanded to
      * true.
      */
-    public TransactionOp(int cmd, ActivityHost fragment, int ignored) {
+    public TransactionOp(int cmd, Fragment fragment, int ignored) {
         this.cmd = cmd;
         this.fragment = fragment;
         this.fromExpanded = true;

@@ -36,7 +36,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -76,7 +78,7 @@ public class EBoardTest {
     static final String ADDRESS = "00:11:22:33:44:55";
 
     /** A screen hosting the controller, as HomeFragment does. */
-    public static class Host extends ActivityHost implements GameSession {
+    public static class Host extends Fragment implements GameSession {
         public final List<ChessMove> moves = new ArrayList<>();
         public GameController controller;
         public int synced;
@@ -125,7 +127,7 @@ public class EBoardTest {
     GameController open(EBoardType type) {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("eBoard", "" + type.getValue()).commit();
-        ActivityController<BaseActivity> activity = Robolectric.buildActivity(BaseActivity.class);
+        ActivityController<AppCompatActivity> activity = Robolectric.buildActivity(AppCompatActivity.class);
         activity.get().setTheme(R.style.AppTheme);
         activity.setup();
         host = new Host();

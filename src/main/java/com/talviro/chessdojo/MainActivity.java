@@ -46,8 +46,7 @@ import java.util.Set;
 import kotlin.Pair;
 
 import unnamed.ActionDispatcher;
-import unnamed.ActivityHost;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BillingController;
 import unnamed.BillingListener;
 import unnamed.ExportFile;
@@ -63,7 +62,7 @@ import unnamed.SwitchRunnable;
 import unnamed.ToolbarDestinationListener;
 import unnamed.UriUtils;
 
-public class MainActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener, BillingListener, NewGameDialogListener, ServiceConnection {
+public class MainActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, BillingListener, NewGameDialogListener, ServiceConnection {
     private static final String TAG = "MainActivity";
     public ProductDetailsBuilder appBarConfig;
     public PreferencesHolder settings;

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 
-import unnamed.ActivityHost;
+import androidx.fragment.app.Fragment;
 import unnamed.AboutDownloadListener;
 import unnamed.AboutWebViewClient;
 import unnamed.BitUtils;
@@ -23,7 +23,7 @@ import unnamed.BitUtils;
 /*
  * A fragment to display an "About" page
  */
-public class AboutFragment extends ActivityHost {
+public class AboutFragment extends Fragment {
 
   public final String loadAboutHtml() {
     Resources res = getResources();

@@ -2,10 +2,10 @@ package com.talviro.chessdojo.ui;
 
 import android.os.Bundle;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /** Hosts the settings screen; MainActivity starts it from the drawer and up goes back there. */
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

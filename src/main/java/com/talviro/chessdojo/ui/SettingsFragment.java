@@ -17,7 +17,7 @@ import androidx.preference.SeekBarPreference;
 
 import com.talviro.chessdojo.R;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ClickListener;
 import unnamed.PreferencesHolder;
 import unnamed.UriUtils;
@@ -44,7 +44,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     // System bars are updated here only below API 35.
     if (Build.VERSION.SDK_INT <
         Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-      BaseActivity activity = (BaseActivity) getActivity();
+      AppCompatActivity activity = (AppCompatActivity) getActivity();
       if (activity != null) {
         UriUtils.updateSystemBars(activity,
                         settingsHelper.isChessnutDevice() ==

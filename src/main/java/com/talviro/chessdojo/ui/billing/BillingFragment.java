@@ -16,8 +16,8 @@ import com.google.android.material.button.MaterialButton;
 import com.talviro.chessdojo.MainActivity;
 import com.talviro.chessdojo.R;
 
-import unnamed.ActivityHost;
-import unnamed.BaseActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BillingController;
 import unnamed.ActionClickListener;
 import unnamed.SwitchRunnable;
@@ -32,7 +32,7 @@ import unnamed.UiCallback;
  * thread and drops it while the fragment is detached.
  */
 public class BillingFragment
-    extends ActivityHost
+    extends Fragment
     implements BillingListener {
   public BillingViewModel viewModel;
   public MaterialButton billingButton;
@@ -144,7 +144,7 @@ public class BillingFragment
     super.onResume();
     Log.d("BillingFragment", "BillingFragment.resume()");
 
-    BaseActivity activity = (BaseActivity) getActivity();
+    AppCompatActivity activity = (AppCompatActivity) getActivity();
     if (activity != null) {
       if (Build.VERSION.SDK_INT <
           Build.VERSION_CODES.VANILLA_ICE_CREAM) {

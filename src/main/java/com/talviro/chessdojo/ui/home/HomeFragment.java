@@ -86,8 +86,8 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ActivityHost;
-import unnamed.BaseActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BitUtils;
 import unnamed.BoardChangeListener;
 import unnamed.BoardConnection;
@@ -131,7 +131,7 @@ import unnamed.Strings;
 import unnamed.TextViewObserver;
 import unnamed.UriUtils;
 
-public class HomeFragment extends ActivityHost implements NewGameDialogListener, BoardChangeListener,
+public class HomeFragment extends Fragment implements NewGameDialogListener, BoardChangeListener,
 		SharedPreferences.OnSharedPreferenceChangeListener, LifecycleEventObserver, GameSession {
 
 	private static final String TAG = "HomeFragment";
@@ -529,7 +529,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	@Override
 	public final void onResume() {
 		super.onResume();
-		final BaseActivity activity = (BaseActivity) getActivity();
+		final AppCompatActivity activity = (AppCompatActivity) getActivity();
 		if (activity != null) {
 			if (eBoardController != null) {
 				eBoardController.refresh();
@@ -1063,7 +1063,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				title = gameState.getPersonality().getName() + " vs "
 						+ gameState.getPlayer().getPlayerName();
 			}
-			BaseActivity activity = (BaseActivity) getActivity();
+			AppCompatActivity activity = (AppCompatActivity) getActivity();
 			if (activity != null) {
 				final ActionBar titleBar = activity.getSupportActionBar();
 				if (titleBar != null) {
@@ -1081,7 +1081,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				black = tmp;
 			}
 			title = white + " " + result + " " + black;
-			BaseActivity activity = (BaseActivity) getActivity();
+			AppCompatActivity activity = (AppCompatActivity) getActivity();
 			if (activity != null) {
 				final ActionBar titleBar = activity.getSupportActionBar();
 				if (titleBar != null) {
@@ -1698,7 +1698,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	@Override
 	public final void onPrepareOptionsMenu(Menu menu) {
 		final GameController controller = eBoardController;
-		final ActivityHost host = controller.host;
+		final Fragment host = controller.host;
 		final MenuItem eBoardItem = menu.findItem(R.id.action_eboard);
 		if (eBoardItem != null) {
 			final MenuItem syncItem = menu.findItem(R.id.action_sync_board);
@@ -1758,7 +1758,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 			return true;
 		} else if (itemId == R.id.action_share_eboard_protocol) {
-			final BaseActivity activity = (BaseActivity) getActivity();
+			final AppCompatActivity activity = (AppCompatActivity) getActivity();
 			if (activity != null && gameState != null) {
 				final ChessGame g2 = gameState.getGame();
 				final File eboardLogFile = new File(new File(activity.getCacheDir(), "logs"),
@@ -1815,7 +1815,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			}
 			return true;
 		} else if (itemId == R.id.action_newGame) {
-			final BaseActivity activity1 = (BaseActivity) getActivity();
+			final AppCompatActivity activity1 = (AppCompatActivity) getActivity();
 			if (activity1 != null) {
 				GameController controller = eBoardController;
 				if (controller != null) {

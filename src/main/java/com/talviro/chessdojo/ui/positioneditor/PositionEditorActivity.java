@@ -34,10 +34,9 @@ import com.talviro.chessdojo.R;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.CastleCheckedListener;
 import unnamed.ColorRadioListener;
-import unnamed.DialogBuilder;
 import unnamed.PositionSettingsClickListener;
 import unnamed.PositionSettingsShowListener;
 import unnamed.PreferencesHolder;
@@ -48,7 +47,7 @@ import unnamed.UriUtils;
  * Lets the user edit a position. The result is returned as a FEN string in the action of the
  * result intent.
  */
-public class PositionEditorActivity extends BaseActivity {
+public class PositionEditorActivity extends AppCompatActivity {
 
     public EBoardBroadcastReceiver broadcastReceiver;
     public ClipboardManager clipboardManager;
@@ -95,7 +94,7 @@ public class PositionEditorActivity extends BaseActivity {
             // Invalid editor input leaves the item unhandled and opens no dialog.
             if (!fragment.validateInput())
                 return false;
-            BaseActivity activity = (BaseActivity) fragment.getActivity();
+            AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
             if (activity == null)
                 return true;
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -122,7 +121,7 @@ public class PositionEditorActivity extends BaseActivity {
             fragment.enPassantSquare = fragment.position.getEnPassantSquare();
             enPassantSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(fragment, enPassantValues));
 
-            DialogBuilder builder = new DialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setView(newGameLayout);
             builder.setTitle(fragment.getString(R.string.position_settings_title));
             builder.setPositiveButton(fragment.getString(android.R.string.ok), new PositionSettingsClickListener(fragment, 2, newGameLayout));

@@ -21,10 +21,10 @@ import com.talviro.chess.view.OpMode;
 import com.talviro.chess.view.PieceSurfaceView;
 import com.talviro.chessdojo.R;
 
-import unnamed.ActivityHost;
+import androidx.fragment.app.Fragment;
 import unnamed.UriUtils;
 import unnamed.PositionChangeListener;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.PreferencesHolder;
 import unnamed.GameController;
 import unnamed.PositionEditorClickListener;
@@ -34,7 +34,7 @@ import unnamed.GameSession;
  * Editor screen where pieces are placed on a board in setup mode, and the resulting position is
  * checked for legality before it can be used.
  */
-public class PositionEditorFragment extends ActivityHost implements PositionChangeListener, GameSession {
+public class PositionEditorFragment extends Fragment implements PositionChangeListener, GameSession {
 
     private static final String TAG = "PositionEditorFragment";
     private static final String KEY_FEN = "com.talviro.chessdojo.fen";
@@ -208,7 +208,7 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
         }
         // System bar styling is applied here only on API levels below 35.
         if (Build.VERSION.SDK_INT < 35) {
-            BaseActivity baseActivity = (BaseActivity) getActivity();
+            AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
             if (baseActivity != null) {
                 UriUtils.updateSystemBars(baseActivity, !this.settings.isChessnutDevice());
             }

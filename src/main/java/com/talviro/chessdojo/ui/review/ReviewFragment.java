@@ -57,9 +57,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.TreeMap;
 
-import unnamed.ActivityHost;
+import androidx.fragment.app.Fragment;
 import unnamed.UriUtils;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.NavigationAction;
 import unnamed.SelectListener;
 import unnamed.ShareGameClickListener;
@@ -79,7 +79,7 @@ import unnamed.ExportFile;
 import unnamed.BoardChangeListener;
 import unnamed.ReviewViewModel;
 
-public class ReviewFragment extends ActivityHost implements BoardChangeListener, SharedPreferences.OnSharedPreferenceChangeListener, SelectListener {
+public class ReviewFragment extends Fragment implements BoardChangeListener, SharedPreferences.OnSharedPreferenceChangeListener, SelectListener {
     public ReviewViewModel viewModel;
     public ListView openingBookList;
     public TextView moveList;
@@ -481,7 +481,7 @@ public class ReviewFragment extends ActivityHost implements BoardChangeListener,
     @Override
     public void onResume() {
         super.onResume();
-        BaseActivity activity = (BaseActivity)getActivity();
+        AppCompatActivity activity = (AppCompatActivity)getActivity();
         if (activity == null) {
             return;
         }
