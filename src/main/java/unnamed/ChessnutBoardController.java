@@ -41,7 +41,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     public final ChessnutBoard state;
     public final ChessnutParser parser;
     public final ChessBoardView listener;
-    public final ProductDetailsBuilder host;
+    public final AppBarConfiguration host;
     public final Handler handler;
     public boolean enabled = true;
     public boolean errorReported = false;
@@ -53,7 +53,7 @@ public final class ChessnutBoardController implements BoardEventListener, BaseVi
     public long startTime = -1L;
     public Optional mode = Optional.EMPTY;
 
-    public ChessnutBoardController(ConnectionTarget target, GameEventHandler eventHandler, boolean reversed, ProductDetailsBuilder host) {
+    public ChessnutBoardController(ConnectionTarget target, GameEventHandler eventHandler, boolean reversed, AppBarConfiguration host) {
         List pairs = Arrays.asList(new Pair[]{new Pair(READ_UUID, DESCRIPTOR_UUID), new Pair(SERVICE_UUID, NOTIFY_UUID), new Pair(CONFIG_UUID, STATUS_UUID)});
         this.connection = new BleUartManager(target, host, SERVICE_UUID, CHARACTERISTIC_UUID, pairs);
         this.handler = target;

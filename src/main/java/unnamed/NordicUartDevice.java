@@ -18,7 +18,7 @@ public final class NordicUartDevice extends BoardConnection {
         txUuid = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     }
 
-    public NordicUartDevice(ConnectionHost host, ConnectionSettings settings, LedConnection ledConnection, GameEventHandler gameEventHandler, boolean enabled, ProductDetailsBuilder productDetailsBuilder) {
+    public NordicUartDevice(ConnectionHost host, ConnectionSettings settings, LedConnection ledConnection, GameEventHandler gameEventHandler, boolean enabled, AppBarConfiguration productDetailsBuilder) {
         super(host, settings, ledConnection, gameEventHandler, enabled, productDetailsBuilder);
     }
 

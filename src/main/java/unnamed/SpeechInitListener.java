@@ -4,9 +4,9 @@ import android.speech.tts.TextToSpeech;
 
 /** Marks the speech holder ready when its TextToSpeech has initialised. */
 public final class SpeechInitListener implements TextToSpeech.OnInitListener {
-    public final StateHolder holder;
+    public final SpeechHolder holder;
 
-    public SpeechInitListener(StateHolder holder) {
+    public SpeechInitListener(SpeechHolder holder) {
         this.holder = holder;
     }
 

@@ -26,7 +26,7 @@ public final class TintedAutoCompleteTextView extends MultiAutoCompleteTextView 
             android.R.attr.popupBackground};
     public final CompoundDrawableTintHelper compoundDrawableHelper;
     public final BackgroundTintHelper backgroundHelper;
-    public final ProductDetailsBuilder emojiHelper;
+    public final AppBarConfiguration emojiHelper;
 
     public TintedAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs, R.attr.autoCompleteTextViewStyle);
@@ -51,7 +51,7 @@ public final class TintedAutoCompleteTextView extends MultiAutoCompleteTextView 
         this.compoundDrawableHelper = compoundDrawableTintHelper;
         compoundDrawableTintHelper.loadFromAttributes(attrs, R.attr.autoCompleteTextViewStyle);
         this.compoundDrawableHelper.applyCompoundDrawablesTint();
-        ProductDetailsBuilder emojiTextHelper = new ProductDetailsBuilder(this, 7);
+        AppBarConfiguration emojiTextHelper = new AppBarConfiguration(this, 7);
         this.emojiHelper = emojiTextHelper;
         emojiTextHelper.loadFromAttributes(attrs, R.attr.autoCompleteTextViewStyle);
         KeyListener keyListener = getKeyListener();

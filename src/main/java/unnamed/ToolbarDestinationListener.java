@@ -15,10 +15,10 @@ import androidx.navigation.NavDestination;
  */
 public final class ToolbarDestinationListener implements NavController.OnDestinationChangedListener {
     public final AppCompatActivity activity;
-    public final ProductDetailsBuilder configuration;
+    public final AppBarConfiguration configuration;
     public DrawerArrowDrawable arrow;
 
-    public ToolbarDestinationListener(AppCompatActivity activity, ProductDetailsBuilder configuration) {
+    public ToolbarDestinationListener(AppCompatActivity activity, AppBarConfiguration configuration) {
         this.activity = activity;
         this.configuration = configuration;
     }

@@ -56,7 +56,7 @@ import unnamed.NewGameDialogListener;
 import unnamed.NewGameRequest;
 import unnamed.PreferencesHelper;
 import unnamed.PreferencesHolder;
-import unnamed.ProductDetailsBuilder;
+import unnamed.AppBarConfiguration;
 import unnamed.SoundPlayer;
 import unnamed.SwitchRunnable;
 import unnamed.ToolbarDestinationListener;
@@ -64,7 +64,7 @@ import unnamed.UriUtils;
 
 public class MainActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, BillingListener, NewGameDialogListener, ServiceConnection {
     private static final String TAG = "MainActivity";
-    public ProductDetailsBuilder appBarConfig;
+    public AppBarConfiguration appBarConfig;
     public PreferencesHolder settings;
     public Optional<BillingController> pendingBilling = Optional.EMPTY;
     public NavigationView navigationView;
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         for (int destId : destinations) {
             topLevelDestinations.add(destId);
         }
-        appBarConfig = new ProductDetailsBuilder(topLevelDestinations, 4, drawer);
+        appBarConfig = new AppBarConfiguration(topLevelDestinations, 4, drawer);
         NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         navController = navHostFragment.getNavController();
         navController.addOnDestinationChangedListener(new ToolbarDestinationListener(this, appBarConfig));

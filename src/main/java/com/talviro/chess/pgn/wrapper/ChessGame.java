@@ -23,7 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.ArrayBuffer;
-import unnamed.BillingFlowExtras;
+import unnamed.NagRemover;
 import unnamed.CommentRemover;
 import unnamed.EvaluationEntry;
 import unnamed.MoveCounter;
@@ -506,7 +506,7 @@ public class ChessGame implements Serializable {
     public void stripNags() {
         MoveNode currentNode = walker.getNode();
         walker.goToStart();
-        applyVisitor(new BillingFlowExtras());
+        applyVisitor(new NagRemover());
         walker.goToNode(currentNode);
     }
 

@@ -125,7 +125,7 @@ import unnamed.PreferencesHolder;
 import unnamed.ProgressPanel;
 import unnamed.RatingModel;
 import unnamed.SpeechInitListener;
-import unnamed.StateHolder;
+import unnamed.SpeechHolder;
 import unnamed.SimpleCommand;
 import unnamed.Strings;
 import unnamed.TextViewObserver;
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 
 	public PreferencesHolder appPreferences;
 	public Context appContext;
-	public StateHolder textToSpeech;
+	public SpeechHolder textToSpeech;
 	public GameController eBoardController;
 	public long clockStart = 0L;
 	public long clockBase = 0L;
@@ -252,7 +252,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 		super.onCreate(savedInstanceState);
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 		appPreferences = new PreferencesHolder(getContext());
-		final StateHolder speechHolder = new StateHolder(3);
+		final SpeechHolder speechHolder = new SpeechHolder(3);
 		textToSpeech = speechHolder;
 		final Context context = getContext();
 		try {
@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 	@Override
 	public final void onDestroy() {
 		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
-		final StateHolder speechHolder = textToSpeech;
+		final SpeechHolder speechHolder = textToSpeech;
 		if (speechHolder.speech != null) ((TextToSpeech) speechHolder.speech).shutdown();
 		speechHolder.ready = false;
 		speechHolder.speech = null;
@@ -2110,7 +2110,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 				final String moveSpoken = fragment.speakMove(preparedMove.getSan());
 				if (!moveSpoken.isEmpty() && ((SharedPreferences) fragment.appPreferences.prefs)
 						.getBoolean("useTtsForEngineMoves", false)) {
-					final StateHolder speechHolder = fragment.textToSpeech;
+					final SpeechHolder speechHolder = fragment.textToSpeech;
 					if (speechHolder.ready) {
 						((TextToSpeech) speechHolder.speech).speak(moveSpoken, TextToSpeech.QUEUE_ADD, null);
 					} else {

@@ -74,7 +74,7 @@ import unnamed.MoveListBuilder;
 import unnamed.MoveListListener;
 import unnamed.MoveSpan;
 import unnamed.MoveParser;
-import unnamed.BillingFlowExtras;
+import unnamed.NagRemover;
 import unnamed.ExportFile;
 import unnamed.BoardChangeListener;
 import unnamed.ReviewViewModel;
@@ -138,7 +138,7 @@ public class ReviewFragment extends Fragment implements BoardChangeListener, Sha
 
         MoveListBuilder moveListBuilder = new MoveListBuilder(
                 sb,
-                new BillingFlowExtras(),
+                new NagRemover(),
                 ((SharedPreferences) settings.preferences).getBoolean("showFigurines", true),
                 isDarkMode
         );

@@ -6,7 +6,7 @@ import com.talviro.chess.pgn.ChessMove;
  * Merged class. As a MoveVisitor it clears the NAGs of every move it visits (ChessGame.stripNags);
  * as a MoveFormatter it gives the move list its colours.
  */
-public class BillingFlowExtras extends MoveFormatter implements MoveVisitor {
+public class NagRemover extends MoveFormatter implements MoveVisitor {
 
     @Override
     public void startVariation(int depth) {

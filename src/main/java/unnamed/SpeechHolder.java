@@ -4,12 +4,12 @@ package unnamed;
  * Kind 3: the play screen's speech holder. The TextToSpeech is set by its owner with
  * initListener, which marks the holder ready once the engine is initialised.
  */
-public final class StateHolder {
+public final class SpeechHolder {
     public Object speech;
     public final Object initListener;
     public boolean ready;
 
-    public StateHolder(int kind) {
+    public SpeechHolder(int kind) {
         this.initListener = new SpeechInitListener(this);
     }
 }

@@ -6,12 +6,12 @@ import androidx.navigation.NavDestination;
 import java.util.Set;
 
 /** Kind 4: the app bar's configuration, its top-level destinations and the drawer. */
-public final class ProductDetailsBuilder {
+public final class AppBarConfiguration {
     public final int kind;
     public Set<Integer> topLevelDestinations;
     public Openable openable;
 
-    public ProductDetailsBuilder(Set<Integer> topLevelDestinations, int kind, Openable openable) {
+    public AppBarConfiguration(Set<Integer> topLevelDestinations, int kind, Openable openable) {
         this.kind = kind;
         this.topLevelDestinations = topLevelDestinations;
         this.openable = openable;
