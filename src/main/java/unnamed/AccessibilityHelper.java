@@ -34,40 +34,40 @@ public final class AccessibilityHelper extends ExploreByTouchHelper {
 
     public final View hostView;
 
-    public AccessibilityHelper(View view, View view2, int i) {
-        super(view2);
-        this.kind = i;
-        this.hostView = view;
+    public AccessibilityHelper(View hostView, View host, int kind) {
+        super(host);
+        this.kind = kind;
+        this.hostView = hostView;
     }
 
     @Override
-    public final int getVirtualViewAt(float f, float f2) {
-        int iIntValue;
-        int i = this.kind;
+    public final int getVirtualViewAt(float x, float y) {
+        int square;
+        int kind = this.kind;
         View view = this.hostView;
-        switch (i) {
+        switch (kind) {
             default:
                 Board board = (Board) view;
                 Map map = Board.pieceResIds;
-                iIntValue = board.pixelToSquare(Float.valueOf(f).intValue(), Float.valueOf(f2).intValue());
+                square = board.pixelToSquare(Float.valueOf(x).intValue(), Float.valueOf(y).intValue());
                 break;
         }
-        return iIntValue;
+        return square;
     }
 
     @Override
-    public final boolean onPerformActionForVirtualView(int i, int i2, Bundle bundle) {
-        int i3 = this.kind;
+    public final boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
+        int kind = this.kind;
         View view = this.hostView;
         boolean zPerformClick = false;
-        switch (i3) {
+        switch (kind) {
             default:
                 Board board = (Board) view;
                 // 16 is AccessibilityNodeInfo.ACTION_CLICK. The click becomes a tap at the
                 // square's centre, e.g. size 80 at origin (160,240) taps (200,280).
-                if (i2 == 16) {
+                if (action == 16) {
                     Map map = Board.pieceResIds;
-                    Point pointSquareOrigin = board.squareOrigin(i);
+                    Point pointSquareOrigin = board.squareOrigin(virtualViewId);
                     float half = board.squareSize / 2.0f;
                     Board.onTap(board, pointSquareOrigin.x + half, half + pointSquareOrigin.y);
                     return true;
@@ -77,20 +77,20 @@ public final class AccessibilityHelper extends ExploreByTouchHelper {
     }
 
     @Override
-    public final void onPopulateNodeForVirtualView(int i, AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
-        int i2 = this.kind;
+    public final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
+        int kind = this.kind;
         View view = this.hostView;
         CharSequence str = "";
-        switch (i2) {
+        switch (kind) {
             case 0:
-                accessibilityNodeInfoCompat.setClassName("Board");
+                node.setClassName("Board");
                 Board board = (Board) view;
                 ChessPosition chessPosition = board.setupPosition;
                 if (chessPosition == null) {
                     chessPosition = !board.walker.hasCurrent() ? new ChessPosition() : board.walker.getCurrent().getPosition();
                 }
                 // A flipped board maps virtual id i to square 63 - i.
-                int piece = board.flipped ? chessPosition.getPiece(63 - i) : chessPosition.getPiece(i);
+                int piece = board.flipped ? chessPosition.getPiece(63 - virtualViewId) : chessPosition.getPiece(virtualViewId);
                 Map map = Board.pieceResIds;
                 StringBuilder description = new StringBuilder();
                 if (((HashMap) map).containsKey(Integer.valueOf(piece))) {
@@ -98,41 +98,41 @@ public final class AccessibilityHelper extends ExploreByTouchHelper {
                     description.append(" ");
                 }
                 // square name: file letter followed by rank digit
-                int i3 = i % 8;
-                int i4 = i / 8;
+                int column = virtualViewId % 8;
+                int row = virtualViewId / 8;
                 if (board.flipped) {
                     // Flipped: id 0 reads "h8". Unflipped: id 0 reads "a1" and id 63 reads "h8".
-                    description.append((char) (104 - i3));
-                    description.append((char) (56 - i4));
+                    description.append((char) (104 - column));
+                    description.append((char) (56 - row));
                 } else {
-                    description.append((char) (104 - (7 - i3)));
-                    description.append((char) (i4 + 49));
+                    description.append((char) (104 - (7 - column)));
+                    description.append((char) (row + 49));
                 }
-                accessibilityNodeInfoCompat.setContentDescription(description.toString());
-                accessibilityNodeInfoCompat.addAction(AccessibilityActionCompat.ACTION_CLICK);
+                node.setContentDescription(description.toString());
+                node.addAction(AccessibilityActionCompat.ACTION_CLICK);
                 // The bounds are the square's origin extended by squareSize both ways.
                 Rect rect = new Rect();
-                Point pointSquareOrigin = board.squareOrigin(i);
+                Point pointSquareOrigin = board.squareOrigin(virtualViewId);
                 rect.left = pointSquareOrigin.x;
                 rect.top = pointSquareOrigin.y;
                 rect.right = rect.left + board.squareSize;
                 rect.bottom = rect.top + board.squareSize;
-                accessibilityNodeInfoCompat.setBoundsInParent(rect);
+                node.setBoundsInParent(rect);
                 break;
         }
     }
 
     @Override
-    public final void getVisibleVirtualViews(List<Integer> arrayList) {
-        int i = 0;
-        int i2 = this.kind;
+    public final void getVisibleVirtualViews(List<Integer> virtualViewIds) {
+        int square = 0;
+        int kind = this.kind;
         View view = this.hostView;
-        switch (i2) {
+        switch (kind) {
             case 0:
                 // All 64 squares are always reported visible.
-                while (i < 64) {
-                    arrayList.add(Integer.valueOf(i));
-                    i++;
+                while (square < 64) {
+                    virtualViewIds.add(Integer.valueOf(square));
+                    square++;
                 }
                 break;
         }

@@ -47,7 +47,7 @@ public final class ActionDispatcher implements NavigationView.OnNavigationItemSe
         int kind = this.kind;
         Object argument = this.argument;
         Object target = this.target;
-        boolean z;
+        boolean handled;
         // Kind 1 needs a MainActivity target and a DrawerLayout argument.
         switch (kind) {
             case 1:
@@ -59,15 +59,15 @@ public final class ActionDispatcher implements NavigationView.OnNavigationItemSe
                     // Settings opens with request code 17, so its result comes back under that
                     // code.
                     mainActivity.startActivityForResult(new Intent(mainActivity, SettingsActivity.class), 17);
-                    z = true;
+                    handled = true;
                 } else {
                     // The chosen item is stored on the activity before navigating, whether or not
                     // navigation succeeds.
                     mainActivity.playMenuItem = menuItem;
                     drawerLayout.close();
-                    z = ExportFile.navigate(menuItem, mainActivity.navController);
+                    handled = ExportFile.navigate(menuItem, mainActivity.navController);
                 }
-                return z;
+                return handled;
             default:
                 return false;
         }

@@ -20,9 +20,9 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
     public final int kind;
     public final Object target;
 
-    public AnimatorUpdateDispatcher(int k, Object t) {
-        this.kind = k;
-        this.target = t;
+    public AnimatorUpdateDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -55,10 +55,10 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
                 return;
             // Every kind other than 1 and 3 scales a TextView uniformly.
             default:
-                float currentValue2 = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                float scale = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 TextView textView = (TextView) this.target;
-                textView.setScaleX(currentValue2);
-                textView.setScaleY(currentValue2);
+                textView.setScaleX(scale);
+                textView.setScaleY(scale);
                 return;
         }
     }

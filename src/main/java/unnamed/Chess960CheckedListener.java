@@ -24,10 +24,10 @@ public final class Chess960CheckedListener implements CompoundButton.OnCheckedCh
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int chess960 = isChecked ? View.VISIBLE : View.GONE;
-        random.setVisibility(chess960);
-        positionId.setVisibility(chess960);
-        pieces.setVisibility(chess960);
+        int visibility = isChecked ? View.VISIBLE : View.GONE;
+        random.setVisibility(visibility);
+        positionId.setVisibility(visibility);
+        pieces.setVisibility(visibility);
         customPositionLayout.setVisibility(isChecked ? View.GONE : View.VISIBLE);
     }
 }

@@ -10,10 +10,10 @@ public final class ColorPickerRunnable implements Runnable {
     /**
      * Argument order is view, color, kind.
      */
-    public ColorPickerRunnable(ColorPickerView colorPickerView, int i, int k) {
-        this.kind = k;
-        this.view = colorPickerView;
-        this.color = i;
+    public ColorPickerRunnable(ColorPickerView view, int color, int kind) {
+        this.kind = kind;
+        this.view = view;
+        this.color = color;
     }
 
     @Override

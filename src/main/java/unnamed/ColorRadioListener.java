@@ -13,10 +13,10 @@ public final class ColorRadioListener implements RadioGroup.OnCheckedChangeListe
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         PositionEditorFragment positionEditorFragment = this.fragment;
         boolean isWhite = true;
-        if (i != R.id.position_color_white) {
+        if (checkedId != R.id.position_color_white) {
             isWhite = false;
         }
         positionEditorFragment.whiteToMove = isWhite;

@@ -8,7 +8,7 @@ public final class DropDownScrollListener implements AbsListView.OnScrollListene
     public final DropDownPopup owner;
 
     @Override
-    public final void onScroll(final AbsListView absListView, final int n, final int n2, final int n3) {
+    public final void onScroll(final AbsListView absListView, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
     }
 
     /**
@@ -17,17 +17,17 @@ public final class DropDownScrollListener implements AbsListView.OnScrollListene
      * twice.
      */
     @Override
-    public final void onScrollStateChanged(AbsListView absListView, final int n) {
+    public final void onScrollStateChanged(AbsListView absListView, final int scrollState) {
         final DropDownPopup owner = this.owner;
         final ResizePopupRunnable resizeRunnable = owner.resizeRunnable;
-        final PopupWindow mPopup = owner.popup;
-        if (n != 1) {
+        final PopupWindow popup = owner.popup;
+        if (scrollState != 1) {
             return;
         }
-        if (mPopup.getInputMethodMode() == 2) {
+        if (popup.getInputMethodMode() == 2) {
             return;
         }
-        if (mPopup.getContentView() != null) {
+        if (popup.getContentView() != null) {
             owner.handler.removeCallbacks(resizeRunnable);
             resizeRunnable.run();
         }

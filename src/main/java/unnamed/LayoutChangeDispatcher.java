@@ -9,13 +9,13 @@ public final class LayoutChangeDispatcher implements View.OnLayoutChangeListener
     public final int kind;
     public final Object target;
 
-    public LayoutChangeDispatcher(int k, Object t) {
-        this.kind = k;
-        this.target = t;
+    public LayoutChangeDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         boolean useSliding = false;
         switch (this.kind) {
             case 0:

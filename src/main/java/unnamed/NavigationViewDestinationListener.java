@@ -20,9 +20,9 @@ public final class NavigationViewDestinationListener implements NavController.On
     public final NavController navController;
     public final WeakReference viewRef;
 
-    public NavigationViewDestinationListener(WeakReference weakReference, NavController navigationCommand) {
-        this.viewRef = weakReference;
-        this.navController = navigationCommand;
+    public NavigationViewDestinationListener(WeakReference viewRef, NavController navController) {
+        this.viewRef = viewRef;
+        this.navController = navController;
     }
 
     @Override

@@ -28,12 +28,12 @@ public final class NewGameClickListener implements View.OnClickListener {
     public final AtomicLong timeControlIndex;
     public final AlertDialog dialog;
 
-    public NewGameClickListener(NewGameDialogFragment newGameDialogFragment, View view, AtomicLong atomicLong, AtomicLong atomicLong2, AlertDialog alertDialogWrapper) {
-        this.fragment = newGameDialogFragment;
-        this.rootView = view;
-        this.personalityIndex = atomicLong;
-        this.timeControlIndex = atomicLong2;
-        this.dialog = alertDialogWrapper;
+    public NewGameClickListener(NewGameDialogFragment fragment, View rootView, AtomicLong personalityIndex, AtomicLong timeControlIndex, AlertDialog dialog) {
+        this.fragment = fragment;
+        this.rootView = rootView;
+        this.personalityIndex = personalityIndex;
+        this.timeControlIndex = timeControlIndex;
+        this.dialog = dialog;
     }
 
     @Override // android.view.View.OnClickListener
@@ -42,16 +42,16 @@ public final class NewGameClickListener implements View.OnClickListener {
         int increment;
         NewGameDialogFragment fragment = this.fragment;
         Resources resources = fragment.getResources();
-        AtomicLong atomicLong = this.timeControlIndex;
+        AtomicLong timeControlIndex = this.timeControlIndex;
         // Index 1 takes the saved time control from settings; other indices read the parallel
         // seconds and increment arrays at that index.
-        if (atomicLong.get() == 1) {
+        if (timeControlIndex.get() == 1) {
             TimeControl timeControl = TimeControlEditClickListener.customTimeControl((SharedPreferences) fragment.settings.preferences);
             seconds = timeControl.getSeconds();
             increment = timeControl.getIncrementSeconds();
         } else {
-            seconds = Integer.parseInt(resources.getStringArray(R.array.timeControl_seconds)[(int) atomicLong.get()]);
-            increment = Integer.parseInt(resources.getStringArray(R.array.timeControl_increment)[(int) atomicLong.get()]);
+            seconds = Integer.parseInt(resources.getStringArray(R.array.timeControl_seconds)[(int) timeControlIndex.get()]);
+            increment = Integer.parseInt(resources.getStringArray(R.array.timeControl_increment)[(int) timeControlIndex.get()]);
         }
         String[] personalityNames = resources.getStringArray(R.array.personality_names);
         AtomicLong atomicLong2 = this.personalityIndex;
@@ -64,11 +64,11 @@ public final class NewGameClickListener implements View.OnClickListener {
             UriUtils.showMessage(fragment.getActivity(), new SpannableString(fragment.getString(R.string.please_purchase_premium_personalities)));
             return;
         }
-        RatingModel gameOptions = RatingModel.fromPreferences((SharedPreferences) fragment.settings.preferences);
-        TextView textView = (TextView) this.rootView.findViewById(R.id.ratingValue);
+        RatingModel playerRating = RatingModel.fromPreferences((SharedPreferences) fragment.settings.preferences);
+        TextView ratingText = (TextView) this.rootView.findViewById(R.id.ratingValue);
         int rating;
         try {
-            rating = Integer.parseInt(textView.getText().toString());
+            rating = Integer.parseInt(ratingText.getText().toString());
         } catch (NumberFormatException ignored) {
             // Unparseable text falls back to the slider value, truncated to int.
             rating = (int) ((Slider) this.rootView.findViewById(R.id.rating)).getValue();
@@ -77,14 +77,14 @@ public final class NewGameClickListener implements View.OnClickListener {
         if (rating >= 0) {
             fragment.settings.saveInt("engineRating", rating);
         }
-        EditText editText = (EditText) this.rootView.findViewById(R.id.chess960PositionId);
-        CheckBox checkBox = (CheckBox) this.rootView.findViewById(R.id.chess960);
-        CheckBox checkBox2 = (CheckBox) this.rootView.findViewById(R.id.customPosition);
+        EditText positionIdField = (EditText) this.rootView.findViewById(R.id.chess960PositionId);
+        CheckBox chess960Box = (CheckBox) this.rootView.findViewById(R.id.chess960);
+        CheckBox customPositionBox = (CheckBox) this.rootView.findViewById(R.id.customPosition);
         PlayerColor playerColor = ((RadioGroup) this.rootView.findViewById(R.id.player_color)).getCheckedRadioButtonId() == R.id.white ? PlayerColor.WHITE : PlayerColor.BLACK;
         PreferencesHolder preferencesHolder = fragment.settings;
-        boolean chess960 = checkBox.isChecked();
-        String positionIdText = editText.getText().toString();
-        boolean customPosition = checkBox2.isChecked();
+        boolean chess960 = chess960Box.isChecked();
+        String positionIdText = positionIdField.getText().toString();
+        boolean customPosition = customPositionBox.isChecked();
         ChessPosition chessPosition;
         // Chess960 wins over a custom position when both boxes are checked.
         if (chess960) {
@@ -106,17 +106,17 @@ public final class NewGameClickListener implements View.OnClickListener {
                     : new ChessPosition();
         }
         int engineRating = ((SharedPreferences) fragment.settings.preferences).getInt("engineRating", 1200);
-        fragment.listener.onNewGame(new NewGameRequest(chessPosition, playerColor, new TimeControl(seconds, increment), new Personality(personalityName, personalityUci), gameOptions, engineRating));
-        boolean isChecked = checkBox2.isChecked();
-        boolean isChecked2 = checkBox.isChecked();
+        fragment.listener.onNewGame(new NewGameRequest(chessPosition, playerColor, new TimeControl(seconds, increment), new Personality(personalityName, personalityUci), playerRating, engineRating));
+        boolean customChecked = customPositionBox.isChecked();
+        boolean chess960Checked = chess960Box.isChecked();
         // When both boxes are checked, the saved flags keep the custom position and clear
         // Chess960, unlike the position choice above.
-        if (isChecked) {
-            isChecked2 = false;
+        if (customChecked) {
+            chess960Checked = false;
         }
-        boolean z = isChecked2 ? false : isChecked;
-        fragment.settings.saveBoolean("playChess960", isChecked2);
-        fragment.settings.saveBoolean("useCustomPosition", z);
+        boolean useCustomPosition = chess960Checked ? false : customChecked;
+        fragment.settings.saveBoolean("playChess960", chess960Checked);
+        fragment.settings.saveBoolean("useCustomPosition", useCustomPosition);
         // Dismissed only after the request is sent.
         this.dialog.dismiss();
     }

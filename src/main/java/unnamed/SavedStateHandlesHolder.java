@@ -41,13 +41,13 @@ public final class SavedStateHandlesHolder implements StateProvider {
 
         for (Map.Entry entry :
                 (Set<Map.Entry>) getViewModelHandles().handles.entrySet()) {
-            String str = (String) entry.getKey();
+            String key = (String) entry.getKey();
             SavedStateSaver savedStateProvider =
                     (SavedStateSaver) ((HandleEntry) entry.getValue()).impl.savedStateProvider;
 
             Bundle bundle2 = savedStateProvider.saveState();
             if (!bundle2.isEmpty()) {
-                bundle.putBundle(str, bundle2);
+                bundle.putBundle(key, bundle2);
             }
 
         }

@@ -163,8 +163,8 @@ public final class TintedAutoCompleteTextView extends MultiAutoCompleteTextView 
         setDropDownBackgroundDrawable(ExportFile.getDrawable(getContext(), id));
     }
 
-    public void setEmojiCompatEnabled(boolean z) {
-        this.emojiHelper.setEnabled(z);
+    public void setEmojiCompatEnabled(boolean enabled) {
+        this.emojiHelper.setEnabled(enabled);
     }
 
     @Override // android.widget.TextView

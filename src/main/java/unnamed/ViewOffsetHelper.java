@@ -20,33 +20,33 @@ public final class ViewOffsetHelper
 
     /**
      * Both arguments must be non-negative. Storage starts at 4 ints (2 pairs) filled with -1 and
-     * doubles when full: with 2 pairs stored, n3 = 4 reaches length 4, so 8 ints are allocated.
+     * doubles when full: with 2 pairs stored, index = 4 reaches length 4, so 8 ints are allocated.
      * Slots added by growth start at 0, not -1.
      */
-    public void addPositionOffset(final int n, final int n2) {
-        if (n < 0) {
+    public void addPositionOffset(final int layoutPosition, final int pixelDistance) {
+        if (layoutPosition < 0) {
             Checks.illegalArgument("Layout positions must be non-negative");
             return;
         }
-        if (n2 < 0) {
+        if (pixelDistance < 0) {
             Checks.illegalArgument("Pixel distance must be non-negative");
             return;
         }
         final int targetTop = this.targetTop;
-        final int n3 = targetTop * 2;
+        final int index = targetTop * 2;
         final int[] array = (int[])this.view;
         if (array == null) {
             final int[] fresh = new int[4];
             this.view = fresh;
             Arrays.fill(fresh, -1);
         }
-        else if (n3 >= array.length) {
+        else if (index >= array.length) {
             final int[] array2 = new int[targetTop * 4];
             System.arraycopy(array, 0, this.view = array2, 0, array.length);
         }
         final int[] positions = (int[])this.view;
-        positions[n3] = n;
-        positions[n3 + 1] = n2;
+        positions[index] = layoutPosition;
+        positions[index + 1] = pixelDistance;
         this.targetTop++;
     }
 

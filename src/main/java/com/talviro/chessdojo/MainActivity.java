@@ -247,8 +247,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     public final void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (int r : grantResults) {
-            if (r == PackageManager.PERMISSION_DENIED) {
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_DENIED) {
                 Log.w(TAG, "permission denied");
                 Toast.makeText(this, R.string.need_location_permission, Toast.LENGTH_LONG).show();
                 return;
@@ -299,22 +299,22 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     @Override
     public final void onNewGameDialogDismissed() {
         // forward to the home fragment if it is shown
-        Fragment activityHost = getSupportFragmentManager().getPrimaryNavigationFragment();
-        if (activityHost != null) {
-            Fragment frag = activityHost.getChildFragmentManager().getFragments().get(0);
-            if (frag instanceof HomeFragment)
-                ((HomeFragment) frag).onNewGameDialogDismissed();
+        Fragment navHost = getSupportFragmentManager().getPrimaryNavigationFragment();
+        if (navHost != null) {
+            Fragment fragment = navHost.getChildFragmentManager().getFragments().get(0);
+            if (fragment instanceof HomeFragment)
+                ((HomeFragment) fragment).onNewGameDialogDismissed();
         }
     }
 
     @Override
     public final void onNewGame(NewGameRequest newGameRequest) {
         // forward to the home fragment if it is shown
-        Fragment activityHost = getSupportFragmentManager().getPrimaryNavigationFragment();
-        if (activityHost != null) {
-            Fragment frag = activityHost.getChildFragmentManager().getFragments().get(0);
-            if (frag instanceof HomeFragment)
-                ((HomeFragment) frag).onNewGame(newGameRequest);
+        Fragment navHost = getSupportFragmentManager().getPrimaryNavigationFragment();
+        if (navHost != null) {
+            Fragment fragment = navHost.getChildFragmentManager().getFragments().get(0);
+            if (fragment instanceof HomeFragment)
+                ((HomeFragment) fragment).onNewGame(newGameRequest);
         }
     }
 

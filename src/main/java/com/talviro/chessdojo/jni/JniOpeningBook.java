@@ -72,7 +72,7 @@ public class JniOpeningBook {
 
   private native String getMoves(String filename, String fen);
 
-  public final String findMoves(String FEN) {
-    return getMoves(bookPath, FEN);
+  public final String findMoves(String fen) {
+    return getMoves(bookPath, fen);
   }
 }

@@ -30,14 +30,14 @@ public class AboutFragment extends Fragment {
 
     InputStream inputStream = res.openRawResource(R.raw.about);
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-    int i;
+    int nextByte;
     try {
       // Reads one byte at a time until -1 marks the end of the stream. After a read error, the
       // bytes read so far are still formatted.
-      i = inputStream.read();
-      while (i != -1) {
-        byteArrayOutputStream.write(i);
-        i = inputStream.read();
+      nextByte = inputStream.read();
+      while (nextByte != -1) {
+        byteArrayOutputStream.write(nextByte);
+        nextByte = inputStream.read();
       }
       inputStream.close();
     } catch (IOException e) {

@@ -89,10 +89,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         eBoardPreference.setVisible(false);
       }
 
-      PreferenceCategory ledPrefScreen =
+      PreferenceCategory eBoardCategory =
           (PreferenceCategory) findPreference("EBoardPreferencesScreen");
-      if (ledPrefScreen != null) {
-        ledPrefScreen.setSummary("");
+      if (eBoardCategory != null) {
+        eBoardCategory.setSummary("");
       }
     } else {
       // Without the e-board entry, the Chessnut options, the move-delay visibility update and the

@@ -1338,15 +1338,15 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 
 	public final Pair<ChessMove, Integer> findMoveIndex(com.talviro.chess.pgn.wrapper.ChessMove move) {
 		// position of this move in the game's moves list
-		int nr = 0;
+		int index = 0;
 		// The search covers the whole move list from the start, and the first match wins. An
 		// absent move gives (null, -1).
 		for (final Object o : gameState.getGame().getMoves()) {
 			final ChessMove m = (ChessMove) o;
 			if (move.sameAs(m.toWrapperMove())) {
-				return new Pair<>(m, nr);
+				return new Pair<>(m, index);
 			}
-			nr++;
+			index++;
 		}
 		return new Pair<>(null, -1);
 	}
@@ -1649,10 +1649,10 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 		// personality, rating and Chess960 flag from it.
 		startEngines();
 		if (engine.isPresent()) {
-			final EngineController eng = engine.get();
-			if (eng.engine.isPresent()) {
-				((EngineResultHolder) eng.engine.get()).queueCommand(new SimpleCommand(1));
-				((EngineResultHolder) eng.engine.get()).queueCommand(new SimpleCommand(0));
+			final EngineController engineController = engine.get();
+			if (engineController.engine.isPresent()) {
+				((EngineResultHolder) engineController.engine.get()).queueCommand(new SimpleCommand(1));
+				((EngineResultHolder) engineController.engine.get()).queueCommand(new SimpleCommand(0));
 			} else {
 				Log.e("kq0", "interpreter not available");
 			}
@@ -1760,26 +1760,26 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 		} else if (itemId == R.id.action_share_eboard_protocol) {
 			final AppCompatActivity activity = (AppCompatActivity) getActivity();
 			if (activity != null && gameState != null) {
-				final ChessGame g2 = gameState.getGame();
+				final ChessGame game = gameState.getGame();
 				final File eboardLogFile = new File(new File(activity.getCacheDir(), "logs"),
 						"eboard.log");
-				if (g2 != null) {
+				if (game != null) {
 					// Check if there's an eboard.log
 					if (!eboardLogFile.exists()) {
 						Toast.makeText(activity,
 								activity.getString(R.string.no_eboard_log), Toast.LENGTH_SHORT).show();
 					} else {
 						// Append the current game to the log
-						final ChessGame g = new PgnParser()
-								.parse(new PgnExporter(g2).toPgn());
-						g.stripComments();
-						g.stripVariations();
+						final ChessGame logGame = new PgnParser()
+								.parse(new PgnExporter(game).toPgn());
+						logGame.stripComments();
+						logGame.stripVariations();
 
 						// The current game is appended to the log without comments or variations.
 						// A failed append still shares the log.
 						try (BufferedWriter bw = new BufferedWriter(new FileWriter(eboardLogFile, true));
 								PrintWriter out = new PrintWriter(bw)) {
-							out.println(g.toPgnString());
+							out.println(logGame.toPgnString());
 						} catch (IOException e) {
 							// the log is shared even if the game could not be appended
 						}
@@ -1815,8 +1815,8 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			}
 			return true;
 		} else if (itemId == R.id.action_newGame) {
-			final AppCompatActivity activity1 = (AppCompatActivity) getActivity();
-			if (activity1 != null) {
+			final AppCompatActivity activity = (AppCompatActivity) getActivity();
+			if (activity != null) {
 				GameController controller = eBoardController;
 				if (controller != null) {
 					// The e-board controller pauses while the dialog is open, and
@@ -1825,7 +1825,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 					controller.cancelPending();
 				}
 				final NewGameDialogFragment newGameDialogFragment = new NewGameDialogFragment();
-				newGameDialogFragment.show(activity1.getSupportFragmentManager(),
+				newGameDialogFragment.show(activity.getSupportFragmentManager(),
 						"fragment_new_game");
 			}
 			return true;
@@ -1871,9 +1871,9 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 	}
 
 	@Override
-	public final void onReversedChanged(boolean z) {
+	public final void onReversedChanged(boolean reversed) {
 		if (gameState != null) {
-			gameState.setReversed(z);
+			gameState.setReversed(reversed);
 		}
 	}
 
@@ -2007,25 +2007,25 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			// No time is credited before the first half-move. The time control is still returned,
 			// so callers can write a clock comment.
 			if (gameState.getMoveIndex() > 0) {
-				final GameState g = gameState;
+				final GameState state = gameState;
 				final long delta = clockStart - clockBase;
 				if (playerSide) {
-					g.addPlayerTime(delta);
+					state.addPlayerTime(delta);
 					if (!gameState.getPlayerTimeControl().isUnlimited()) {
 						viewModel.bottomClock.setValue(formatClock(gameState.getPlayerTimeControl().getSecondsLeft()));
 					}
 				} else {
-					g.addEngineTime(delta);
+					state.addEngineTime(delta);
 					if (!gameState.getEngineTimeControl().isUnlimited()) {
 						viewModel.topClock.setValue(formatClock(gameState.getEngineTimeControl().getSecondsLeft()));
 					}
 				}
 			}
-			GameState g = gameState;
+			GameState state = gameState;
 			if (playerSide) {
-				return Optional.of(g.getPlayerTimeControl());
+				return Optional.of(state.getPlayerTimeControl());
 			} else {
-				return Optional.of(g.getEngineTimeControl());
+				return Optional.of(state.getEngineTimeControl());
 			}
 		}
 		// Empty is returned only when there is no game state.
@@ -2162,11 +2162,11 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 									new DialogAcceptListener(fragment, 0));
 							builder.setTitle("");
 							builder.setMessage(R.string.question_resign_offer);
-							final AlertDialog build = builder.create();
-							build.setCanceledOnTouchOutside(false);
+							final AlertDialog dialog = builder.create();
+							dialog.setCanceledOnTouchOutside(false);
 
-							build.setOnShowListener(new DialogShowListener(build, dialogContext, 1));
-							build.show();
+							dialog.setOnShowListener(new DialogShowListener(dialog, dialogContext, 1));
+							dialog.show();
 						}
 					}
 				}
@@ -2174,12 +2174,12 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 		}
 	}
 
-	public static String formatClock(int sl) {
+	public static String formatClock(int secondsLeft) {
 		// Whole seconds are split into hours, minutes and seconds. For example, 3725 gives
 		// "1:02:05" and 125 gives "02:05".
-		final int h = sl / 3600;
-		final int m = (sl - h * 3600) / 60;
-		final int s = sl % 60;
+		final int h = secondsLeft / 3600;
+		final int m = (secondsLeft - h * 3600) / 60;
+		final int s = secondsLeft % 60;
 		if (h > 0) {
 			return String.format(Locale.US, "%d:%02d:%02d", h, m, s);
 		} else {

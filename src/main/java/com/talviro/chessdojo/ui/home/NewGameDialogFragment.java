@@ -72,18 +72,18 @@ public class NewGameDialogFragment extends DialogFragment {
         builder.setView(layout);
 
         // Non-premium users get a reduced list of personalities
-        ArrayAdapter<CharSequence> adapter1;
+        ArrayAdapter<CharSequence> personalityAdapter;
         // Premium and non-premium users get different spinner entries, so every index chosen below
         // refers to whichever list was loaded here.
         if (settings.hasPurchaseToken()) {
-            adapter1 = ArrayAdapter.createFromResource(getContext(), R.array.personality_names, android.R.layout.simple_spinner_item);
+            personalityAdapter = ArrayAdapter.createFromResource(getContext(), R.array.personality_names, android.R.layout.simple_spinner_item);
         } else {
-            adapter1 = ArrayAdapter.createFromResource(getContext(), R.array.personality_names_non_premium, android.R.layout.simple_spinner_item);
+            personalityAdapter = ArrayAdapter.createFromResource(getContext(), R.array.personality_names_non_premium, android.R.layout.simple_spinner_item);
         }
 
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        personalityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner personalitiesSpinner = layout.findViewById(R.id.personality);
-        personalitiesSpinner.setAdapter(adapter1);
+        personalitiesSpinner.setAdapter(personalityAdapter);
         // Shared holder: the spinner listener writes the chosen item into it and the show listener
         // reads it. It stays -1 until the spinner reports a selection.
         AtomicLong selectedPersonality = new AtomicLong(-1);
@@ -178,28 +178,28 @@ public class NewGameDialogFragment extends DialogFragment {
                 PlayerColor.WHITE : PlayerColor.BLACK;
         if (playerColor == PlayerColor.WHITE) {
             if (((SharedPreferences) settings.psettings).getBoolean("useCustomPosition", false)) {
-                RadioButton r = layout.findViewById(R.id.white);
-                r.toggle();
+                RadioButton colorButton = layout.findViewById(R.id.white);
+                colorButton.toggle();
             } else {
-                RadioButton r = layout.findViewById(R.id.black);
-                r.toggle();
+                RadioButton colorButton = layout.findViewById(R.id.black);
+                colorButton.toggle();
             }
         } else {
             if (((SharedPreferences) settings.psettings).getBoolean("useCustomPosition", false)) {
-                RadioButton r = layout.findViewById(R.id.black);
-                r.toggle();
+                RadioButton colorButton = layout.findViewById(R.id.black);
+                colorButton.toggle();
             } else {
-                RadioButton r = layout.findViewById(R.id.white);
-                r.toggle();
+                RadioButton colorButton = layout.findViewById(R.id.white);
+                colorButton.toggle();
             }
         }
 
-        Typeface tf = Typeface.createFromAsset(requireActivity().getAssets(), "FigurineRegular.ttf");
+        Typeface figurines = Typeface.createFromAsset(requireActivity().getAssets(), "FigurineRegular.ttf");
 
         TextView chess960Pieces = layout.findViewById(R.id.chess960Pieces);
         RelativeLayout customPositionLayout = layout.findViewById(R.id.customPositionLayout);
 
-        chess960Pieces.setTypeface(tf, Typeface.BOLD);
+        chess960Pieces.setTypeface(figurines, Typeface.BOLD);
 
         Button chess960Random = layout.findViewById(R.id.chess960Random);
 

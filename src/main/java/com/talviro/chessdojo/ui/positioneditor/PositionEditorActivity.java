@@ -100,10 +100,10 @@ public class PositionEditorActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater == null)
                 return true;
-            final View newGameLayout = inflater.inflate(R.layout.position_settings,
+            final View settingsLayout = inflater.inflate(R.layout.position_settings,
                     (ViewGroup) activity.findViewById(R.id.position_settings_layout));
 
-            Spinner enPassantSpinner = newGameLayout.findViewById(R.id.enpassant);
+            Spinner enPassantSpinner = settingsLayout.findViewById(R.id.enpassant);
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activity,
                     R.array.enpassant_texts, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -122,9 +122,9 @@ public class PositionEditorActivity extends AppCompatActivity {
             enPassantSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(fragment, enPassantValues));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setView(newGameLayout);
+            builder.setView(settingsLayout);
             builder.setTitle(fragment.getString(R.string.position_settings_title));
-            builder.setPositiveButton(fragment.getString(android.R.string.ok), new PositionSettingsClickListener(fragment, 2, newGameLayout));
+            builder.setPositiveButton(fragment.getString(android.R.string.ok), new PositionSettingsClickListener(fragment, 2, settingsLayout));
             final AlertDialog dialog = builder.create();
 
             dialog.setOnShowListener(new PositionSettingsShowListener(dialog, activity, 5));
@@ -132,42 +132,42 @@ public class PositionEditorActivity extends AppCompatActivity {
             // inflated layout, so this order is harmless.
             dialog.show();
 
-            CheckBox whiteCastleShort = newGameLayout.findViewById(R.id.position_white_castle_short);
+            CheckBox whiteCastleShort = settingsLayout.findViewById(R.id.position_white_castle_short);
             fragment.whiteCanCastleKingside = fragment.position.canWhiteCastleKingside();
             whiteCastleShort.setChecked(fragment.whiteCanCastleKingside);
             // Each listener is attached after setChecked, so setting the initial value does not
             // trigger it. The second argument picks the castling right: 0 to 3 in the order white
             // short, white long, black short, black long.
             whiteCastleShort.setOnCheckedChangeListener(new CastleCheckedListener(fragment, 0));
-            CheckBox whiteCastleLong = newGameLayout.findViewById(R.id.position_white_castle_long);
+            CheckBox whiteCastleLong = settingsLayout.findViewById(R.id.position_white_castle_long);
             fragment.whiteCanCastleQueenside = fragment.position.canWhiteCastleQueenside();
             whiteCastleLong.setChecked(fragment.whiteCanCastleQueenside);
             whiteCastleLong.setOnCheckedChangeListener(new CastleCheckedListener(fragment, 1));
-            CheckBox blackCastleShort = newGameLayout.findViewById(R.id.position_black_castle_short);
+            CheckBox blackCastleShort = settingsLayout.findViewById(R.id.position_black_castle_short);
             fragment.blackCanCastleKingside = fragment.position.canBlackCastleKingside();
             blackCastleShort.setChecked(fragment.blackCanCastleKingside);
             blackCastleShort.setOnCheckedChangeListener(new CastleCheckedListener(fragment, 2));
-            CheckBox blackCastleLong = newGameLayout.findViewById(R.id.position_black_castle_long);
+            CheckBox blackCastleLong = settingsLayout.findViewById(R.id.position_black_castle_long);
             fragment.blackCanCastleQueenside = fragment.position.canBlackCastleQueenside();
             blackCastleLong.setChecked(fragment.blackCanCastleQueenside);
             blackCastleLong.setOnCheckedChangeListener(new CastleCheckedListener(fragment, 3));
 
-            RadioButton rWhite = newGameLayout.findViewById(R.id.position_color_white);
-            RadioButton rBlack = newGameLayout.findViewById(R.id.position_color_black);
+            RadioButton whiteButton = settingsLayout.findViewById(R.id.position_color_white);
+            RadioButton blackButton = settingsLayout.findViewById(R.id.position_color_black);
             // Side to move 0 is white.
             if (fragment.position.getSideToMove() == 0) {
-                rWhite.setChecked(true);
+                whiteButton.setChecked(true);
                 fragment.whiteToMove = true;
             } else {
-                rBlack.setChecked(true);
+                blackButton.setChecked(true);
                 fragment.whiteToMove = false;
             }
-            RadioGroup radioGroup = newGameLayout.findViewById(R.id.position_color_to_move);
+            RadioGroup radioGroup = settingsLayout.findViewById(R.id.position_color_to_move);
             radioGroup.setOnCheckedChangeListener(new ColorRadioListener(fragment));
 
             // Plies to full moves: ply 0 or 1 gives move 1, ply 2 or 3 gives move 2.
             fragment.fullMoveNumber = (fragment.position.getPlyNumber() + 2) / 2;
-            EditText moveNumber = newGameLayout.findViewById(R.id.position_move_number);
+            EditText moveNumber = settingsLayout.findViewById(R.id.position_move_number);
             moveNumber.setText(String.valueOf(fragment.fullMoveNumber));
             return true;
         }
@@ -214,9 +214,9 @@ public class PositionEditorActivity extends AppCompatActivity {
         try {
             // The text is parsed as a game, and only the FEN of its current position is handed to
             // the editor.
-            ChessGame g = new PgnParser().parse(fen);
-            g.setTag(TagRoster.FEN, fen);
-            String positionFen = g.getCurrentPosition().getFen();
+            ChessGame game = new PgnParser().parse(fen);
+            game.setTag(TagRoster.FEN, fen);
+            String positionFen = game.getCurrentPosition().getFen();
             fragment.restorePosition(positionFen);
         } catch (IllegalArgumentException e) {
             // An unparsable text is shown back to the user on its own line below the error

@@ -117,7 +117,7 @@ public class PositionEditorFragment extends Fragment implements PositionChangeLi
     }
 
     @Override
-    public final void onReversedChanged(boolean keyboardMode) {
+    public final void onReversedChanged(boolean reversed) {
 
     }
 
@@ -299,7 +299,7 @@ public class PositionEditorFragment extends Fragment implements PositionChangeLi
         return isAdded();
     }
 
-    public final void buildPositionFromSetup(int halfMoveCount) {
+    public final void buildPositionFromSetup(int moveNumber) {
         String castling = "";
         if (this.whiteCanCastleKingside) {
             castling = castling + "K";
@@ -325,11 +325,11 @@ public class PositionEditorFragment extends Fragment implements PositionChangeLi
         } else {
             this.position.setSideToMove(1);
         }
-        if (halfMoveCount > 0 && halfMoveCount < 1000) {
+        if (moveNumber > 0 && moveNumber < 1000) {
             // The argument is a full-move number, converted to a ply count: move 1 with white to
             // move gives ply 0, move 1 with black gives 1, and move 10 with white gives 18. Values
             // outside 1..999 leave the existing ply unchanged.
-            this.position.setPly((halfMoveCount * 2) - (this.whiteToMove ? 2 : 1));
+            this.position.setPly((moveNumber * 2) - (this.whiteToMove ? 2 : 1));
         }
         // The square is always taken from the field, but updateLegalityIndicator may then reset it
         // to -1 on the position. The field itself keeps its value.

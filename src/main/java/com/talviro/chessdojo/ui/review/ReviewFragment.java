@@ -207,38 +207,38 @@ public class ReviewFragment extends Fragment implements BoardChangeListener, Sha
         // Reverse of OpeningMove's natural order, so the highest-ordered entries come first. Two
         // moves that compare equal keep a single key.
         moves.moves = new TreeMap<OpeningMove, Float>(Collections.reverseOrder());
-        JniOpeningBook jniEngine = new JniOpeningBook(context);
-        String engineMoves = jniEngine.findMoves(position.getFen());
-        ChessPosition onePlyPosition = new ChessPosition(position);
-        for (String engineMoveString : engineMoves.split("\n")) {
-            String[] engineData = engineMoveString.split(" ");
+        JniOpeningBook openingBook = new JniOpeningBook(context);
+        String bookAnswer = openingBook.findMoves(position.getFen());
+        ChessPosition bookPosition = new ChessPosition(position);
+        for (String bookLine : bookAnswer.split("\n")) {
+            String[] fields = bookLine.split(" ");
             // Each book line needs exactly five space-separated fields, with the move first and
             // the rating fifth. Empty output splits to one empty string and is skipped here.
-            if (engineData.length != 5) continue;
-            String move = engineData[0];
+            if (fields.length != 5) continue;
+            String move = fields[0];
             try {
                 // Each line is parsed against a fresh copy, so every book move starts from the
                 // same position whatever parseMove does to its argument.
-                ChessMove parsedMove = MoveParser.parseMove(new ChessPosition(onePlyPosition), move);
+                ChessMove parsedMove = MoveParser.parseMove(new ChessPosition(bookPosition), move);
                 if (parsedMove.isValid()) {
                     // Float.parseFloat throws NumberFormatException, a subclass of
                     // IllegalArgumentException, so a bad rating field is caught and logged like an
                     // illegal move.
-                    float rating = Float.parseFloat(engineData[4]);
+                    float rating = Float.parseFloat(fields[4]);
                     OpeningMove openingMove = new OpeningMove(parsedMove, rating);
                     ((TreeMap<OpeningMove, Float>) moves.moves).put(openingMove, rating);
                 }
             } catch (IllegalArgumentException e) {
-                Log.d("o20", "illegal opening move caught for position " + onePlyPosition.getFen() + " move: " + move, e);
+                Log.d("o20", "illegal opening move caught for position " + bookPosition.getFen() + " move: " + move, e);
             }
         }
 
-        ArrayList<OpeningMove> finalGameMoves = new ArrayList<>(((TreeMap<OpeningMove, Float>) moves.moves).keySet());
+        ArrayList<OpeningMove> bookMoves = new ArrayList<>(((TreeMap<OpeningMove, Float>) moves.moves).keySet());
 
-        openingBookList.setAdapter(new OpeningMoveAdapter(context, finalGameMoves, game.getNextMove()));
+        openingBookList.setAdapter(new OpeningMoveAdapter(context, bookMoves, game.getNextMove()));
 
         // Visibility changes only on a real transition between empty and non-empty.
-        if (finalGameMoves.size() == 0) {
+        if (bookMoves.size() == 0) {
             if (openingBookList.getVisibility() == View.VISIBLE) {
                 openingBookList.setVisibility(View.GONE);
             }
@@ -250,29 +250,29 @@ public class ReviewFragment extends Fragment implements BoardChangeListener, Sha
         ((BaseAdapter)openingBookList.getAdapter()).notifyDataSetChanged();
 
 
-        int position2 = 0;
-        if (finalGameMoves.size() > 0) {
-            for (OpeningMove openingMove : finalGameMoves) {
+        int bookIndex = 0;
+        if (bookMoves.size() > 0) {
+            for (OpeningMove openingMove : bookMoves) {
                 // Scrolls to the book entry whose notation matches the game's next move. Nothing
                 // scrolls at the end of the game or when that move is not in the book.
                 if (game.hasNextMove() && openingMove.move.getNotation().equals(game.getNextMove().getNotation())) {
-                    openingBookList.smoothScrollToPosition(position2);
+                    openingBookList.smoothScrollToPosition(bookIndex);
                     break;
                 }
-                position2 += 1;
+                bookIndex += 1;
             }
         }
 
     }
 
     public final void updateGameInfo(ChessGame game) {
-        ArrayList<String> data = game.getClockTimes();
+        ArrayList<String> clockTimes = game.getClockTimes();
         // The first entry is White's clock and the second Black's. The icon is hidden when both
         // are empty or fewer than two entries exist.
-        if (data.size() > 1) {
-            viewModel.whiteClock.setValue(data.get(0));
-            viewModel.blackClock.setValue(data.get(1));
-            if (data.get(0).isEmpty() && data.get(1).isEmpty()) {
+        if (clockTimes.size() > 1) {
+            viewModel.whiteClock.setValue(clockTimes.get(0));
+            viewModel.blackClock.setValue(clockTimes.get(1));
+            if (clockTimes.get(0).isEmpty() && clockTimes.get(1).isEmpty()) {
                 clockIcon.setVisibility(View.GONE);
             } else {
                 clockIcon.setVisibility(View.VISIBLE);
@@ -415,11 +415,11 @@ public class ReviewFragment extends Fragment implements BoardChangeListener, Sha
         if (item.getItemId() == R.id.action_share) {
             if (game != null) {
                 PgnExporter exporter = new PgnExporter(game);
-                String asString = exporter.toPgn();
+                String pgn = exporter.toPgn();
                 ShareGameClickListener.share(
                         getActivity(),
                         getResources().getText(R.string.share).toString(),
-                        asString);
+                        pgn);
             }
             // Consumed even when there is no game to share. The copy item below falls through and
             // returns false.
@@ -556,11 +556,11 @@ public class ReviewFragment extends Fragment implements BoardChangeListener, Sha
             File chessDojoGames = new File(context.getFilesDir(), "games.pgn");
             Uri file = Uri.fromFile(chessDojoGames);
 
-            Optional<ChessGame> finalGame;
+            Optional<ChessGame> loadedGame;
             try {
-                finalGame = UriUtils.readGame(context, file);
-                if (finalGame.isPresent()) {
-                    game = finalGame.get();
+                loadedGame = UriUtils.readGame(context, file);
+                if (loadedGame.isPresent()) {
+                    game = loadedGame.get();
                 }
             } catch (IOException ioException) {
                 Log.e("ReviewFragment", "Error loading game");
