@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.text.SpannableString;
 import android.view.View;
@@ -46,7 +45,7 @@ public final class NewGameClickListener implements View.OnClickListener {
         // Index 1 takes the saved time control from settings; other indices read the parallel
         // seconds and increment arrays at that index.
         if (timeControlIndex.get() == 1) {
-            TimeControl timeControl = TimeControlEditClickListener.customTimeControl((SharedPreferences) fragment.settings.preferences);
+            TimeControl timeControl = TimeControlEditClickListener.customTimeControl(fragment.settings.preferences);
             seconds = timeControl.getSeconds();
             increment = timeControl.getIncrementSeconds();
         } else {
@@ -64,7 +63,7 @@ public final class NewGameClickListener implements View.OnClickListener {
             UriUtils.showMessage(fragment.getActivity(), new SpannableString(fragment.getString(R.string.please_purchase_premium_personalities)));
             return;
         }
-        RatingModel playerRating = RatingModel.fromPreferences((SharedPreferences) fragment.settings.preferences);
+        RatingModel playerRating = RatingModel.fromPreferences(fragment.settings.preferences);
         TextView ratingText = (TextView) this.rootView.findViewById(R.id.ratingValue);
         int rating;
         try {
@@ -102,10 +101,10 @@ public final class NewGameClickListener implements View.OnClickListener {
             preferencesHolder.saveString("lastUsedChess960Position", "" + positionId);
         } else {
             chessPosition = customPosition
-                    ? new ChessPosition(((SharedPreferences) preferencesHolder.preferences).getString("initialPosition", new ChessPosition().getFen()))
+                    ? new ChessPosition(preferencesHolder.preferences.getString("initialPosition", new ChessPosition().getFen()))
                     : new ChessPosition();
         }
-        int engineRating = ((SharedPreferences) fragment.settings.preferences).getInt("engineRating", 1200);
+        int engineRating = fragment.settings.preferences.getInt("engineRating", 1200);
         fragment.listener.onNewGame(new NewGameRequest(chessPosition, playerColor, new TimeControl(seconds, increment), new Personality(personalityName, personalityUci), playerRating, engineRating));
         boolean customChecked = customPositionBox.isChecked();
         boolean chess960Checked = chess960Box.isChecked();

@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -85,10 +84,10 @@ public final class ShareGameClickListener implements DialogInterface.OnClickList
         PreferencesHolder settings = new PreferencesHolder(activity);
         CheckBox annotations = new CheckBox(activity);
         annotations.setText(R.string.share_include_annotations);
-        annotations.setChecked(((SharedPreferences) settings.preferences).getBoolean("shareGameIncludeAnnotations", true));
+        annotations.setChecked(settings.preferences.getBoolean("shareGameIncludeAnnotations", true));
         CheckBox clockTimes = new CheckBox(activity);
         clockTimes.setText(R.string.share_include_clock_times);
-        clockTimes.setChecked(((SharedPreferences) settings.preferences).getBoolean("shareGameIncludeClockTimes", true));
+        clockTimes.setChecked(settings.preferences.getBoolean("shareGameIncludeClockTimes", true));
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(annotations);

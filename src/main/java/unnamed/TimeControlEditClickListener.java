@@ -36,7 +36,7 @@ public final class TimeControlEditClickListener implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         Context context = view.getContext();
-        TimeControl current = customTimeControl((SharedPreferences) fragment.settings.psettings);
+        TimeControl current = customTimeControl(fragment.settings.psettings);
         EditText minutes = field(context, R.string.minutes, 600, current.getSeconds() / 60);
         EditText increment = field(context, R.string.increment_seconds, 60, current.getIncrementSeconds());
         LinearLayout layout = new LinearLayout(context);
@@ -48,7 +48,7 @@ public final class TimeControlEditClickListener implements View.OnClickListener 
                 .setView(layout)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    SharedPreferences.Editor editor = ((SharedPreferences) fragment.settings.psettings).edit();
+                    SharedPreferences.Editor editor = fragment.settings.psettings.edit();
                     editor.putInt("timecontrolSeconds", number(minutes) * 60);
                     editor.putInt("timecontrolIncrement", number(increment));
                     editor.apply();

@@ -77,9 +77,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         int nightMode;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "-1"));
+            nightMode = Integer.parseInt(settings.preferences.getString("modeNight", "-1"));
         } else {
-            nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "0"));
+            nightMode = Integer.parseInt(settings.preferences.getString("modeNight", "0"));
         }
         AppCompatDelegate.setDefaultNightMode(nightMode);
         super.onCreate(savedInstanceState);
@@ -200,9 +200,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         else if ("modeNight".equals(key)) {
         int nightMode;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "-1"));
+            nightMode = Integer.parseInt(settings.preferences.getString("modeNight", "-1"));
         } else {
-            nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "0"));
+            nightMode = Integer.parseInt(settings.preferences.getString("modeNight", "0"));
         }
         AppCompatDelegate.setDefaultNightMode(nightMode);
         }

@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 	 */
 	public final int clockSideFor(PlayerColor color) {
 		final boolean rightSide = "right".equals(
-				((SharedPreferences) appPreferences.prefs).getString("chessnutClockSide", "right"));
+				appPreferences.prefs.getString("chessnutClockSide", "right"));
 		if (rightSide) {
 			return color == gameState.getPlayerColor() ? 1 : 0;
 		} else {
@@ -359,10 +359,10 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 		super.onActivityCreated(savedInstanceState);
 		if (gameState == null) {
 			final PreferencesHolder prefs = appPreferences;
-			final SharedPreferences p = (SharedPreferences) prefs.prefs;
+			final SharedPreferences p = prefs.prefs;
 
 			final String playerName =
-					p.getString("playerName", ((Context) prefs.context).getString(R.string.player));
+					p.getString("playerName", prefs.context.getString(R.string.player));
 			// The color is stored as its ordinal. 0 loads as WHITE, and anything else, including
 			// the default 1, loads as BLACK.
 			final PlayerColor playerColor = p.getInt("playerColor", 1) == 0 ?
@@ -412,7 +412,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			final Pair<String, String> date = new Pair<>(p.getString("date", strDate),
 					p.getString("time", strTime));
 
-			final Personality opponent = NewGameRequest.lastPersonality((Context) prefs.context);
+			final Personality opponent = NewGameRequest.lastPersonality(prefs.context);
 			final int initialEngineRating = p.getInt("engineRating", 1200);
 			// The stored float rating is truncated, not rounded, so 1234.9 becomes 1234.
 			final GameState state = new GameState(player, opponent, (int) (double) rating, initialEngineRating,
@@ -424,8 +424,8 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			state.setReversed(p.getBoolean("eBoardReversed", false));
 			gameState = state;
 
-			pendingClockPress = ((SharedPreferences) appPreferences.prefs).getBoolean("pendingClockPress", false);
-			pendingEngineClockPress = ((SharedPreferences) appPreferences.prefs)
+			pendingClockPress = appPreferences.prefs.getBoolean("pendingClockPress", false);
+			pendingEngineClockPress = appPreferences.prefs
 					.getBoolean("pendingEngineClockPress", false);
 			updateBottomClock(gameState.getPlayerTimeControl());
 			updateTopClock(gameState.getEngineTimeControl());
@@ -505,7 +505,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			// Moves can be entered at the last move of the game, or anywhere once takebacks are
 			// allowed.
 			boolean canTakeBack = gameState.isAtLastMove()
-					|| ((SharedPreferences) appPreferences.prefs).getBoolean("allowTakebacks", false);
+					|| appPreferences.prefs.getBoolean("allowTakebacks", false);
 			board.setAcceptMoveEntry(canTakeBack);
 		}
 	}
@@ -547,8 +547,8 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 
 			// A finished game is view-only. An unfinished one accepts moves against the engine.
 			board.setPlayMode(gameState.hasResult() ? OpMode.VIEW : OpMode.PLAY_ENGINE);
-			gameState.setPlayerName(((SharedPreferences) appPreferences.prefs)
-					.getString("playerName", ((Context) appPreferences.context)
+			gameState.setPlayerName(appPreferences.prefs
+					.getString("playerName", appPreferences.context
 							.getString(R.string.player)));
 			viewModel.playerName.setValue(formatPlayerLabel(gameState.getPlayer().getPlayerName(),
 					gameState.getPlayerRating()));
@@ -589,7 +589,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			}
 		}
 
-		final SharedPreferences p = (SharedPreferences) prefs.prefs;
+		final SharedPreferences p = prefs.prefs;
 		final SharedPreferences.Editor editor = p.edit();
 
 		editor.putInt("playerColor", state.getPlayerColor().ordinal());
@@ -982,7 +982,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 		board.setPlayMode(gameState.hasResult() ? OpMode.VIEW : OpMode.PLAY_ENGINE);
 
 		// adjust rating
-		final SharedPreferences prefs = (SharedPreferences) appPreferences.prefs;
+		final SharedPreferences prefs = appPreferences.prefs;
 		final float currentRating = prefs.getFloat("playerRating", 1200.0F);
 		final float deviation = prefs.getFloat("playerRatingDeviation", 350.0F);
 		final double rating = currentRating;
@@ -990,7 +990,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 		// This is the expected score against the stored engine rating. With equal ratings the
 		// exponent is 0, so winProb = 1 / (1 + 1) = 0.5 whatever the deviation factor is.
 		final double winProb = 1.0 / (Math.pow(10.0,
-				(rating - ((SharedPreferences) appPreferences.prefs).getInt("engineRating", 1200))
+				(rating - appPreferences.prefs.getInt("engineRating", 1200))
 						* -RatingModel.deviationFactor(0.0) / 400.0) + 1.0);
 		final double g = RatingModel.deviationFactor(0.0);
 		final double scale = RatingModel.scale;
@@ -1004,7 +1004,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 		final double newDeviation = Math.sqrt(1.0 / d2);
 
 		// Persist the values
-		SharedPreferences.Editor editor = ((SharedPreferences) appPreferences.prefs).edit();
+		SharedPreferences.Editor editor = appPreferences.prefs.edit();
 		// The updated rating is written under a different key from the one read above. Only the
 		// deviation overwrites its own key.
 		editor.putFloat("nextPlayerRating", (float) newRating);
@@ -1460,7 +1460,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			// The stored value is in seconds and is turned into milliseconds here, so the default
 			// of 5 becomes 5000 ms.
 			final int engineMoveTimeMs =
-					((SharedPreferences) appPreferences.prefs).getInt("maxEngineMoveTimeSeconds", 5) * 1000;
+					appPreferences.prefs.getInt("maxEngineMoveTimeSeconds", 5) * 1000;
 
 			// The engine gets a clock-based search only when the engine clock is limited and
 			// either the per-move cap is off or the cap is at least the time left for the side to
@@ -1468,7 +1468,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			// White to move with 3000 ms left, 5000 >= 3000 selects the clock-based search. With
 			// 60000 ms left, the fixed 5000 ms search is used instead.
 			if (!gameState.getEngineTimeControl().isUnlimited() &&
-					(!((SharedPreferences) appPreferences.prefs).getBoolean("engineMoveTimeLimited", false) ||
+					(!appPreferences.prefs.getBoolean("engineMoveTimeLimited", false) ||
 							(position.getSideToMove() != 0 || engineMoveTimeMs >= (int) gameState.getWhiteTimeMillis()) &&
 							(position.getSideToMove() != 1 || engineMoveTimeMs >= (int) gameState.getBlackTimeMillis()))) {
 				final EngineController controller = engine.get();
@@ -1547,20 +1547,20 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 
 		appPreferences.saveInt("playerColor", playerColor.ordinal());
 
-		SharedPreferences.Editor editor = ((SharedPreferences) appPreferences.prefs).edit();
+		SharedPreferences.Editor editor = appPreferences.prefs.edit();
 		editor.putString("personalityName", personality.getName());
 		editor.putString("personalityUci", personality.getUciName());
 		editor.apply();
 
-		SharedPreferences.Editor ratingEditor = ((SharedPreferences) appPreferences.prefs).edit();
+		SharedPreferences.Editor ratingEditor = appPreferences.prefs.edit();
 		ratingEditor.putFloat("playerRating", (float) rating);
 		ratingEditor.putFloat("playerRatingDeviation", (float) playerRating.deviation);
 		ratingEditor.apply();
 
-		String playerName = ((SharedPreferences) appPreferences.prefs).getString("playerName",
-				((Context) appPreferences.context).getString(R.string.player));
+		String playerName = appPreferences.prefs.getString("playerName",
+				appPreferences.context.getString(R.string.player));
 		Player player = new Player(playerName, playerColor);
-		annotator = ((SharedPreferences) appPreferences.prefs).getString("annotator", "");
+		annotator = appPreferences.prefs.getString("annotator", "");
 
 		ChessGame chessGame;
 		ChessPosition newPosition = new ChessPosition();
@@ -1946,7 +1946,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 					gameState.hasResult() ? View.VISIBLE : View.INVISIBLE);
 			reviewButton.setVisibility(
 					gameState.hasResult() ? View.VISIBLE : View.INVISIBLE);
-			evaluationView.setVisibility(((SharedPreferences) appPreferences.prefs)
+			evaluationView.setVisibility(appPreferences.prefs
 					.getBoolean("showGraphicalEngineEvaluation", false)
 					&& !gameState.hasResult() ? View.VISIBLE : View.GONE);
 			bottomNavigation.setVisibility(
@@ -1975,7 +1975,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 					Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
 			final MoveListBuilder moveListBuilder =
 					new MoveListBuilder(ssb, new MoveFormatter(),
-							((SharedPreferences) appPreferences.prefs).getBoolean("showFigurines", true), darkMode);
+							appPreferences.prefs.getBoolean("showFigurines", true), darkMode);
 			final MoveListListener handler = new MoveListListener(false, true);
 			moveListBuilder.build(
 					Optional.of(getContext()),
@@ -2108,7 +2108,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 				// when that text is non-empty, the preference is on, and the engine has finished
 				// initialising.
 				final String moveSpoken = fragment.speakMove(preparedMove.getSan());
-				if (!moveSpoken.isEmpty() && ((SharedPreferences) fragment.appPreferences.prefs)
+				if (!moveSpoken.isEmpty() && fragment.appPreferences.prefs
 						.getBoolean("useTtsForEngineMoves", false)) {
 					final SpeechHolder speechHolder = fragment.textToSpeech;
 					if (speechHolder.ready) {

@@ -91,7 +91,7 @@ public class NewGameDialogFragment extends DialogFragment {
         // Select the last played personality in the spinner
         Personality personality = NewGameRequest.lastPersonality(activity);
         int index;
-        if (((SharedPreferences) settings.psettings).getBoolean("randomPersonality", false)) {
+        if (settings.psettings.getBoolean("randomPersonality", false)) {
             // A random personality is wanted, so pick one at random
             Random r = new Random();
             // A premium user can get any index of the full list. Otherwise the index is always 0,
@@ -130,7 +130,7 @@ public class NewGameDialogFragment extends DialogFragment {
         // Same holder pattern as the personality: the selection listener fills it and the show
         // listener reads it.
         AtomicLong selectedTimeControl = new AtomicLong(-1);
-        SharedPreferences preferences = (SharedPreferences) settings.psettings;
+        SharedPreferences preferences = settings.psettings;
         // With nothing stored, this falls back to 600 seconds plus 5 seconds increment.
         TimeControl timeControl = new TimeControl(preferences.getInt("timecontrolSeconds", 600),
                 preferences.getInt("timecontrolIncrement", 5));
@@ -162,7 +162,7 @@ public class NewGameDialogFragment extends DialogFragment {
         Slider ratingSlider = layout.findViewById(R.id.rating);
 
         // Round the rating up to the next multiple of 50 and clamp it
-        int estimatedRating = ((int) (RatingModel.fromPreferences((SharedPreferences) settings.psettings).rating / 50.0 + 1.0)) * 50;
+        int estimatedRating = ((int) (RatingModel.fromPreferences(settings.psettings).rating / 50.0 + 1.0)) * 50;
         // Worked numbers: 1234 gives (int)(24.68 + 1) = 25, times 50 = 1250. An exact 1250 still
         // moves up to 1300. The result is then clamped to 300..2700.
         int rating = Math.min(Math.max(300, estimatedRating), 2700);
@@ -174,10 +174,10 @@ public class NewGameDialogFragment extends DialogFragment {
         ratingValue.setText(String.format(Locale.US, "%d", rating));
         ratingSlider.addOnChangeListener(new RatingChangeListener(4, ratingValue));
 
-        PlayerColor playerColor = ((SharedPreferences) settings.psettings).getInt("playerColor", 1) == 0 ?
+        PlayerColor playerColor = settings.psettings.getInt("playerColor", 1) == 0 ?
                 PlayerColor.WHITE : PlayerColor.BLACK;
         if (playerColor == PlayerColor.WHITE) {
-            if (((SharedPreferences) settings.psettings).getBoolean("useCustomPosition", false)) {
+            if (settings.psettings.getBoolean("useCustomPosition", false)) {
                 RadioButton colorButton = layout.findViewById(R.id.white);
                 colorButton.toggle();
             } else {
@@ -185,7 +185,7 @@ public class NewGameDialogFragment extends DialogFragment {
                 colorButton.toggle();
             }
         } else {
-            if (((SharedPreferences) settings.psettings).getBoolean("useCustomPosition", false)) {
+            if (settings.psettings.getBoolean("useCustomPosition", false)) {
                 RadioButton colorButton = layout.findViewById(R.id.black);
                 colorButton.toggle();
             } else {
@@ -207,7 +207,7 @@ public class NewGameDialogFragment extends DialogFragment {
         chess960PositionId.addTextChangedListener(new Chess960TextWatcher(chess960Pieces));
         // The text watcher is attached before this call, so the pieces view is filled from the
         // initial text. With no stored position, a random id from 0 to 959 is used.
-        chess960PositionId.setText(((SharedPreferences) settings.psettings).getString("lastUsedChess960Position",
+        chess960PositionId.setText(settings.psettings.getString("lastUsedChess960Position",
                 "" + new Random().nextInt(960)));
 
         chess960Random.setOnClickListener(new ActionClickListener(this, chess960PositionId));
@@ -222,12 +222,12 @@ public class NewGameDialogFragment extends DialogFragment {
 
         // The listener is set first so that restoring a checked state runs it and updates the
         // dependent views. A stored false on an unchecked box fires nothing.
-        chess960.setChecked(((SharedPreferences) settings.psettings).getBoolean("playChess960", false));
+        chess960.setChecked(settings.psettings.getBoolean("playChess960", false));
 
         Button positionEdit = layout.findViewById(R.id.positionEditButton);
 
         CheckBox customPositionBox = layout.findViewById(R.id.customPosition);
-        customPositionBox.setChecked(((SharedPreferences) settings.psettings).getBoolean("useCustomPosition", false));
+        customPositionBox.setChecked(settings.psettings.getBoolean("useCustomPosition", false));
 
         positionEdit.setOnClickListener(new OptionClickListener(customPositionBox, 3, activity));
 
@@ -250,7 +250,7 @@ public class NewGameDialogFragment extends DialogFragment {
     }
 
     public final void updateTimeControlLabel(ArrayList<CharSequence> timeControlTexts, ArrayAdapter<CharSequence> timeControlTextsAdapter) {
-        TimeControl timeControl = TimeControlEditClickListener.customTimeControl((SharedPreferences) settings.psettings);
+        TimeControl timeControl = TimeControlEditClickListener.customTimeControl(settings.psettings);
         // Entry 1 is the custom time-control entry, the same one selected for non-standard values
         // above. The list must hold at least two entries.
         timeControlTexts.remove(1);

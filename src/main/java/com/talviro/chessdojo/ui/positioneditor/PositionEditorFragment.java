@@ -1,7 +1,6 @@
 package com.talviro.chessdojo.ui.positioneditor;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -244,7 +243,7 @@ public class PositionEditorFragment extends Fragment implements PositionChangeLi
             }
         }
         // Falls back to the standard starting position when no initial position has been stored.
-        restorePosition(((SharedPreferences) this.settings.state).getString("initialPosition", new ChessPosition().getFen()));
+        restorePosition(this.settings.state.getString("initialPosition", new ChessPosition().getFen()));
     }
 
     public final void restorePosition(String fenString) {

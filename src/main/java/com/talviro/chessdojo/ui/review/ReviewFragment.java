@@ -139,7 +139,7 @@ public class ReviewFragment extends Fragment implements BoardChangeListener, Sha
         MoveListBuilder moveListBuilder = new MoveListBuilder(
                 sb,
                 new NagRemover(),
-                ((SharedPreferences) settings.preferences).getBoolean("showFigurines", true),
+                settings.preferences.getBoolean("showFigurines", true),
                 isDarkMode
         );
 
