@@ -65,7 +65,7 @@ public final class AccessibilityHelper extends ExploreByTouchHelper {
                 Board board = (Board) view;
                 // 16 is AccessibilityNodeInfo.ACTION_CLICK. The click becomes a tap at the
                 // square's centre, e.g. size 80 at origin (160,240) taps (200,280).
-                if (action == 16) {
+                if (action == AccessibilityNodeInfoCompat.ACTION_CLICK) {
                     Map map = Board.pieceResIds;
                     Point pointSquareOrigin = board.squareOrigin(virtualViewId);
                     float half = board.squareSize / 2.0f;

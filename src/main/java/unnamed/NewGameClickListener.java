@@ -64,7 +64,7 @@ public final class NewGameClickListener implements View.OnClickListener {
             return;
         }
         RatingModel playerRating = RatingModel.fromPreferences(fragment.settings.preferences);
-        TextView ratingText = (TextView) this.rootView.findViewById(R.id.ratingValue);
+        TextView ratingText = this.rootView.findViewById(R.id.ratingValue);
         int rating;
         try {
             rating = Integer.parseInt(ratingText.getText().toString());
@@ -76,9 +76,9 @@ public final class NewGameClickListener implements View.OnClickListener {
         if (rating >= 0) {
             fragment.settings.saveInt("engineRating", rating);
         }
-        EditText positionIdField = (EditText) this.rootView.findViewById(R.id.chess960PositionId);
-        CheckBox chess960Box = (CheckBox) this.rootView.findViewById(R.id.chess960);
-        CheckBox customPositionBox = (CheckBox) this.rootView.findViewById(R.id.customPosition);
+        EditText positionIdField = this.rootView.findViewById(R.id.chess960PositionId);
+        CheckBox chess960Box = this.rootView.findViewById(R.id.chess960);
+        CheckBox customPositionBox = this.rootView.findViewById(R.id.customPosition);
         PlayerColor playerColor = ((RadioGroup) this.rootView.findViewById(R.id.player_color)).getCheckedRadioButtonId() == R.id.white ? PlayerColor.WHITE : PlayerColor.BLACK;
         PreferencesHolder preferencesHolder = fragment.settings;
         boolean chess960 = chess960Box.isChecked();

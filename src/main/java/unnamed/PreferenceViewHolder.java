@@ -22,7 +22,7 @@ public final class PreferenceViewHolder extends CoordinatorBehavior {
     public PreferenceViewHolder(View view) {
         super(view);
         this.views = new SparseArray(4);
-        TextView textView = (TextView) view.findViewById(android.R.id.title);
+        TextView textView = view.findViewById(android.R.id.title);
         this.views.put(android.R.id.title, textView);
         this.views.put(android.R.id.summary, view.findViewById(android.R.id.summary));
         this.views.put(android.R.id.icon, view.findViewById(android.R.id.icon));

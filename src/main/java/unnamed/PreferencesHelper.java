@@ -27,7 +27,7 @@ public final class PreferencesHelper {
 
     public static SharedPreferences defaultPreferences(Context context) {
         // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(defaultPreferencesName(context), 0);
+        return context.getSharedPreferences(defaultPreferencesName(context), Context.MODE_PRIVATE);
     }
 
     public static String defaultPreferencesName(Context context) {
@@ -59,7 +59,7 @@ public final class PreferencesHelper {
 
     public final SharedPreferences getPreferences() {
         if (this.preferences == null) {
-            this.preferences = this.context.getSharedPreferences(this.preferencesName, 0);
+            this.preferences = this.context.getSharedPreferences(this.preferencesName, Context.MODE_PRIVATE);
         }
         return this.preferences;
     }

@@ -66,7 +66,7 @@ public final class PromotionListAdapter implements ListAdapter {
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.promotion_list_item, null);
-			PieceSurfaceView pieceView = (PieceSurfaceView) convertView.findViewById(R.id.pieceItem);
+			PieceSurfaceView pieceView = convertView.findViewById(R.id.pieceItem);
 			pieceView.setPiece(entry);
 			pieceView.setBorder(false);
 		}

@@ -66,9 +66,9 @@ public final class ShareGameClickListener implements DialogInterface.OnClickList
             }
         }
 
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/x-chess-pgn");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         Intent chooserIntent = Intent.createChooser(intent, this.chooserTitle);
 
         // The chooser is started only if one was created.

@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         final String prefs = PreferencesHelper.defaultPreferencesName(this);
 
-        final SharedPreferences preferences = getSharedPreferences(prefs, 0);
+        final SharedPreferences preferences = getSharedPreferences(prefs, Context.MODE_PRIVATE);
 
         final SharedPreferences.Editor editor = preferences.edit();
 
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     public final void updateNavHeader() {
         Menu menu = navigationView.getMenu();
-        TextView navHeaderText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.nav_header_text);
+        TextView navHeaderText = navigationView.getHeaderView(0).findViewById(R.id.nav_header_text);
         MenuItem billingMenuItem = menu.findItem(R.id.nav_billing);
         if (settings.hasPurchaseToken()) {
             billingMenuItem.setVisible(false);

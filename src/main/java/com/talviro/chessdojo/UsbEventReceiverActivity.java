@@ -18,7 +18,7 @@ public class UsbEventReceiverActivity extends Activity {
             String action = intent.getAction();
             if(action != null && action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                 UsbManager usbManager = (UsbManager) getSystemService(USB_SERVICE);
-                UsbDevice usbDevice = intent.getParcelableExtra("device");
+                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if(usbDevice != null) {
                     Log.i("UsbEventReceiverActivity",
                             "USB device attached: venderId=" + usbDevice.getVendorId() + ", productId=" + usbDevice.getProductId());

@@ -27,6 +27,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -124,7 +125,6 @@ import unnamed.PreferencesHelper;
 import unnamed.PreferencesHolder;
 import unnamed.ProgressPanel;
 import unnamed.RatingModel;
-import unnamed.SpeechInitListener;
 import unnamed.SpeechHolder;
 import unnamed.SimpleCommand;
 import unnamed.Strings;
@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 		final Context context = getContext();
 		try {
 			// A TextToSpeech failure is logged and ignored, which leaves the holder's speech null.
-			speechHolder.speech = new TextToSpeech(context, (SpeechInitListener) speechHolder.initListener);
+			speechHolder.speech = new TextToSpeech(context, speechHolder.initListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 	public final void onDestroy() {
 		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 		final SpeechHolder speechHolder = textToSpeech;
-		if (speechHolder.speech != null) ((TextToSpeech) speechHolder.speech).shutdown();
+		if (speechHolder.speech != null) speechHolder.speech.shutdown();
 		speechHolder.ready = false;
 		speechHolder.speech = null;
 
@@ -415,7 +415,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			final Personality opponent = NewGameRequest.lastPersonality(prefs.context);
 			final int initialEngineRating = p.getInt("engineRating", 1200);
 			// The stored float rating is truncated, not rounded, so 1234.9 becomes 1234.
-			final GameState state = new GameState(player, opponent, (int) (double) rating, initialEngineRating,
+			final GameState state = new GameState(player, opponent, (int) rating, initialEngineRating,
 					chessGame, playerTimeControl, engineTimeControl, annotator, date.first, date.second);
 			if (p.getBoolean("resignationOfferDeclined", false)) {
 				state.markResignationOfferShown();
@@ -534,10 +534,10 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			if (eBoardController != null) {
 				eBoardController.refresh();
 			}
-			if (Build.VERSION.SDK_INT < 0x23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 				UriUtils.updateSystemBars(activity, !appPreferences.useDarkTheme());
 			}
-			activity.getWindow().addFlags(128);
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			startEngines();
 			board.setShowCoordinates(appPreferences.getCoordinatesMode());
 			board.loadPreferences();
@@ -2112,7 +2112,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 						.getBoolean("useTtsForEngineMoves", false)) {
 					final SpeechHolder speechHolder = fragment.textToSpeech;
 					if (speechHolder.ready) {
-						((TextToSpeech) speechHolder.speech).speak(moveSpoken, TextToSpeech.QUEUE_ADD, null);
+						speechHolder.speech.speak(moveSpoken, TextToSpeech.QUEUE_ADD, null);
 					} else {
 						Log.e("kb", "TTS Not Initialized");
 					}

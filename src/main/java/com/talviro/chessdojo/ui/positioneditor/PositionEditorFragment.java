@@ -146,27 +146,27 @@ public class PositionEditorFragment extends Fragment implements PositionChangeLi
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.position_editor_fragment, container, false);
-        board = (Board) view.findViewById(R.id.board);
-        kingView = (PieceSurfaceView) view.findViewById(R.id.king);
+        board = view.findViewById(R.id.board);
+        kingView = view.findViewById(R.id.king);
         // These integers are action ids for PositionEditorClickListener. They are not the piece
         // type codes used in refreshPieceViews: the queen is 7 here but 5 there.
         kingView.setOnClickListener(new PositionEditorClickListener(this, 6));
-        queenView = (PieceSurfaceView) view.findViewById(R.id.queen);
+        queenView = view.findViewById(R.id.queen);
         queenView.setOnClickListener(new PositionEditorClickListener(this, 7));
-        rookView = (PieceSurfaceView) view.findViewById(R.id.rook);
+        rookView = view.findViewById(R.id.rook);
         rookView.setOnClickListener(new PositionEditorClickListener(this, 8));
-        bishopView = (PieceSurfaceView) view.findViewById(R.id.bishop);
+        bishopView = view.findViewById(R.id.bishop);
         bishopView.setOnClickListener(new PositionEditorClickListener(this, 0));
-        knightView = (PieceSurfaceView) view.findViewById(R.id.knight);
+        knightView = view.findViewById(R.id.knight);
         knightView.setOnClickListener(new PositionEditorClickListener(this, 1));
-        pawnView = (PieceSurfaceView) view.findViewById(R.id.pawn);
+        pawnView = view.findViewById(R.id.pawn);
         pawnView.setOnClickListener(new PositionEditorClickListener(this, 2));
         errorText = view.findViewById(R.id.error_text);
         setPositionButton = view.findViewById(R.id.button_set_position);
         setPositionButton.setOnClickListener(new PositionEditorClickListener(this, 3));
-        whiteBlackButton = (ImageSurfaceView) view.findViewById(R.id.white_black);
+        whiteBlackButton = view.findViewById(R.id.white_black);
         whiteBlackButton.setOnClickListener(new PositionEditorClickListener(this, 4));
-        initialClearButton = (ImageSurfaceView) view.findViewById(R.id.initial_clear);
+        initialClearButton = view.findViewById(R.id.initial_clear);
         initialClearButton.setOnClickListener(new PositionEditorClickListener(this, 5));
         board.setOpMode(OpMode.SETUP);
         board.setPositionChangeListener(this);
@@ -206,7 +206,7 @@ public class PositionEditorFragment extends Fragment implements PositionChangeLi
             gameController.resume();
         }
         // System bar styling is applied here only on API levels below 35.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
             if (baseActivity != null) {
                 UriUtils.updateSystemBars(baseActivity, !this.settings.isChessnutDevice());

@@ -214,7 +214,7 @@ public class PlayScreenTest {
     public void playersMoveIsAnsweredByTheEngineWithSpeechAndSound() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("useTtsForEngineMoves", true).commit();
         newGame(0);
-        ShadowTextToSpeech speech = shadowOf((TextToSpeech) home.textToSpeech.speech);
+        ShadowTextToSpeech speech = shadowOf(home.textToSpeech.speech);
         speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         play("e2e4");
         await(() -> home.gameState.getPlyCount() == 2);
