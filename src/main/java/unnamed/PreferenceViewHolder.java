@@ -12,7 +12,7 @@ public final class PreferenceViewHolder extends CoordinatorBehavior {
     public final SparseArray views;
     public boolean flag;
     public final Drawable background;
-    public ColorStateList preferenceId;
+    public ColorStateList titleTextColors;
     public boolean title;
 
     /**
@@ -35,13 +35,13 @@ public final class PreferenceViewHolder extends CoordinatorBehavior {
     }
 
     // looks the view up once and caches it
-    public final View findView(int i) {
+    public final View findView(int id) {
         View viewFindViewById;
         SparseArray sparseArray = this.views;
-        View view = (View) sparseArray.get(i);
+        View view = (View) sparseArray.get(id);
         // A null result is not cached, so a missing id is searched again on every call.
-        if (view == null && (viewFindViewById = this.itemView.findViewById(i)) != null) {
-            sparseArray.put(i, viewFindViewById);
+        if (view == null && (viewFindViewById = this.itemView.findViewById(id)) != null) {
+            sparseArray.put(id, viewFindViewById);
             view = viewFindViewById;
         }
         return view;

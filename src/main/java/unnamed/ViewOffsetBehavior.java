@@ -18,8 +18,8 @@ public abstract class ViewOffsetBehavior extends CoordinatorBehavior {
     public ViewOffsetBehavior(int i) {
     }
 
-    public void layoutChildDefault(final CoordinatorLayout coordinatorLayout, final View view, final int n) {
-        coordinatorLayout.r(view, n);
+    public void layoutChildDefault(final CoordinatorLayout coordinatorLayout, final View view, final int layoutDirection) {
+        coordinatorLayout.r(view, layoutDirection);
     }
 
     /**
@@ -27,8 +27,8 @@ public abstract class ViewOffsetBehavior extends CoordinatorBehavior {
      * offset, so the offset survives every relayout. The helper is created on the first layout.
      */
     @Override
-    public boolean onLayoutChild(final CoordinatorLayout coordinatorLayout, final View view, final int n) {
-        this.layoutChildDefault(coordinatorLayout, view, n);
+    public boolean onLayoutChild(final CoordinatorLayout coordinatorLayout, final View view, final int layoutDirection) {
+        this.layoutChildDefault(coordinatorLayout, view, layoutDirection);
         if (this.viewOffsetHelper == null) {
             final ViewOffsetHelper viewOffsetHelper = new ViewOffsetHelper();
             viewOffsetHelper.view = view;
