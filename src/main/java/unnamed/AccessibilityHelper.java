@@ -43,11 +43,9 @@ public final class AccessibilityHelper extends ExploreByTouchHelper {
     @Override
     public final int getVirtualViewAt(float x, float y) {
         int square;
-        int kind = this.kind;
-        View view = this.hostView;
         switch (kind) {
             default:
-                Board board = (Board) view;
+                Board board = (Board) hostView;
                 Map map = Board.pieceResIds;
                 square = board.pixelToSquare(Float.valueOf(x).intValue(), Float.valueOf(y).intValue());
                 break;
@@ -57,12 +55,9 @@ public final class AccessibilityHelper extends ExploreByTouchHelper {
 
     @Override
     public final boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
-        int kind = this.kind;
-        View view = this.hostView;
-        boolean zPerformClick = false;
         switch (kind) {
             default:
-                Board board = (Board) view;
+                Board board = (Board) hostView;
                 // 16 is AccessibilityNodeInfo.ACTION_CLICK. The click becomes a tap at the
                 // square's centre, e.g. size 80 at origin (160,240) taps (200,280).
                 if (action == AccessibilityNodeInfoCompat.ACTION_CLICK) {
@@ -78,13 +73,10 @@ public final class AccessibilityHelper extends ExploreByTouchHelper {
 
     @Override
     public final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
-        int kind = this.kind;
-        View view = this.hostView;
-        CharSequence str = "";
         switch (kind) {
             case 0:
                 node.setClassName("Board");
-                Board board = (Board) view;
+                Board board = (Board) hostView;
                 ChessPosition chessPosition = board.setupPosition;
                 if (chessPosition == null) {
                     chessPosition = !board.walker.hasCurrent() ? new ChessPosition() : board.walker.getCurrent().getPosition();
@@ -125,8 +117,6 @@ public final class AccessibilityHelper extends ExploreByTouchHelper {
     @Override
     public final void getVisibleVirtualViews(List<Integer> virtualViewIds) {
         int square = 0;
-        int kind = this.kind;
-        View view = this.hostView;
         switch (kind) {
             case 0:
                 // All 64 squares are always reported visible.

@@ -44,16 +44,12 @@ public final class ActionDispatcher implements NavigationView.OnNavigationItemSe
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        int kind = this.kind;
-        Object argument = this.argument;
-        Object target = this.target;
         boolean handled;
         // Kind 1 needs a MainActivity target and a DrawerLayout argument.
         switch (kind) {
             case 1:
                 MainActivity mainActivity = (MainActivity) target;
                 DrawerLayout drawerLayout = (DrawerLayout) argument;
-                int i = MainActivity.NO_VERSION;
                 if (menuItem.getItemId() == R.id.nav_settings) {
                     drawerLayout.close();
                     // Settings opens with request code 17, so its result comes back under that

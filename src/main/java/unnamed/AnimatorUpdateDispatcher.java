@@ -27,7 +27,6 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        int idx = 0;
         switch (this.kind) {
             case 1:
                 Board board = (Board) this.target;

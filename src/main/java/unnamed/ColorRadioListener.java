@@ -8,18 +8,17 @@ import com.talviro.chessdojo.ui.positioneditor.PositionEditorFragment;
 public final class ColorRadioListener implements RadioGroup.OnCheckedChangeListener {
     public final PositionEditorFragment fragment;
 
-    public ColorRadioListener(PositionEditorFragment positionEditorFragment) {
-        this.fragment = positionEditorFragment;
+    public ColorRadioListener(PositionEditorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        PositionEditorFragment positionEditorFragment = this.fragment;
         boolean isWhite = true;
         if (checkedId != R.id.position_color_white) {
             isWhite = false;
         }
-        positionEditorFragment.whiteToMove = isWhite;
-        positionEditorFragment.buildPositionFromSetup(positionEditorFragment.fullMoveNumber);
+        fragment.whiteToMove = isWhite;
+        fragment.buildPositionFromSetup(fragment.fullMoveNumber);
     }
 }

@@ -22,8 +22,6 @@ public final class MenuClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        int action = this.action;
-        HomeFragment fragment = this.fragment;
 
         // Action 0 opens the review destination. Any other value starts a new game.
         switch (action) {

@@ -39,9 +39,7 @@ public final class NewGameClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int seconds;
         int increment;
-        NewGameDialogFragment fragment = this.fragment;
         Resources resources = fragment.getResources();
-        AtomicLong timeControlIndex = this.timeControlIndex;
         // Index 1 takes the saved time control from settings; other indices read the parallel
         // seconds and increment arrays at that index.
         if (timeControlIndex.get() == 1) {

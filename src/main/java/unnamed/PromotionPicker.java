@@ -31,7 +31,6 @@ public final class PromotionPicker implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         ChessData.Piece piece;
-        Board board = this.board;
         int file = this.fromFile;
         // The stored values are put back on the board before the legal move is looked up.
         board.selectedSquare = file;

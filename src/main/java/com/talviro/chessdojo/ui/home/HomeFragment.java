@@ -1675,7 +1675,6 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 	}
 
 	public final void updateBoardState() {
-		final Board board = this.board;
 		final BoardWalker walker = gameState.getBoardWalker();
 		if (walker != null) {
 			board.walker = walker;

@@ -179,9 +179,8 @@ public class PositionEditorFragment extends Fragment implements PositionChangeLi
 
     @Override
     public final void onPause() {
-        GameController gameController = this.boardController;
-        if (gameController != null) {
-            gameController.pause();
+        if (boardController != null) {
+            boardController.pause();
         }
         super.onPause();
     }
@@ -189,7 +188,6 @@ public class PositionEditorFragment extends Fragment implements PositionChangeLi
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.item_flip_board);
-        Board board = this.board;
         // When the board view does not exist yet, the white-bottom icon is shown.
         if (board != null && !board.flipped) {
             item.setIcon(R.drawable.ic_menu_rotate_black_bottom);
@@ -201,9 +199,8 @@ public class PositionEditorFragment extends Fragment implements PositionChangeLi
     @Override
     public final void onResume() {
         super.onResume();
-        GameController gameController = this.boardController;
-        if (gameController != null) {
-            gameController.resume();
+        if (boardController != null) {
+            boardController.resume();
         }
         // System bar styling is applied here only on API levels below 35.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
