@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -46,7 +47,6 @@ import java.util.Set;
 import kotlin.Pair;
 
 import unnamed.ActionDispatcher;
-import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BillingController;
 import unnamed.BillingListener;
 import unnamed.ExportFile;

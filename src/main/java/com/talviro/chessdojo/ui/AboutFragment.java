@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import com.talviro.chessdojo.R;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 
-import androidx.fragment.app.Fragment;
 import unnamed.AboutDownloadListener;
 import unnamed.AboutWebViewClient;
 import unnamed.BitUtils;

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.DropDownPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
@@ -17,7 +18,6 @@ import androidx.preference.SeekBarPreference;
 
 import com.talviro.chessdojo.R;
 
-import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ClickListener;
 import unnamed.PreferencesHolder;
 import unnamed.UriUtils;

@@ -10,14 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.talviro.chessdojo.MainActivity;
 import com.talviro.chessdojo.R;
 
-import androidx.fragment.app.Fragment;
-import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BillingController;
 import unnamed.ActionClickListener;
 import unnamed.SwitchRunnable;

@@ -10,6 +10,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessData;
 import com.talviro.chess.pgn.wrapper.ChessPosition;
@@ -20,10 +23,8 @@ import com.talviro.chess.view.OpMode;
 import com.talviro.chess.view.PieceSurfaceView;
 import com.talviro.chessdojo.R;
 
-import androidx.fragment.app.Fragment;
 import unnamed.UriUtils;
 import unnamed.PositionChangeListener;
-import androidx.appcompat.app.AppCompatActivity;
 import unnamed.PreferencesHolder;
 import unnamed.GameController;
 import unnamed.PositionEditorClickListener;

@@ -33,7 +33,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
@@ -57,9 +59,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.TreeMap;
 
-import androidx.fragment.app.Fragment;
 import unnamed.UriUtils;
-import androidx.appcompat.app.AppCompatActivity;
 import unnamed.NavigationAction;
 import unnamed.SelectListener;
 import unnamed.ShareGameClickListener;
