@@ -137,9 +137,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             UriUtils.showMessage(this, new SpannableString(errorMessage));
         }
 
-        final String prefs = PreferencesHelper.defaultPreferencesName(this);
+        final String preferencesName = PreferencesHelper.defaultPreferencesName(this);
 
-        final SharedPreferences preferences = getSharedPreferences(prefs, Context.MODE_PRIVATE);
+        final SharedPreferences preferences = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 
         final SharedPreferences.Editor editor = preferences.edit();
 

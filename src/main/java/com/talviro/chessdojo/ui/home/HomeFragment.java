@@ -359,45 +359,45 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 		super.onActivityCreated(savedInstanceState);
 		if (gameState == null) {
 			final PreferencesHolder prefs = appPreferences;
-			final SharedPreferences p = prefs.prefs;
+			final SharedPreferences preferences = prefs.prefs;
 
 			final String playerName =
-					p.getString("playerName", prefs.context.getString(R.string.player));
+					preferences.getString("playerName", prefs.context.getString(R.string.player));
 			// The color is stored as its ordinal. 0 loads as WHITE, and anything else, including
 			// the default 1, loads as BLACK.
-			final PlayerColor playerColor = p.getInt("playerColor", 1) == 0 ?
+			final PlayerColor playerColor = preferences.getInt("playerColor", 1) == 0 ?
 					PlayerColor.WHITE : PlayerColor.BLACK;
 			final Player player = new Player(playerName, playerColor);
 
 			// Without a saved game, the default PGN carries only a draw Result tag, so the first
 			// launch shows a finished game.
 			final String emptyPGN = "[Result \"1/2-1/2\"]";
-			final String pgn = p.getString("pgn", emptyPGN);
+			final String pgn = preferences.getString("pgn", emptyPGN);
 			final ChessGame chessGame = new PgnParser().parse(pgn);
 
 			// A saved index of -1 means the game is shown at its last move.
-			final int moveIndex = p.getInt("currentHalfMoveNumber", -1);
+			final int moveIndex = preferences.getInt("currentHalfMoveNumber", -1);
 			if (moveIndex == -1) {
 				chessGame.goToEnd();
 			} else {
 				chessGame.goToHalfMove(moveIndex);
 			}
 
-			final float rating = p.getFloat("playerRating", 1200.0F);
-			p.getFloat("playerRatingDeviation", 350.0F);
+			final float rating = preferences.getFloat("playerRating", 1200.0F);
+			preferences.getFloat("playerRatingDeviation", 350.0F);
 
-			final TimeControl defaultTimeControl = new TimeControl(p.getInt("timecontrolSeconds", 600),
-					p.getInt("timecontrolIncrement", 5));
+			final TimeControl defaultTimeControl = new TimeControl(preferences.getInt("timecontrolSeconds", 600),
+					preferences.getInt("timecontrolIncrement", 5));
 			final TimeControl playerTimeControl =
-					new TimeControl(p.getInt("playerTimecontrolSeconds", defaultTimeControl.getSeconds()),
-							p.getInt("playerTimecontrolIncrement", defaultTimeControl.getIncrementSeconds()),
-							p.getLong("playerTimeControlMilliSecondsLeft", defaultTimeControl.getMilliSecondsLeft()));
+					new TimeControl(preferences.getInt("playerTimecontrolSeconds", defaultTimeControl.getSeconds()),
+							preferences.getInt("playerTimecontrolIncrement", defaultTimeControl.getIncrementSeconds()),
+							preferences.getLong("playerTimeControlMilliSecondsLeft", defaultTimeControl.getMilliSecondsLeft()));
 			final TimeControl engineTimeControl =
-					new TimeControl(p.getInt("engineTimecontrolSeconds", defaultTimeControl.getSeconds()),
-							p.getInt("engineTimecontrolIncrement", defaultTimeControl.getIncrementSeconds()),
-							p.getLong("engineTimeControlMilliSecondsLeft", defaultTimeControl.getMilliSecondsLeft()));
+					new TimeControl(preferences.getInt("engineTimecontrolSeconds", defaultTimeControl.getSeconds()),
+							preferences.getInt("engineTimecontrolIncrement", defaultTimeControl.getIncrementSeconds()),
+							preferences.getLong("engineTimeControlMilliSecondsLeft", defaultTimeControl.getMilliSecondsLeft()));
 
-			final String annotator = p.getString("annotator", "");
+			final String annotator = preferences.getString("annotator", "");
 
 			final Calendar cal = Calendar.getInstance();
 			// Calendar months are zero-based, hence the +1. Month and day are zero-padded to two
@@ -409,19 +409,19 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 
 			// The saved date and time are used when present, so a game restored from preferences
 			// keeps its original tags.
-			final Pair<String, String> date = new Pair<>(p.getString("date", strDate),
-					p.getString("time", strTime));
+			final Pair<String, String> date = new Pair<>(preferences.getString("date", strDate),
+					preferences.getString("time", strTime));
 
 			final Personality opponent = NewGameRequest.lastPersonality(prefs.context);
-			final int initialEngineRating = p.getInt("engineRating", 1200);
+			final int initialEngineRating = preferences.getInt("engineRating", 1200);
 			// The stored float rating is truncated, not rounded, so 1234.9 becomes 1234.
 			final GameState state = new GameState(player, opponent, (int) rating, initialEngineRating,
 					chessGame, playerTimeControl, engineTimeControl, annotator, date.first, date.second);
-			if (p.getBoolean("resignationOfferDeclined", false)) {
+			if (preferences.getBoolean("resignationOfferDeclined", false)) {
 				state.markResignationOfferShown();
 			}
-			state.setEvalToResignCounter(p.getInt("evalToResignCounter", 0));
-			state.setReversed(p.getBoolean("eBoardReversed", false));
+			state.setEvalToResignCounter(preferences.getInt("evalToResignCounter", 0));
+			state.setReversed(preferences.getBoolean("eBoardReversed", false));
 			gameState = state;
 
 			pendingClockPress = appPreferences.prefs.getBoolean("pendingClockPress", false);
@@ -589,8 +589,8 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			}
 		}
 
-		final SharedPreferences p = prefs.prefs;
-		final SharedPreferences.Editor editor = p.edit();
+		final SharedPreferences preferences = prefs.prefs;
+		final SharedPreferences.Editor editor = preferences.edit();
 
 		editor.putInt("playerColor", state.getPlayerColor().ordinal());
 		final Personality personality = state.getPersonality();
@@ -1402,17 +1402,17 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 
 	public final void annotateMoves() {
 		if (analysisEngine.isPresent()) {
-			final EngineController ctrl = analysisEngine.get();
-			List<UciEngineResult> results = new ArrayList<>(ctrl.pvBuffer);
+			final EngineController analysis = analysisEngine.get();
+			List<UciEngineResult> results = new ArrayList<>(analysis.pvBuffer);
 			// Only the first multiPvCount lines are kept. Only the best one is recorded.
-			if (results.size() > ctrl.multiPvCount.get()) {
-				results = results.subList(0, ctrl.multiPvCount.get());
+			if (results.size() > analysis.multiPvCount.get()) {
+				results = results.subList(0, analysis.multiPvCount.get());
 			}
-			final Context ctx = getContext();
-			if (ctx != null && !results.isEmpty()) {
+			final Context context = getContext();
+			if (context != null && !results.isEmpty()) {
 				// The opening book is created on first use and then reused.
 				if (openingBook == null) {
-					openingBook = new JniOpeningBook(ctx);
+					openingBook = new JniOpeningBook(context);
 				}
 				gameState.recordEngineResult(openingBook, results.get(0),
 						getString(R.string.inaccuracy_comment),
@@ -1975,10 +1975,10 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			final MoveListBuilder moveListBuilder =
 					new MoveListBuilder(ssb, new MoveFormatter(),
 							appPreferences.prefs.getBoolean("showFigurines", true), darkMode);
-			final MoveListListener handler = new MoveListListener(false, true);
+			final MoveListListener moveListListener = new MoveListListener(false, true);
 			moveListBuilder.build(
 					Optional.of(getContext()),
-					gameState.getGame(), new ArrayList<>(), handler, getResources().getDisplayMetrics());
+					gameState.getGame(), new ArrayList<>(), moveListListener, getResources().getDisplayMetrics());
 			viewModel.moveList.setValue(moveListBuilder.getText());
 		}
 	}

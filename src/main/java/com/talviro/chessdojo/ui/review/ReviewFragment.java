@@ -143,18 +143,18 @@ public class ReviewFragment extends Fragment implements BoardChangeListener, Sha
                 isDarkMode
         );
 
-        MoveListListener interaction = new MoveListListener(true, false);
+        MoveListListener moveListListener = new MoveListListener(true, false);
         moveListBuilder.appendGame(
                 Optional.ofNullable(getContext()),
                 game,
                 new ArrayList<>(),
-                interaction,
+                moveListListener,
                 getResources().getDisplayMetrics());
         sb = moveListBuilder.getText();
 
-        ChessMove thisMove = game.getCurrentMove();
-        if (thisMove != null) {
-            MoveSpan moveSpan = (MoveSpan) moveListBuilder.openingCache.get(thisMove);
+        ChessMove currentMove = game.getCurrentMove();
+        if (currentMove != null) {
+            MoveSpan moveSpan = (MoveSpan) moveListBuilder.openingCache.get(currentMove);
             if (moveSpan == null) {
                 selectedMoveStart = -1;
             } else {
