@@ -62,9 +62,9 @@ public final class AccessibilityHelper extends ExploreByTouchHelper {
                 // square's centre, e.g. size 80 at origin (160,240) taps (200,280).
                 if (action == AccessibilityNodeInfoCompat.ACTION_CLICK) {
                     Map map = Board.pieceResIds;
-                    Point pointSquareOrigin = board.squareOrigin(virtualViewId);
+                    Point origin = board.squareOrigin(virtualViewId);
                     float half = board.squareSize / 2.0f;
-                    Board.onTap(board, pointSquareOrigin.x + half, half + pointSquareOrigin.y);
+                    Board.onTap(board, origin.x + half, half + origin.y);
                     return true;
                 }
                 return false;
@@ -104,9 +104,9 @@ public final class AccessibilityHelper extends ExploreByTouchHelper {
                 node.addAction(AccessibilityActionCompat.ACTION_CLICK);
                 // The bounds are the square's origin extended by squareSize both ways.
                 Rect rect = new Rect();
-                Point pointSquareOrigin = board.squareOrigin(virtualViewId);
-                rect.left = pointSquareOrigin.x;
-                rect.top = pointSquareOrigin.y;
+                Point origin = board.squareOrigin(virtualViewId);
+                rect.left = origin.x;
+                rect.top = origin.y;
                 rect.right = rect.left + board.squareSize;
                 rect.bottom = rect.top + board.squareSize;
                 node.setBoundsInParent(rect);

@@ -36,7 +36,7 @@ public abstract class ItemAnimatorBase {
         RecyclerCallback recyclerCallback = this.listener;
         if (recyclerCallback != null) {
             RecyclerView recyclerView = recyclerCallback.recyclerView;
-            boolean zRemoveViewIfHidden = true;
+            boolean removed = true;
             coordinatorBehavior.setIsRecyclable(true);
             View view = coordinatorBehavior.itemView;
             if (coordinatorBehavior.shadowedHolder != null && coordinatorBehavior.shadowingHolder == null) {
@@ -52,27 +52,27 @@ public abstract class ItemAnimatorBase {
             ChildViewHelper childViewHelper = recyclerView.f;
             LayoutState layoutState = (LayoutState) childViewHelper.bucket;
             RecyclerCallback callback = (RecyclerCallback) childViewHelper.callback;
-            int iIndexOfChild = callback.recyclerView.indexOfChild(view);
+            int index = callback.recyclerView.indexOfChild(view);
             // A view that is no longer a child is only unhidden. A hidden child leaves both the
             // hidden set and the parent. A visible child stays and is not recycled.
-            if (iIndexOfChild == -1) {
+            if (index == -1) {
                 childViewHelper.unhideView(view);
-            } else if (layoutState.get(iIndexOfChild)) {
-                layoutState.remove(iIndexOfChild);
+            } else if (layoutState.get(index)) {
+                layoutState.remove(index);
                 childViewHelper.unhideView(view);
-                callback.removeViewAt(iIndexOfChild);
+                callback.removeViewAt(index);
             } else {
-                zRemoveViewIfHidden = false;
+                removed = false;
             }
-            if (zRemoveViewIfHidden) {
-                CoordinatorBehavior coordinatorBehaviorI = RecyclerView.I(view);
-                layoutInfo.unscrapView(coordinatorBehaviorI);
-                layoutInfo.recycleViewHolder(coordinatorBehaviorI);
+            if (removed) {
+                CoordinatorBehavior removedHolder = RecyclerView.I(view);
+                layoutInfo.unscrapView(removedHolder);
+                layoutInfo.recycleViewHolder(removedHolder);
             }
-            recyclerView.d0(!zRemoveViewIfHidden);
+            recyclerView.d0(!removed);
             // When nothing was removed but the holder is temporarily detached, its view is dropped
             // from the detached views.
-            if (zRemoveViewIfHidden || !coordinatorBehavior.isTmpDetached()) {
+            if (removed || !coordinatorBehavior.isTmpDetached()) {
                 return;
             }
             recyclerView.removeDetachedView(view, false);

@@ -16,9 +16,9 @@ public final class OneShotPreDrawListener implements ViewTreeObserver.OnPreDrawL
 
     public static void install(View view, Runnable runnable) {
         if (view != null) {
-            OneShotPreDrawListener oneShotPreDrawListener = new OneShotPreDrawListener(view, runnable);
-            view.getViewTreeObserver().addOnPreDrawListener(oneShotPreDrawListener);
-            view.addOnAttachStateChangeListener(oneShotPreDrawListener);
+            OneShotPreDrawListener listener = new OneShotPreDrawListener(view, runnable);
+            view.getViewTreeObserver().addOnPreDrawListener(listener);
+            view.addOnAttachStateChangeListener(listener);
             return;
         }
         throw new NullPointerException("view == null");

@@ -36,13 +36,13 @@ public final class PreferenceViewHolder extends CoordinatorBehavior {
 
     // looks the view up once and caches it
     public final View findView(int id) {
-        View viewFindViewById;
+        View found;
         SparseArray sparseArray = this.views;
         View view = (View) sparseArray.get(id);
         // A null result is not cached, so a missing id is searched again on every call.
-        if (view == null && (viewFindViewById = this.itemView.findViewById(id)) != null) {
-            sparseArray.put(id, viewFindViewById);
-            view = viewFindViewById;
+        if (view == null && (found = this.itemView.findViewById(id)) != null) {
+            sparseArray.put(id, found);
+            view = found;
         }
         return view;
     }
