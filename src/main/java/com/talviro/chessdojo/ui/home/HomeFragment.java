@@ -306,8 +306,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			int color = getResources().getColor(R.color.moveBackgroundColor);
 			shapeDrawable.setTintList(ColorStateList.valueOf(color));
 
-			View lastMove = lastMoveView;
-			lastMove.setBackground(shapeDrawable);
+			lastMoveView.setBackground(shapeDrawable);
 		}
 
 		final Context context = getContext();
