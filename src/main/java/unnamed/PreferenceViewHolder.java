@@ -30,7 +30,7 @@ public final class PreferenceViewHolder extends CoordinatorBehavior {
         this.views.put(android.R.id.icon_frame, view.findViewById(android.R.id.icon_frame));
         this.background = view.getBackground();
         if (textView != null) {
-            this.preferenceId = textView.getTextColors();
+            this.titleTextColors = textView.getTextColors();
         }
     }
 
