@@ -20,14 +20,13 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
     public final int kind;
     public final Object target;
 
-    public AnimatorUpdateDispatcher(int k, Object t) {
-        this.kind = k;
-        this.target = t;
+    public AnimatorUpdateDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        int idx = 0;
         switch (this.kind) {
             case 1:
                 Board board = (Board) this.target;
@@ -55,10 +54,10 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
                 return;
             // Every kind other than 1 and 3 scales a TextView uniformly.
             default:
-                float currentValue2 = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                float scale = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 TextView textView = (TextView) this.target;
-                textView.setScaleX(currentValue2);
-                textView.setScaleY(currentValue2);
+                textView.setScaleX(scale);
+                textView.setScaleY(scale);
                 return;
         }
     }

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.Pair;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talviro.chess.eboard.Battery;
 import com.talviro.chess.eboard.chessnut.ChessnutType;
 import com.talviro.chess.pgn.TagRoster;
@@ -39,7 +41,7 @@ public final class ChessnutBoardController implements EBoardDriver, BaseView, Ch
     public final ChessnutBoard state;
     public final ChessnutParser parser;
     public final ChessBoardView listener;
-    public final ProductDetailsBuilder logger;
+    public final AppBarConfiguration logger;
     public final Handler handler;
     public boolean enabled = true;
     public boolean errorReported = false;
@@ -51,7 +53,7 @@ public final class ChessnutBoardController implements EBoardDriver, BaseView, Ch
     public long startTime = -1L;
     public Optional mode = Optional.EMPTY;
 
-    public ChessnutBoardController(ConnectionTarget handler, GameEventHandler eventHandler, boolean reversed, ProductDetailsBuilder logger) {
+    public ChessnutBoardController(ConnectionTarget handler, GameEventHandler eventHandler, boolean reversed, AppBarConfiguration logger) {
         List pairs = Arrays.asList(new Pair[]{new Pair(READ_UUID, DESCRIPTOR_UUID), new Pair(SERVICE_UUID, NOTIFY_UUID), new Pair(CONFIG_UUID, STATUS_UUID)});
         this.connection = new BleUartManager(handler, logger, SERVICE_UUID, CHARACTERISTIC_UUID, pairs);
         this.handler = handler;
@@ -80,7 +82,7 @@ public final class ChessnutBoardController implements EBoardDriver, BaseView, Ch
     }
 
     @Override
-    public final boolean connectDevice(BaseActivity activity, BluetoothDevice device) {
+    public final boolean connectDevice(AppCompatActivity activity, BluetoothDevice device) {
         return this.enabled ? this.connection.connect(activity, device.getAddress()) : false;
     }
 

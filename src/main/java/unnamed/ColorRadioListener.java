@@ -8,18 +8,17 @@ import com.talviro.chessdojo.ui.positioneditor.PositionEditorFragment;
 public final class ColorRadioListener implements RadioGroup.OnCheckedChangeListener {
     public final PositionEditorFragment fragment;
 
-    public ColorRadioListener(PositionEditorFragment positionEditorFragment) {
-        this.fragment = positionEditorFragment;
+    public ColorRadioListener(PositionEditorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        PositionEditorFragment positionEditorFragment = this.fragment;
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         boolean isWhite = true;
-        if (i != R.id.position_color_white) {
+        if (checkedId != R.id.position_color_white) {
             isWhite = false;
         }
-        positionEditorFragment.whiteToMove = isWhite;
-        positionEditorFragment.buildPositionFromSetup(positionEditorFragment.fullMoveNumber);
+        fragment.whiteToMove = isWhite;
+        fragment.buildPositionFromSetup(fragment.fullMoveNumber);
     }
 }

@@ -12,7 +12,7 @@ public final class PreferenceViewHolder extends CoordinatorBehavior {
     public final SparseArray views;
     public boolean flag;
     public final Drawable background;
-    public ColorStateList preferenceId;
+    public ColorStateList titleTextColors;
     public boolean title;
 
     /**
@@ -22,7 +22,7 @@ public final class PreferenceViewHolder extends CoordinatorBehavior {
     public PreferenceViewHolder(View view) {
         super(view);
         this.views = new SparseArray(4);
-        TextView textView = (TextView) view.findViewById(android.R.id.title);
+        TextView textView = view.findViewById(android.R.id.title);
         this.views.put(android.R.id.title, textView);
         this.views.put(android.R.id.summary, view.findViewById(android.R.id.summary));
         this.views.put(android.R.id.icon, view.findViewById(android.R.id.icon));
@@ -30,19 +30,19 @@ public final class PreferenceViewHolder extends CoordinatorBehavior {
         this.views.put(android.R.id.icon_frame, view.findViewById(android.R.id.icon_frame));
         this.background = view.getBackground();
         if (textView != null) {
-            this.preferenceId = textView.getTextColors();
+            this.titleTextColors = textView.getTextColors();
         }
     }
 
     // looks the view up once and caches it
-    public final View findView(int i) {
-        View viewFindViewById;
+    public final View findView(int id) {
+        View found;
         SparseArray sparseArray = this.views;
-        View view = (View) sparseArray.get(i);
+        View view = (View) sparseArray.get(id);
         // A null result is not cached, so a missing id is searched again on every call.
-        if (view == null && (viewFindViewById = this.itemView.findViewById(i)) != null) {
-            sparseArray.put(i, viewFindViewById);
-            view = viewFindViewById;
+        if (view == null && (found = this.itemView.findViewById(id)) != null) {
+            sparseArray.put(id, found);
+            view = found;
         }
         return view;
     }

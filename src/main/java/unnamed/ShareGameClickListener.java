@@ -3,11 +3,11 @@ package unnamed;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.talviro.chess.pgn.wrapper.ChessGame;
 import com.talviro.chess.pgn.wrapper.PgnParser;
@@ -18,7 +18,7 @@ public final class ShareGameClickListener implements DialogInterface.OnClickList
     public final CheckBox includeAnnotationsBox;
     public final CheckBox includeClockBox;
     public final PreferencesHolder settings;
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
     public final String chooserTitle;
 
     public ShareGameClickListener(
@@ -26,7 +26,7 @@ public final class ShareGameClickListener implements DialogInterface.OnClickList
             CheckBox includeAnnotationsBox,
             CheckBox includeClockBox,
             PreferencesHolder settings,
-            BaseActivity activity,
+            AppCompatActivity activity,
             String chooserTitle
     ) {
         this.pgnText = pgnText;
@@ -66,9 +66,9 @@ public final class ShareGameClickListener implements DialogInterface.OnClickList
             }
         }
 
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/x-chess-pgn");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         Intent chooserIntent = Intent.createChooser(intent, this.chooserTitle);
 
         // The chooser is started only if one was created.
@@ -84,10 +84,10 @@ public final class ShareGameClickListener implements DialogInterface.OnClickList
         PreferencesHolder settings = new PreferencesHolder(activity);
         CheckBox annotations = new CheckBox(activity);
         annotations.setText(R.string.share_include_annotations);
-        annotations.setChecked(((SharedPreferences) settings.preferences).getBoolean("shareGameIncludeAnnotations", true));
+        annotations.setChecked(settings.preferences.getBoolean("shareGameIncludeAnnotations", true));
         CheckBox clockTimes = new CheckBox(activity);
         clockTimes.setText(R.string.share_include_clock_times);
-        clockTimes.setChecked(((SharedPreferences) settings.preferences).getBoolean("shareGameIncludeClockTimes", true));
+        clockTimes.setChecked(settings.preferences.getBoolean("shareGameIncludeClockTimes", true));
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(annotations);
@@ -95,7 +95,7 @@ public final class ShareGameClickListener implements DialogInterface.OnClickList
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(layout)
-                .setPositiveButton(android.R.string.ok, new ShareGameClickListener(pgnText, annotations, clockTimes, settings, (BaseActivity) activity, title))
+                .setPositiveButton(android.R.string.ok, new ShareGameClickListener(pgnText, annotations, clockTimes, settings, (AppCompatActivity) activity, title))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -46,8 +47,6 @@ import java.util.Set;
 import kotlin.Pair;
 
 import unnamed.ActionDispatcher;
-import unnamed.ActivityHost;
-import unnamed.BaseActivity;
 import unnamed.BillingController;
 import unnamed.BillingListener;
 import unnamed.ExportFile;
@@ -57,15 +56,15 @@ import unnamed.NewGameDialogListener;
 import unnamed.NewGameRequest;
 import unnamed.PreferencesHelper;
 import unnamed.PreferencesHolder;
-import unnamed.ProductDetailsBuilder;
+import unnamed.AppBarConfiguration;
 import unnamed.SoundPlayer;
 import unnamed.SwitchRunnable;
 import unnamed.ToolbarDestinationListener;
 import unnamed.UriUtils;
 
-public class MainActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener, BillingListener, NewGameDialogListener, ServiceConnection {
+public class MainActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, BillingListener, NewGameDialogListener, ServiceConnection {
     private static final String TAG = "MainActivity";
-    public ProductDetailsBuilder appBarConfig;
+    public AppBarConfiguration appBarConfig;
     public PreferencesHolder settings;
     public Optional<BillingController> pendingBilling = Optional.EMPTY;
     public NavigationView navigationView;
@@ -78,9 +77,9 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 
         int nightMode;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "-1"));
+            nightMode = Integer.parseInt(settings.preferences.getString("modeNight", "-1"));
         } else {
-            nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "0"));
+            nightMode = Integer.parseInt(settings.preferences.getString("modeNight", "0"));
         }
         AppCompatDelegate.setDefaultNightMode(nightMode);
         super.onCreate(savedInstanceState);
@@ -112,7 +111,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         for (int destId : destinations) {
             topLevelDestinations.add(destId);
         }
-        appBarConfig = new ProductDetailsBuilder(topLevelDestinations, 4, drawer);
+        appBarConfig = new AppBarConfiguration(topLevelDestinations, 4, drawer);
         NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         navController = navHostFragment.getNavController();
         navController.addOnDestinationChangedListener(new ToolbarDestinationListener(this, appBarConfig));
@@ -138,9 +137,9 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             UriUtils.showMessage(this, new SpannableString(errorMessage));
         }
 
-        final String prefs = PreferencesHelper.defaultPreferencesName(this);
+        final String preferencesName = PreferencesHelper.defaultPreferencesName(this);
 
-        final SharedPreferences preferences = getSharedPreferences(prefs, 0);
+        final SharedPreferences preferences = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 
         final SharedPreferences.Editor editor = preferences.edit();
 
@@ -201,9 +200,9 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         else if ("modeNight".equals(key)) {
         int nightMode;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "-1"));
+            nightMode = Integer.parseInt(settings.preferences.getString("modeNight", "-1"));
         } else {
-            nightMode = Integer.parseInt(((SharedPreferences) settings.preferences).getString("modeNight", "0"));
+            nightMode = Integer.parseInt(settings.preferences.getString("modeNight", "0"));
         }
         AppCompatDelegate.setDefaultNightMode(nightMode);
         }
@@ -248,8 +247,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     public final void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (int r : grantResults) {
-            if (r == PackageManager.PERMISSION_DENIED) {
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_DENIED) {
                 Log.w(TAG, "permission denied");
                 Toast.makeText(this, R.string.need_location_permission, Toast.LENGTH_LONG).show();
                 return;
@@ -300,22 +299,22 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public final void onNewGameDialogDismissed() {
         // forward to the home fragment if it is shown
-        Fragment activityHost = getSupportFragmentManager().getPrimaryNavigationFragment();
-        if (activityHost != null) {
-            Fragment frag = activityHost.getChildFragmentManager().getFragments().get(0);
-            if (frag instanceof HomeFragment)
-                ((HomeFragment) frag).onNewGameDialogDismissed();
+        Fragment navHost = getSupportFragmentManager().getPrimaryNavigationFragment();
+        if (navHost != null) {
+            Fragment fragment = navHost.getChildFragmentManager().getFragments().get(0);
+            if (fragment instanceof HomeFragment)
+                ((HomeFragment) fragment).onNewGameDialogDismissed();
         }
     }
 
     @Override
     public final void onNewGame(NewGameRequest newGameRequest) {
         // forward to the home fragment if it is shown
-        Fragment activityHost = getSupportFragmentManager().getPrimaryNavigationFragment();
-        if (activityHost != null) {
-            Fragment frag = activityHost.getChildFragmentManager().getFragments().get(0);
-            if (frag instanceof HomeFragment)
-                ((HomeFragment) frag).onNewGame(newGameRequest);
+        Fragment navHost = getSupportFragmentManager().getPrimaryNavigationFragment();
+        if (navHost != null) {
+            Fragment fragment = navHost.getChildFragmentManager().getFragments().get(0);
+            if (fragment instanceof HomeFragment)
+                ((HomeFragment) fragment).onNewGame(newGameRequest);
         }
     }
 
@@ -342,7 +341,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 
     public final void updateNavHeader() {
         Menu menu = navigationView.getMenu();
-        TextView navHeaderText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.nav_header_text);
+        TextView navHeaderText = navigationView.getHeaderView(0).findViewById(R.id.nav_header_text);
         MenuItem billingMenuItem = menu.findItem(R.id.nav_billing);
         if (settings.hasPurchaseToken()) {
             billingMenuItem.setVisible(false);

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import com.talviro.chessdojo.R;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 
-import unnamed.ActivityHost;
 import unnamed.AboutDownloadListener;
 import unnamed.AboutWebViewClient;
 import unnamed.BitUtils;
@@ -23,21 +24,21 @@ import unnamed.BitUtils;
 /*
  * A fragment to display an "About" page
  */
-public class AboutFragment extends ActivityHost {
+public class AboutFragment extends Fragment {
 
   public final String loadAboutHtml() {
     Resources res = getResources();
 
     InputStream inputStream = res.openRawResource(R.raw.about);
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-    int i;
+    int nextByte;
     try {
       // Reads one byte at a time until -1 marks the end of the stream. After a read error, the
       // bytes read so far are still formatted.
-      i = inputStream.read();
-      while (i != -1) {
-        byteArrayOutputStream.write(i);
-        i = inputStream.read();
+      nextByte = inputStream.read();
+      while (nextByte != -1) {
+        byteArrayOutputStream.write(nextByte);
+        nextByte = inputStream.read();
       }
       inputStream.close();
     } catch (IOException e) {

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.DropDownPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
@@ -17,7 +18,6 @@ import androidx.preference.SeekBarPreference;
 
 import com.talviro.chessdojo.R;
 
-import unnamed.BaseActivity;
 import unnamed.ClickListener;
 import unnamed.PreferencesHolder;
 import unnamed.UriUtils;
@@ -44,7 +44,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     // System bars are updated here only below API 35.
     if (Build.VERSION.SDK_INT <
         Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-      BaseActivity activity = (BaseActivity) getActivity();
+      AppCompatActivity activity = (AppCompatActivity) getActivity();
       if (activity != null) {
         UriUtils.updateSystemBars(activity,
                         settingsHelper.isChessnutDevice() ==
@@ -89,10 +89,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         eBoardPreference.setVisible(false);
       }
 
-      PreferenceCategory ledPrefScreen =
+      PreferenceCategory eBoardCategory =
           (PreferenceCategory) findPreference("EBoardPreferencesScreen");
-      if (ledPrefScreen != null) {
-        ledPrefScreen.setSummary("");
+      if (eBoardCategory != null) {
+        eBoardCategory.setSummary("");
       }
     } else {
       // Without the e-board entry, the Chessnut options, the move-delay visibility update and the

@@ -27,14 +27,17 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -86,8 +89,6 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ActivityHost;
-import unnamed.BaseActivity;
 import unnamed.BitUtils;
 import unnamed.BoardChangeListener;
 import unnamed.BoardConnection;
@@ -124,14 +125,13 @@ import unnamed.PreferencesHelper;
 import unnamed.PreferencesHolder;
 import unnamed.ProgressPanel;
 import unnamed.RatingModel;
-import unnamed.SpeechInitListener;
-import unnamed.StateHolder;
+import unnamed.SpeechHolder;
 import unnamed.SimpleCommand;
 import unnamed.Strings;
 import unnamed.TextViewObserver;
 import unnamed.UriUtils;
 
-public class HomeFragment extends ActivityHost implements NewGameDialogListener, BoardChangeListener,
+public class HomeFragment extends Fragment implements NewGameDialogListener, BoardChangeListener,
 		SharedPreferences.OnSharedPreferenceChangeListener, LifecycleEventObserver, GameSession {
 
 	private static final String TAG = "HomeFragment";
@@ -164,7 +164,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 	public PreferencesHolder appPreferences;
 	public Context appContext;
-	public StateHolder textToSpeech;
+	public SpeechHolder textToSpeech;
 	public EBoardController eBoardController;
 	public long clockStart = 0L;
 	public long clockBase = 0L;
@@ -197,7 +197,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	 */
 	public final int clockSideFor(PlayerColor color) {
 		final boolean rightSide = "right".equals(
-				((SharedPreferences) appPreferences.prefs).getString("chessnutClockSide", "right"));
+				appPreferences.prefs.getString("chessnutClockSide", "right"));
 		if (rightSide) {
 			return color == gameState.getPlayerColor() ? 1 : 0;
 		} else {
@@ -252,12 +252,12 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		super.onCreate(savedInstanceState);
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 		appPreferences = new PreferencesHolder(getContext());
-		final StateHolder speechHolder = new StateHolder(3);
+		final SpeechHolder speechHolder = new SpeechHolder(3);
 		textToSpeech = speechHolder;
 		final Context context = getContext();
 		try {
 			// A TextToSpeech failure is logged and ignored, which leaves the holder's speech null.
-			speechHolder.speech = new TextToSpeech(context, (SpeechInitListener) speechHolder.initListener);
+			speechHolder.speech = new TextToSpeech(context, speechHolder.initListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -306,8 +306,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			int color = getResources().getColor(R.color.moveBackgroundColor);
 			shapeDrawable.setTintList(ColorStateList.valueOf(color));
 
-			View lastMove = lastMoveView;
-			lastMove.setBackground(shapeDrawable);
+			lastMoveView.setBackground(shapeDrawable);
 		}
 
 		final Context context = getContext();
@@ -334,8 +333,8 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	@Override
 	public final void onDestroy() {
 		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
-		final StateHolder speechHolder = textToSpeech;
-		if (speechHolder.speech != null) ((TextToSpeech) speechHolder.speech).shutdown();
+		final SpeechHolder speechHolder = textToSpeech;
+		if (speechHolder.speech != null) speechHolder.speech.shutdown();
 		speechHolder.ready = false;
 		speechHolder.speech = null;
 
@@ -359,45 +358,45 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		super.onActivityCreated(savedInstanceState);
 		if (gameState == null) {
 			final PreferencesHolder prefs = appPreferences;
-			final SharedPreferences p = (SharedPreferences) prefs.prefs;
+			final SharedPreferences preferences = prefs.prefs;
 
 			final String playerName =
-					p.getString("playerName", ((Context) prefs.context).getString(R.string.player));
+					preferences.getString("playerName", prefs.context.getString(R.string.player));
 			// The color is stored as its ordinal. 0 loads as WHITE, and anything else, including
 			// the default 1, loads as BLACK.
-			final PlayerColor playerColor = p.getInt("playerColor", 1) == 0 ?
+			final PlayerColor playerColor = preferences.getInt("playerColor", 1) == 0 ?
 					PlayerColor.WHITE : PlayerColor.BLACK;
 			final Player player = new Player(playerName, playerColor);
 
 			// Without a saved game, the default PGN carries only a draw Result tag, so the first
 			// launch shows a finished game.
 			final String emptyPGN = "[Result \"1/2-1/2\"]";
-			final String pgn = p.getString("pgn", emptyPGN);
+			final String pgn = preferences.getString("pgn", emptyPGN);
 			final ChessGame chessGame = new PgnParser().parse(pgn);
 
 			// A saved index of -1 means the game is shown at its last move.
-			final int moveIndex = p.getInt("currentHalfMoveNumber", -1);
+			final int moveIndex = preferences.getInt("currentHalfMoveNumber", -1);
 			if (moveIndex == -1) {
 				chessGame.goToEnd();
 			} else {
 				chessGame.goToHalfMove(moveIndex);
 			}
 
-			final float rating = p.getFloat("playerRating", 1200.0F);
-			p.getFloat("playerRatingDeviation", 350.0F);
+			final float rating = preferences.getFloat("playerRating", 1200.0F);
+			preferences.getFloat("playerRatingDeviation", 350.0F);
 
-			final TimeControl defaultTimeControl = new TimeControl(p.getInt("timecontrolSeconds", 600),
-					p.getInt("timecontrolIncrement", 5));
+			final TimeControl defaultTimeControl = new TimeControl(preferences.getInt("timecontrolSeconds", 600),
+					preferences.getInt("timecontrolIncrement", 5));
 			final TimeControl playerTimeControl =
-					new TimeControl(p.getInt("playerTimecontrolSeconds", defaultTimeControl.getSeconds()),
-							p.getInt("playerTimecontrolIncrement", defaultTimeControl.getIncrementSeconds()),
-							p.getLong("playerTimeControlMilliSecondsLeft", defaultTimeControl.getMilliSecondsLeft()));
+					new TimeControl(preferences.getInt("playerTimecontrolSeconds", defaultTimeControl.getSeconds()),
+							preferences.getInt("playerTimecontrolIncrement", defaultTimeControl.getIncrementSeconds()),
+							preferences.getLong("playerTimeControlMilliSecondsLeft", defaultTimeControl.getMilliSecondsLeft()));
 			final TimeControl engineTimeControl =
-					new TimeControl(p.getInt("engineTimecontrolSeconds", defaultTimeControl.getSeconds()),
-							p.getInt("engineTimecontrolIncrement", defaultTimeControl.getIncrementSeconds()),
-							p.getLong("engineTimeControlMilliSecondsLeft", defaultTimeControl.getMilliSecondsLeft()));
+					new TimeControl(preferences.getInt("engineTimecontrolSeconds", defaultTimeControl.getSeconds()),
+							preferences.getInt("engineTimecontrolIncrement", defaultTimeControl.getIncrementSeconds()),
+							preferences.getLong("engineTimeControlMilliSecondsLeft", defaultTimeControl.getMilliSecondsLeft()));
 
-			final String annotator = p.getString("annotator", "");
+			final String annotator = preferences.getString("annotator", "");
 
 			final Calendar cal = Calendar.getInstance();
 			// Calendar months are zero-based, hence the +1. Month and day are zero-padded to two
@@ -409,23 +408,23 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 			// The saved date and time are used when present, so a game restored from preferences
 			// keeps its original tags.
-			final Pair<String, String> date = new Pair<>(p.getString("date", strDate),
-					p.getString("time", strTime));
+			final Pair<String, String> date = new Pair<>(preferences.getString("date", strDate),
+					preferences.getString("time", strTime));
 
-			final Personality opponent = NewGameRequest.lastPersonality((Context) prefs.context);
-			final int initialEngineRating = p.getInt("engineRating", 1200);
+			final Personality opponent = NewGameRequest.lastPersonality(prefs.context);
+			final int initialEngineRating = preferences.getInt("engineRating", 1200);
 			// The stored float rating is truncated, not rounded, so 1234.9 becomes 1234.
-			final GameState state = new GameState(player, opponent, (int) (double) rating, initialEngineRating,
+			final GameState state = new GameState(player, opponent, (int) rating, initialEngineRating,
 					chessGame, playerTimeControl, engineTimeControl, annotator, date.first, date.second);
-			if (p.getBoolean("resignationOfferDeclined", false)) {
+			if (preferences.getBoolean("resignationOfferDeclined", false)) {
 				state.markResignationOfferShown();
 			}
-			state.setEvalToResignCounter(p.getInt("evalToResignCounter", 0));
-			state.setReversed(p.getBoolean("eBoardReversed", false));
+			state.setEvalToResignCounter(preferences.getInt("evalToResignCounter", 0));
+			state.setReversed(preferences.getBoolean("eBoardReversed", false));
 			gameState = state;
 
-			pendingClockPress = ((SharedPreferences) appPreferences.prefs).getBoolean("pendingClockPress", false);
-			pendingEngineClockPress = ((SharedPreferences) appPreferences.prefs)
+			pendingClockPress = appPreferences.prefs.getBoolean("pendingClockPress", false);
+			pendingEngineClockPress = appPreferences.prefs
 					.getBoolean("pendingEngineClockPress", false);
 			updateBottomClock(gameState.getPlayerTimeControl());
 			updateTopClock(gameState.getEngineTimeControl());
@@ -505,7 +504,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			// Moves can be entered at the last move of the game, or anywhere once takebacks are
 			// allowed.
 			boolean canTakeBack = gameState.isAtLastMove()
-					|| ((SharedPreferences) appPreferences.prefs).getBoolean("allowTakebacks", false);
+					|| appPreferences.prefs.getBoolean("allowTakebacks", false);
 			board.setAcceptMoveEntry(canTakeBack);
 		}
 	}
@@ -529,15 +528,15 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	@Override
 	public final void onResume() {
 		super.onResume();
-		final BaseActivity activity = (BaseActivity) getActivity();
+		final AppCompatActivity activity = (AppCompatActivity) getActivity();
 		if (activity != null) {
 			if (eBoardController != null) {
 				eBoardController.refresh();
 			}
-			if (Build.VERSION.SDK_INT < 0x23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 				UriUtils.updateSystemBars(activity, !appPreferences.useDarkTheme());
 			}
-			activity.getWindow().addFlags(128);
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			startEngines();
 			board.setShowCoordinates(appPreferences.getCoordinatesMode());
 			board.loadPreferences();
@@ -547,8 +546,8 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 			// A finished game is view-only. An unfinished one accepts moves against the engine.
 			board.setPlayMode(gameState.hasResult() ? OpMode.VIEW : OpMode.PLAY_ENGINE);
-			gameState.setPlayerName(((SharedPreferences) appPreferences.prefs)
-					.getString("playerName", ((Context) appPreferences.context)
+			gameState.setPlayerName(appPreferences.prefs
+					.getString("playerName", appPreferences.context
 							.getString(R.string.player)));
 			viewModel.playerName.setValue(formatPlayerLabel(gameState.getPlayer().getPlayerName(),
 					gameState.getPlayerRating()));
@@ -589,8 +588,8 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			}
 		}
 
-		final SharedPreferences p = (SharedPreferences) prefs.prefs;
-		final SharedPreferences.Editor editor = p.edit();
+		final SharedPreferences preferences = prefs.prefs;
+		final SharedPreferences.Editor editor = preferences.edit();
 
 		editor.putInt("playerColor", state.getPlayerColor().ordinal());
 		final Personality personality = state.getPersonality();
@@ -982,7 +981,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		board.setPlayMode(gameState.hasResult() ? OpMode.VIEW : OpMode.PLAY_ENGINE);
 
 		// adjust rating
-		final SharedPreferences prefs = (SharedPreferences) appPreferences.prefs;
+		final SharedPreferences prefs = appPreferences.prefs;
 		final float currentRating = prefs.getFloat("playerRating", 1200.0F);
 		final float deviation = prefs.getFloat("playerRatingDeviation", 350.0F);
 		final double rating = currentRating;
@@ -990,7 +989,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		// This is the expected score against the stored engine rating. With equal ratings the
 		// exponent is 0, so winProb = 1 / (1 + 1) = 0.5 whatever the deviation factor is.
 		final double winProb = 1.0 / (Math.pow(10.0,
-				(rating - ((SharedPreferences) appPreferences.prefs).getInt("engineRating", 1200))
+				(rating - appPreferences.prefs.getInt("engineRating", 1200))
 						* -RatingModel.deviationFactor(0.0) / 400.0) + 1.0);
 		final double g = RatingModel.deviationFactor(0.0);
 		final double scale = RatingModel.scale;
@@ -1004,7 +1003,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		final double newDeviation = Math.sqrt(1.0 / d2);
 
 		// Persist the values
-		SharedPreferences.Editor editor = ((SharedPreferences) appPreferences.prefs).edit();
+		SharedPreferences.Editor editor = appPreferences.prefs.edit();
 		// The updated rating is written under a different key from the one read above. Only the
 		// deviation overwrites its own key.
 		editor.putFloat("nextPlayerRating", (float) newRating);
@@ -1063,7 +1062,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				title = gameState.getPersonality().getName() + " vs "
 						+ gameState.getPlayer().getPlayerName();
 			}
-			BaseActivity activity = (BaseActivity) getActivity();
+			AppCompatActivity activity = (AppCompatActivity) getActivity();
 			if (activity != null) {
 				final ActionBar titleBar = activity.getSupportActionBar();
 				if (titleBar != null) {
@@ -1081,7 +1080,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				black = tmp;
 			}
 			title = white + " " + result + " " + black;
-			BaseActivity activity = (BaseActivity) getActivity();
+			AppCompatActivity activity = (AppCompatActivity) getActivity();
 			if (activity != null) {
 				final ActionBar titleBar = activity.getSupportActionBar();
 				if (titleBar != null) {
@@ -1338,15 +1337,15 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 	public final Pair<ChessMove, Integer> findMoveIndex(com.talviro.chess.pgn.wrapper.ChessMove move) {
 		// position of this move in the game's moves list
-		int nr = 0;
+		int index = 0;
 		// The search covers the whole move list from the start, and the first match wins. An
 		// absent move gives (null, -1).
 		for (final Object o : gameState.getGame().getMoves()) {
 			final ChessMove m = (ChessMove) o;
 			if (move.sameAs(m.toWrapperMove())) {
-				return new Pair<>(m, nr);
+				return new Pair<>(m, index);
 			}
-			nr++;
+			index++;
 		}
 		return new Pair<>(null, -1);
 	}
@@ -1402,17 +1401,17 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 	public final void annotateMoves() {
 		if (analysisEngine.isPresent()) {
-			final EngineController ctrl = analysisEngine.get();
-			List<UciEngineResult> results = new ArrayList<>(ctrl.pvBuffer);
+			final EngineController analysis = analysisEngine.get();
+			List<UciEngineResult> results = new ArrayList<>(analysis.pvBuffer);
 			// Only the first multiPvCount lines are kept. Only the best one is recorded.
-			if (results.size() > ctrl.multiPvCount.get()) {
-				results = results.subList(0, ctrl.multiPvCount.get());
+			if (results.size() > analysis.multiPvCount.get()) {
+				results = results.subList(0, analysis.multiPvCount.get());
 			}
-			final Context ctx = getContext();
-			if (ctx != null && !results.isEmpty()) {
+			final Context context = getContext();
+			if (context != null && !results.isEmpty()) {
 				// The opening book is created on first use and then reused.
 				if (openingBook == null) {
-					openingBook = new JniOpeningBook(ctx);
+					openingBook = new JniOpeningBook(context);
 				}
 				gameState.recordEngineResult(openingBook, results.get(0),
 						getString(R.string.inaccuracy_comment),
@@ -1460,7 +1459,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			// The stored value is in seconds and is turned into milliseconds here, so the default
 			// of 5 becomes 5000 ms.
 			final int engineMoveTimeMs =
-					((SharedPreferences) appPreferences.prefs).getInt("maxEngineMoveTimeSeconds", 5) * 1000;
+					appPreferences.prefs.getInt("maxEngineMoveTimeSeconds", 5) * 1000;
 
 			// The engine gets a clock-based search only when the engine clock is limited and
 			// either the per-move cap is off or the cap is at least the time left for the side to
@@ -1468,7 +1467,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			// White to move with 3000 ms left, 5000 >= 3000 selects the clock-based search. With
 			// 60000 ms left, the fixed 5000 ms search is used instead.
 			if (!gameState.getEngineTimeControl().isUnlimited() &&
-					(!((SharedPreferences) appPreferences.prefs).getBoolean("engineMoveTimeLimited", false) ||
+					(!appPreferences.prefs.getBoolean("engineMoveTimeLimited", false) ||
 							(position.getSideToMove() != 0 || engineMoveTimeMs >= (int) gameState.getWhiteTimeMillis()) &&
 							(position.getSideToMove() != 1 || engineMoveTimeMs >= (int) gameState.getBlackTimeMillis()))) {
 				final EngineController controller = engine.get();
@@ -1547,20 +1546,20 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 		appPreferences.saveInt("playerColor", playerColor.ordinal());
 
-		SharedPreferences.Editor editor = ((SharedPreferences) appPreferences.prefs).edit();
+		SharedPreferences.Editor editor = appPreferences.prefs.edit();
 		editor.putString("personalityName", personality.getName());
 		editor.putString("personalityUci", personality.getUciName());
 		editor.apply();
 
-		SharedPreferences.Editor ratingEditor = ((SharedPreferences) appPreferences.prefs).edit();
+		SharedPreferences.Editor ratingEditor = appPreferences.prefs.edit();
 		ratingEditor.putFloat("playerRating", (float) rating);
 		ratingEditor.putFloat("playerRatingDeviation", (float) playerRating.deviation);
 		ratingEditor.apply();
 
-		String playerName = ((SharedPreferences) appPreferences.prefs).getString("playerName",
-				((Context) appPreferences.context).getString(R.string.player));
+		String playerName = appPreferences.prefs.getString("playerName",
+				appPreferences.context.getString(R.string.player));
 		Player player = new Player(playerName, playerColor);
-		annotator = ((SharedPreferences) appPreferences.prefs).getString("annotator", "");
+		annotator = appPreferences.prefs.getString("annotator", "");
 
 		ChessGame chessGame;
 		ChessPosition newPosition = new ChessPosition();
@@ -1649,10 +1648,10 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		// personality, rating and Chess960 flag from it.
 		startEngines();
 		if (engine.isPresent()) {
-			final EngineController eng = engine.get();
-			if (eng.engine.isPresent()) {
-				((EngineSession) eng.engine.get()).queueCommand(new SimpleCommand(1));
-				((EngineSession) eng.engine.get()).queueCommand(new SimpleCommand(0));
+			final EngineController engineController = engine.get();
+			if (engineController.engine.isPresent()) {
+				((EngineSession) engineController.engine.get()).queueCommand(new SimpleCommand(1));
+				((EngineSession) engineController.engine.get()).queueCommand(new SimpleCommand(0));
 			} else {
 				Log.e("kq0", "interpreter not available");
 			}
@@ -1675,7 +1674,6 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	}
 
 	public final void updateBoardState() {
-		final Board board = this.board;
 		final BoardWalker walker = gameState.getBoardWalker();
 		if (walker != null) {
 			board.walker = walker;
@@ -1698,7 +1696,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	@Override
 	public final void onPrepareOptionsMenu(Menu menu) {
 		final EBoardController controller = eBoardController;
-		final ActivityHost host = controller.host;
+		final Fragment host = controller.host;
 		final MenuItem eBoardItem = menu.findItem(R.id.action_eboard);
 		if (eBoardItem != null) {
 			final MenuItem syncItem = menu.findItem(R.id.action_sync_board);
@@ -1758,28 +1756,28 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 
 			return true;
 		} else if (itemId == R.id.action_share_eboard_protocol) {
-			final BaseActivity activity = (BaseActivity) getActivity();
+			final AppCompatActivity activity = (AppCompatActivity) getActivity();
 			if (activity != null && gameState != null) {
-				final ChessGame g2 = gameState.getGame();
+				final ChessGame game = gameState.getGame();
 				final File eboardLogFile = new File(new File(activity.getCacheDir(), "logs"),
 						"eboard.log");
-				if (g2 != null) {
+				if (game != null) {
 					// Check if there's an eboard.log
 					if (!eboardLogFile.exists()) {
 						Toast.makeText(activity,
 								activity.getString(R.string.no_eboard_log), Toast.LENGTH_SHORT).show();
 					} else {
 						// Append the current game to the log
-						final ChessGame g = new PgnParser()
-								.parse(new PgnExporter(g2).toPgn());
-						g.stripComments();
-						g.stripVariations();
+						final ChessGame logGame = new PgnParser()
+								.parse(new PgnExporter(game).toPgn());
+						logGame.stripComments();
+						logGame.stripVariations();
 
 						// The current game is appended to the log without comments or variations.
 						// A failed append still shares the log.
 						try (BufferedWriter bw = new BufferedWriter(new FileWriter(eboardLogFile, true));
 								PrintWriter out = new PrintWriter(bw)) {
-							out.println(g.toPgnString());
+							out.println(logGame.toPgnString());
 						} catch (IOException e) {
 							// the log is shared even if the game could not be appended
 						}
@@ -1815,8 +1813,8 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			}
 			return true;
 		} else if (itemId == R.id.action_newGame) {
-			final BaseActivity activity1 = (BaseActivity) getActivity();
-			if (activity1 != null) {
+			final AppCompatActivity activity = (AppCompatActivity) getActivity();
+			if (activity != null) {
 				EBoardController controller = eBoardController;
 				if (controller != null) {
 					// The e-board controller pauses while the dialog is open, and
@@ -1825,7 +1823,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 					controller.cancelPending();
 				}
 				final NewGameDialogFragment newGameDialogFragment = new NewGameDialogFragment();
-				newGameDialogFragment.show(activity1.getSupportFragmentManager(),
+				newGameDialogFragment.show(activity.getSupportFragmentManager(),
 						"fragment_new_game");
 			}
 			return true;
@@ -1871,9 +1869,9 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 	}
 
 	@Override
-	public final void onReversedChanged(boolean z) {
+	public final void onReversedChanged(boolean reversed) {
 		if (gameState != null) {
-			gameState.setReversed(z);
+			gameState.setReversed(reversed);
 		}
 	}
 
@@ -1946,7 +1944,7 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 					gameState.hasResult() ? View.VISIBLE : View.INVISIBLE);
 			reviewButton.setVisibility(
 					gameState.hasResult() ? View.VISIBLE : View.INVISIBLE);
-			evaluationView.setVisibility(((SharedPreferences) appPreferences.prefs)
+			evaluationView.setVisibility(appPreferences.prefs
 					.getBoolean("showGraphicalEngineEvaluation", false)
 					&& !gameState.hasResult() ? View.VISIBLE : View.GONE);
 			bottomNavigation.setVisibility(
@@ -1975,11 +1973,11 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 					Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
 			final MoveListBuilder moveListBuilder =
 					new MoveListBuilder(ssb, new VariationColors(),
-							((SharedPreferences) appPreferences.prefs).getBoolean("showFigurines", true), darkMode);
-			final MoveListOptions handler = new MoveListOptions(false, true);
+							appPreferences.prefs.getBoolean("showFigurines", true), darkMode);
+			final MoveListOptions moveListOptions = new MoveListOptions(false, true);
 			moveListBuilder.build(
 					Optional.of(getContext()),
-					gameState.getGame(), new ArrayList<>(), handler, getResources().getDisplayMetrics());
+					gameState.getGame(), new ArrayList<>(), moveListOptions, getResources().getDisplayMetrics());
 			viewModel.moveList.setValue(moveListBuilder.getText());
 		}
 	}
@@ -2007,25 +2005,25 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 			// No time is credited before the first half-move. The time control is still returned,
 			// so callers can write a clock comment.
 			if (gameState.getMoveIndex() > 0) {
-				final GameState g = gameState;
+				final GameState state = gameState;
 				final long delta = clockStart - clockBase;
 				if (playerSide) {
-					g.addPlayerTime(delta);
+					state.addPlayerTime(delta);
 					if (!gameState.getPlayerTimeControl().isUnlimited()) {
 						viewModel.bottomClock.setValue(formatClock(gameState.getPlayerTimeControl().getSecondsLeft()));
 					}
 				} else {
-					g.addEngineTime(delta);
+					state.addEngineTime(delta);
 					if (!gameState.getEngineTimeControl().isUnlimited()) {
 						viewModel.topClock.setValue(formatClock(gameState.getEngineTimeControl().getSecondsLeft()));
 					}
 				}
 			}
-			GameState g = gameState;
+			GameState state = gameState;
 			if (playerSide) {
-				return Optional.of(g.getPlayerTimeControl());
+				return Optional.of(state.getPlayerTimeControl());
 			} else {
-				return Optional.of(g.getEngineTimeControl());
+				return Optional.of(state.getEngineTimeControl());
 			}
 		}
 		// Empty is returned only when there is no game state.
@@ -2108,11 +2106,11 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 				// when that text is non-empty, the preference is on, and the engine has finished
 				// initialising.
 				final String moveSpoken = fragment.speakMove(preparedMove.getSan());
-				if (!moveSpoken.isEmpty() && ((SharedPreferences) fragment.appPreferences.prefs)
+				if (!moveSpoken.isEmpty() && fragment.appPreferences.prefs
 						.getBoolean("useTtsForEngineMoves", false)) {
-					final StateHolder speechHolder = fragment.textToSpeech;
+					final SpeechHolder speechHolder = fragment.textToSpeech;
 					if (speechHolder.ready) {
-						((TextToSpeech) speechHolder.speech).speak(moveSpoken, TextToSpeech.QUEUE_ADD, null);
+						speechHolder.speech.speak(moveSpoken, TextToSpeech.QUEUE_ADD, null);
 					} else {
 						Log.e("kb", "TTS Not Initialized");
 					}
@@ -2162,11 +2160,11 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 									new DialogAcceptListener(fragment, 0));
 							builder.setTitle("");
 							builder.setMessage(R.string.question_resign_offer);
-							final AlertDialog build = builder.create();
-							build.setCanceledOnTouchOutside(false);
+							final AlertDialog dialog = builder.create();
+							dialog.setCanceledOnTouchOutside(false);
 
-							build.setOnShowListener(new DialogShowListener(build, dialogContext, 1));
-							build.show();
+							dialog.setOnShowListener(new DialogShowListener(dialog, dialogContext, 1));
+							dialog.show();
 						}
 					}
 				}
@@ -2174,12 +2172,12 @@ public class HomeFragment extends ActivityHost implements NewGameDialogListener,
 		}
 	}
 
-	public static String formatClock(int sl) {
+	public static String formatClock(int secondsLeft) {
 		// Whole seconds are split into hours, minutes and seconds. For example, 3725 gives
 		// "1:02:05" and 125 gives "02:05".
-		final int h = sl / 3600;
-		final int m = (sl - h * 3600) / 60;
-		final int s = sl % 60;
+		final int h = secondsLeft / 3600;
+		final int m = (secondsLeft - h * 3600) / 60;
+		final int s = secondsLeft % 60;
 		if (h > 0) {
 			return String.format(Locale.US, "%d:%02d:%02d", h, m, s);
 		} else {

@@ -1,7 +1,6 @@
 package com.talviro.chessdojo.ui.positioneditor;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -10,6 +9,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.talviro.chess.pgn.ChessMove;
 import com.talviro.chess.pgn.wrapper.ChessData;
@@ -21,10 +23,8 @@ import com.talviro.chess.view.OpMode;
 import com.talviro.chess.view.PieceSurfaceView;
 import com.talviro.chessdojo.R;
 
-import unnamed.ActivityHost;
 import unnamed.UriUtils;
 import unnamed.PositionChangeListener;
-import unnamed.BaseActivity;
 import unnamed.PreferencesHolder;
 import unnamed.EBoardController;
 import unnamed.PositionEditorClickListener;
@@ -34,7 +34,7 @@ import unnamed.GameSession;
  * Editor screen where pieces are placed on a board in setup mode, and the resulting position is
  * checked for legality before it can be used.
  */
-public class PositionEditorFragment extends ActivityHost implements PositionChangeListener, GameSession {
+public class PositionEditorFragment extends Fragment implements PositionChangeListener, GameSession {
 
     private static final String TAG = "PositionEditorFragment";
     private static final String KEY_FEN = "com.talviro.chessdojo.fen";
@@ -117,7 +117,7 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
     }
 
     @Override
-    public final void onReversedChanged(boolean keyboardMode) {
+    public final void onReversedChanged(boolean reversed) {
 
     }
 
@@ -147,27 +147,27 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.position_editor_fragment, container, false);
-        board = (Board) view.findViewById(R.id.board);
-        kingView = (PieceSurfaceView) view.findViewById(R.id.king);
+        board = view.findViewById(R.id.board);
+        kingView = view.findViewById(R.id.king);
         // These integers are action ids for PositionEditorClickListener. They are not the piece
         // type codes used in refreshPieceViews: the queen is 7 here but 5 there.
         kingView.setOnClickListener(new PositionEditorClickListener(this, 6));
-        queenView = (PieceSurfaceView) view.findViewById(R.id.queen);
+        queenView = view.findViewById(R.id.queen);
         queenView.setOnClickListener(new PositionEditorClickListener(this, 7));
-        rookView = (PieceSurfaceView) view.findViewById(R.id.rook);
+        rookView = view.findViewById(R.id.rook);
         rookView.setOnClickListener(new PositionEditorClickListener(this, 8));
-        bishopView = (PieceSurfaceView) view.findViewById(R.id.bishop);
+        bishopView = view.findViewById(R.id.bishop);
         bishopView.setOnClickListener(new PositionEditorClickListener(this, 0));
-        knightView = (PieceSurfaceView) view.findViewById(R.id.knight);
+        knightView = view.findViewById(R.id.knight);
         knightView.setOnClickListener(new PositionEditorClickListener(this, 1));
-        pawnView = (PieceSurfaceView) view.findViewById(R.id.pawn);
+        pawnView = view.findViewById(R.id.pawn);
         pawnView.setOnClickListener(new PositionEditorClickListener(this, 2));
         errorText = view.findViewById(R.id.error_text);
         setPositionButton = view.findViewById(R.id.button_set_position);
         setPositionButton.setOnClickListener(new PositionEditorClickListener(this, 3));
-        whiteBlackButton = (ImageSurfaceView) view.findViewById(R.id.white_black);
+        whiteBlackButton = view.findViewById(R.id.white_black);
         whiteBlackButton.setOnClickListener(new PositionEditorClickListener(this, 4));
-        initialClearButton = (ImageSurfaceView) view.findViewById(R.id.initial_clear);
+        initialClearButton = view.findViewById(R.id.initial_clear);
         initialClearButton.setOnClickListener(new PositionEditorClickListener(this, 5));
         board.setOpMode(OpMode.SETUP);
         board.setPositionChangeListener(this);
@@ -180,9 +180,8 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
 
     @Override
     public final void onPause() {
-        EBoardController gameController = this.boardController;
-        if (gameController != null) {
-            gameController.pause();
+        if (boardController != null) {
+            boardController.pause();
         }
         super.onPause();
     }
@@ -190,7 +189,6 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.item_flip_board);
-        Board board = this.board;
         // When the board view does not exist yet, the white-bottom icon is shown.
         if (board != null && !board.flipped) {
             item.setIcon(R.drawable.ic_menu_rotate_black_bottom);
@@ -202,13 +200,12 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
     @Override
     public final void onResume() {
         super.onResume();
-        EBoardController gameController = this.boardController;
-        if (gameController != null) {
-            gameController.resume();
+        if (boardController != null) {
+            boardController.resume();
         }
         // System bar styling is applied here only on API levels below 35.
-        if (Build.VERSION.SDK_INT < 35) {
-            BaseActivity baseActivity = (BaseActivity) getActivity();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
             if (baseActivity != null) {
                 UriUtils.updateSystemBars(baseActivity, !this.settings.isChessnutDevice());
             }
@@ -244,7 +241,7 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
             }
         }
         // Falls back to the standard starting position when no initial position has been stored.
-        restorePosition(((SharedPreferences) this.settings.state).getString("initialPosition", new ChessPosition().getFen()));
+        restorePosition(this.settings.state.getString("initialPosition", new ChessPosition().getFen()));
     }
 
     public final void restorePosition(String fenString) {
@@ -299,7 +296,7 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
         return isAdded();
     }
 
-    public final void buildPositionFromSetup(int halfMoveCount) {
+    public final void buildPositionFromSetup(int moveNumber) {
         String castling = "";
         if (this.whiteCanCastleKingside) {
             castling = castling + "K";
@@ -325,11 +322,11 @@ public class PositionEditorFragment extends ActivityHost implements PositionChan
         } else {
             this.position.setSideToMove(1);
         }
-        if (halfMoveCount > 0 && halfMoveCount < 1000) {
+        if (moveNumber > 0 && moveNumber < 1000) {
             // The argument is a full-move number, converted to a ply count: move 1 with white to
             // move gives ply 0, move 1 with black gives 1, and move 10 with white gives 18. Values
             // outside 1..999 leave the existing ply unchanged.
-            this.position.setPly((halfMoveCount * 2) - (this.whiteToMove ? 2 : 1));
+            this.position.setPly((moveNumber * 2) - (this.whiteToMove ? 2 : 1));
         }
         // The square is always taken from the field, but updateLegalityIndicator may then reset it
         // to -1 on the position. The field itself keeps its value.
