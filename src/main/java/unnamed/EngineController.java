@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * or write of the listener holds lock.
  */
 public final class EngineController {
+    public static final String TAG = "EngineController";
     public final File engineFile;
     public final Pair environmentVariable;
     public final SharedPreferences prefs;
@@ -55,7 +56,7 @@ public final class EngineController {
      */
     public final void ensureStarted() {
         if (!engine.isPresent()) {
-            Log.w("kq0", "engine was not started - starting engine");
+            Log.w(TAG, "engine was not started - starting engine");
             shutdown();
             startEngine();
             applyOptions(multiPvCount.get());
@@ -71,7 +72,7 @@ public final class EngineController {
     }
 
     public final void onEngineError(UciException uciException) {
-        Log.e("kq0", "<" + engineName + "> " + uciException.getLocalizedMessage());
+        Log.e(TAG, "<" + engineName + "> " + uciException.getLocalizedMessage());
         synchronized (lock) {
             EngineListener engineGameState = listener;
             if (engineGameState != null) {
@@ -137,7 +138,7 @@ public final class EngineController {
             if (engine.isPresent()) {
                 ((EngineSession) engine.get()).queueCommand(new SimpleCommand(0));
             } else {
-                Log.e("kq0", "interpreter not available");
+                Log.e(TAG, "interpreter not available");
             }
         }
     }
@@ -212,7 +213,7 @@ public final class EngineController {
     }
 
     public final void setElo(int elo) {
-        Log.i("kq0", "<" + engineName + "> Setting ELO to " + elo);
+        Log.i(TAG, "<" + engineName + "> Setting ELO to " + elo);
         sendOption("UCI_Elo", "" + elo);
     }
 

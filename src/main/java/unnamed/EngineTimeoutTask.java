@@ -26,15 +26,15 @@ public final class EngineTimeoutTask extends TimerTask {
     public final void run() {
         switch (this.mode) {
             default: {
-                Log.e("kb0", "timeout while waiting for readyok");
+                Log.e(EngineController.TAG, "timeout while waiting for readyok");
                 ((EngineSession) this.owner).onReadyTimeout((EngineSession) this.payload);
                 break;
             }
             case 4: {
                 EngineListener listener;
-                Log.v("a7", "timeout");
+                Log.v(EngineController.TAG, "timeout");
                 EngineController engineController = ((EngineSession) this.payload).controller;
-                Log.d("kq0", "<" + engineController.engineName + "> Failed to receive best move in time, using last engine result instead");
+                Log.d(EngineController.TAG, "<" + engineController.engineName + "> Failed to receive best move in time, using last engine result instead");
                 Object lock = engineController.lock;
                 // The first buffered PV is preferred over the last PV list. Nothing is delivered
                 // without a listener or results, and onGoTimeout runs only after the lock is

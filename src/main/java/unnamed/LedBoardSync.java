@@ -111,7 +111,7 @@ public final class LedBoardSync {
             } else if (previousPosition.isPresent() && pgnWriter.matchesBoard((ChessPosition) previousPosition.get())) {
                 driver.clearDiffState();
                 boardOutput.onTakeback();
-                Log.i("ja", "sendLedsOff");
+                Log.i(GameEventHandler.TAG, "sendLedsOff");
                 driver.turnOffLedsSynced();
                 return;
             } else if (this.auth) {
@@ -234,7 +234,7 @@ public final class LedBoardSync {
         if (pgnWriter.dirty && pgnWriter.matchesBoard(chessPosition)) {
             driver.clearDiffState();
             if (detectMoves) {
-                Log.i("ja", "sendLedsOff");
+                Log.i(GameEventHandler.TAG, "sendLedsOff");
                 driver.turnOffLedsSynced();
             }
             if (playMoves && chessPosition.isFinished()) {

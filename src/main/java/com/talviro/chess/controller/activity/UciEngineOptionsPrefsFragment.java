@@ -39,6 +39,7 @@ import unnamed.UriUtils;
  */
 public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat implements EngineListener
 {
+    private static final String TAG = "UciEngineOptions";
     public Context context;
     public EngineController uci;
     public PreferenceCategory optionsCategory;
@@ -67,7 +68,7 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
         // copy the bundled network to the cache directory once, replacing older ones
         if (!nnueFile.exists())
         {
-            Log.d("bk", "Removing any old nnue files from internal storage...");
+            Log.d(TAG, "Removing any old nnue files from internal storage...");
             // listFiles returns null when the directory cannot be read, so nothing is deleted
             // then.
             File[] files = cacheDir.listFiles();
@@ -81,13 +82,13 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
                         oldFile.delete();
                 }
             }
-            Log.d("bk", "Copying nnue to internal storage...");
+            Log.d(TAG, "Copying nnue to internal storage...");
             try
             {
                 // "internalNnueFile" is stored only after a copy that threw nothing. On
                 // IOException the error is logged and engine setup continues anyway.
                 UriUtils.copyAsset(setupContext, nnueFile.getName(), cacheDir.getPath());
-                Log.d("bk", nnueFile.getName() + " copied to " + cacheDir.getPath());
+                Log.d(TAG, nnueFile.getName() + " copied to " + cacheDir.getPath());
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(setupContext).edit();
                 editor.putString("internalNnueFile", nnueFile.getPath());
                 // commit writes synchronously, so the path is saved before the engine is started
@@ -96,7 +97,7 @@ public class UciEngineOptionsPrefsFragment extends PreferenceFragmentCompat impl
             }
             catch (IOException e)
             {
-                Log.e("bk", "" + e.getMessage());
+                Log.e(TAG, "" + e.getMessage());
             }
         }
 

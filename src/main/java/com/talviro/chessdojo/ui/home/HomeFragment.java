@@ -101,6 +101,7 @@ import unnamed.DialogAcceptListener;
 import unnamed.DialogButtonListener;
 import unnamed.DialogShowListener;
 import unnamed.EngineController;
+import unnamed.GameEventHandler;
 import unnamed.EngineEnvironment;
 import unnamed.EngineOwner;
 import unnamed.EngineSession;
@@ -1234,7 +1235,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 	public final void analyzePosition(ChessPosition position) {
 		if (analysisEngine.isPresent()) {
 			final EngineController controller = analysisEngine.get();
-			Log.d("kq0", "<" + controller.engineName + "> analyze " + position.getFen());
+			Log.d(EngineController.TAG, "<" + controller.engineName + "> analyze " + position.getFen());
 			controller.analyzing = true;
 			controller.prepareSearch();
 			try {
@@ -1243,16 +1244,16 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 					// the queued command.
 					final ChessPosition positionCopy = new ChessPosition(position);
 					final EngineSession interpreter = (EngineSession) controller.engine.get();
-					Log.d("rq0", Strings.builder("<", controller.engineName, "> Request to analyze position ")
+					Log.d(EngineController.TAG, Strings.builder("<", controller.engineName, "> Request to analyze position ")
 							.append(positionCopy.getFen()).toString());
 					interpreter.queueCommand(new GoInfiniteCommand(positionCopy));
 					controller.analysisRounds = 0;
 				} else {
-					Log.d("kq0", "<" + controller.engineName
+					Log.d(EngineController.TAG, "<" + controller.engineName
 							+ "> Illegal position, no analysis will be performed. Position = " + position.getFen());
 				}
 			} catch (IllegalArgumentException e) {
-				Log.e("kq0", "<" + controller.engineName
+				Log.e(EngineController.TAG, "<" + controller.engineName
 						+ "> Illegal position, no analysis will be performed. Position = " + position.getFen());
 			}
 
@@ -1479,7 +1480,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 				final int blackTime = (int) gameState.getBlackTimeMillis();
 				final int whiteIncrement = gameState.getPlayerTimeControl().getIncrementSeconds();
 				final int blackIncrement = gameState.getPlayerTimeControl().getIncrementSeconds();
-				Log.d("kq0", "<" + controller.engineName + "> goWithTime " + position.getFen());
+				Log.d(EngineController.TAG, "<" + controller.engineName + "> goWithTime " + position.getFen());
 				controller.analyzing = false;
 				controller.prepareSearch();
 				if (position.isLegal() && controller.engine.isPresent()) {
@@ -1488,14 +1489,14 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 							whiteIncrement, blackIncrement));
 					return;
 				}
-				Log.d("kq0", "<" + controller.engineName + "> Illegal position, cannot proceed. Position = "
+				Log.d(EngineController.TAG, "<" + controller.engineName + "> Illegal position, cannot proceed. Position = "
 						+ position.getFen());
 				return;
 			}
 			final EngineController controller = engine.get();
 			final ChessPosition startPosition = gameState.getPosition();
 			final String moves = gameState.getGame().getUciMoves();
-			Log.d("kq0", "<" + controller.engineName + "> goMoveTime " + engineMoveTimeMs + "ms:" + position.getFen());
+			Log.d(EngineController.TAG, "<" + controller.engineName + "> goMoveTime " + engineMoveTimeMs + "ms:" + position.getFen());
 			controller.analyzing = false;
 			controller.prepareSearch();
 			if (position.isLegal() && controller.engine.isPresent()) {
@@ -1503,7 +1504,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 				interpreter.queueCommand(new GoTimeCommand(position, startPosition, moves, engineMoveTimeMs));
 				return;
 			}
-			Log.d("kq0", "<" + controller.engineName + "> Illegal position, cannot proceed. Position = "
+			Log.d(EngineController.TAG, "<" + controller.engineName + "> Illegal position, cannot proceed. Position = "
 					+ position.getFen());
 		}
 	}
@@ -1653,7 +1654,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 				((EngineSession) engineController.engine.get()).queueCommand(new SimpleCommand(1));
 				((EngineSession) engineController.engine.get()).queueCommand(new SimpleCommand(0));
 			} else {
-				Log.e("kq0", "interpreter not available");
+				Log.e(EngineController.TAG, "interpreter not available");
 			}
 		}
 
@@ -1855,7 +1856,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 					controller.connectPreferred();
 				}
 			} else {
-				Log.d("lo", "BT not enabled");
+				Log.d(GameEventHandler.TAG, "BT not enabled");
 				if (controller.host.getActivity() != null) {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("bluetoothDeviceAddress", "");
@@ -2112,7 +2113,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 					if (speechHolder.ready) {
 						speechHolder.speech.speak(moveSpoken, TextToSpeech.QUEUE_ADD, null);
 					} else {
-						Log.e("kb", "TTS Not Initialized");
+						Log.e(TAG, "TTS Not Initialized");
 					}
 				}
 				if (!replayed) {
@@ -2131,7 +2132,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 				if (controller != null && controller.isBoardActive()) {
 					controller.refreshDisplay();
 					if (controller.boardConnection.isPresent()) {
-						Log.i("lo", "sendLedsOn");
+						Log.i(GameEventHandler.TAG, "sendLedsOn");
 						((BoardConnection) controller.boardConnection.get()).showMove(preparedMove.toWrapperMove());
 						((BoardConnection) controller.boardConnection.get()).logPonder(preparedMove.getPonderMove());
 					}
@@ -2217,7 +2218,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			case ON_STOP: {
 				final EBoardController controller = eBoardController;
 				if (controller != null) {
-					Log.i("lo", "App is in background");
+					Log.i(GameEventHandler.TAG, "App is in background");
 					controller.inForeground = false;
 				}
 				break;
@@ -2225,7 +2226,7 @@ public class HomeFragment extends Fragment implements NewGameDialogListener, Boa
 			case ON_START: {
 				final EBoardController controller = eBoardController;
 				if (controller != null) {
-					Log.i("lo", "App is in foreground");
+					Log.i(GameEventHandler.TAG, "App is in foreground");
 					// Only ON_START with a controller returns early. All other cases fall through
 					// to break.
 					controller.inForeground = true;

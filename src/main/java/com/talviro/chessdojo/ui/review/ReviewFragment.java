@@ -80,6 +80,7 @@ import unnamed.BoardChangeListener;
 import unnamed.ReviewViewModel;
 
 public class ReviewFragment extends Fragment implements BoardChangeListener, SharedPreferences.OnSharedPreferenceChangeListener, SelectListener {
+    private static final String TAG = "ReviewFragment";
     public ReviewViewModel viewModel;
     public ListView openingBookList;
     public TextView moveList;
@@ -229,7 +230,7 @@ public class ReviewFragment extends Fragment implements BoardChangeListener, Sha
                     ((TreeMap<OpeningMove, Float>) moves.moves).put(openingMove, rating);
                 }
             } catch (IllegalArgumentException e) {
-                Log.d("o20", "illegal opening move caught for position " + bookPosition.getFen() + " move: " + move, e);
+                Log.d(TAG, "illegal opening move caught for position " + bookPosition.getFen() + " move: " + move, e);
             }
         }
 
