@@ -65,8 +65,8 @@ public final class PgnExporter {
         for (Map.Entry entry : (Set<Map.Entry>) chessGame.getAdditionalTags().entrySet()) {
             appendTag(sb, (String) entry.getKey(), (String) entry.getValue());
         }
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("\n");
+        StringBuilder moveText = new StringBuilder();
+        moveText.append("\n");
         String text = this.result;
         // Empty move text is replaced by "*", the PGN marker for an unfinished game. Other text is
         // trimmed.
@@ -75,10 +75,10 @@ public final class PgnExporter {
         } else {
             text = text.trim();
         }
-        sb2.append(text);
+        moveText.append(text);
         // A trailing blank line keeps games apart when several exports are joined.
-        sb2.append("\n\n");
-        sb.append(sb2.toString());
+        moveText.append("\n\n");
+        sb.append(moveText.toString());
         return sb.toString();
     }
 
@@ -125,19 +125,19 @@ public final class PgnExporter {
     public final String toString() {
         StringBuilder sb = new StringBuilder();
         ChessGame chessGame = this.game;
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder moveText = new StringBuilder();
         // "?" is the PGN placeholder for unknown, so it is left out. White "A" and black "B" give
         // "A - B ". Only "B" known gives "B ".
         if (!chessGame.getWhite().equals("?")) {
-            sb2.append(chessGame.getWhite());
+            moveText.append(chessGame.getWhite());
         }
         if (!chessGame.getBlack().equals("?")) {
             if (!chessGame.getWhite().equals("?")) {
-                sb2.append(" - ");
+                moveText.append(" - ");
             }
-            sb2.append(chessGame.getBlack());
+            moveText.append(chessGame.getBlack());
         }
-        sb.append(sb2.toString() + " ");
+        sb.append(moveText.toString() + " ");
         StringBuilder sb3 = new StringBuilder();
         String gameResult = chessGame.getResult();
         if (!gameResult.equals("*")) {
